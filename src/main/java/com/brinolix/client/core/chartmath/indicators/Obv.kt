@@ -1,0 +1,17 @@
+/*
+ * Registers on-balance volume, which takes no parameters, in its own pane. Warmup is 0 because bar
+ * 0 already yields a defined 0.
+ */
+package com.brinolix.client.core.chartmath.indicators
+
+val ObvSpec =
+    IndicatorSpec(
+        id = "OBV",
+        category = IndicatorCategory.VOLUME,
+        placement = Placement.PANE,
+        params = emptyList(),
+        outputs = listOf(PlotSpec("obv", PlotKind.LINE, SeriesColor.S7)),
+        searchTerms = listOf("obv", "on balance volume", "on-balance volume", "volume"),
+        warmup = { 0 },
+        create = { ObvCalculator() },
+    )

@@ -1,0 +1,7 @@
+package com.brinolix.client.core.model
+
+import kotlinx.serialization.Serializable
+
+// ===== Compliance Enums =====
+
+@Serializable enum class ClientCategory { RETAIL, PROFESSIONAL }

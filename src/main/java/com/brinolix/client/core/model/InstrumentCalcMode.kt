@@ -1,0 +1,12 @@
+/*
+ * Serializable enum that separates instruments into two calculation modes, FOREX and CFD.
+ */
+package com.brinolix.client.core.model
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+enum class InstrumentCalcMode {
+    FOREX,
+    CFD,
+}

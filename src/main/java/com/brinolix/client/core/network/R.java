@@ -1,0 +1,6 @@
+package com.brinolix.client.core.network;
+
+public final class R {
+    private R() {
+    }
+}

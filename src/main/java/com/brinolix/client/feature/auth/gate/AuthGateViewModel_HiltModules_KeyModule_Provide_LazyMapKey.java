@@ -1,0 +1,10 @@
+/*
+ * Records AuthGateViewModel's class name as the lazy key for the KeyModule map entry.
+ */
+package com.brinolix.client.feature.auth.gate;
+
+public final class AuthGateViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  public static String lazyClassKeyName = "com.brinolix.client.feature.auth.gate.AuthGateViewModel";
+
+  static AuthGateViewModel keepFieldType;
+}

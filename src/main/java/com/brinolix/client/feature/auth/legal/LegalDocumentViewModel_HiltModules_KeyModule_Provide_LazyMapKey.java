@@ -1,0 +1,10 @@
+/*
+ * Records LegalDocumentViewModel's class name as the lazy key for the KeyModule map entry.
+ */
+package com.brinolix.client.feature.auth.legal;
+
+public final class LegalDocumentViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  public static String lazyClassKeyName = "com.brinolix.client.feature.auth.legal.LegalDocumentViewModel";
+
+  static LegalDocumentViewModel keepFieldType;
+}

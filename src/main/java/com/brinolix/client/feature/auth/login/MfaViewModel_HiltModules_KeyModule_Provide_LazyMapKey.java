@@ -1,0 +1,11 @@
+/*
+ * Names the lazy map key for MfaViewModel's true-marker binding; the typed field references that
+ * class.
+ */
+package com.brinolix.client.feature.auth.login;
+
+public final class MfaViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  public static String lazyClassKeyName = "com.brinolix.client.feature.auth.login.MfaViewModel";
+
+  static MfaViewModel keepFieldType;
+}

@@ -1,0 +1,43 @@
+/*
+ * Registers PasscodeSettingsViewModel in Hilt's ViewModel maps. BindsModule files the instance
+ * under its class key as a ViewModel, and KeyModule files a true flag under the same key.
+ */
+package com.brinolix.client.feature.auth.passcode;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class PasscodeSettingsViewModel_HiltModules {
+  /**
+   * The private constructor keeps this container class from being instantiated; only its nested
+   * modules are used.
+   */
+  private PasscodeSettingsViewModel_HiltModules() {}
+
+  @dagger.Module
+  public static abstract class BindsModule {
+    private BindsModule() {}
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(PasscodeSettingsViewModel.class)
+    public abstract ViewModel binds(PasscodeSettingsViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {}
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(PasscodeSettingsViewModel.class)
+    public static boolean provide() {
+      // The constant true exists only so the key appears in the map.
+      return true;
+    }
+  }
+}

@@ -1,0 +1,11 @@
+/*
+ * Class-name string for the binds map entry, plus a typed field keeping PasscodeSettingsViewModel
+ * referenced.
+ */
+package com.brinolix.client.feature.auth.passcode;
+
+public final class PasscodeSettingsViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  public static String lazyClassKeyName = "com.brinolix.client.feature.auth.passcode.PasscodeSettingsViewModel";
+
+  static PasscodeSettingsViewModel keepFieldType;
+}

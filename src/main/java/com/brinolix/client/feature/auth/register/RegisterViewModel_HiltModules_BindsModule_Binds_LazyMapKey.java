@@ -1,0 +1,15 @@
+/*
+ * Names RegisterViewModel for BindsModule's lazy map key; the string and the field's type refer to
+ * the same class, so a rename must update both.
+ */
+package com.brinolix.client.feature.auth.register;
+
+public final class RegisterViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  // Keeps a reference to the view model type.
+  static RegisterViewModel keepFieldType;
+
+  /**
+   * The lazy class name for use in the {@link dagger.multibindings.LazyClassKey} map key.
+   */
+  public static String lazyClassKeyName = "com.brinolix.client.feature.auth.register.RegisterViewModel";
+}

@@ -1,0 +1,4 @@
+package com.brinolix.client.feature.discover.calendar
+
+/** Bottom sheets of the economic calendar. */
+internal enum class CalendarSheet { PERIOD, IMPACT, COUNTRIES }

@@ -1,0 +1,11 @@
+/*
+ * Holds the class name text that serves as the lazy map key for EventRemindersViewModel's
+ * KeyModule entry.
+ */
+package com.brinolix.client.feature.discover.calendar;
+
+public final class EventRemindersViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  public static String lazyClassKeyName = "com.brinolix.client.feature.discover.calendar.EventRemindersViewModel";
+
+  static EventRemindersViewModel keepFieldType;
+}

@@ -1,0 +1,42 @@
+/*
+ * Registers MostTradedViewModel in two maps keyed lazily by class. BindsModule maps the class to
+ * the view model built by its factory. KeyModule maps the same key to true, so the set of
+ * available keys can be read without building any view model.
+ */
+package com.brinolix.client.feature.discover.movers;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class MostTradedViewModel_HiltModules {
+  private MostTradedViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(MostTradedViewModel.class)
+    public abstract ViewModel binds(MostTradedViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(MostTradedViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,1 @@
+package com.brinolix.client.feature.discover.ui

@@ -1,0 +1,45 @@
+/*
+ * Registers DepositDetailViewModel in two Dagger map multibindings keyed by its class. BindsModule
+ * maps the key to the view model itself as a ViewModel, and KeyModule maps the same key to true.
+ */
+package com.brinolix.client.feature.fund.deposit;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class DepositDetailViewModel_HiltModules {
+  private DepositDetailViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * The abstract method carries no body; it only tells Dagger to use DepositDetailViewModel as
+     * the ViewModel value for this key.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(DepositDetailViewModel.class)
+    public abstract ViewModel binds(DepositDetailViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(DepositDetailViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

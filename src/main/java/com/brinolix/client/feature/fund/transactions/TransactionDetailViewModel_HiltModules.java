@@ -1,0 +1,43 @@
+/*
+ * Registers TransactionDetailViewModel with Hilt's view model lookup. BindsModule puts the
+ * instance into a ViewModel map keyed by class name, and KeyModule stores true under the same key
+ * to mark the class as injectable, so both keys must name the same class.
+ */
+package com.brinolix.client.feature.fund.transactions;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class TransactionDetailViewModel_HiltModules {
+  private TransactionDetailViewModel_HiltModules() {
+  }
+
+  @Module
+  public static abstract class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(TransactionDetailViewModel.class)
+    public abstract ViewModel binds(TransactionDetailViewModel vm);
+  }
+
+  @Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(TransactionDetailViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,13 @@
+/*
+ * Ordinals follow declaration order, running from METHOD as zero to RESULT as four.
+ */
+package com.brinolix.client.feature.fund.withdraw
+
+/** Drives which screen the Withdraw flow shows. */
+internal enum class WithdrawStep {
+  METHOD,
+  DETAILS,
+  CONFIRM,
+  CODE,
+  RESULT,
+}

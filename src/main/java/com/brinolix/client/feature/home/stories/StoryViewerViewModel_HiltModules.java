@@ -1,0 +1,39 @@
+/*
+ * Registers StoryViewerViewModel under one class key in two multibound maps: KeyModule adds a
+ * marker entry and BindsModule adds the injected instance.
+ */
+package com.brinolix.client.feature.home.stories;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class StoryViewerViewModel_HiltModules {
+  private StoryViewerViewModel_HiltModules() {}
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {}
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(StoryViewerViewModel.class)
+    public static boolean provide() {
+      // Always true; only the presence of the key carries meaning.
+      return true;
+    }
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {}
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(StoryViewerViewModel.class)
+    public abstract ViewModel binds(StoryViewerViewModel vm);
+  }
+}

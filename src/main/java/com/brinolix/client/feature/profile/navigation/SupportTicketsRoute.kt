@@ -1,0 +1,9 @@
+/*
+ * Serializable singleton with no fields, so it carries no arguments.
+ */
+package com.brinolix.client.feature.profile.navigation
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data object SupportTicketsRoute

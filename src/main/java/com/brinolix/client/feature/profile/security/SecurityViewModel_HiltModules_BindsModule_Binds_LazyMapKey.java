@@ -1,0 +1,11 @@
+/*
+ * Holds the fully qualified name of SecurityViewModel as the string key for the BindsModule binds
+ * map entry.
+ */
+package com.brinolix.client.feature.profile.security;
+
+public final class SecurityViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  static SecurityViewModel keepFieldType;
+
+  public static String lazyClassKeyName = "com.brinolix.client.feature.profile.security.SecurityViewModel";
+}

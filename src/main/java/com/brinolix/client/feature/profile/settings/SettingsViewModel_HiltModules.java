@@ -1,0 +1,42 @@
+/*
+ * Adds SettingsViewModel to two Dagger map multibindings, both keyed by its class. BindsModule
+ * maps the key to the instance as a ViewModel, and KeyModule maps the same key to true.
+ */
+package com.brinolix.client.feature.profile.settings;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class SettingsViewModel_HiltModules {
+  private SettingsViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(SettingsViewModel.class)
+    public abstract ViewModel binds(SettingsViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(SettingsViewModel.class)
+    public static boolean provide() {
+      // The value is always true, so the entry carries meaning only through its key.
+      return true;
+    }
+  }
+}

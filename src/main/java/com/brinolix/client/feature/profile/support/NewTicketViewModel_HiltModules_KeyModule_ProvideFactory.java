@@ -1,0 +1,28 @@
+/*
+ * Serves KeyModule's true marker for NewTicketViewModel as a Dagger Factory. get boxes the result
+ * of the static provide.
+ */
+package com.brinolix.client.feature.profile.support;
+
+import dagger.internal.Factory;
+
+public final class NewTicketViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static NewTicketViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    // Every caller gets the same stateless instance, which the holder class creates the first time
+    // it is used.
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return NewTicketViewModel_HiltModules.KeyModule.provide();
+  }
+
+  private static final class InstanceHolder {
+    static final NewTicketViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new NewTicketViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

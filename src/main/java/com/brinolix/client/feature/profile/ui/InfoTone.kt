@@ -1,0 +1,6 @@
+/*
+ * Lists four tones, from neutral information through danger to success.
+ */
+package com.brinolix.client.feature.profile.ui
+
+internal enum class InfoTone { INFO, WARNING, DANGER, SUCCESS }

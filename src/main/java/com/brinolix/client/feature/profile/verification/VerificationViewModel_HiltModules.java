@@ -1,0 +1,54 @@
+/*
+ * Puts VerificationViewModel into two Dagger map multibindings under its class key. BindsModule
+ * maps the key to the injected instance typed as ViewModel, and KeyModule maps the same key to a
+ * Boolean.
+ */
+package com.brinolix.client.feature.profile.verification;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes",
+    "KotlinInternal",
+    "KotlinInternalInJava"
+})
+public final class VerificationViewModel_HiltModules {
+  // Private, so the outer class exists only to hold the two modules.
+  private VerificationViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(
+        com.brinolix.client.feature.profile.verification.VerificationViewModel.class
+    )
+    public abstract ViewModel binds(VerificationViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(
+        com.brinolix.client.feature.profile.verification.VerificationViewModel.class
+    )
+    public static boolean provide() {
+      // Constant true, so the entry serves only to mark the key as registered.
+      return true;
+    }
+  }
+}

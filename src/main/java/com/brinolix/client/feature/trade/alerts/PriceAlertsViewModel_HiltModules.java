@@ -1,0 +1,47 @@
+/*
+ * Registers PriceAlertsViewModel in two Dagger map multibindings, both keyed lazily by its class.
+ * BindsModule maps the key to the view model, typed as ViewModel, and KeyModule maps the same key
+ * to true.
+ */
+package com.brinolix.client.feature.trade.alerts;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class PriceAlertsViewModel_HiltModules {
+  /**
+   * Private, so only the nested modules are used and the outer class is never created.
+   */
+  private PriceAlertsViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public static abstract class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(PriceAlertsViewModel.class)
+    public abstract ViewModel binds(PriceAlertsViewModel viewModel);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(PriceAlertsViewModel.class)
+    public static boolean provide() {
+      // Every entry's value is fixed at true, so this map only records which classes are
+      // registered.
+      return true;
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package com.brinolix.client.feature.trade.instrument
+
+/**
+ * View-local UTC / Local display mode of the hours chip.
+ */
+internal enum class HoursMode { UTC, LOCAL }

@@ -1,0 +1,14 @@
+package com.brinolix.client.feature.trade.symbols
+
+/**
+ * Колбэки экрана сведений об инструменте; null — действие недоступно.
+ */
+internal class InstrumentInfoActions(
+    val onChart: ((String) -> Unit)? = null,
+    val onNewOrder: ((String) -> Unit)? = null,
+    val onOpenPosition: ((String) -> Unit)? = null,
+    val onOpenOrder: ((String) -> Unit)? = null,
+    val onNewAlert: (String) -> Unit = {},
+    val onAllAlerts: (() -> Unit)? = null,
+    val onSignIn: () -> Unit = {},
+)

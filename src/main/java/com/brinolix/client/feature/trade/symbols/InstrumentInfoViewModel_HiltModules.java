@@ -1,0 +1,44 @@
+/*
+ * Registers InstrumentInfoViewModel under one lazy class key as a ViewModel map entry through
+ * BindsModule, and as a boolean marker through KeyModule.
+ */
+package com.brinolix.client.feature.trade.symbols;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class InstrumentInfoViewModel_HiltModules {
+  private InstrumentInfoViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(InstrumentInfoViewModel.class)
+    public abstract ViewModel binds(InstrumentInfoViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Always true. The marker map is read for its keys, not its values.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(InstrumentInfoViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

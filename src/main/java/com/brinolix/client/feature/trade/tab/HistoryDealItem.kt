@@ -1,0 +1,12 @@
+package com.brinolix.client.feature.trade.tab
+
+import com.brinolix.client.core.model.DealDto
+
+// ─────────────────────────────────────────────────────────────────────────────
+// Supporting models
+// ─────────────────────────────────────────────────────────────────────────────
+
+internal data class HistoryDealItem(
+    val deal: DealDto,
+    val digits: Int,
+)

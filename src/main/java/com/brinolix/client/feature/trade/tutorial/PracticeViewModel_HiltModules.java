@@ -1,0 +1,44 @@
+/*
+ * Registers PracticeViewModel in Hilt's view-model maps. BindsModule puts the view model into a
+ * ViewModel map keyed lazily by its class, and KeyModule adds a boolean marker under the same key.
+ */
+package com.brinolix.client.feature.trade.tutorial;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class PracticeViewModel_HiltModules {
+  private PracticeViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(PracticeViewModel.class)
+    public abstract ViewModel binds(PracticeViewModel viewModel);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The value is always true; only the presence of the key matters.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(PracticeViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}
