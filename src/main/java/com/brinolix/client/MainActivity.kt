@@ -11,6 +11,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.view.WindowManager
+import androidx.activity.ComponentActivity
 import androidx.activity.SystemBarStyle
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
@@ -27,7 +28,7 @@ import com.brinolix.client.ui.TxApp
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(ComponentActivity::class)
 class MainActivity : Hilt_MainActivity() {
     /**
      * Used only by offer, whose calls all come after super.onCreate has returned.
@@ -49,7 +50,7 @@ class MainActivity : Hilt_MainActivity() {
             val tourStep by viewModel.tourStep.collectAsStateWithLifecycle()
             // Re-enable edge-to-edge with transparent bars whose icons follow the
             // resolved theme mode.
-            val isDark = isDark(appearance.themeMode)
+            val isDark = appearance.themeMode.isDark()
             // Keyed on the resolved darkness, so the bar styles are rebuilt only when it flips,
             // for example when the theme mode changes from light to dark.
             DisposableEffect(isDark) {

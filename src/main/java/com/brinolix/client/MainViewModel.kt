@@ -17,6 +17,7 @@ import com.brinolix.client.core.network.ws.RealtimeClient
 import com.brinolix.client.feature.auth.lock.AppLock
 import com.brinolix.client.feature.auth.tour.AppTourController
 import com.brinolix.client.feature.auth.tour.TourPhase
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -30,6 +31,7 @@ import kotlinx.coroutines.flow.stateIn
  * - Exposes [SharingStarted.WhileSubscribed] state flows over [AppPreferencesStore], [AppLock],
  *   [AppTourController] and [RealtimeClient].
  */
+@HiltViewModel
 class MainViewModel @Inject constructor(
     preferences: AppPreferencesStore,
     realtimeClient: RealtimeClient,

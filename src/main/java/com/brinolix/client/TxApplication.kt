@@ -11,7 +11,7 @@ import android.content.Context
 import coil3.ImageLoader
 import coil3.SingletonImageLoader
 import coil3.Uri
-import coil3.network.okhttp.OkHttpNetworkFetcher
+import coil3.network.okhttp.OkHttpNetworkFetcherFactory
 import coil3.svg.SvgDecoder
 import com.brinolix.client.core.network.MediaUrlMapper
 import com.brinolix.client.core.network.ws.RealtimeLifecycle
@@ -24,8 +24,8 @@ import dagger.hilt.android.HiltAndroidApp
 import javax.inject.Inject
 import okhttp3.OkHttpClient
 
-@HiltAndroidApp
-class TxApplication : Application(), SingletonImageLoader.Factory {
+@HiltAndroidApp(Application::class)
+class TxApplication : Hilt_TxApplication(), SingletonImageLoader.Factory {
 
     // Realtime wiring is installed here, so it runs regardless of which screen is composed.
     @Inject lateinit var realtimeLifecycle: RealtimeLifecycle
@@ -66,7 +66,7 @@ class TxApplication : Application(), SingletonImageLoader.Factory {
             .components {
                 add(ApiFileUrlMapper { mediaUrlMapper.get() }, String::class)
                 // The lambda defers getting the OkHttp client until the fetcher first needs it.
-                add(OkHttpNetworkFetcher.factory { okHttpClient.get() }, Uri::class)
+                add(OkHttpNetworkFetcherFactory(callFactory = { okHttpClient.get() }), Uri::class)
                 add(SvgDecoder.Factory())
             }
             .build()

@@ -12,6 +12,7 @@ import androidx.navigation.NavDeepLinkRequest
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import androidx.navigation.navOptions
+import com.brinolix.client.BuildConfig
 import com.brinolix.client.feature.home.links.AppLinks
 import com.brinolix.client.feature.profile.navigation.navigateToProfileLink
 import com.brinolix.client.feature.trade.navigation.navigateToProChartTab
@@ -66,8 +67,8 @@ fun NavHostController.navigateToAppPath(path: String): Boolean {
     return true
 }
 
-/** Query dropped; two or more non-empty path segments become an app URI. */
+/** Query dropped; two or more non-empty path segments become an app URI in the app's link scheme. */
 private fun appUri(path: String): Uri? =
     path.substringBefore('?').split('/').filter(String::isNotEmpty)
         ?.takeIf { it.size >= 2 }
-        ?.let { Uri.parse("exampleapp://${it.joinToString("/")}") }
+        ?.let { Uri.parse("${BuildConfig.DEEP_LINK_SCHEME}://${it.joinToString("/")}") }

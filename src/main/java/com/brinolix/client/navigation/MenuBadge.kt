@@ -1,4 +1,4 @@
 package com.brinolix.client.navigation
 
 /** The badge a menu row can carry. */
-internal enum class MenuBadge { NONE, MAILBOX, LIVE_CHAT }
+enum class MenuBadge { NONE, MAILBOX, LIVE_CHAT }

@@ -20,6 +20,7 @@ import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import androidx.navigation.navOptions
 import androidx.navigation.compose.NavHost
+import com.brinolix.client.BuildConfig
 import com.brinolix.client.core.model.NextStep
 import com.brinolix.client.feature.auth.AppShellActions
 import com.brinolix.client.feature.auth.navigation.navigateToPasscodeSettings
@@ -70,7 +71,7 @@ fun TxNavHost(
     val uriHandler = LocalUriHandler.current
     // "Open real account": clear any open over, then show the real-account flow on Pro's Menu tab.
     val openRealAccount = {
-        openOverMenu(navController) {}
+        navController.openOverMenu {}
         navController.openRealAccountOnProMenu()
     }
     // Routes a next-step card: the real-account flow, the Deposit page, or the matching Profile step.
@@ -81,8 +82,8 @@ fun TxNavHost(
             NextStep.CREATE_REAL_ACCOUNT -> openRealAccount()
             // Uses the same Deposit page as openDeposit, so a Deposit next-step card and the
             // Deposit buttons land on the same screen.
-            NextStep.DEPOSIT -> openOverMenu(navController, AppPage.DEPOSIT)
-            else -> openOverMenu(navController) { navigateToProfileNextStep(step) }
+            NextStep.DEPOSIT -> navController.openOverMenu(AppPage.DEPOSIT)
+            else -> navController.openOverMenu { navigateToProfileNextStep(step) }
         }
     }
 
@@ -91,7 +92,7 @@ fun TxNavHost(
     val openLink = { link: String ->
         navController.openAppLink(
             link,
-            onExternal = { url ->
+            openExternal = { url ->
                 try {
                     // Only IllegalArgumentException and ActivityNotFoundException are caught; any
                     // other exception from the handler still propagates to the caller of openLink.
@@ -104,7 +105,7 @@ fun TxNavHost(
     }
 
     // Builds the action that opens [page] as a full-screen over.
-    val over = { page: AppPage -> { openOverMenu(navController, page) } }
+    val over = { page: AppPage -> { navController.openOverMenu(page) } }
     // This one action is shared by Home, the Menu tab's quick actions, Profile's "fund your
     // wallet" and Referrals, so every deposit entry point opens the same page.
     val openDeposit = over(AppPage.DEPOSIT)
@@ -113,39 +114,39 @@ fun TxNavHost(
     val openTransactions = over(AppPage.TRANSACTIONS)
     // Wallet has no AppPage entry, so it uses the block form of openOverMenu and navigates with
     // navigateToWallet instead.
-    val openWallet = { openOverMenu(navController) { navigateToWallet() } }
+    val openWallet = { navController.openOverMenu { navigateToWallet() } }
     val openPaymentDetails = over(AppPage.PAYMENT_DETAILS)
     val openProfile = over(AppPage.PROFILE)
     val openInviteFriends = over(AppPage.INVITE_FRIENDS)
     // One HomeDestinations instance serves both the Home screen and the Menu tab's hub top and
     // body, so a hub card opens the same page in either place.
     val homeDestinations = HomeDestinations(
-        onOpenLink = openLink,
-        onDeposit = openDeposit,
-        onWithdraw = openWithdraw,
-        onTransfer = openTransfer,
-        onTransactions = openTransactions,
-        onFundYourWallet = openWallet,
-        onViewPaymentDetails = openPaymentDetails,
-        onCompleteProfile = openProfile,
-        onOpenNextStep = openNextStep,
-        onOpenRealAccount = openRealAccount,
-        onInviteFriends = openInviteFriends,
+        openLink = openLink,
+        openDeposit = openDeposit,
+        openWithdraw = openWithdraw,
+        openTransfer = openTransfer,
+        openTransactions = openTransactions,
+        openWallet = openWallet,
+        openPaymentDetails = openPaymentDetails,
+        openProfile = openProfile,
+        openNextStep = openNextStep,
+        openRealAccount = openRealAccount,
+        openInviteFriends = openInviteFriends,
     )
     // Pro's Menu tab: quick actions, the personal pages and the hub sections.
     val menuCallbacks = ProMenuCallbacks(
-        onDeposit = openDeposit,
-        onDiscover = over(AppPage.DISCOVER),
-        onMailbox = over(AppPage.MAILBOX),
-        onLiveChat = over(AppPage.LIVE_CHAT),
-        onSettings = over(AppPage.SETTINGS),
-        onPriceAlerts = over(AppPage.PRICE_ALERTS),
-        onJournal = over(AppPage.JOURNAL),
+        onOpenDeposit = openDeposit,
+        onOpenDiscover = over(AppPage.DISCOVER),
+        onOpenMailbox = over(AppPage.MAILBOX),
+        onOpenLiveChat = over(AppPage.LIVE_CHAT),
+        onOpenSettings = over(AppPage.SETTINGS),
+        onOpenAlerts = over(AppPage.PRICE_ALERTS),
+        onOpenJournal = over(AppPage.JOURNAL),
         onOpenRealAccount = openRealAccount,
-        onOpenCharts = { tapProBar(navController, ProDestination.QUOTES, null) },
+        onShowQuotes = { navController.tapProBar(ProDestination.QUOTES, null) },
         onOpenDrawer = openDrawer,
-        onHideNextStep = badges::hideNextStep,
-        counts = {
+        onDismissNextStep = badges::hideNextStep,
+        shellInfo = {
             // Shell badges: unread mailbox/chat plus the current next step.
             val badgeCounts by badges.state.collectAsStateWithLifecycle()
             ProShellInfo(
@@ -154,7 +155,7 @@ fun TxNavHost(
                 nextStep = badgeCounts.nextStep,
             )
         },
-        refresh = {
+        hubRefresh = {
             // Pull-to-refresh reloads the hub and the shell badges.
             val hubRefresh = rememberMenuHubRefresh()
             ProMenuRefresh(
@@ -172,11 +173,11 @@ fun TxNavHost(
             )
         },
         hubBody = { MenuHubBody(destinations = homeDestinations) },
-        linksList = {
+        hubLinks = {
             val counts by badges.state.collectAsStateWithLifecycle()
             MenuHubLinks(
                 counts = counts,
-                onItem = { openMenuItem(navController, it, null, menuActions) },
+                onItem = { navController.openMenuItem(it, null, menuActions) },
             )
         },
     )
@@ -188,11 +189,11 @@ fun TxNavHost(
         // slot lambdas rather than from its own graph.
         proTradeScreens(
             navController = navController,
-            menuCallbacks = menuCallbacks,
-            onRequestSignIn = shell.requestSignIn,
+            menu = menuCallbacks,
+            onSignIn = shell.requestSignIn,
             onOpenNextStep = openNextStep,
-            onNotificationsSettings = { navController.navigateToNotificationSettings() },
-            chartProjectId = "binashi",
+            onOpenNotificationSettings = { navController.navigateToNotificationSettings() },
+            deepLinkScheme = BuildConfig.DEEP_LINK_SCHEME,
         )
         // Home gets the same destinations as the Menu hub.
         homeScreen(navController = navController, destinations = homeDestinations)
@@ -201,18 +202,17 @@ fun TxNavHost(
         fundScreen(
             navController = navController,
             // No left drawer in Pro — its drawer action opens Pro's Trade tab.
-            onOpenDrawer = { tapProBar(navController, ProDestination.TRADE, null) },
+            onOpenTrade = { navController.tapProBar(ProDestination.TRADE, null) },
             onOpenProfile = openProfile,
             onOpenNextStep = openNextStep,
-            onRequestSignIn = shell.requestSignIn,
-            chartProjectId = "binashi",
+            onSignIn = shell.requestSignIn,
         )
         // A Discover pick opens Pro's chart tab for the symbol.
         discoverScreen(
             navController = navController,
-            onOpenChart = { symbol -> navController.navigateToProChartTab(symbol) },
-            onRequestSignIn = shell.requestSignIn,
-            chartProjectId = "binashi",
+            onOpenInstrument = { symbol -> navController.navigateToProChartTab(symbol) },
+            onSignIn = shell.requestSignIn,
+            deepLinkScheme = BuildConfig.DEEP_LINK_SCHEME,
         )
         // Profile's wallet action reuses the Deposit page rather than the Wallet page opened by
         // openWallet.
@@ -229,7 +229,7 @@ fun TxNavHost(
         // Referral screens send the user to funding through the shared Deposit action.
         referralsScreens(
             navController = navController,
-            onNavigateToFund = openDeposit,
+            openWallet = openDeposit,
         )
     }
 }

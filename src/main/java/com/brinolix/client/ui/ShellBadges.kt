@@ -11,7 +11,7 @@ import com.brinolix.client.navigation.MenuCatalog
  * Summary badge counts for the shell: unread mailbox and chat messages and the
  * next pending step.
  */
-internal data class ShellBadges(
+data class ShellBadges(
     val mailboxUnread: Int = 0,
     /** Unread chat message count. */
     val chatUnread: Int = 0,

@@ -104,13 +104,13 @@ fun TxApp(
     // drawerState.open() is a suspend call, so it runs in the composition's scope. The lambda is
     // remembered so its identity only changes with scope or drawerState.
     val openDrawer: () -> Unit = remember(scope, drawerState) { { scope.launch { drawerState.open() } } }
-    // logOut only raises the confirmation flag, and the dialog below does the actual log-out. The
-    // actions are rebuilt only when practiceVm or shell changes.
+    // confirmLogOut only raises the confirmation flag, and the dialog below does the actual
+    // log-out. The actions are rebuilt only when practiceVm or shell changes.
     val menuActions = remember(practiceVm, shell) {
         MenuActions(
-            startPractice = practiceVm::startOrResume,
-            startTour = shell.startAppTour,
-            logOut = { confirmLogOut = true },
+            startPracticeTrade = practiceVm::startOrResume,
+            startAppTour = shell.startAppTour,
+            confirmLogOut = { confirmLogOut = true },
         )
     }
 
@@ -132,9 +132,9 @@ fun TxApp(
         drawerState = drawerState,
         navController = navController,
         chartSymbol = chartSymbol,
-        vm = drawerVm,
+        viewModel = drawerVm,
         badges = badges,
-        onAction = menuActions,
+        actions = menuActions,
     ) {
         Scaffold(
             containerColor = TxTheme.colors.bg,
@@ -158,21 +158,21 @@ fun TxApp(
                 )
                 // Practice tutorial overlay, gated on the shell being idle.
                 PracticeTutorialHost(
-                    onOpenChart = { navController.navigateToProChartTab(it) },
-                    idle = shellIdle,
-                    onPractice = { navController.navigateToPro(ProDestination.TRADE, null) },
+                    onOpenInstrument = { navController.navigateToProChartTab(it) },
+                    ready = shellIdle,
+                    onOpenTrade = { navController.navigateToPro(ProDestination.TRADE, null) },
                 )
             }
         }
     }
 
-    // onLoggedOut clears the flag and also closes the drawer, so the shell is left closed after a
+    // onConfirmed clears the flag and also closes the drawer, so the shell is left closed after a
     // log-out started from the menu.
     LogOutConfirmation(
         visible = confirmLogOut,
         viewModel = drawerVm,
         onDismiss = { confirmLogOut = false },
-        onLoggedOut = {
+        onConfirmed = {
             confirmLogOut = false
             scope.launch { drawerState.close() }
         },
@@ -212,7 +212,7 @@ private fun PushLinkEffect(
         // Neither early return consumes the request, so it stays pending until it can be opened.
         val request = pending ?: return@LaunchedEffect
         if (!ready) return@LaunchedEffect
-        openAppLink(navController, request.link, chartSymbol) { url ->
+        navController.openAppLink(request.link, chartSymbol) { url ->
             try {
                 uriHandler.openUri(url)
             } catch (_: IllegalArgumentException) {

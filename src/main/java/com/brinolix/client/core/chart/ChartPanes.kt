@@ -34,5 +34,5 @@ object ChartPanes {
 
     /** Layout with only the main price pane. */
     val mainOnly: List<PaneModel> =
-        listOf(PaneModel(id = MAIN, weight = MAIN_WEIGHT, panels = emptyList(), topPct = null, overlays = emptyList()))
+        listOf(PaneModel(id = MAIN, weight = MAIN_WEIGHT, series = emptyList(), fixedRange = null, levels = emptyList()))
 }

@@ -3,7 +3,7 @@
  */
 package com.brinolix.client.core.chart
 
-internal data class SeriesModel(
+data class SeriesModel(
     val indicatorId: String,
     val legend: String,
     val plots: List<PlotModel>,

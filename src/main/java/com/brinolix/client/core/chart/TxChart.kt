@@ -156,7 +156,8 @@ fun TxChart(
     val gestures = remember(renderer, state) { ChartGestures(renderer, state) }
     // The long-running effects below read callbacks through this, so they always call the newest
     // callbacks without restarting.
-    val onCallbacks by rememberUpdatedState(callbacks)
+    val callbacksState = rememberUpdatedState(callbacks)
+    val onCallbacks by callbacksState
     // Runs after every successful recomposition, so gestures and the viewport always see the
     // current layers, mode, haptics and reduced-motion flag.
     SideEffect {
@@ -283,7 +284,7 @@ fun TxChart(
                 // If nearStart flips to false during this delay, collectLatest cancels it and no
                 // request is made.
                 delay(OLDER_DEBOUNCE_MS)
-                onCallbacks.onNearStart()
+                onCallbacks.onNeedOlder()
             }
         }
     }
@@ -309,28 +310,16 @@ fun TxChart(
             }
         }
             .distinctUntilChanged()
-            .collectLatest { range ->
-                if (range < 0L) return@collectLatest
-                val first = (range ushr 32).toInt()
-                val last = (range and 0xFFFF_FFFFL).toInt()
-                val bars = model.bars
-                // The bars may have changed since the range was packed, so both indices are
-                // checked before they are looked up.
-                if (first !in bars.indices || last !in bars.indices) return@collectLatest
-                delay(VISIBLE_RANGE_DEBOUNCE_MS)
-                onCallbacks.onVisibleRangeTimesSettled(
-                    fromTimeSec = bars[first].timeSec,
-                    toTimeSec = bars[last].timeSec,
-                )
-            }
+            // The bars may have changed since the range was packed, so reportVisibleRange checks
+            // both indices before it looks them up.
+            .collectLatest { range -> reportVisibleRange(range, model, callbacksState) }
     }
 
     if (interactiveDrawings != null) {
         LaunchedEffect(state, interactiveDrawings) {
-            // Copies every selection change from the drawing controller into the viewport state.
-            snapshotFlow { interactiveDrawings.selectedId }.collect { selectedId ->
-                state.selectedDrawingId = selectedId
-            }
+            // Selecting a drawing clears the viewport's own object selection, so only one object
+            // shows as selected at a time.
+            snapshotFlow { interactiveDrawings.selectedId }.collect(ChartStateSelectionCollector(state))
         }
     }
 
@@ -369,7 +358,7 @@ fun TxChart(
             // with the new instance.
             Spacer(
                 modifier = Modifier.matchParentSize()
-                    .pointerInput(gestures) { gestures.detect(this) }
+                    .pointerInput(gestures) { with(gestures) { detect() } }
                     .drawBehind { renderer.draw(this, inputs) }
                     // Exposes the rolling description and the navigation actions to screen readers.
                     .semantics(mergeDescendants = false) {

@@ -14,5 +14,5 @@ data class ApiError(
     val requestId: String? = null,
 ) {
     /** 把线上 code 字符串映射到 [ErrorCode]。 */
-    val errorCode: ErrorCode get() = ErrorCode.fromWire(code)
+    val errorCode: ErrorCode? get() = ErrorCode.fromWire(code)
 }

@@ -7,7 +7,6 @@
  */
 package com.brinolix.client.core.model
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -39,19 +38,12 @@ sealed interface Patch<out T> {
     data class Set<out T>(val value: T) : Patch<T>
 
     /**
-     * Builds a new PatchSerializer around the given element serializer on every call; for
-     * Patch<T?> the element serializer must be nullable so that Set(null) can encode.
+     * Holds `serializer(typeSerial0)`, which the serialization plugin generates from
+     * `@Serializable(with = PatchSerializer::class)`: it builds a new [PatchSerializer] around the
+     * given element serializer on every call, delegating the [Set] value to it. For Patch<T?> the
+     * element serializer must be nullable so that Set(null) can encode. [Keep] is only omitted
+     * when `encodeDefaults = false` is used in the [kotlinx.serialization.json.Json]
+     * configuration and `Patch.Keep` is the property's default.
      */
-    companion object {
-        /**
-         * Returns a [KSerializer] for `Patch<T>`.
-         *
-         * Delegates serialization of the [Set] value to [typeSerial0]. [Keep] is
-         * only omitted when `encodeDefaults = false` is used in the
-         * [kotlinx.serialization.json.Json] configuration and `Patch.Keep` is the
-         * property's default.
-         */
-        fun <T> serializer(typeSerial0: KSerializer<T>): KSerializer<Patch<T>> =
-            PatchSerializer(typeSerial0)
-    }
+    companion object
 }

@@ -94,7 +94,7 @@ fun PushPermissionPrompt(enabled: Boolean, viewModel: PushPromptViewModel = hilt
     }
 
     // Dismissing the sheet from outside its buttons also counts as asked.
-    TxBottomSheet(onDismissRequest = dismiss, title = stringResource(R.string.push_prompt_title)) {
+    TxBottomSheet(onDismiss = dismiss, title = stringResource(R.string.push_prompt_title)) {
         Column(
             verticalArrangement = Arrangement.spacedBy(TxSpace.s3),
             horizontalAlignment = Alignment.Start,

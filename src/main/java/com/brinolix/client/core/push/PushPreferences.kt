@@ -6,7 +6,7 @@ package com.brinolix.client.core.push
 
 import android.content.Context
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.preferencesDataStoreFile
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -44,6 +44,6 @@ class PushPreferences @Inject constructor(
     }
 
     companion object {
-        val PERMISSION_ASKED = PreferencesKeys.booleanKey("notification_permission_asked")
+        val PERMISSION_ASKED = booleanPreferencesKey("notification_permission_asked")
     }
 }

@@ -7,6 +7,7 @@ package com.brinolix.client.core.push
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -16,6 +17,7 @@ import kotlinx.coroutines.launch
 /**
  * Обёртка над [PushPreferences] для однократного системного запроса POST_NOTIFICATIONS.
  */
+@HiltViewModel
 class PushPromptViewModel @Inject constructor(
     private val preferences: PushPreferences,
     private val notifier: PushNotifier,

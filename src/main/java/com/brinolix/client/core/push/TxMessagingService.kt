@@ -18,8 +18,8 @@ import kotlinx.coroutines.runBlocking
  * Receives data pushes and shows them as notifications while the app is in
  * the background.
  */
-@AndroidEntryPoint
-class TxMessagingService : FirebaseMessagingService() {
+@AndroidEntryPoint(FirebaseMessagingService::class)
+class TxMessagingService : Hilt_TxMessagingService() {
 
     @Inject lateinit var notifier: PushNotifier
     @Inject lateinit var registrar: PushRegistrar

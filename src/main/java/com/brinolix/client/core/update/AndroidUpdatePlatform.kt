@@ -3,7 +3,8 @@
  * downloaded archive with the installed package. install streams the file into a full-install
  * session, checks the install permission again, calls beforeCommit with the session id and then
  * commits. The result of the commit arrives later through InstallStatusReceiver. Every path that
- * fails after a session exists abandons that session.
+ * fails after a session exists abandons that session. The helpers below read signer digests, map
+ * installer exceptions to failures and reserve room for a download.
  */
 package com.brinolix.client.core.update
 
@@ -14,9 +15,12 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageInstaller
 import android.content.pm.PackageManager
 import android.os.Build
+import android.os.storage.StorageManager
 import androidx.core.content.pm.PackageInfoCompat
 import java.io.File
 import java.io.FileInputStream
+import java.io.IOException
+import java.security.MessageDigest
 import java.util.concurrent.CancellationException
 
 class AndroidUpdatePlatform(private val context: Context) : UpdatePlatform {
@@ -169,7 +173,7 @@ class AndroidUpdatePlatform(private val context: Context) : UpdatePlatform {
             )
         } else {
             @Suppress("DEPRECATION")
-            packageManager.getPackageInfo(context.packageName, signerFlags())
+            packageManager.getPackageInfo(context.packageName, signerFlags().toInt())
         }
     } catch (e: PackageManager.NameNotFoundException) {
         null
@@ -178,5 +182,53 @@ class AndroidUpdatePlatform(private val context: Context) : UpdatePlatform {
     private companion object {
         const val BASE_APK = "base.apk"
         const val COPY_BUFFER_SIZE = 64 * 1024
+    }
+}
+
+/** Flags that read an installed package's signers. */
+internal fun signerFlags(): Long =
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) PackageManager.GET_SIGNING_CERTIFICATES.toLong()
+    else @Suppress("DEPRECATION") PackageManager.GET_SIGNATURES.toLong()
+
+/**
+ * Flags that read an archive's signers. Before Android 13 an archive may report its signers only
+ * through the legacy signatures, so both are asked for.
+ */
+@Suppress("DEPRECATION")
+internal fun archiveSignerFlags(): Int = signerFlags().toInt() or PackageManager.GET_SIGNATURES
+
+/** SHA-256 digests (lowercase hex) of the certificates that sign this package; empty if none were read. */
+internal fun PackageInfo.signerDigests(): Set<String> {
+    val signing = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) signingInfo else null
+    @Suppress("DEPRECATION")
+    val signers = when {
+        signing == null -> signatures
+        signing.hasMultipleSigners() -> signing.apkContentsSigners
+        else -> signing.signingCertificateHistory
+    }
+    return signers.orEmpty().mapTo(mutableSetOf()) {
+        MessageDigest.getInstance("SHA-256").digest(it.toByteArray()).toHex()
+    }
+}
+
+/** The update failure an installer exception stands for. */
+private fun Exception.failureOf(): UpdateFailure = when (this) {
+    is IOException -> UpdateFailure.STORAGE
+    is SecurityException -> UpdateFailure.BLOCKED
+    else -> UpdateFailure.UNKNOWN
+}
+
+/**
+ * Makes sure [bytes] more fit on the volume holding [dir]. When the free space is short, the
+ * system is asked to clear cached files to make room; false when it cannot.
+ */
+internal fun reserveStorage(context: Context, dir: File, bytes: Long): Boolean {
+    if (dir.usableSpace >= bytes) return true
+    val storage = context.getSystemService(StorageManager::class.java) ?: return false
+    return try {
+        storage.allocateBytes(storage.getUuidForPath(dir), bytes)
+        true
+    } catch (e: IOException) {
+        false
     }
 }

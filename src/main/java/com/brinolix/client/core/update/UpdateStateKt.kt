@@ -10,8 +10,8 @@ package com.brinolix.client.core.update
 import android.content.pm.PackageInstaller
 
 /** True while something is in flight and a second check/install must not start. */
-fun UpdateState.isBusy(): Boolean =
-    this is UpdateState.Downloading ||
+val UpdateState.isBusy: Boolean
+    get() = this is UpdateState.Downloading ||
         this == UpdateState.Verifying ||
         this == UpdateState.Installing ||
         this is UpdateState.ConfirmationRequired

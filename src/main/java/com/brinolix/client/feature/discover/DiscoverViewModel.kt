@@ -167,7 +167,7 @@ class DiscoverViewModel @Inject constructor(
      */
     private fun loadMostTraded(): Job = viewModelScope.launch {
         local.update { it.copy(mostTraded = SectionState.Loading) }
-        val result = moversRepository.mostTraded(MarketPeriod.DAY, market = null, limit = FEED_CAROUSEL_SIZE)
+        val result = moversRepository.mostTraded(MarketPeriod.DAY, category = null, limit = FEED_CAROUSEL_SIZE)
         local.update { it.copy(mostTraded = result.toSection()) }
     }
 
@@ -181,7 +181,7 @@ class DiscoverViewModel @Inject constructor(
             val result = moversRepository.movers(
                 direction = direction,
                 period = MarketPeriod.DAY,
-                market = null,
+                category = null,
                 limit = FEED_ROWS,
             )
             local.update { it.copy(movers = result.toSection()) }
@@ -236,7 +236,7 @@ class DiscoverViewModel @Inject constructor(
             it.copy(
                 events = when (result) {
                     is ApiResult.Success -> SectionState.Loaded(
-                        CalendarTimeline.upcoming(result.data, nowEpochMillis = now.toEpochMilli(), limit = FEED_EVENTS),
+                        CalendarTimeline.upcoming(result.data, nowMs = now.toEpochMilli(), limit = FEED_EVENTS),
                     )
                     is ApiResult.Failure -> SectionState.Failed(DiscoverError.of(result))
                 },
@@ -251,7 +251,7 @@ class DiscoverViewModel @Inject constructor(
         val result = contentRepository.articles(
             kind = ArticleKind.ANALYSIS,
             category = null,
-            symbol = null,
+            query = null,
             page = 1,
             pageSize = FEED_CAROUSEL_SIZE,
         )
@@ -269,7 +269,7 @@ class DiscoverViewModel @Inject constructor(
             val result = contentRepository.articles(
                 kind = ArticleKind.NEWS,
                 category = category,
-                symbol = null,
+                query = null,
                 page = 1,
                 pageSize = FEED_ROWS,
             )

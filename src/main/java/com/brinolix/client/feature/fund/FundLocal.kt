@@ -7,7 +7,7 @@ import com.brinolix.client.core.model.WithdrawalDto
 import com.brinolix.client.feature.fund.data.FundsError
 
 /** Local UI state of the Fund screen. */
-private data class FundLocal(
+internal data class FundLocal(
   val selectedWalletId: String? = null,
   val methods: List<PaymentMethodDto> = emptyList(),
   val methodsLoading: Boolean = false,

@@ -9,6 +9,7 @@
  */
 package com.brinolix.client.feature.fund
 
+import androidx.annotation.DrawableRes
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -47,7 +48,10 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalResources
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
@@ -58,11 +62,16 @@ import com.brinolix.client.core.designsystem.component.EmptyState
 import com.brinolix.client.core.designsystem.component.StatusChip
 import com.brinolix.client.core.designsystem.component.StatusTone
 import com.brinolix.client.core.designsystem.component.TxActionTile
+import com.brinolix.client.core.designsystem.component.TxFilterChip
 import com.brinolix.client.core.designsystem.theme.TxSize
 import com.brinolix.client.core.designsystem.theme.TxSpace
 import com.brinolix.client.core.designsystem.theme.TxTheme
 import com.brinolix.client.core.designsystem.theme.TxType
+import com.brinolix.client.core.model.DepositDto
+import com.brinolix.client.core.model.PaymentMethodDto
+import com.brinolix.client.core.model.TransactionDto
 import com.brinolix.client.core.model.WalletDto
+import com.brinolix.client.core.model.WithdrawalDto
 import com.brinolix.client.core.model.WalletStatus
 import com.brinolix.client.feature.fund.data.FundsLoadState
 import com.brinolix.client.feature.fund.ui.ErrorPane
@@ -71,6 +80,9 @@ import com.brinolix.client.feature.fund.ui.FundPage
 import com.brinolix.client.feature.fund.ui.FundSectionHeader
 import com.brinolix.client.feature.fund.ui.LoadingPane
 import com.brinolix.client.feature.fund.ui.VerificationGate
+import com.brinolix.client.feature.fund.ui.depositStatusLabel
+import com.brinolix.client.feature.fund.ui.tone
+import com.brinolix.client.feature.fund.ui.withdrawalStatusLabel
 import com.brinolix.client.feature.fund.ui.describe
 import com.brinolix.client.feature.fund.ui.fundsErrorText
 import com.brinolix.client.feature.fund.ui.FundCard
@@ -120,7 +132,7 @@ fun FundScreen(
             // showSnackbar suspends until the snackbar is dismissed or times out, so messageShown
             // runs only afterwards. If the effect is cancelled first, by a new message or by
             // leaving the screen, the acknowledgement for the old message is skipped.
-            snackbarHostState.showSnackbar(describe(it, resources))
+            snackbarHostState.showSnackbar(it.describe(resources))
             viewModel.messageShown()
         }
     }
@@ -145,7 +157,7 @@ fun FundScreen(
                 EmptyState(
                     icon = Icons.Rounded.AccountBalanceWallet,
                     title = stringResource(R.string.fund_signed_out_title),
-                    message = stringResource(R.string.fund_signed_out_subtitle),
+                    subtitle = stringResource(R.string.fund_signed_out_subtitle),
                     actionLabel = stringResource(R.string.fund_sign_in),
                     onAction = actions.onSignIn,
                 )
@@ -201,7 +213,7 @@ private fun FundContent(
         LazyColumn(
             state = listState,
             modifier = Modifier.fillMaxSize(),
-            contentPadding = PaddingValues(bottom = TxSpace.S8),
+            contentPadding = PaddingValues(bottom = TxSpace.s8),
         ) {
             // Always item 0, placeholder or card, so methodsIndex can count from 1.
             item(key = "wallet") {
@@ -209,8 +221,8 @@ private fun FundContent(
                     Text(
                         stringResource(R.string.fund_no_wallet),
                         color = TxTheme.colors.textSecondary,
-                        style = TxType.BodyM,
-                        modifier = Modifier.padding(TxSpace.Gutter),
+                        style = TxType.bodyM,
+                        modifier = Modifier.padding(TxSpace.gutter),
                     )
                 } else {
                     // Deposit does not navigate; it animates the list to methodsIndex as computed
@@ -228,7 +240,7 @@ private fun FundContent(
                         onTransfer = { actions.onTransfer(wallet.id) },
                         modifier =
                             Modifier
-                                .padding(horizontal = TxSpace.Gutter, vertical = TxSpace.S3),
+                                .padding(horizontal = TxSpace.gutter, vertical = TxSpace.s3),
                     )
                 }
             }
@@ -244,7 +256,7 @@ private fun FundContent(
                         onOpenStep = actions.onOpenNextStep,
                         modifier =
                             Modifier
-                                .padding(horizontal = TxSpace.Gutter, vertical = TxSpace.S3),
+                                .padding(horizontal = TxSpace.gutter, vertical = TxSpace.s3),
                     )
                 }
             }
@@ -255,7 +267,7 @@ private fun FundContent(
                 item(key = "progress_header") {
                     FundSectionHeader(
                         title = stringResource(R.string.fund_progress_title),
-                        modifier = Modifier.padding(top = TxSpace.S3),
+                        modifier = Modifier.padding(top = TxSpace.s3),
                     )
                 }
                 // Deposits come before withdrawals. The deposit_ and withdrawal_ prefixes let a
@@ -273,7 +285,7 @@ private fun FundContent(
             item(key = "methods_header") {
                 FundSectionHeader(
                     title = stringResource(R.string.fund_deposit_methods, wallet?.currency.orEmpty()),
-                    modifier = Modifier.padding(top = TxSpace.S3),
+                    modifier = Modifier.padding(top = TxSpace.s3),
                 )
             }
             when {
@@ -283,20 +295,20 @@ private fun FundContent(
                 state.methodsLoading && state.methods.isEmpty() ->
                     item(key = "methods_loading") {
                         Box(
-                            modifier = Modifier.fillMaxWidth().padding(vertical = TxSpace.S5),
+                            modifier = Modifier.fillMaxWidth().padding(vertical = TxSpace.s5),
                             contentAlignment = Alignment.Center,
                         ) {
                             CircularProgressIndicator(
-                                modifier = Modifier.size(TxSize.iconLg),
+                                modifier = Modifier.size(TxSize.icon),
                                 color = TxTheme.colors.textTertiary,
-                                strokeWidth = TxSize.strokeHairline,
+                                strokeWidth = TxSpace.s1,
                             )
                         }
                     }
                 state.methodsError != null && state.methods.isEmpty() ->
                     item(key = "methods_error") {
                         // Retry calls the screen-wide refresh, not a methods-only reload.
-                        ErrorPane(state.methodsError.fundsErrorText(), viewModel::refresh)
+                        ErrorPane(fundsErrorText(state.methodsError), viewModel::refresh)
                     }
                 // Reached when methods are neither loading nor failed but none came back.
                 state.methods.isEmpty() ->
@@ -304,7 +316,7 @@ private fun FundContent(
                         EmptyState(
                             icon = Icons.Rounded.AccountBalance,
                             title = stringResource(R.string.fund_methods_empty),
-                            message = stringResource(R.string.fund_methods_empty_hint),
+                            subtitle = stringResource(R.string.fund_methods_empty_hint),
                         )
                     }
                 else -> {
@@ -335,16 +347,16 @@ private fun FundContent(
                                         )
                                     },
                                 color = TxTheme.colors.primaryText,
-                                style = TxType.LabelM,
+                                style = TxType.labelM,
                                 textAlign = TextAlign.Center,
                                 modifier =
                                     Modifier
                                         .fillMaxWidth()
                                         .clickable(
                                             role = Role.Button,
-                                            onClick = viewModel::toggleShowAllMethods,
+                                            onClick = viewModel::toggleMethods,
                                         ).heightIn(min = TxSize.minTouchTarget)
-                                        .padding(TxSpace.S4),
+                                        .padding(TxSpace.s4),
                             )
                         }
                     }
@@ -355,7 +367,7 @@ private fun FundContent(
                 // Its action opens the same transactions destination as the top-bar icon.
                 FundSectionHeader(
                     title = stringResource(R.string.fund_recent_transactions),
-                    modifier = Modifier.padding(top = TxSpace.S5),
+                    modifier = Modifier.padding(top = TxSpace.s5),
                     actionLabel = stringResource(R.string.fund_view_all),
                     onAction = actions.onOpenTransactions,
                 )
@@ -366,8 +378,8 @@ private fun FundContent(
                     Text(
                         text = stringResource(R.string.fund_transactions_empty),
                         color = TxTheme.colors.textTertiary,
-                        style = TxType.BodyS,
-                        modifier = Modifier.padding(horizontal = TxSpace.Gutter, vertical = TxSpace.S2),
+                        style = TxType.bodyS,
+                        modifier = Modifier.padding(horizontal = TxSpace.gutter, vertical = TxSpace.s2),
                     )
                 }
             } else {
@@ -385,7 +397,7 @@ private fun FundContent(
                     title = stringResource(R.string.fund_payout_accounts_title),
                     subtitle = stringResource(R.string.fund_payout_accounts_subtitle),
                     onClick = actions.onOpenPayoutAccounts,
-                    modifier = Modifier.padding(top = TxSpace.S5),
+                    modifier = Modifier.padding(top = TxSpace.s5),
                 )
             }
         }
@@ -417,13 +429,13 @@ private fun WalletCard(
                     stringResource(R.string.fund_wallet_label, wallet.currency)
                         .uppercase(Locale.ROOT),
                 color = TxTheme.colors.textTertiary,
-                style = TxType.LabelS,
+                style = TxType.labelS,
                 modifier = Modifier.weight(1f),
             )
             // Only FROZEN shows the chip; the action tiles below do not consult wallet status.
             if (wallet.status == WalletStatus.FROZEN) {
                 StatusChip(
-                    label = stringResource(R.string.fund_wallet_frozen),
+                    text = stringResource(R.string.fund_wallet_frozen),
                     tone = StatusTone.DANGER,
                 )
             }
@@ -432,26 +444,26 @@ private fun WalletCard(
         // currency code near the foot of the large balance.
         Row(
             verticalAlignment = Alignment.Bottom,
-            modifier = Modifier.padding(top = TxSpace.S2),
+            modifier = Modifier.padding(top = TxSpace.s2),
         ) {
             // The balance is formatted as a bare amount, and the currency code follows as a
             // separate text.
             Text(
                 text = FundFormat.amount(wallet.available),
                 color = TxTheme.colors.textPrimary,
-                style = TxType.NumXL,
+                style = TxType.numXL,
             )
             Text(
                 text = wallet.currency,
                 color = TxTheme.colors.textSecondary,
-                style = TxType.LabelL,
-                modifier = Modifier.padding(start = TxSpace.S3, bottom = TxSpace.S2),
+                style = TxType.labelL,
+                modifier = Modifier.padding(start = TxSpace.s3, bottom = TxSpace.s2),
             )
         }
         Text(
             text = stringResource(R.string.fund_wallet_available),
             color = TxTheme.colors.textTertiary,
-            style = TxType.BodyS,
+            style = TxType.bodyS,
         )
         // pendingWithdrawals is text: unparseable input gives null, and zero or negative amounts
         // give signum <= 0. For example, "0.00" hides the on-hold line, while "12.50" shows it,
@@ -465,8 +477,8 @@ private fun WalletCard(
                         FundFormat.money(wallet.pendingWithdrawals, wallet.currency),
                     ),
                 color = TxTheme.colors.textSecondary,
-                style = TxType.BodyS,
-                modifier = Modifier.padding(top = TxSpace.S1),
+                style = TxType.bodyS,
+                modifier = Modifier.padding(top = TxSpace.s1),
             )
         }
 
@@ -475,8 +487,8 @@ private fun WalletCard(
             // Shown when there is more than one wallet or any currency can be added; a single
             // wallet with nothing to add shows no switcher.
             LazyRow(
-                horizontalArrangement = Arrangement.spacedBy(TxSpace.S3),
-                modifier = Modifier.padding(top = TxSpace.S4),
+                horizontalArrangement = Arrangement.spacedBy(TxSpace.s3),
+                modifier = Modifier.padding(top = TxSpace.s4),
             ) {
                 // The chip whose id matches the displayed wallet is marked selected;
                 // onSelectWallet is passed straight through to each chip.
@@ -496,9 +508,9 @@ private fun WalletCard(
 
         // Three tiles of equal weight split the width into thirds.
         Row(
-            horizontalArrangement = Arrangement.spacedBy(TxSpace.S3),
+            horizontalArrangement = Arrangement.spacedBy(TxSpace.s3),
             verticalAlignment = Alignment.Top,
-            modifier = Modifier.fillMaxWidth().padding(top = TxSpace.S5),
+            modifier = Modifier.fillMaxWidth().padding(top = TxSpace.s5),
         ) {
             TxActionTile(
                 icon = Icons.Rounded.ArrowDownward,
@@ -506,14 +518,15 @@ private fun WalletCard(
                 onClick = onDeposit,
                 modifier = Modifier.weight(1f),
             )
-            // Disabled only when eligibility is present and forbids withdrawing; the deposit and
-            // transfer tiles set no disabled flag here.
+            // Locked only when eligibility is present and forbids withdrawing; the tap still opens
+            // the withdraw flow, which shows its verification gate. The deposit and transfer tiles
+            // set no lock here.
             TxActionTile(
                 icon = Icons.Rounded.ArrowUpward,
                 label = stringResource(R.string.fund_action_withdraw),
                 onClick = onWithdraw,
                 modifier = Modifier.weight(1f),
-                disabled = state.eligibility != null && !state.eligibility.canWithdraw,
+                locked = state.eligibility != null && !state.eligibility.canWithdraw,
             )
             TxActionTile(
                 icon = Icons.Rounded.SwapHoriz,
@@ -549,7 +562,7 @@ private fun LinkRow(
                 Modifier
                     .fillMaxWidth()
                     .clickable(role = Role.Button, onClick = onClick)
-                    .padding(horizontal = TxSpace.Gutter, vertical = TxSpace.S4),
+                    .padding(horizontal = TxSpace.gutter, vertical = TxSpace.s4),
         ) {
             // Both icons are decorative, with null descriptions, and clickable merges child
             // semantics, so accessibility services announce the row through its title and
@@ -562,9 +575,9 @@ private fun LinkRow(
             )
             // Weight 1f gives the texts all the space left over, which keeps the chevron at the
             // end edge.
-            Column(modifier = Modifier.weight(1f).padding(horizontal = TxSpace.S4)) {
-                Text(title, color = TxTheme.colors.textPrimary, style = TxType.TitleS)
-                Text(subtitle, color = TxTheme.colors.textTertiary, style = TxType.BodyS)
+            Column(modifier = Modifier.weight(1f).padding(horizontal = TxSpace.s4)) {
+                Text(title, color = TxTheme.colors.textPrimary, style = TxType.titleS)
+                Text(subtitle, color = TxTheme.colors.textTertiary, style = TxType.bodyS)
             }
             // The auto-mirrored chevron flips to point the other way in right-to-left layouts.
             Icon(
@@ -575,4 +588,133 @@ private fun LinkRow(
         }
         HorizontalDivider(color = TxTheme.colors.stroke1)
     }
+}
+
+/** A drawable glyph for a top-bar action, described by [description]. */
+@Composable
+private fun FundGlyph(
+    @DrawableRes icon: Int,
+    description: String,
+) {
+    Icon(
+        painter = painterResource(icon),
+        contentDescription = description,
+        tint = TxTheme.colors.textSecondary,
+    )
+}
+
+/** A currency chip of the switcher; selecting it hands the wallet id to [onSelect]. */
+@Composable
+private fun WalletChip(
+    wallet: WalletDto,
+    selected: Boolean,
+    onSelect: (String) -> Unit,
+) {
+    TxFilterChip(
+        label = wallet.currency,
+        selected = selected,
+        onClick = { onSelect(wallet.id) },
+    )
+}
+
+/** A chip that opens a wallet in a currency the user has none in yet. */
+@Composable
+private fun AddWalletChip(
+    currency: String,
+    onAdd: (String) -> Unit,
+) {
+    val description = "${stringResource(R.string.fund_wallet_add)} $currency"
+    TxFilterChip(
+        label = "+ $currency",
+        selected = false,
+        onClick = { onAdd(currency) },
+        modifier = Modifier.semantics { contentDescription = description },
+    )
+}
+
+/** An open deposit request: method, date, amount and status; opens its tracker. */
+@Composable
+private fun DepositRow(
+    deposit: DepositDto,
+    actions: FundActions,
+) {
+    RequestRow(
+        title = stringResource(R.string.fund_request_deposit),
+        subtitle = "${deposit.method.name} · ${FundFormat.dateTime(deposit.createdAt)}",
+        amount = FundFormat.money(deposit.amount, deposit.currency),
+        status = depositStatusLabel(deposit.status),
+        tone = deposit.status.tone(),
+        onClick = { actions.onOpenDeposit(deposit.id) },
+    )
+}
+
+/** An open withdrawal request: method, date, amount and status; opens its tracker. */
+@Composable
+private fun WithdrawalRow(
+    withdrawal: WithdrawalDto,
+    actions: FundActions,
+) {
+    RequestRow(
+        title = stringResource(R.string.fund_request_withdrawal),
+        subtitle = "${withdrawal.method.name} · ${FundFormat.dateTime(withdrawal.createdAt)}",
+        amount = FundFormat.money(withdrawal.amount, withdrawal.currency),
+        status = withdrawalStatusLabel(withdrawal.status),
+        tone = withdrawal.status.tone(),
+        onClick = { actions.onOpenWithdrawal(withdrawal.id) },
+    )
+}
+
+/** The shared layout of [DepositRow] and [WithdrawalRow]. */
+@Composable
+private fun RequestRow(
+    title: String,
+    subtitle: String,
+    amount: String,
+    status: String,
+    tone: StatusTone,
+    onClick: () -> Unit,
+) {
+    Row(
+        verticalAlignment = Alignment.CenterVertically,
+        modifier =
+            Modifier
+                .fillMaxWidth()
+                .clickable(role = Role.Button, onClick = onClick)
+                .padding(horizontal = TxSpace.gutter, vertical = TxSpace.s3),
+    ) {
+        Column(modifier = Modifier.weight(1f)) {
+            Text(title, color = TxTheme.colors.textPrimary, style = TxType.titleS)
+            Text(subtitle, color = TxTheme.colors.textTertiary, style = TxType.bodyS)
+        }
+        Column(horizontalAlignment = Alignment.End) {
+            Text(amount, color = TxTheme.colors.textPrimary, style = TxType.numS)
+            StatusChip(text = status, tone = tone)
+        }
+    }
+}
+
+/** A funding method of the selected [wallet]; tapping it starts a deposit with that method. */
+@Composable
+private fun PaymentMethodRow(
+    method: PaymentMethodDto,
+    wallet: WalletDto?,
+    actions: FundActions,
+) {
+    com.brinolix.client.feature.fund.ui.PaymentMethodRow(
+        method = method,
+        currency = wallet?.currency.orEmpty(),
+        onClick = { wallet?.let { actions.onDeposit(it.id, method.id) } },
+    )
+}
+
+/** A recent transaction; tapping it opens the transaction. */
+@Composable
+private fun TransactionRow(
+    transaction: TransactionDto,
+    actions: FundActions,
+) {
+    com.brinolix.client.feature.fund.ui.TransactionRow(
+        item = transaction,
+        onClick = { actions.onOpenTransaction(transaction.id) },
+    )
 }

@@ -19,6 +19,7 @@ import com.brinolix.client.feature.fund.data.WalletEvent
 import com.brinolix.client.feature.fund.data.WalletRepository
 import com.brinolix.client.feature.fund.data.WithdrawalRepository
 import com.brinolix.client.feature.fund.data.fundsErrorOrNull
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -32,6 +33,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class FundViewModel @Inject constructor(
     private val walletRepository: WalletRepository,
     private val depositRepository: DepositRepository,
@@ -119,7 +121,7 @@ class FundViewModel @Inject constructor(
             if (walletRepository.overview.value.loadState == FundsLoadState.READY) loadActivity()
             // refreshing stays true until both loads complete, because loadMethods and
             // loadActivity suspend inside this same coroutine.
-            local.update { it.copy(refreshing = false, message = fundsErrorOrNull(result)) }
+            local.update { it.copy(refreshing = false, message = result.fundsErrorOrNull()) }
         }
     }
 

@@ -19,6 +19,7 @@ import com.brinolix.client.feature.home.data.HomeContent
 import com.brinolix.client.feature.home.data.HomeRepository
 import com.brinolix.client.feature.home.data.StoriesRepository
 import com.brinolix.client.feature.home.ui.toUiText
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -30,6 +31,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class HomeViewModel @Inject constructor(
     private val homeRepository: HomeRepository,
     private val storiesRepository: StoriesRepository,
@@ -147,7 +149,7 @@ class HomeViewModel @Inject constructor(
         }
     }
 
-    private suspend fun observeRealtime() = realtimeClient.events.collect { event ->
+    private suspend fun observeRealtime(): Nothing = realtimeClient.events.collect { event ->
         val payload = (event as? WsChannelEvent.Known)?.payload ?: return@collect
         onRealtimeEvent(payload)
     }

@@ -107,10 +107,10 @@ fun ProfileScreen(
                     text = it.asString(),
                     tone = InfoTone.WARNING,
                     modifier = Modifier.padding(horizontal = TxSpace.gutter),
-                    action = {
+                    content = {
                         TxButton(
                             text = stringResource(R.string.profile_retry),
-                            onClick = viewModel::load,
+                            onClick = viewModel::refresh,
                             variant = TxButtonVariant.TEXT,
                         )
                     },
@@ -160,7 +160,7 @@ fun ProfileScreen(
                         top = TxSpace.s4,
                         end = TxSpace.gutter,
                     ),
-                    action = {
+                    content = {
                         TxButton(
                             text = stringResource(R.string.profile_security_tip_action),
                             onClick = onOpenTwoFactor,
@@ -329,14 +329,14 @@ private fun ProfileHeader(
             ) {
                 // The level chip is always shown. A second chip appears only for the two statuses
                 // below.
-                StatusChip(label = stringResource(me.kyc.level.labelRes()), tone = me.kyc.level.tone())
+                StatusChip(text = stringResource(me.kyc.level.labelRes()), tone = me.kyc.level.tone())
                 when (me.status) {
                     ClientStatus.PENDING_CLOSURE -> StatusChip(
-                        label = stringResource(R.string.profile_status_pending_closure),
+                        text = stringResource(R.string.profile_status_pending_closure),
                         tone = StatusTone.WARNING,
                     )
                     ClientStatus.BLOCKED -> StatusChip(
-                        label = stringResource(R.string.profile_status_blocked),
+                        text = stringResource(R.string.profile_status_blocked),
                         tone = StatusTone.DANGER,
                     )
                     // Every ClientStatus constant is listed with no else branch. A newly added

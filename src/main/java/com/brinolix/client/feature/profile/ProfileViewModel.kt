@@ -16,6 +16,7 @@ import com.brinolix.client.feature.profile.data.ProfileRepository
 import com.brinolix.client.feature.profile.data.UploadResult
 import com.brinolix.client.feature.profile.ui.UiText
 import com.brinolix.client.feature.profile.ui.toUiText
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -24,6 +25,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ProfileViewModel @Inject constructor(
     private val profileRepository: ProfileRepository,
     private val fileUploader: FileUploader,
@@ -44,7 +46,7 @@ class ProfileViewModel @Inject constructor(
     // The profile itself always comes from the repository; local state carries error and busy flags.
     val uiState: StateFlow<ProfileUiState> = combine(
         local,
-        profileRepository.getMe(),
+        profileRepository.me,
     ) { localState, me ->
         localState.copy(me = me)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(STOP_TIMEOUT_MS), local.value)
@@ -55,7 +57,7 @@ class ProfileViewModel @Inject constructor(
 
     fun refresh() {
         viewModelScope.launch {
-            // Only a failure is kept; on success the shown profile comes from the getMe stream.
+            // Only a failure is kept; on success the shown profile comes from the me stream.
             local.value = local.value.copy(error = null)
             (profileRepository.refreshMe() as? ApiResult.Failure)
                 ?.let { local.value = local.value.copy(error = it.toUiText()) }

@@ -121,7 +121,7 @@ fun AppDrawer(
 
     // The width is read from the current configuration, so it is recomputed after a change such as
     // a rotation.
-    val width = DrawerRules.widthDp(LocalConfiguration.current.screenWidthDp)
+    val width = DrawerRules.widthDp(LocalConfiguration.current.screenWidthDp.toFloat())
     // The effect restarts whenever open changes, and onOpened is called only when it turns true,
     // so it runs once per opening rather than on each recomposition. Because open also counts a
     // target of Open, this fires as the opening animation starts.
@@ -134,7 +134,7 @@ fun AppDrawer(
     val onItem: (MenuItem) -> Unit = { item ->
         // Log-out leaves the drawer open.
         if (item != MenuItem.LOG_OUT) close()
-        openMenuItem(navController, item, chartSymbol, actions)
+        navController.openMenuItem(item, chartSymbol, actions)
     }
 
     // Whether swipe gestures are allowed depends on the open flag worked out above, as DrawerRules

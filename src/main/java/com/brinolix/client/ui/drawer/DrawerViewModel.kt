@@ -12,6 +12,7 @@ import androidx.lifecycle.viewModelScope
 import com.brinolix.client.core.data.repository.SessionRepository
 import com.brinolix.client.feature.profile.data.ProfileRepository
 import com.brinolix.client.feature.trade.data.TradeAccountRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -25,6 +26,7 @@ import kotlinx.coroutines.launch
  * repositories into one [StateFlow] the drawer renders, and exposes the drawer's actions
  * (refresh on open, switch account, sign out).
  */
+@HiltViewModel
 class DrawerViewModel @Inject constructor(
     private val profile: ProfileRepository,
     private val accounts: TradeAccountRepository,
@@ -32,8 +34,8 @@ class DrawerViewModel @Inject constructor(
 ) : ViewModel() {
 
     /**
-     * Only ever set to true in this class; it both gates repeated sign-out calls and is copied
-     * into every emitted state.
+     * True while a sign-out runs; it both gates repeated sign-out calls and is copied into every
+     * emitted state.
      */
     private val signingOut = MutableStateFlow(false)
 
@@ -52,8 +54,8 @@ class DrawerViewModel @Inject constructor(
         DrawerUiState.of(
             me = me,
             accounts = list,
-            activeAccountId = active,
-            active = live?.account,
+            active = active,
+            live = live?.account,
         ).copy(signingOut = out)
     }.stateIn(
         scope = viewModelScope,
@@ -81,7 +83,11 @@ class DrawerViewModel @Inject constructor(
         // once.
         if (signingOut.value) return
         signingOut.value = true
-        viewModelScope.launch { session.signOut() }
+        viewModelScope.launch {
+            session.signOut()
+            // This view model outlives the session, so the next sign-in must be able to log out.
+            signingOut.value = false
+        }
     }
 
     private companion object {

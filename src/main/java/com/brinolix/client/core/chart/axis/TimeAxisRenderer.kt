@@ -211,7 +211,7 @@ class TimeAxisRenderer {
             formatsTimeframe = frame.model.timeframe
             crosshairZone = frame.zone
             crosshairText = formats.crosshairLabel(
-                frame.timeAtPosition(crosshair.barIndex), frame.clock, frame.zone
+                frame.timeAtPosition(crosshair.barIndex.toDouble()), frame.clock, frame.zone
             )
         }
 

@@ -140,9 +140,9 @@ fun BoxScope.DrawingChrome(
             text = stringResource(R.string.chart_drawing_limit),
             modifier = Modifier
                 .align(Alignment.BottomCenter)
-                .padding(start = TxSpace.S5, end = TxSpace.S5, bottom = 40.dp)
-                .background(TxTheme.colors.surfaceInverse, RoundedCornerShape(TxRadius.M))
-                .padding(horizontal = TxSpace.S5, vertical = TxSpace.S3),
+                .padding(start = TxSpace.s5, end = TxSpace.s5, bottom = 40.dp)
+                .background(TxTheme.colors.surfaceInverse, RoundedCornerShape(TxRadius.m))
+                .padding(horizontal = TxSpace.s5, vertical = TxSpace.s3),
             style = TxType.bodyM,
             color = TxTheme.colors.textInverse,
         )
@@ -205,10 +205,10 @@ private fun reveal(state: ChartState, base: ChartModel, drawing: Drawing) {
                 val target = count - center - plot / (2f * spacing)
                 state.stopMotion()
                 state.offsetState.floatValue = ViewportMath.clampOffset(
-                    offset = target,
-                    spacing = spacing,
-                    candleCount = count,
-                    plotWidth = plot,
+                    rightOffset = target,
+                    barSpacingPx = spacing,
+                    size = count,
+                    paneWidth = plot,
                     limits = state.limits,
                 )
             }

@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.dp
  * `ImageVector` (toolbar) and the android.graphics [android.graphics.Path] (canvas), so the two
  * renderers can never disagree on a glyph's shape.
  */
-internal enum class DrawingGlyph(val pathData: String) {
+enum class DrawingGlyph(val pathData: String) {
     TREND_LINE("M6.4 17.6L17.6 6.4M3 19a2 2 0 1 0 4 0a2 2 0 1 0 -4 0M17 5a2 2 0 1 0 4 0a2 2 0 1 0 -4 0"),
     RAY("M6.4 17.6L10.6 13.4M13.4 10.6L21 3M3 19a2 2 0 1 0 4 0a2 2 0 1 0 -4 0M10 12a2 2 0 1 0 4 0a2 2 0 1 0 -4 0"),
     EXTENDED_LINE("M2 22L6.6 17.4M9.4 14.6L14.6 9.4M17.4 6.6L22 2M6 16a2 2 0 1 0 4 0a2 2 0 1 0 -4 0M14 8a2 2 0 1 0 4 0a2 2 0 1 0 -4 0"),

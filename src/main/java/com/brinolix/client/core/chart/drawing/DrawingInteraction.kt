@@ -320,8 +320,8 @@ internal class DrawingInteraction(
 
         override fun onDrag(position: Offset) {
             val anchor = anchorAt(frame, position)
-            controller.preview = DrawingEdit.moveHandle(
-                drawing, handle, anchor.time, anchor.price,
+            controller.setPreview(
+                DrawingEdit.moveHandle(drawing, handle, anchor.time, anchor.price),
             )
             controller.readout = Readout(position.x, position.y, anchor)
         }
@@ -357,7 +357,7 @@ internal class DrawingInteraction(
                 drawing, frame.model.bars, frame.clock, main.mapping,
                 deltaBars, position.y - down.y,
             )
-            controller.preview = moved
+            controller.setPreview(moved)
             // Only line drawings show a readout. A horizontal line shows its moved anchor. A
             // vertical line shows its moved time with the price under the finger.
             controller.readout = when (drawing.type) {

@@ -3,7 +3,7 @@
  * row shows an icon tinted with the drawing's colour, a name, a localized creation time, and
  * visibility, lock and delete buttons. DrawingObjectList reads the controller's drawings and
  * selectedId, builds one date formatter per locale and hands per-row lambdas to ObjectRow, which
- * wires them to RowIcon buttons. Tapping a row only calls onSelect, while the buttons call the
+ * wires them to RowIcon buttons. Tapping a row only calls onActivate, while the buttons call the
  * controller directly.
  */
 package com.brinolix.client.core.chart.drawing
@@ -58,7 +58,7 @@ private const val MaxListHeightDp = 480
 @Composable
 fun DrawingObjectList(
     controller: DrawingController,
-    onSelect: (String) -> Unit,
+    onActivate: (String) -> Unit,
 ) {
     val drawings = controller.drawings
     // With no drawings, an empty-state message is shown and the function returns before any
@@ -99,10 +99,10 @@ fun DrawingObjectList(
                 drawing = drawing,
                 created = created,
                 selected = drawing.id == controller.selectedId,
-                onClick = { onSelect(drawing.id) },
-                onToggleVisible = { controller.setVisible(drawing.id, !drawing.visible) },
-                onToggleLock = { controller.setLocked(drawing.id, !drawing.locked) },
-                onDelete = { controller.deleteDrawing(drawing.id) },
+                onClick = { onActivate(drawing.id) },
+                onToggleVisible = { controller.update(drawing.id) { it.copy(visible = !drawing.visible) } },
+                onToggleLock = { controller.update(drawing.id) { it.copy(locked = !drawing.locked) } },
+                onDelete = { controller.delete(drawing.id) },
             )
         }
     }

@@ -120,7 +120,7 @@ fun DrawingSideToolbar(
                 modifier = Modifier
                     .width(40.dp)
                     .heightIn(max = maxHeight)
-                    .clip(RoundedCornerShape(TxRadius.S))
+                    .clip(RoundedCornerShape(TxRadius.s))
                     .background(colors.surface1.copy(alpha = SURFACE_ALPHA))
                     .padding(vertical = 2.dp),
                 horizontalAlignment = Alignment.CenterHorizontally,
@@ -242,7 +242,7 @@ private fun ToolbarButton(
     Box(
         modifier = Modifier
             .size(BUTTON_WIDTH, BUTTON_HEIGHT)
-            .clip(RoundedCornerShape(TxRadius.S))
+            .clip(RoundedCornerShape(TxRadius.s))
             .background(
                 if (active) {
                     colors.primaryContainer
@@ -286,7 +286,7 @@ private fun CollapseHandle(expanded: Boolean, onClick: () -> Unit) {
     Box(
         modifier = Modifier
             .size(HANDLE_WIDTH, HANDLE_HEIGHT)
-            .clip(RoundedCornerShape(topStart = 0.dp, topEnd = TxRadius.S, bottomEnd = TxRadius.S, bottomStart = 0.dp))
+            .clip(RoundedCornerShape(topStart = 0.dp, topEnd = TxRadius.s, bottomEnd = TxRadius.s, bottomStart = 0.dp))
             .background(colors.surface1.copy(alpha = SURFACE_ALPHA))
             .clickable(role = Role.Button, onClick = onClick)
             .semantics(mergeDescendants = false) { contentDescription = label },

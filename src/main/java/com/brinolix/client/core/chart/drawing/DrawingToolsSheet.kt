@@ -413,7 +413,7 @@ private fun ActionRow(
         ActionItem(
             label = stringResource(hiddenLabel),
             icon = if (controller.hiddenAll) Icons.Rounded.Visibility else Icons.Rounded.VisibilityOff,
-            onClick = { controller.hiddenAll = !controller.hiddenAll },
+            onClick = { controller.setHiddenAll(!controller.hiddenAll) },
             enabled = anyDrawings || controller.hiddenAll,
             highlighted = controller.hiddenAll,
         )

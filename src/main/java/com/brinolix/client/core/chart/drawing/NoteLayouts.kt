@@ -20,7 +20,7 @@ class NoteLayouts {
     /** The cached layout for [drawing] if its text and size are unchanged, or a fresh one. */
     fun layout(drawing: Drawing, frame: ChartFrame): NoteLayout {
         val text = drawing.text.orEmpty()
-        val size = frame.sp(drawing.style.textSizeSp)
+        val size = frame.sp(drawing.style.textSizeSp.toFloat())
         val cached = layouts[drawing.id]
         // This is set before the cache check, so the paint matches this note's size whether the
         // cached layout or a new one is returned.

@@ -31,7 +31,7 @@ import kotlin.math.roundToInt
  *  - `x` is pixels, left to right.
  *  - `y` is pixels, top to bottom.
  */
-internal class ChartFrame {
+class ChartFrame {
 
     // --- Inputs. ---
     lateinit var model: ChartModel

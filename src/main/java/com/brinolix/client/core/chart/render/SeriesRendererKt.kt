@@ -1,5 +1,6 @@
 /*
- * Helpers that build ARGB colors by replacing or scaling the alpha byte.
+ * Helpers that build ARGB colors by replacing or scaling the alpha byte, each as a plain function
+ * and as an extension on the colour.
  */
 @file:JvmName("SeriesRendererKt")
 
@@ -19,3 +20,11 @@ fun fadeAlpha(color: Int, alpha: Float): Int {
     val a = ((color ushr 24) * alpha.coerceIn(0f, 1f)).roundToInt()
     return (a shl 24) or (color and 0x00FFFFFF)
 }
+
+/** [withAlpha] on the receiver colour, for call sites that read left to right. */
+@JvmName("withAlphaOf")
+fun Int.withAlpha(alpha: Float): Int = withAlpha(this, alpha)
+
+/** [fadeAlpha] on the receiver colour, for call sites that read left to right. */
+@JvmName("fadeAlphaOf")
+fun Int.fadeAlpha(alpha: Float): Int = fadeAlpha(this, alpha)

@@ -11,7 +11,7 @@ import com.brinolix.client.core.model.ChartType
  * on are derived here once; [of] maps a ChartType to the style of the same name and falls
  * back to [CANDLES] when there is none.
  */
-internal enum class SeriesStyle {
+enum class SeriesStyle {
     CANDLES, HOLLOW_CANDLES, HEIKIN_ASHI, BARS, HIGH_LOW, COLUMNS,
     LINE, LINE_MARKERS, STEP_LINE, AREA, HLC_AREA, BASELINE,
     ;

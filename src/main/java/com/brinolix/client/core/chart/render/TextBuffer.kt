@@ -18,7 +18,7 @@ import kotlin.math.min
 /**
  * Reusable char scratch for chart value text: write into one buffer, draw as a char range.
  */
-internal class TextBuffer(capacity: Int = 96) {
+class TextBuffer(capacity: Int = 96) {
     val chars = CharArray(capacity)
     var length = 0
 

@@ -20,7 +20,7 @@ import kotlin.math.roundToInt
  * Volume bars from the bars' volume: faint behind the candles in the main pane, or in a
  * dedicated indicator pane. Plus an optional volume SMA line.
  */
-internal class VolumeRenderer {
+class VolumeRenderer {
 
     fun drawOverlay(canvas: Canvas, frame: ChartFrame) {
         val bars = frame.model.bars

@@ -36,7 +36,7 @@ object DrawingEdit {
     ): Drawing = Drawing(
         id = id, type = type, anchors = anchors, style = style,
         text = text?.let(DrawingSpec::normalizeText),
-        createdMs = nowMs, updatedMs = nowMs,
+        createdAt = nowMs, updatedAt = nowMs,
     )
 
     /**

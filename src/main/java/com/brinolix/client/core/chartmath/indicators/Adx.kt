@@ -6,16 +6,16 @@
 package com.brinolix.client.core.chartmath.indicators
 
 val AdxSpec = IndicatorSpec(
-    id = "ADX", category = IndicatorCategory.TREND,
+    type = "ADX", category = IndicatorCategory.TREND,
     placement = Placement.PANE,
     params = listOf(IntParam("diLength", 14, 1, 500), IntParam("adxSmoothing", 14, 1, 500)),
     plots = listOf(
         PlotSpec("adx", PlotKind.LINE, SeriesColor.S5), PlotSpec("plusDi", PlotKind.LINE, SeriesColor.UP),
         PlotSpec("minusDi", PlotKind.LINE, SeriesColor.DOWN),
     ),
-    references = listOf(25.0),
-    keywords = listOf("adx", "dmi", "directional movement", "average directional index",
+    levels = listOf(25.0),
+    searchTerms = listOf("adx", "dmi", "directional movement", "average directional index",
         "di", "trend strength"),
     warmup = { it.int("diLength") + it.int("adxSmoothing") - 1 },
-    create = { AdxCalculator(it.int("diLength"), it.int("adxSmoothing")) },
+    calculator = { AdxCalculator(it.int("diLength"), it.int("adxSmoothing")) },
 )

@@ -5,11 +5,11 @@
 package com.brinolix.client.core.chartmath.indicators
 
 val AtrSpec = IndicatorSpec(
-    id = "ATR", category = IndicatorCategory.VOLATILITY,
+    type = "ATR", category = IndicatorCategory.VOLATILITY,
     placement = Placement.PANE,
     params = listOf(IntParam("length", 14, 1, 500)),
     plots = listOf(PlotSpec("atr", PlotKind.LINE, SeriesColor.S8)),
-    keywords = listOf("atr", "average true range", "true range", "volatility"),
+    searchTerms = listOf("atr", "average true range", "true range", "volatility"),
     warmup = { it.int("length") - 1 },
-    create = { AtrCalculator(it.int("length")) },
+    calculator = { AtrCalculator(it.int("length")) },
 )

@@ -6,7 +6,7 @@
 package com.brinolix.client.core.chartmath.indicators
 
 val BollingerBandsSpec = IndicatorSpec(
-    id = "BB", category = IndicatorCategory.VOLATILITY,
+    type = "BB", category = IndicatorCategory.VOLATILITY,
     placement = Placement.OVERLAY,
     params = listOf(
         IntParam("length", 20, 1, 500),
@@ -20,8 +20,8 @@ val BollingerBandsSpec = IndicatorSpec(
         PlotSpec("lower", PlotKind.LINE, SeriesColor.S1),
     ),
     fills = listOf(FillSpec("upper", "lower", SeriesColor.S1, 0.08f)),
-    keywords = listOf("bb", "bollinger", "bollinger bands", "bands", "volatility"),
+    searchTerms = listOf("bb", "bollinger", "bollinger bands", "bands", "volatility"),
     warmup = { it.int("length") - 1 },
-    create = { BollingerBandsCalculator(
+    calculator = { BollingerBandsCalculator(
         it.source("source"), it.int("length"), it.decimal("mult"), it.maType("maType")) },
 )

@@ -10,7 +10,7 @@ package com.brinolix.client.core.chartmath.indicators
  * constructor order.
  */
 val IchimokuSpec = IndicatorSpec(
-    id = "ICHIMOKU",
+    type = "ICHIMOKU",
     category = IndicatorCategory.TREND,
     placement = Placement.OVERLAY,
     params = listOf(
@@ -27,7 +27,7 @@ val IchimokuSpec = IndicatorSpec(
         PlotSpec("spanB", PlotKind.LINE, SeriesColor.DOWN),
     ),
     fills = listOf(FillSpec("spanA", "spanB", color = null, alpha = 0.12f, upDown = true)),
-    aliases = listOf("ichimoku", "ichimoku cloud", "kumo", "cloud", "tenkan", "kijun"),
+    searchTerms = listOf("ichimoku", "ichimoku cloud", "kumo", "cloud", "tenkan", "kijun"),
     warmup = { p -> p.int("conversion") - 1 },
-    factory = { p -> IchimokuCalculator(p.int("conversion"), p.int("base"), p.int("spanB"), p.int("displacement")) },
+    calculator = { p -> IchimokuCalculator(p.int("conversion"), p.int("base"), p.int("spanB"), p.int("displacement")) },
 )

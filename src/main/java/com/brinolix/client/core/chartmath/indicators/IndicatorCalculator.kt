@@ -1,6 +1,6 @@
 /*
  * Contract for indicator math: compute writes values from a starting bar into buffers, and
- * getForwardBars reports how far writes go past the last bar.
+ * forwardBars reports how far writes go past the last bar.
  */
 package com.brinolix.client.core.chartmath.indicators
 
@@ -11,5 +11,5 @@ interface IndicatorCalculator {
     fun compute(bars: Bars, from: Int, out: IndicatorBuffers)
 
     /** На сколько баров вперёд за последний бар пишет индикатор. */
-    fun getForwardBars(): Int
+    val forwardBars: Int
 }

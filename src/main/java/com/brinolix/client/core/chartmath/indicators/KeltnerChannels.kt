@@ -9,7 +9,7 @@ package com.brinolix.client.core.chartmath.indicators
  */
 val KeltnerChannelsSpec =
     IndicatorSpec(
-        id = "KC",
+        type = "KC",
         category = IndicatorCategory.VOLATILITY,
         placement = Placement.OVERLAY,
         params =
@@ -19,7 +19,7 @@ val KeltnerChannelsSpec =
                 IntParam("atrLength", 10, 1, 500),
                 MaTypeParam("maType", MaType.EMA),
             ),
-        outputs =
+        plots =
             listOf(
                 PlotSpec("basis", PlotKind.LINE, SeriesColor.S6),
                 PlotSpec("upper", PlotKind.LINE, SeriesColor.S7),
@@ -28,7 +28,7 @@ val KeltnerChannelsSpec =
         fills = listOf(FillSpec("upper", "lower", SeriesColor.S7, alpha = 0.06f)),
         searchTerms = listOf("kc", "keltner", "keltner channels", "channel", "volatility"),
         warmup = { p -> maxOf(p.int("length"), p.int("atrLength")) - 1 },
-        create = { p ->
+        calculator = { p ->
             KeltnerChannelsCalculator(p.int("length"), p.decimal("mult"), p.int("atrLength"), p.maType("maType"))
         },
     )

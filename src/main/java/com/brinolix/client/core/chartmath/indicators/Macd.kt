@@ -10,7 +10,7 @@ package com.brinolix.client.core.chartmath.indicators
  */
 val MacdSpec =
     IndicatorSpec(
-        id = "MACD",
+        type = "MACD",
         category = IndicatorCategory.MOMENTUM,
         placement = Placement.PANE,
         params =
@@ -20,18 +20,18 @@ val MacdSpec =
                 IntParam("signal", 9, 1, 500),
                 SourceParam("source", PriceSource.CLOSE),
             ),
-        outputs =
+        plots =
             listOf(
                 PlotSpec(
                     "hist",
                     PlotKind.HISTOGRAM,
                     SeriesColor.S6,
-                    colorRule = HistogramColors.SIGN_AND_SLOPE,
+                    histogramColors = HistogramColors.SIGN_AND_SLOPE,
                 ),
                 PlotSpec("macd", PlotKind.LINE, SeriesColor.S1),
                 PlotSpec("signal", PlotKind.LINE, SeriesColor.S2),
             ),
         searchTerms = listOf("macd", "moving average convergence divergence", "convergence", "divergence", "momentum"),
         warmup = { p -> (maxOf(p.int("fast"), p.int("slow")) - 1) + (p.int("signal") - 1) },
-        create = { p -> MacdCalculator(p.source("source"), p.int("fast"), p.int("slow"), p.int("signal")) },
+        calculator = { p -> MacdCalculator(p.source("source"), p.int("fast"), p.int("slow"), p.int("signal")) },
     )

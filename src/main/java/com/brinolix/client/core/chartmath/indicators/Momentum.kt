@@ -10,13 +10,13 @@ package com.brinolix.client.core.chartmath.indicators
  */
 val MomentumSpec =
     IndicatorSpec(
-        id = "MOM",
+        type = "MOM",
         category = IndicatorCategory.MOMENTUM,
         placement = Placement.PANE,
         params = listOf(IntParam("length", 10, 1, 500), SourceParam("source", PriceSource.CLOSE)),
-        outputs = listOf(PlotSpec("mom", PlotKind.LINE, SeriesColor.S1)),
-        referenceLines = listOf(0.0),
+        plots = listOf(PlotSpec("mom", PlotKind.LINE, SeriesColor.S1)),
+        levels = listOf(0.0),
         searchTerms = listOf("mom", "momentum", "rate of change", "oscillator"),
         warmup = { p -> p.int("length") },
-        create = { p -> MomentumCalculator(p.source("source"), p.int("length")) },
+        calculator = { p -> MomentumCalculator(p.source("source"), p.int("length")) },
     )

@@ -34,12 +34,12 @@ private fun movingAverageSpec(
     color: SeriesColor,
     searchTerms: List<String>,
 ) = IndicatorSpec(
-    id = type.name,
+    type = type.name,
     category = IndicatorCategory.TREND,
     placement = Placement.OVERLAY,
     params = listOf(IntParam("length", 20, 1, 500), SourceParam("source", PriceSource.CLOSE)),
-    outputs = listOf(PlotSpec("ma", PlotKind.LINE, color)),
+    plots = listOf(PlotSpec("ma", PlotKind.LINE, color)),
     searchTerms = searchTerms,
     warmup = { p -> p.int("length") - 1 },
-    create = { p -> MovingAverageCalculator(type, p.source("source"), p.int("length")) },
+    calculator = { p -> MovingAverageCalculator(type, p.source("source"), p.int("length")) },
 )

@@ -6,12 +6,12 @@ package com.brinolix.client.core.chartmath.indicators
 
 val ObvSpec =
     IndicatorSpec(
-        id = "OBV",
+        type = "OBV",
         category = IndicatorCategory.VOLUME,
         placement = Placement.PANE,
         params = emptyList(),
-        outputs = listOf(PlotSpec("obv", PlotKind.LINE, SeriesColor.S7)),
+        plots = listOf(PlotSpec("obv", PlotKind.LINE, SeriesColor.S7)),
         searchTerms = listOf("obv", "on balance volume", "on-balance volume", "volume"),
         warmup = { 0 },
-        create = { ObvCalculator() },
+        calculator = { ObvCalculator() },
     )

@@ -8,7 +8,7 @@ package com.brinolix.client.core.chartmath.indicators
  * Warmup is one bar whatever the parameter values are.
  */
 val ParabolicSarSpec: IndicatorSpec = IndicatorSpec(
-    name = "PSAR",
+    type = "PSAR",
     category = IndicatorCategory.TREND,
     placement = Placement.OVERLAY,
     params = listOf(
@@ -17,9 +17,9 @@ val ParabolicSarSpec: IndicatorSpec = IndicatorSpec(
         DecimalParam("max", 0.2, 0.01, 1.0, 0.01)
     ),
     plots = listOf(PlotSpec("sar", PlotKind.DOTS, SeriesColor.S4, widthDp = 3f)),
-    aliases = listOf("psar", "sar", "parabolic", "parabolic sar", "stop and reverse"),
-    warmupBars = { 1 },
-    factory = { p ->
+    searchTerms = listOf("psar", "sar", "parabolic", "parabolic sar", "stop and reverse"),
+    warmup = { 1 },
+    calculator = { p ->
         ParabolicSarCalculator(p.decimal("start"), p.decimal("increment"), p.decimal("max"))
     }
 )

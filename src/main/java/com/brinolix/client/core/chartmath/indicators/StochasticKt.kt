@@ -16,9 +16,9 @@ val StochasticSpec: IndicatorSpec =
         Placement.PANE,
         listOf(IntParam("k", 14, 1, 500), IntParam("kSmooth", 3, 1, 100), IntParam("d", 3, 1, 100)),
         listOf(PlotSpec("k", PlotKind.LINE, SeriesColor.S1), PlotSpec("d", PlotKind.LINE, SeriesColor.S2)),
-        referenceLevels = listOf(80.0, 20.0),
-        bounds = 0.0..100.0,
-        aliases = listOf("stoch", "stochastic", "stochastic oscillator", "oscillator", "momentum"),
-        lookback = { p -> p.int("k") - 1 + p.int("kSmooth") - 1 },
+        levels = listOf(80.0, 20.0),
+        fixedRange = 0.0..100.0,
+        searchTerms = listOf("stoch", "stochastic", "stochastic oscillator", "oscillator", "momentum"),
+        warmup = { p -> p.int("k") - 1 + p.int("kSmooth") - 1 },
         calculator = { p -> StochasticCalculator(p.int("k"), p.int("kSmooth"), p.int("d")) },
     )

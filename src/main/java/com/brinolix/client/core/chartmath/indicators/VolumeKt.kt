@@ -16,10 +16,10 @@ val VolumeSpec: IndicatorSpec =
         Placement.PANE,
         listOf(IntParam("maLength", 20, 0, 500)),
         listOf(
-            PlotSpec("volume", PlotKind.HISTOGRAM, SeriesColor.S6, colors = HistogramColors.BAR_DIRECTION),
+            PlotSpec("volume", PlotKind.HISTOGRAM, SeriesColor.S6, histogramColors = HistogramColors.BAR_DIRECTION),
             PlotSpec("ma", PlotKind.LINE, SeriesColor.S6),
         ),
-        aliases = listOf("volume", "vol", "tick volume", "ticks"),
-        lookback = { 0 },
+        searchTerms = listOf("volume", "vol", "tick volume", "ticks"),
+        warmup = { 0 },
         calculator = { p -> VolumeCalculator(p.int("maLength")) },
     )

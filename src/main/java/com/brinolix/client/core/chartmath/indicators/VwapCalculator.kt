@@ -49,7 +49,7 @@ class VwapCalculator(
                 lower[i] = Double.NaN
                 continue
             }
-            val x = valueAt(source, bars, i)
+            val x = source.valueAt(bars, i)
             val v = bars.volume(i)
             src[i] = x
             // Bar 0 always opens a session; a later bar opens one when its tradingDay differs from

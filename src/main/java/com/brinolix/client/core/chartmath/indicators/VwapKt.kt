@@ -23,8 +23,8 @@ val VwapSpec: IndicatorSpec =
             PlotSpec("upper", PlotKind.LINE, SeriesColor.S5, dash = LineDash.DASHED),
             PlotSpec("lower", PlotKind.LINE, SeriesColor.S5, dash = LineDash.DASHED),
         ),
-        aliases = listOf("vwap", "volume weighted average price", "volume weighted", "average price", "volume"),
+        searchTerms = listOf("vwap", "volume weighted average price", "volume weighted", "average price", "volume"),
         // VWAP is cumulative (anchored), not windowed.
-        lookback = { 0 },
+        warmup = { 0 },
         calculator = { p -> VwapCalculator(p.source("source"), p.decimal("mult")) },
     )

@@ -13,9 +13,9 @@ val WilliamsRSpec: IndicatorSpec =
         Placement.PANE,
         listOf(IntParam("length", 14, 1, 500)),
         listOf(PlotSpec("wr", PlotKind.LINE, SeriesColor.S3)),
-        referenceLevels = listOf(-20.0, -80.0),
-        bounds = -100.0..0.0,
-        aliases = listOf("willr", "williams", "williams %r", "williams r", "%r", "oscillator", "momentum"),
-        lookback = { p -> p.int("length") - 1 },
+        levels = listOf(-20.0, -80.0),
+        fixedRange = -100.0..0.0,
+        searchTerms = listOf("willr", "williams", "williams %r", "williams r", "%r", "oscillator", "momentum"),
+        warmup = { p -> p.int("length") - 1 },
         calculator = { p -> WilliamsRCalculator(p.int("length")) },
     )

@@ -194,6 +194,6 @@ internal object Window {
     ) {
         val n = bars.size
         // Entries before from are left as they were.
-        for (i in from until n) into[i] = valueAt(source, bars, i)
+        for (i in from until n) into[i] = source.valueAt(bars, i)
     }
 }

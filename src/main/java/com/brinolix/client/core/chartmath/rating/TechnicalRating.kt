@@ -298,3 +298,6 @@ object TechnicalRating {
      */
     private val MA_LENGTHS = intArrayOf(10, 20, 30, 50, 100, 200)
 }
+
+/** Rates the last bar of [bars]; the top-level entry to [TechnicalRating.rate]. */
+fun summarize(bars: Bars): TechnicalSummary = TechnicalRating.rate(bars)

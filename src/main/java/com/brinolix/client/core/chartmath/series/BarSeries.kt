@@ -11,6 +11,7 @@ package com.brinolix.client.core.chartmath.series
 
 import com.brinolix.client.core.chartmath.time.CandleClock
 import com.brinolix.client.core.model.CandleDto
+import com.brinolix.client.core.model.QuoteDto
 import java.util.TreeMap
 
 /**
@@ -288,6 +289,18 @@ class BarSeries(
             SeriesChange.Updated(idx, 1)
         }
     }
+
+    /**
+     * Live quote: feeds the quote's bid at its time through [applyTick]. Returns
+     * [BarUpdate.Added] when the quote opened a new bar, [BarUpdate.Updated] when it moved the
+     * tail bar, and null when the series ignored it (empty, NaN price or an older quote).
+     */
+    fun ingestQuote(quote: QuoteDto): BarUpdate? =
+        when (val change = applyTick(quote.bid, quote.time)) {
+            is SeriesChange.Updated ->
+                if (change.appended > 0) BarUpdate.Added(change.fromIndex) else BarUpdate.Updated(change.fromIndex)
+            else -> null
+        }
 
     /** Copies the current bars into an immutable [BarsSnapshot]. */
     fun snapshot(): BarsSnapshot = BarsSnapshot(

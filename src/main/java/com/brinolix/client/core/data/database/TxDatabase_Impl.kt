@@ -11,13 +11,13 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Column
 import androidx.room.util.TableInfo.Companion.read
 import androidx.room.util.TableInfo.Index
-import androidx.sqlite.SQLite
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.execSQL
 import com.brinolix.client.core.data.database.instrument.InstrumentDao
 import com.brinolix.client.core.data.database.instrument.InstrumentDao_Impl
 import kotlin.reflect.KClass
@@ -41,19 +41,19 @@ public class TxDatabase_Impl : TxDatabase() {
         // Column types follow InstrumentEntity: nullable properties such as country get no NOT
         // NULL, isPopular and the Int fields are INTEGER, and category, tradeMode and the JSON
         // tags are TEXT.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `instruments` (`symbol` TEXT NOT NULL, `id` TEXT NOT NULL, `displayName` TEXT NOT NULL, `description` TEXT NOT NULL, `category` TEXT NOT NULL, `country` TEXT, `baseCurrency` TEXT, `quoteCurrency` TEXT NOT NULL, `digits` INTEGER NOT NULL, `logoUrl` TEXT, `isPopular` INTEGER NOT NULL, `tags` TEXT NOT NULL, `tradeMode` TEXT NOT NULL, `sortOrder` INTEGER NOT NULL, PRIMARY KEY(`symbol`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `instruments` (`symbol` TEXT NOT NULL, `id` TEXT NOT NULL, `displayName` TEXT NOT NULL, `description` TEXT NOT NULL, `category` TEXT NOT NULL, `country` TEXT, `baseCurrency` TEXT, `quoteCurrency` TEXT NOT NULL, `digits` INTEGER NOT NULL, `logoUrl` TEXT, `isPopular` INTEGER NOT NULL, `tags` TEXT NOT NULL, `tradeMode` TEXT NOT NULL, `sortOrder` INTEGER NOT NULL, PRIMARY KEY(`symbol`))")
         // Both indexes mirror the Index entries on InstrumentEntity and must match the set built
         // in onValidateSchema, or validation fails.
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_instruments_category` ON `instruments` (`category`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_instruments_isPopular` ON `instruments` (`isPopular`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '60162ba0c65d2d048adb7e2bf68e4caf')")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_instruments_category` ON `instruments` (`category`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_instruments_isPopular` ON `instruments` (`isPopular`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '60162ba0c65d2d048adb7e2bf68e4caf')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
         // Drops only the entity table; room_master_table stays, and createAllTables overwrites its
         // row.
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `instruments`")
+        connection.execSQL("DROP TABLE IF EXISTS `instruments`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -66,7 +66,7 @@ public class TxDatabase_Impl : TxDatabase() {
       }
 
       public override fun onPreMigrate(connection: SQLiteConnection): Unit {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

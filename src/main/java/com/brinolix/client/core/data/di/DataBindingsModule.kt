@@ -10,9 +10,12 @@ import com.brinolix.client.core.data.session.TokenCipher
 import com.brinolix.client.core.network.auth.TokenStore
 import dagger.Binds
 import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 
 /** Связывает интерфейсы с их реализациями. */
 @Module
+@InstallIn(SingletonComponent::class)
 abstract class DataBindingsModule {
 
     /**

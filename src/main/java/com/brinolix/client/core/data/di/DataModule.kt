@@ -14,10 +14,13 @@ import com.brinolix.client.core.data.database.TxDatabase
 import com.brinolix.client.core.data.database.instrument.InstrumentDao
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 
 @Module
+@InstallIn(SingletonComponent::class)
 object DataModule {
 
     /**
@@ -25,6 +28,7 @@ object DataModule {
      */
     @Provides
     @Singleton
+    @SessionPreferences
     fun provideSessionDataStore(@ApplicationContext context: Context): DataStore<Preferences> =
         PreferenceDataStoreFactory.create(
             produceFile = { context.preferencesDataStoreFile("session") },
@@ -35,6 +39,7 @@ object DataModule {
      */
     @Provides
     @Singleton
+    @AppPreferences
     fun provideAppPreferencesDataStore(@ApplicationContext context: Context): DataStore<Preferences> =
         PreferenceDataStoreFactory.create(
             produceFile = { context.preferencesDataStoreFile("app_preferences") },

@@ -13,6 +13,7 @@ import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 
+import com.brinolix.client.core.data.di.AppPreferences
 import com.brinolix.client.core.model.ChartColorScheme
 import com.brinolix.client.core.model.ThemeMode
 
@@ -28,7 +29,7 @@ import kotlinx.coroutines.flow.map
  */
 @Singleton
 class AppPreferencesStore @Inject constructor(
-    private val dataStore: DataStore<Preferences>,
+    @AppPreferences private val dataStore: DataStore<Preferences>,
 ) {
     /**
      * An edit to any key makes dataStore.data emit, so distinctUntilChanged hides snapshots where

@@ -35,6 +35,10 @@ class SessionRepository @Inject constructor(
      */
     val isSignedIn: Flow<Boolean> = tokenStore.hasSession
 
+    /** The same flow as [isSignedIn], for callers that read it as a function. */
+    @JvmName("isSignedInFlow")
+    fun isSignedIn(): Flow<Boolean> = isSignedIn
+
     val sessionEnded: Flow<SessionEndReason> = sessionEvents.ended
 
     /**

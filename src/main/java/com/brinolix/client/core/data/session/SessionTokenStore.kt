@@ -11,6 +11,7 @@ import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import com.brinolix.client.core.data.di.SessionPreferences
 import com.brinolix.client.core.model.AuthTokensDto
 import com.brinolix.client.core.network.auth.TokenStore
 import javax.inject.Inject
@@ -31,7 +32,7 @@ import kotlinx.serialization.json.Json
  */
 @Singleton
 class SessionTokenStore @Inject constructor(
-    private val dataStore: DataStore<Preferences>,
+    @SessionPreferences private val dataStore: DataStore<Preferences>,
     private val cipher: TokenCipher,
     private val json: Json,
 ) : TokenStore {

@@ -46,7 +46,7 @@ import com.brinolix.client.core.designsystem.theme.TxType
     fun TxFilterChip(
     label: String,
     selected: Boolean,
-    onToggle: (Boolean) -> Unit,
+    onClick: () -> Unit,
     modifier: Modifier = Modifier,
     ) {
     // Colours are read once from the theme so the background, icon tint and text colour all come
@@ -61,7 +61,7 @@ import com.brinolix.client.core.designsystem.theme.TxType
     .height(TxSize.chip)
     .clip(RoundedCornerShape(TxRadius.pill))
     .background(if (selected) c.surface3 else c.surface2)
-    .toggleable(value = selected, role = Role.Checkbox, onValueChange = onToggle)
+    .toggleable(value = selected, role = Role.Checkbox, onValueChange = { onClick() })
     .padding(horizontal = TxSpace.s4),
     horizontalArrangement = Arrangement.spacedBy(TxSpace.s2),
     verticalAlignment = Alignment.CenterVertically,
@@ -76,8 +76,7 @@ import com.brinolix.client.core.designsystem.theme.TxType
     tint = c.textPrimary,
     )
     }
-    // toggleable always passes the negation of selected to onToggle: tapping a selected chip
-    // reports false, and tapping an unselected one reports true.
+    // toggleable reports every tap to onClick; the caller decides what the tap changes.
     Text(
     text = label,
     style = TxType.labelM,
@@ -110,7 +109,7 @@ import com.brinolix.client.core.designsystem.theme.TxType
     TxFilterChip(
     label = chip.label,
     selected = chip.selected,
-    onToggle = { onToggle.invoke(chip.key, it) },
+    onClick = { onToggle.invoke(chip.key, !chip.selected) },
     )
     }
     }
@@ -156,7 +155,7 @@ import com.brinolix.client.core.designsystem.theme.TxType
      */
     @Composable
     fun StatusChip(
-    label: String,
+    text: String,
     tone: StatusTone,
     modifier: Modifier = Modifier,
     ) {
@@ -174,7 +173,7 @@ import com.brinolix.client.core.designsystem.theme.TxType
     // Background is applied before padding, so the filled area includes the s3/s1 inset around the
     // text.
     Text(
-    text = label,
+    text = text,
     style = TxType.labelS,
     color = content,
     modifier =

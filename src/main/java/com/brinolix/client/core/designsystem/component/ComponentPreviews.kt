@@ -55,7 +55,7 @@ private fun TradeComponentsLightPreview() = PreviewSurface(ThemeMode.LIGHT) { Tr
  * the preview shows selected states without any interaction.
  */
 @Composable
-private fun TradeComponentsSample() {
+internal fun TradeComponentsSample() {
     // Account header
     AccountHeader(
         data = AccountHeaderData(
@@ -67,11 +67,11 @@ private fun TradeComponentsSample() {
             PriceDirection.UP,
             1,
         ),
-        onClick = {},
+        onSwitchAccount = {},
     )
     // Segmented control (Quotes / Trades / History)
     SegmentedControl(
-        segments = listOf("Quotes", "Trades", "History"),
+        options = listOf("Quotes", "Trades", "History"),
         selectedIndex = 0,
         onSelect = {},
         modifier = Modifier.padding(horizontal = TxSpace.gutter),
@@ -81,7 +81,7 @@ private fun TradeComponentsSample() {
         tabs = listOf("Favorites", "Popular", "Forex", "Metals"),
         selectedIndex = 2,
         onSelect = {},
-        onActivate = {},
+        onSearch = {},
     )
     // Filter chips (multi-select)
     FilterChipRow(
@@ -105,9 +105,10 @@ private fun TradeComponentsSample() {
             true,
             listOf(1.0852, 1.0849, 1.0851, 1.0847, 1.0846, 1.0845),
         ),
-        onOpenTrade = {},
-        onCycleDisplay = {},
-        onLongPress = {},
+        onClick = {},
+        onSell = {},
+        onBuy = {},
+        onLongClick = {},
     )
     // This row passes one argument fewer than the row above, so the trailing QuoteRowData
     // parameter takes its declared default.
@@ -122,9 +123,10 @@ private fun TradeComponentsSample() {
             0.0,
             false,
         ),
-        onOpenTrade = {},
-        onCycleDisplay = {},
-        onLongPress = {},
+        onClick = {},
+        onSell = {},
+        onBuy = {},
+        onLongClick = {},
     )
     // Price buttons pair + range bar
     PriceButtonPair(
@@ -135,16 +137,16 @@ private fun TradeComponentsSample() {
         onBuy = {},
         modifier = Modifier.padding(horizontal = TxSpace.gutter),
         style = PriceButtonStyle.SOLID,
-        spreadInPips = spreadInPips(bidMicros = 8, askMicros = 5),
+        spreadLabel = spreadInPips(spreadPoints = 8, digits = 5),
     )
     // The value 1.08453 lies between low 1.08302 and high 1.08711 and matches the bid used by the
     // price buttons above.
     RangeBar(
         low = 1.08302,
         high = 1.08711,
-        value = 1.08453,
+        current = 1.08453,
         digits = 5,
-        changeValue = -0.00121,
+        change = -0.00121,
         changePercent = -0.11,
         modifier = Modifier.padding(horizontal = TxSpace.gutter),
     )
@@ -157,6 +159,6 @@ private fun TradeComponentsSample() {
 @Preview(name = "Status — dark", widthDp = 392, heightDp = 220, showBackground = true)
 @Composable
 private fun StatusPreview() = PreviewSurface(ThemeMode.DARK) {
-    StatusBadge()
+    StatusBadge("Delayed", TxTheme.colors.warning)
     SessionDivider()
 }

@@ -41,7 +41,7 @@ internal val lambda816885610: @Composable () -> Unit = @Composable {
     ) {
         // Both tiles take weight(1f), so they split the row's width evenly after the s4 spacing;
         // only Equity passes delta and direction.
-        KpiTile(label = "Equity", value = "10,012", modifier = Modifier.weight(1f), delta = "0.12 %", direction = PriceDirection.UP)
+        KpiTile(label = "Equity", value = "10,012", modifier = Modifier.weight(1f), delta = "0.12 %", deltaDirection = PriceDirection.UP)
         KpiTile(label = "Free margin", value = "9,650", modifier = Modifier.weight(1f))
     }
     // The steps use all three TrackerStepState values in order: DONE with a time, CURRENT with a
@@ -49,7 +49,7 @@ internal val lambda816885610: @Composable () -> Unit = @Composable {
     StatusTimeline(
         steps = listOf(
             TimelineStep("Awaiting payment", TrackerStepState.DONE, "Mon 09:12"),
-            TimelineStep("Under review", TrackerStepState.CURRENT, hint = "Usually within 2 hours"),
+            TimelineStep("Under review", TrackerStepState.CURRENT, note = "Usually within 2 hours"),
             TimelineStep("Completed", TrackerStepState.UPCOMING),
         ),
         modifier = Modifier.padding(horizontal = TxSpace.gutter),
@@ -58,9 +58,9 @@ internal val lambda816885610: @Composable () -> Unit = @Composable {
     EmptyState(
         icon = Icons.Rounded.StarOutline,
         title = "No favourites yet",
-        message = "Long-press any instrument to add it here.",
-        chips = listOf(EmptyStateLink("Top movers", {}), EmptyStateLink("Most traded", {}), EmptyStateLink("Latest news", {})),
+        subtitle = "Long-press any instrument to add it here.",
+        links = listOf(EmptyStateLink("Top movers", {}), EmptyStateLink("Most traded", {}), EmptyStateLink("Latest news", {})),
     )
-    // Only the online state is shown; the offline state would need online = false.
-    ConnectionChip(online = true, modifier = Modifier.padding(horizontal = TxSpace.gutter))
+    // Only the shown state is previewed; the hidden state would need visible = false.
+    ConnectionChip(visible = true, modifier = Modifier.padding(horizontal = TxSpace.gutter))
 }

@@ -47,7 +47,7 @@ fun ConnectionChip(
             shape = RoundedCornerShape(TxRadius.pill),
         ) {
             Text(
-                text = stringResource(R.string.tx_connection_connecting),
+                text = stringResource(R.string.tx_reconnecting),
                 style = TxType.labelS,
                 color = MaterialTheme.colorScheme.onSecondary,
                 modifier = Modifier.padding(horizontal = TxSpace.s3, vertical = TxSpace.s1),

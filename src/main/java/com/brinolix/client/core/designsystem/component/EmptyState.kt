@@ -45,8 +45,8 @@ fun EmptyState(
     subtitle: String,
     modifier: Modifier = Modifier,
     links: List<EmptyStateLink> = emptyList(),
-    primaryActionLabel: String? = null,
-    onPrimaryAction: (() -> Unit)? = null,
+    actionLabel: String? = null,
+    onAction: (() -> Unit)? = null,
 ) {
     // The caller's modifier comes first, and fillMaxWidth and padding are chained after it, so
     // centering is always against the full available width.
@@ -109,11 +109,11 @@ fun EmptyState(
 
         // Both the label and the callback must be non-null; a label without a handler shows no
         // button.
-        if (primaryActionLabel != null && onPrimaryAction != null) {
+        if (actionLabel != null && onAction != null) {
             Spacer(Modifier.height(TxSpace.s7))
             TxButton(
-                text = primaryActionLabel,
-                onClick = onPrimaryAction,
+                text = actionLabel,
+                onClick = onAction,
             )
         }
     }

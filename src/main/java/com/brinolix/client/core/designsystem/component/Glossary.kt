@@ -220,8 +220,8 @@ fun GlossarySheet(
     TxBottomSheet(
         onDismiss = onDismiss,
         title = stringResource(R.string.glossary_title),
-        confirmLabel = stringResource(R.string.glossary_close),
-        onConfirm = onDismiss,
+        primaryLabel = stringResource(R.string.glossary_close),
+        onPrimary = onDismiss,
     ) {
         // Scroll the definitions, not the confirm action: a bounded, scrolling
         // definition list keeps every term and the confirm button reachable

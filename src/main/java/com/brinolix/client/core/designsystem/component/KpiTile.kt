@@ -106,7 +106,7 @@ fun KpiTile(
             // nothing is drawn.
             if (sparkline.size > 1) {
                 Sparkline(
-                    values = sparkline,
+                    points = sparkline,
                     color = deltaColor,
                     modifier = Modifier.width(SPARKLINE_WIDTH).height(SPARKLINE_HEIGHT),
                 )

@@ -126,7 +126,6 @@ fun PriceButton(
                 digits = digits,
                 style = TxType.numM,
                 color = content,
-                strongPip = true,
             )
         }
         // The arrow is drawn only when the button is enabled and the market is open. The tick
@@ -229,16 +228,6 @@ fun PriceButtonPair(
 fun spreadInPips(spreadPoints: Int, digits: Int): String =
     if (digits == 5 || digits == 3) PriceFormat.format(spreadPoints / 10.0, 1)
     else spreadPoints.toString()
-
-/**
- * last is a plain var, not snapshot state, so updating it never triggers recomposition. alpha
- * starts at 0, so no arrow shows until the first price change. up is state, so a direction change
- * recomposes the arrow.
- */
-private class TickIndicator(var last: Double) {
-    val alpha = Animatable(0f)
-    var up by mutableStateOf(false)
-}
 
 /**
  * Fiyat her değiştiğinde [TICK_HOLD_MS] boyunca tam opak, sonra 600 ms'de söner;

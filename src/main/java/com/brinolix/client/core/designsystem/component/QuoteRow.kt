@@ -124,16 +124,16 @@ fun QuoteRow(
                 horizontalArrangement = Arrangement.spacedBy(TxSpace.s2),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                // SELL shows the bid and BUY shows the ask. Both get marketOpen as enabled and get
-                // tradeEnabled as a separate flag.
+                // SELL shows the bid and BUY shows the ask. Both get the data's marketOpen and get
+                // tradeEnabled as their enabled flag.
                 PriceButton(
                     side = TradeSide.SELL,
                     price = data.bid,
                     digits = data.digits,
                     onClick = onSell,
                     modifier = Modifier.weight(1f),
-                    enabled = data.marketOpen,
-                    tradeEnabled = tradeEnabled,
+                    marketOpen = data.marketOpen,
+                    enabled = tradeEnabled,
                 )
                 // The change block sits between the buttons, so the buttons stay symmetric around
                 // it.
@@ -144,8 +144,8 @@ fun QuoteRow(
                     digits = data.digits,
                     onClick = onBuy,
                     modifier = Modifier.weight(1f),
-                    enabled = data.marketOpen,
-                    tradeEnabled = tradeEnabled,
+                    marketOpen = data.marketOpen,
+                    enabled = tradeEnabled,
                 )
             }
         }

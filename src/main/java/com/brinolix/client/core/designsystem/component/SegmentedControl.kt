@@ -42,41 +42,41 @@ import com.brinolix.client.core.designsystem.theme.TxType
 private val INSET = 2.dp
 
 /**
- * Segmented pill control: a sunken [TxSize.SegmentedControl]-tall track
+ * Segmented pill control: a sunken [TxSize.segmentedControl]-tall track
  * holding equal-width segments, with one selected segment shown as a raised
  * thumb that slides between positions.
  *
  * Reads geometry off the slot via `BoxWithConstraints`: the thumb offset and
  * the per-segment width are derived from the available width each
- * composition, computed as `maxWidth / segments.size`.
+ * composition, computed as `maxWidth / options.size`.
  *
- * @param segments Labels, one per segment; must be non-empty.
+ * @param options Labels, one per segment; must be non-empty.
  * @param selectedIndex Index of the selected segment; drives the sliding
  *   thumb. [onSelect] fires with the tapped segment's index.
  */
 @Composable
 fun SegmentedControl(
-    segments: List<String>,
+    options: List<String>,
     selectedIndex: Int,
     onSelect: (Int) -> Unit,
     modifier: Modifier = Modifier,
 ) {
     // Checked on every composition; an empty list throws here before any layout runs.
-    require(segments.isNotEmpty()) { "SegmentedControl needs at least one segment" }
+    require(options.isNotEmpty()) { "SegmentedControl needs at least one segment" }
 
     // The padding sits before the content in this modifier chain, so the content's maxWidth is the
     // track width minus INSET on each side.
     BoxWithConstraints(
         modifier = modifier
             .fillMaxWidth()
-            .height(TxSize.SegmentedControl)
-            .clip(RoundedCornerShape(TxRadius.M))
+            .height(TxSize.segmentedControl)
+            .clip(RoundedCornerShape(TxRadius.m))
             .background(TxTheme.colors.surface2)
             .padding(INSET),
     ) {
         // Example: a 300dp track leaves 296dp inside, and with three segments each is about
         // 98.67dp.
-        val segmentWidth = maxWidth / segments.size
+        val segmentWidth = maxWidth / options.size
         // The target is the selected segment's left edge; continuing the example, index 2 gives
         // about 197.33dp. A change of index or of width moves the thumb over 220 ms.
         val thumbOffset by animateDpAsState(
@@ -91,7 +91,7 @@ fun SegmentedControl(
                 .offset { IntOffset(thumbOffset.roundToPx(), 0) }
                 .width(segmentWidth)
                 .fillMaxHeight()
-                .clip(RoundedCornerShape(TxRadius.M - INSET))
+                .clip(RoundedCornerShape(TxRadius.m - INSET))
                 .background(TxTheme.colors.surface3),
         )
 
@@ -104,7 +104,7 @@ fun SegmentedControl(
         ) {
             // onSelect fires for every tap, including a tap on the segment that is already
             // selected.
-            segments.forEachIndexed { index, label ->
+            options.forEachIndexed { index, label ->
                 val selected = index == selectedIndex
                 // Role.Tab inside the selectableGroup lets accessibility services announce each
                 // segment as a tab with its selected state.

@@ -44,15 +44,15 @@ import com.brinolix.client.core.designsystem.theme.TxType
  */
 @Composable
 fun TxBottomSheet(
-  onDismissRequest: () -> Unit,
+  onDismiss: () -> Unit,
   modifier: Modifier = Modifier,
   title: String? = null,
   sheetState: SheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
   /** When non-null, a primary [TxButton] is rendered at the bottom of
-   *  the sheet that fires [onPrimaryAction] on tap. */
-  primaryActionLabel: String? = null,
-  onPrimaryAction: (() -> Unit)? = null,
-  primaryActionEnabled: Boolean = true,
+   *  the sheet that fires [onPrimary] on tap. */
+  primaryLabel: String? = null,
+  onPrimary: (() -> Unit)? = null,
+  primaryEnabled: Boolean = true,
   content: @Composable ColumnScope.() -> Unit,
 ) {
   // Colours are read once per composition, so the container, content colour, scrim and title all
@@ -65,7 +65,7 @@ fun TxBottomSheet(
   // Status-bar padding plus the s5 gap keeps a fully expanded sheet clear of the status bar
   // instead of drawing under it.
   ModalBottomSheet(
-    onDismissRequest = onDismissRequest,
+    onDismissRequest = onDismiss,
     modifier = modifier
       .statusBarsPadding()
       .padding(top = TxSpace.s5),
@@ -101,13 +101,13 @@ fun TxBottomSheet(
       // Caller content sits between the optional title and button, stacked from the top and
       // aligned to the start edge.
       content()
-      // The button needs both a label and a callback, so a label with a null onPrimaryAction shows
-      // nothing, and primaryActionEnabled only greys out an existing button.
-      if (primaryActionLabel != null && onPrimaryAction != null) {
+      // The button needs both a label and a callback, so a label with a null onPrimary shows
+      // nothing, and primaryEnabled only greys out an existing button.
+      if (primaryLabel != null && onPrimary != null) {
         TxButton(
-          text = primaryActionLabel,
-          onClick = onPrimaryAction,
-          enabled = primaryActionEnabled,
+          text = primaryLabel,
+          onClick = onPrimary,
+          enabled = primaryEnabled,
           modifier = Modifier
             .fillMaxWidth()
             .padding(vertical = TxSpace.s5),

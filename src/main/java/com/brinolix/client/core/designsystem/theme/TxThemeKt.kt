@@ -46,7 +46,7 @@ fun TxTheme(
     }
     // Remembered by palette and chart scheme, so direction colors are recomputed only when one of
     // those changes.
-    val direction = remember(palette, chartColorScheme) { palette.directionColors(chartColorScheme) }
+    val direction = remember(palette, chartColorScheme) { directionColors(palette, chartColorScheme) }
     // This depends on the palette alone, so switching the chart scheme does not rebuild the
     // Material scheme.
     val materialColors = remember(palette) { palette.toMaterialColorScheme() }

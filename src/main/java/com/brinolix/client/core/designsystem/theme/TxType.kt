@@ -1,7 +1,7 @@
 /*
  * Defines the app's fixed type scale as shared TextStyle constants, each pairing a TxFonts family
  * with a weight, size, line height and optional tracking. Display and Headline use the Display
- * family. The Num styles add OpenType tabular and lining figures, and MonoS uses the Mono family.
+ * family. The Num styles add OpenType tabular and lining figures, and monoS uses the Mono family.
  * The object builds each style once, on first access, and the Material typography mapping reuses
  * them by reference.
  */
@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.sp
 object TxType {
 
     // Display
-    val DisplayL = TextStyle(
+    val displayL = TextStyle(
         fontFamily    = TxFonts.Display,
         fontWeight    = FontWeight.Bold,
         fontSize      = 40.sp,
@@ -27,9 +27,9 @@ object TxType {
     )
 
     /**
-     * Negative tracking shrinks as size falls: -0.5sp at 40sp for DisplayL, -0.25sp here at 32sp.
+     * Negative tracking shrinks as size falls: -0.5sp at 40sp for displayL, -0.25sp here at 32sp.
      */
-    val DisplayM = TextStyle(
+    val displayM = TextStyle(
         fontFamily    = TxFonts.Display,
         fontWeight    = FontWeight.Bold,
         fontSize      = 32.sp,
@@ -38,7 +38,7 @@ object TxType {
     )
 
     // Headline
-    val Headline = TextStyle(
+    val headline = TextStyle(
         fontFamily = TxFonts.Display,
         fontWeight = FontWeight.SemiBold,
         fontSize   = 24.sp,
@@ -46,14 +46,14 @@ object TxType {
     )
 
     // Title
-    val TitleL = TextStyle(
+    val titleL = TextStyle(
         fontFamily = TxFonts.Body,
         fontWeight = FontWeight.SemiBold,
         fontSize   = 20.sp,
         lineHeight = 28.sp,
     )
 
-    val TitleM = TextStyle(
+    val titleM = TextStyle(
         fontFamily = TxFonts.Body,
         fontWeight = FontWeight.SemiBold,
         fontSize   = 16.sp,
@@ -61,9 +61,9 @@ object TxType {
     )
 
     /**
-     * Same 14sp size and 20sp line as BodyM, but SemiBold with 0.1sp tracking.
+     * Same 14sp size and 20sp line as bodyM, but SemiBold with 0.1sp tracking.
      */
-    val TitleS = TextStyle(
+    val titleS = TextStyle(
         fontFamily    = TxFonts.Body,
         fontWeight    = FontWeight.SemiBold,
         fontSize      = 14.sp,
@@ -72,14 +72,14 @@ object TxType {
     )
 
     // Body
-    val BodyL = TextStyle(
+    val bodyL = TextStyle(
         fontFamily = TxFonts.Body,
         fontWeight = FontWeight.Normal,
         fontSize   = 16.sp,
         lineHeight = 24.sp,
     )
 
-    val BodyM = TextStyle(
+    val bodyM = TextStyle(
         fontFamily = TxFonts.Body,
         fontWeight = FontWeight.Normal,
         fontSize   = 14.sp,
@@ -87,9 +87,9 @@ object TxType {
     )
 
     /**
-     * Smallest body style, with 12sp text on a 16sp line and the same 0.1sp tracking as TitleS.
+     * Smallest body style, with 12sp text on a 16sp line and the same 0.1sp tracking as titleS.
      */
-    val BodyS = TextStyle(
+    val bodyS = TextStyle(
         fontFamily    = TxFonts.Body,
         fontWeight    = FontWeight.Normal,
         fontSize      = 12.sp,
@@ -98,7 +98,7 @@ object TxType {
     )
 
     // Label
-    val LabelL = TextStyle(
+    val labelL = TextStyle(
         fontFamily    = TxFonts.Body,
         fontWeight    = FontWeight.SemiBold,
         fontSize      = 16.sp,
@@ -107,9 +107,9 @@ object TxType {
     )
 
     /**
-     * The only label style at Medium weight; LabelL and LabelS are SemiBold.
+     * The only label style at Medium weight; labelL and labelS are SemiBold.
      */
-    val LabelM = TextStyle(
+    val labelM = TextStyle(
         fontFamily    = TxFonts.Body,
         fontWeight    = FontWeight.Medium,
         fontSize      = 14.sp,
@@ -121,7 +121,7 @@ object TxType {
      * Tracking is in em, so it scales with font size: 0.04em at 11sp gives 0.44sp, and it stays
      * proportional if a caller copies the style with another fontSize.
      */
-    val LabelS = TextStyle(
+    val labelS = TextStyle(
         fontFamily    = TxFonts.Body,
         fontWeight    = FontWeight.SemiBold,
         fontSize      = 11.sp,
@@ -130,7 +130,7 @@ object TxType {
     )
 
     // Numerics — tnum + lnum for tabular figures
-    val NumXL = TextStyle(
+    val numXL = TextStyle(
         fontFamily    = TxFonts.Body,
         fontWeight    = FontWeight.SemiBold,
         fontSize      = 32.sp,
@@ -143,7 +143,7 @@ object TxType {
      * tnum gives every digit the same advance width, so a changing value does not shift the text
      * around it, and lnum keeps digits at capital height.
      */
-    val NumL = TextStyle(
+    val numL = TextStyle(
         fontFamily          = TxFonts.Body,
         fontWeight          = FontWeight.SemiBold,
         fontSize            = 20.sp,
@@ -151,7 +151,7 @@ object TxType {
         fontFeatureSettings = "tnum, lnum",
     )
 
-    val NumM = TextStyle(
+    val numM = TextStyle(
         fontFamily          = TxFonts.Body,
         fontWeight          = FontWeight.SemiBold,
         fontSize            = 16.sp,
@@ -160,10 +160,10 @@ object TxType {
     )
 
     /**
-     * At 13sp this sits between BodyS and BodyM, and it is Medium rather than SemiBold like the
+     * At 13sp this sits between bodyS and bodyM, and it is Medium rather than SemiBold like the
      * other Num styles.
      */
-    val NumS = TextStyle(
+    val numS = TextStyle(
         fontFamily          = TxFonts.Body,
         fontWeight          = FontWeight.Medium,
         fontSize            = 13.sp,
@@ -172,7 +172,7 @@ object TxType {
     )
 
     // Mono
-    val MonoS = TextStyle(
+    val monoS = TextStyle(
         fontFamily = TxFonts.Mono,
         fontWeight = FontWeight.Medium,
         fontSize   = 12.sp,

@@ -14,16 +14,16 @@ private const val TABULAR = "tnum, lnum"
  * Slots not passed here keep their Material defaults.
  */
 val TxMaterialTypography = Typography(
-    displayLarge   = TxType.DisplayL,
-    displayMedium  = TxType.DisplayM,
-    headlineMedium = TxType.Headline,
-    titleLarge     = TxType.TitleL,
-    titleMedium    = TxType.TitleM,
-    titleSmall     = TxType.TitleS,
-    bodyLarge      = TxType.BodyL,
-    bodyMedium     = TxType.BodyM,
-    bodySmall      = TxType.BodyS,
-    labelLarge     = TxType.LabelL,
-    labelMedium    = TxType.LabelM,
-    labelSmall     = TxType.LabelS,
+    displayLarge   = TxType.displayL,
+    displayMedium  = TxType.displayM,
+    headlineMedium = TxType.headline,
+    titleLarge     = TxType.titleL,
+    titleMedium    = TxType.titleM,
+    titleSmall     = TxType.titleS,
+    bodyLarge      = TxType.bodyL,
+    bodyMedium     = TxType.bodyM,
+    bodySmall      = TxType.bodyS,
+    labelLarge     = TxType.labelL,
+    labelMedium    = TxType.labelM,
+    labelSmall     = TxType.labelS,
 )

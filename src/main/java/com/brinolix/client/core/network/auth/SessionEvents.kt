@@ -7,8 +7,8 @@ import javax.inject.Inject
 import javax.inject.Singleton
 
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.receiveAsFlow
 
 /**
  * Broadcasts the terminal transport-level "session ended" event. Emitted by the

@@ -19,6 +19,7 @@ import com.brinolix.client.core.network.auth.SessionEndReason
 import com.brinolix.client.core.network.auth.SessionEvents
 import com.brinolix.client.core.network.auth.TokenRefresher
 import com.brinolix.client.core.network.auth.TokenStore
+import com.brinolix.client.core.network.di.WebSocketHttpClient
 import java.time.Instant
 import java.time.format.DateTimeParseException
 import java.util.concurrent.atomic.AtomicBoolean
@@ -68,7 +69,7 @@ import okhttp3.WebSocketListener
  */
 @Singleton
 class RealtimeClient @Inject constructor(
-    private val httpClient: OkHttpClient,
+    @WebSocketHttpClient private val httpClient: OkHttpClient,
     private val config: NetworkConfig,
     private val json: Json,
     private val tokenStore: TokenStore,
@@ -497,7 +498,7 @@ class RealtimeClient @Inject constructor(
             // Marked before re-auth so its AuthOk triggers a full resubscribe.
             channelsDropped = true
             reauthJob?.cancel()
-            _state.value = ConnectionState.Connected(isAuthenticated = false)
+            _state.value = ConnectionState.Connected(authenticated = false)
             // If no fresh token comes back or the frame cannot be sent, the socket is closed and
             // the loop connects again.
             if (!reauthenticate(webSocket)) {
@@ -527,7 +528,7 @@ class RealtimeClient @Inject constructor(
             if (authenticated && accountId != null) {
                 sendFrame(webSocket, WsClientFrame.Pricing(accountId))
             }
-            _state.value = ConnectionState.Connected(isAuthenticated = authenticated)
+            _state.value = ConnectionState.Connected(authenticated = authenticated)
             if (isResync) {
                 // Subscriptions were sent before: consumers re-ground by REST.
                 _resyncs.tryEmit(Unit)

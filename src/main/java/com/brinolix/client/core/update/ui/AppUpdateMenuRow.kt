@@ -58,7 +58,7 @@ fun AppUpdateMenuRow(
     val status = when (val current = state) {
         UpdateState.Idle -> stringResource(R.string.update_menu_hint)
         UpdateState.NeedsPermission -> stringResource(R.string.update_menu_permission)
-        is UpdateState.Downloading -> stringResource(R.string.update_menu_downloading, current.downloadedBytes.downloadPercent(current.totalBytes))
+        is UpdateState.Downloading -> stringResource(R.string.update_menu_downloading, downloadPercent(current.downloadedBytes, current.totalBytes))
         UpdateState.Verifying -> stringResource(R.string.update_verifying)
         UpdateState.ReadyToInstall -> stringResource(R.string.update_menu_ready)
         // Both installing phases show the same text.

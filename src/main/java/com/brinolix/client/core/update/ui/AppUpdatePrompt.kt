@@ -64,7 +64,7 @@ fun AppUpdatePrompt(
     // Dismissing the sheet snoozes the prompt.
     val onDismiss = remember(viewModel) { viewModel::snooze }
     TxBottomSheet(
-        onDismissRequest = onDismiss,
+        onDismiss = onDismiss,
         title = stringResource(R.string.update_prompt_title)
     ) {
         // Keying remember on the view model keeps the same callback instances across
@@ -150,7 +150,7 @@ private fun PromptContent(
                 UpdateButton(
                     label = stringResource(R.string.update_later),
                     onClick = onLater,
-                    filled = true
+                    secondary = true
                 )
             }
             // The type check smart-casts state to Failed, so its failure can be read below. Try
@@ -169,13 +169,13 @@ private fun PromptContent(
                     UpdateButton(
                         label = stringResource(R.string.update_download_website),
                         onClick = onOpenWebsite,
-                        filled = true
+                        secondary = true
                     )
                 }
                 UpdateButton(
                     label = stringResource(R.string.update_later),
                     onClick = onLater,
-                    filled = true
+                    secondary = true
                 )
             }
             // Install now calls the same onStart callback as Update now and Try again; the view
@@ -191,7 +191,7 @@ private fun PromptContent(
                 UpdateButton(
                     label = stringResource(R.string.update_later),
                     onClick = onLater,
-                    filled = true
+                    secondary = true
                 )
             }
             // NeedsPermission offers no start button. The way forward is through
@@ -206,7 +206,7 @@ private fun PromptContent(
                 UpdateButton(
                     label = stringResource(R.string.update_later),
                     onClick = onLater,
-                    filled = true
+                    secondary = true
                 )
             }
             else -> {

@@ -52,7 +52,7 @@ fun AppUpdateRequiredScreen(
 ) {
     // Called at the top of the composable body, so it runs as part of every composition of this
     // screen.
-    viewModel.UpdateSideEffects()
+    UpdateSideEffects(viewModel)
     val context = LocalContext.current
     val offer by viewModel.offer.collectAsStateWithLifecycle()
     val state by viewModel.state.collectAsStateWithLifecycle()
@@ -102,9 +102,7 @@ fun AppUpdateRequiredScreen(
             Spacer(Modifier.height(TxSpace.s8))
             // Without an APK there is no in-app flow, so the only action is opening the store.
             if (apk == null) {
-                UpdateButton(stringResource(R.string.update_now)) {
-                    openStore(context, required?.storeUrl)
-                }
+                UpdateButton(stringResource(R.string.update_now), { openStore(context, required?.storeUrl) })
             } else {
                 // The website callback uses the offer's storeUrl when present and falls back to
                 // viewModel.websiteApkUrl when it is null.
@@ -182,7 +180,7 @@ private fun InAppUpdate(
                 stringResource(
                     R.string.update_prompt_version,
                     apk.versionName,
-                    apk.size.megabytesText(),
+                    megabytesText(apk.size),
                 ),
                 Modifier.padding(top = TxSpace.s4),
                 color = TxTheme.colors.textTertiary,

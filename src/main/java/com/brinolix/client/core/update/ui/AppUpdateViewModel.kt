@@ -14,6 +14,7 @@ import com.brinolix.client.core.update.AppUpdateManager
 import com.brinolix.client.core.update.UpdateCheckStatus
 import com.brinolix.client.core.update.UpdateOffer
 import com.brinolix.client.core.update.UpdateState
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.StateFlow
 
@@ -21,6 +22,7 @@ import kotlinx.coroutines.flow.StateFlow
  * Exposes the updater's state to the UI and forwards the user's update actions
  * to the [AppUpdateManager].
  */
+@HiltViewModel
 class AppUpdateViewModel
     @Inject
     constructor(

@@ -193,13 +193,13 @@ fun UpdateStateDetails(
 }
 
 /**
- * One full-width [TxButton] for the updater screens: primary, or a text button when
- * [secondary] is set.
+ * One full-width [TxButton] labelled [label] for the updater screens: primary, or a text button
+ * when [secondary] is set.
  */
 @Composable
-fun UpdateButton(text: String, onClick: () -> Unit, modifier: Modifier = Modifier, secondary: Boolean = false) {
+fun UpdateButton(label: String, onClick: () -> Unit, modifier: Modifier = Modifier, secondary: Boolean = false) {
     TxButton(
-        text = text,
+        text = label,
         onClick = onClick,
         modifier = modifier.fillMaxWidth(),
         variant = if (secondary) TxButtonVariant.TEXT else TxButtonVariant.PRIMARY,

@@ -1,8 +1,7 @@
 /*
- * map and flatMap transform only a Success and return a Failure unchanged, so a chain of calls
- * stops at its first failure and keeps that failure's details. The error accessors all start from
- * an Http failure that carries a structured error body. Any other failure gives null or an empty
- * map. resendAvailableAt builds on errorCode and fieldMessages.
+ * The error accessors all start from an Http failure that carries a structured error body. Any
+ * other failure gives null or an empty map. resendAvailableAt builds on errorCode and
+ * fieldMessages. (map and flatMap stand with ApiResult in core.network.)
  */
 package com.brinolix.client.feature.auth.data
 
@@ -13,18 +12,6 @@ import java.time.format.DateTimeParseException
 
 // ApiResult helpers that turn failures into plain values: typed error codes,
 // field-level messages and rate-limit timestamps.
-
-inline fun <T, R> ApiResult<T>.map(transform: (T) -> R): ApiResult<R> =
-    when (this) {
-        is ApiResult.Success -> ApiResult.Success(transform(data))
-        is ApiResult.Failure -> this
-    }
-
-inline fun <T, R> ApiResult<T>.flatMap(transform: (T) -> ApiResult<R>): ApiResult<R> =
-    when (this) {
-        is ApiResult.Success -> transform(data)
-        is ApiResult.Failure -> this
-    }
 
 /** Backend error code for HTTP failures carrying a structured envelope. */
 val ApiResult.Failure.errorCode: ErrorCode?

@@ -8,8 +8,9 @@ package com.brinolix.client.feature.auth.data
 import android.os.Build
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import com.brinolix.client.feature.auth.di.DeviceSecurityPreferences
 import java.util.Locale
 import java.util.UUID
 import javax.inject.Inject
@@ -21,7 +22,7 @@ import kotlinx.coroutines.flow.first
  */
 @Singleton
 class DeviceIdentity @Inject constructor(
-    private val dataStore: DataStore<Preferences>,
+    @DeviceSecurityPreferences private val dataStore: DataStore<Preferences>,
 ) {
     /** Stable device id, created once and then reused. */
     suspend fun id(): String {
@@ -50,6 +51,6 @@ class DeviceIdentity @Inject constructor(
     }.ifEmpty { "Android" }
 
     private companion object {
-        val DEVICE_ID: Preferences.Key<String> = PreferencesKeys.stringKey("device_id")
+        val DEVICE_ID: Preferences.Key<String> = stringPreferencesKey("device_id")
     }
 }

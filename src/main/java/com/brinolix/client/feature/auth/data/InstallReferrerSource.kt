@@ -18,6 +18,7 @@ import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
+import com.brinolix.client.feature.auth.di.OnboardingPreferences
 import com.brinolix.client.feature.auth.domain.InstallReferral
 import com.brinolix.client.feature.auth.domain.InstallReferrerParser
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -39,7 +40,7 @@ import kotlinx.coroutines.sync.withLock
 @Singleton
 class InstallReferrerSource @Inject constructor(
     @ApplicationContext private val context: Context,
-    private val dataStore: DataStore<Preferences>,
+    @OnboardingPreferences private val dataStore: DataStore<Preferences>,
     private val scope: CoroutineScope,
 ) {
     /**

@@ -6,8 +6,9 @@ package com.brinolix.client.feature.auth.data
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import com.brinolix.client.feature.auth.di.OnboardingPreferences
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
@@ -19,7 +20,7 @@ import kotlinx.coroutines.flow.map
  */
 @Singleton
 class OnboardingStore @Inject constructor(
-    private val dataStore: DataStore<Preferences>,
+    @OnboardingPreferences private val dataStore: DataStore<Preferences>,
 ) {
     /**
      * A missing key reads as false. distinctUntilChanged drops repeats when other preferences in
@@ -33,6 +34,6 @@ class OnboardingStore @Inject constructor(
     }
 
     private companion object {
-        val TOUR_COMPLETED: Preferences.Key<Boolean> = PreferencesKeys.booleanKey("tour_completed")
+        val TOUR_COMPLETED: Preferences.Key<Boolean> = booleanPreferencesKey("tour_completed")
     }
 }

@@ -11,10 +11,13 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.preferencesDataStoreFile
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 
 @Module
+@InstallIn(SingletonComponent::class)
 object AuthModule {
 
     /**
@@ -23,6 +26,7 @@ object AuthModule {
      */
     @Provides
     @Singleton
+    @OnboardingPreferences
     fun provideOnboardingDataStore(
         @ApplicationContext context: Context,
     ): DataStore<Preferences> = PreferenceDataStoreFactory.create(
@@ -31,6 +35,7 @@ object AuthModule {
 
     @Provides
     @Singleton
+    @DeviceSecurityPreferences
     fun provideDeviceSecurityDataStore(
         @ApplicationContext context: Context,
     ): DataStore<Preferences> = PreferenceDataStoreFactory.create(

@@ -46,7 +46,7 @@ fun AuthFlow(
                 notice = notice,
                 onDismissNotice = onDismissNotice,
                 onCreateAccount = { navController.navigate(RegisterRoute).run {} },
-                onSignIn = { navController.navigate(LoginRoute()).run {} },
+                onLogIn = { navController.navigate(LoginRoute()).run {} },
             )
         }
         // LoginRoute takes arguments, so Welcome opens it with defaults while recovery passes a
@@ -59,8 +59,9 @@ fun AuthFlow(
                 onMfaRequired = { navController.navigate(MfaRoute).run {} },
                 onCreateAccount = { navController.navigateFromLogin(RegisterRoute) },
                 onForgotPassword = { email -> navController.navigate(ForgotPasswordRoute(email)).run {} },
-                onCodeSignIn = { navController.navigate(CodeLoginRoute).run {} },
-                onSwitchToSignup = { navController.navigateFromLogin(RegisterRoute) },
+                onLogInWithCode = { navController.navigate(CodeLoginRoute).run {} },
+                // A Google account with no client yet goes on to Register, which resumes the parked sign-up.
+                onGoogleSignupRequired = { navController.navigateFromLogin(RegisterRoute) },
             )
         }
         // MFA is pushed from Login, CodeLogin and Register, and back returns to whichever screen
@@ -77,8 +78,8 @@ fun AuthFlow(
         composable<RegisterRoute> {
             RegisterScreen(
                 onBack = { navController.popBackStack() },
-                onLegalDocument = { slug -> navController.navigate(AuthLegalDocumentRoute(slug)).run {} },
-                onSwitchToLogin = { navController.navigateFromRegister(LoginRoute()) },
+                onOpenDocument = { slug -> navController.navigate(AuthLegalDocumentRoute(slug)).run {} },
+                onLogIn = { navController.navigateFromRegister(LoginRoute()) },
                 onMfaRequired = { navController.navigate(MfaRoute).run {} },
             )
         }
@@ -87,8 +88,8 @@ fun AuthFlow(
         composable<ForgotPasswordRoute> {
             ForgotPasswordScreen(
                 onBack = { navController.popBackStack() },
-                onSignedIn = { email ->
-                    navController.navigate(LoginRoute(prefillEmail = email)) {
+                onDone = { email ->
+                    navController.navigate(LoginRoute(email = email)) {
                         // Only the screens above Welcome are removed, so the stack becomes
                         // Welcome, Login with the email prefilled.
                         popUpTo<WelcomeRoute> { }

@@ -14,6 +14,7 @@ import androidx.lifecycle.viewModelScope
 import com.brinolix.client.core.data.preferences.AppPreferencesStore
 import com.brinolix.client.core.data.repository.SessionRepository
 import com.brinolix.client.core.network.ApiResult
+import com.brinolix.client.core.network.auth.SessionEndReason
 import com.brinolix.client.core.update.AppUpdateManager
 import com.brinolix.client.feature.auth.data.AppConfigRepository
 import com.brinolix.client.feature.auth.data.AuthRepository
@@ -21,6 +22,7 @@ import com.brinolix.client.feature.auth.lock.AppLock
 import com.brinolix.client.feature.auth.lock.PasscodeManager
 import com.brinolix.client.feature.auth.tour.AppTourController
 import com.brinolix.client.feature.auth.tour.TourState
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
@@ -36,6 +38,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  * the launch proceeds as ready, and a late answer still updates the startup state. The config is
  * re-checked when the app returns to the foreground.
  */
+@HiltViewModel
 class AuthGateViewModel @Inject constructor(
     private val sessionRepository: SessionRepository,
     private val passcodeManager: PasscodeManager,
@@ -57,7 +60,7 @@ class AuthGateViewModel @Inject constructor(
     /** The session-related gate inputs. */
     private val session: Flow<GateInputs> = combine(
         sessionRepository.isSignedIn(),
-        passcodeManager.isPasscodeSet(),
+        passcodeManager.isPasscodeSet,
         authRepository.emailVerificationPending,
         appLock.locked,
         notices.notice,
@@ -71,7 +74,7 @@ class AuthGateViewModel @Inject constructor(
 
     /** The derived gate screen, combining the startup state with the session inputs. */
     val state: StateFlow<GateState> = combine(startup, sessionInputs.filterNotNull()) { startup, inputs ->
-        gateStateFor(startup, inputs)
+        gateStateOf(startup, inputs)
     }.distinctUntilChanged().stateIn(viewModelScope, SharingStarted.Eagerly, GateState.Splash)
 
     /** The optional welcome tour's status. */
@@ -115,8 +118,15 @@ class AuthGateViewModel @Inject constructor(
         }
 
         viewModelScope.launch {
-            // Every sessionEnded emission signs the lock out, whatever the gate state is.
-            sessionRepository.sessionEnded.collect { appLock.signOut() }
+            // Every sessionEnded emission signs the lock out, whatever the gate state is, and tells
+            // the signed-out screens why.
+            sessionRepository.sessionEnded.collect { reason ->
+                appLock.signOut()
+                notices.post(
+                    if (reason == SessionEndReason.REVOKED) SignedOutNotice.SESSION_REVOKED
+                    else SignedOutNotice.SESSION_EXPIRED,
+                )
+            }
         }
 
         viewModelScope.launch {
@@ -142,9 +152,9 @@ class AuthGateViewModel @Inject constructor(
 
     /** Call when the app moves to the background. */
     fun onAppBackground() {
-        // The value is null until the combined inputs first emit, so runsLockTimer is an extension
-        // on the nullable type and decides that case too.
-        if (sessionInputs.value.runsLockTimer()) appLock.onBackground()
+        // The value is null until the combined inputs first emit; runsLockTimer takes the nullable
+        // inputs and decides that case too.
+        if (runsLockTimer(sessionInputs.value)) appLock.onBackground()
     }
 
     /** Call when the app returns to the foreground. */
@@ -223,7 +233,7 @@ class AuthGateViewModel @Inject constructor(
     private suspend fun refreshConfig(): Startup? {
         // The cast gives null for any ApiResult other than Success, which returns before the
         // timestamp or updater change.
-        val config = (configRepository.refresh() as? ApiResult.Success)?.data ?: return null
+        val config = (configRepository.refresh() as? ApiResult.Success)?.data ?: run { updateManager.onCheckFailed(); return null }
         // Uses the same elapsedRealtime clock that is passed to shouldRefreshConfig, so wall-clock
         // changes do not move the interval.
         lastConfigCheckAt = SystemClock.elapsedRealtime()
@@ -234,7 +244,7 @@ class AuthGateViewModel @Inject constructor(
 
     private suspend fun endInterruptedSetup() {
         val signedIn = sessionRepository.isSignedIn().first()
-        val hasPasscode = passcodeManager.isPasscodeSet().first()
+        val hasPasscode = passcodeManager.isPasscodeSet.first()
         // All three must hold; for example, signed in without a passcode but unlocked stays signed
         // in.
         if (signedIn && !hasPasscode && appLock.locked.value) {

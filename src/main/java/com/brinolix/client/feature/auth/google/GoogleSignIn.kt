@@ -97,7 +97,7 @@ internal fun OrDivider(modifier: Modifier = Modifier) {
     Row(
         modifier = modifier
             .fillMaxWidth()
-            .padding(vertical = TxSpace.S4),
+            .padding(vertical = TxSpace.s4),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         HorizontalDivider(
@@ -106,7 +106,7 @@ internal fun OrDivider(modifier: Modifier = Modifier) {
         )
         Text(
             text = stringResource(R.string.auth_or),
-            modifier = Modifier.padding(horizontal = TxSpace.S3),
+            modifier = Modifier.padding(horizontal = TxSpace.s3),
             style = TxType.labelM,
             color = TxTheme.colors.textTertiary,
         )

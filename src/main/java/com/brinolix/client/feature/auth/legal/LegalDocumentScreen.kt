@@ -86,19 +86,19 @@ fun LegalDocumentScreen(
                             } catch (e: ActivityNotFoundException) {
                             }
                         },
-                        variant = TxButtonVariant.Outline,
+                        variant = TxButtonVariant.OUTLINE,
                         modifier = Modifier.fillMaxWidth().padding(vertical = TxSpace.s5),
                     )
                 }
             }
             error != null -> {
-                ErrorMessage(message = error.asString())
+                ErrorMessage(text = error.asString())
                 // Retry calls the view model's load again; this branch stays on screen until the
                 // next emitted state sets a document or clears the error.
                 TxButton(
                     text = stringResource(R.string.auth_retry),
                     onClick = viewModel::load,
-                    variant = TxButtonVariant.Outline,
+                    variant = TxButtonVariant.OUTLINE,
                 )
             }
             else -> {

@@ -4,12 +4,16 @@
  */
 package com.brinolix.client.feature.auth.lock
 
-/** Outcome of checking a typed passcode. */
+/** Result of a passcode [PasscodeManager.check]. */
 sealed interface PasscodeCheck {
+    /**
+     * The attempt count has already been reset to zero when this is returned.
+     */
     data object Match : PasscodeCheck
 
-    /** The number of attempts left after this one. */
+    /** Wrong, with [attemptsLeft] tries remaining before lockout. */
     data class Wrong(val attemptsLeft: Int) : PasscodeCheck
 
+    /** No passcode exists or all tries are used up. */
     data object LockedOut : PasscodeCheck
 }

@@ -28,12 +28,12 @@ import kotlinx.coroutines.flow.Flow
  * it and matching its stored hash proves a successful biometric authentication.
  */
 @Singleton
-class PasscodeManager @Inject constructor(
+class PasscodeManager @Inject internal constructor(
     private val store: PasscodeStore,
     private val keys: BiometricKeys,
 ) {
-    val isPasscodeSet: Flow<Boolean> = store.isPasscodeSet()
-    val isBiometricEnabled: Flow<Boolean> = store.isBiometricEnabled()
+    val isPasscodeSet: Flow<Boolean> = store.isPasscodeSet
+    val isBiometricEnabled: Flow<Boolean> = store.isBiometricEnabled
 
     /** Hash and persist a new passcode. */
     suspend fun setPasscode(passcode: String) {
@@ -196,18 +196,4 @@ class PasscodeManager @Inject constructor(
         // Length in bytes of the random unlock secret created in completeBiometricEnrollment.
         const val SECRET_BYTES = 32
     }
-}
-
-/** Result of a passcode [PasscodeManager.check]. */
-sealed interface PasscodeCheck {
-    /**
-     * The attempt count has already been reset to zero when this is returned.
-     */
-    data object Match : PasscodeCheck
-
-    /** Wrong, with [attemptsLeft] tries remaining before lockout. */
-    data class Wrong(val attemptsLeft: Int) : PasscodeCheck
-
-    /** No passcode exists or all tries are used up. */
-    data object LockedOut : PasscodeCheck
 }

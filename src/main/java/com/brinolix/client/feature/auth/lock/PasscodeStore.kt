@@ -13,6 +13,7 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import com.brinolix.client.feature.auth.di.DeviceSecurityPreferences
 import java.util.Base64
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -27,7 +28,7 @@ import kotlinx.coroutines.flow.map
  */
 @Singleton
 internal class PasscodeStore @Inject constructor(
-    private val dataStore: DataStore<Preferences>,
+    @DeviceSecurityPreferences private val dataStore: DataStore<Preferences>,
 ) {
     /** True once a passcode has been set. */
     val isPasscodeSet: Flow<Boolean> =

@@ -89,7 +89,7 @@ fun CodeLoginScreen(
             // sendCode as the button.
             TxTextField(
                 value = state.email,
-                onValueChange = viewModel::onEmailChanged,
+                onValueChange = viewModel::onEmailChange,
                 label = stringResource(R.string.auth_email),
                 error = state.emailError?.asString(),
                 enabled = !state.loading,
@@ -99,23 +99,23 @@ fun CodeLoginScreen(
                     imeAction = ImeAction.Send,
                 ),
                 keyboardActions = KeyboardActions(onSend = { viewModel.sendCode() }),
-                autofillContentType = ContentType.EmailAddress,
+                contentType = ContentType.EmailAddress,
             )
             ErrorMessage(state.error?.asString())
         } else {
             // The prompt shows the challenge's masked destination. Resend timing and loading come
             // straight from state.
             OtpEntry(
-                prompt = stringResource(R.string.auth_code_sent_email, challenge.maskedDestination),
+                message = stringResource(R.string.auth_code_sent_email, challenge.maskedDestination),
                 code = state.code,
-                codeLength = challenge.codeLength,
+                length = challenge.codeLength,
                 error = state.error?.asString(),
                 enabled = !state.loading,
                 resendAvailableAt = state.resendAvailableAt,
-                loading = state.loading,
-                onCodeChanged = viewModel::onCodeChanged,
-                onComplete = viewModel::onCodeEntered,
-                onResend = viewModel::resendCode,
+                resending = state.loading,
+                onCodeChange = viewModel::onCodeChange,
+                onComplete = viewModel::verify,
+                onResend = viewModel::sendCode,
             )
         }
     }

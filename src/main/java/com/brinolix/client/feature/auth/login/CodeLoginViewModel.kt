@@ -18,6 +18,7 @@ import com.brinolix.client.feature.auth.data.resendAvailableAt
 import com.brinolix.client.feature.auth.domain.EmailRules
 import com.brinolix.client.feature.auth.ui.UiText
 import com.brinolix.client.feature.auth.ui.toUiText
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
@@ -33,6 +34,7 @@ import kotlinx.coroutines.launch
  * While [CodeLoginUiState.challenge] is null the form is in the "enter email"
  * step; once set, the "enter code" step is shown.
  */
+@HiltViewModel
 class CodeLoginViewModel @Inject constructor(private val authRepository: AuthRepository) :
     ViewModel() {
 
@@ -77,7 +79,7 @@ class CodeLoginViewModel @Inject constructor(private val authRepository: AuthRep
                             challenge = outcome.data,
                             code = "",
                             loading = false,
-                            resendAvailableAt = outcome.data.resendAvailableAt.parseInstant(),
+                            resendAvailableAt = parseInstant(outcome.data.resendAvailableAt),
                         )
                     }
 

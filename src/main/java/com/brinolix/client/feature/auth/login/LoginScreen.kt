@@ -111,7 +111,7 @@ fun LoginContent(
     AuthScaffold(
         title = stringResource(R.string.auth_login_title),
         onBack = onBack,
-        footer = {
+        actions = {
             TxButton(
                 text = stringResource(R.string.auth_log_in),
                 onClick = onLogIn,
@@ -142,9 +142,9 @@ fun LoginContent(
         // caller, which must clear the notice for the card to go away.
         if (notice != null) {
             NoticeCard(
-                message = stringResource(notice.messageRes()),
+                text = stringResource(notice.messageRes()),
                 onDismiss = onDismissNotice,
-                modifier = Modifier.padding(bottom = TxSpace.S5),
+                modifier = Modifier.padding(bottom = TxSpace.s5),
             )
         }
 
@@ -172,7 +172,7 @@ fun LoginContent(
             error = state.passwordError?.asString(),
             enabled = !state.busy,
             imeAction = ImeAction.Done,
-            onImeAction = onLogIn,
+            onDone = onLogIn,
         )
 
         // A null error is passed through as null when there is nothing to report.

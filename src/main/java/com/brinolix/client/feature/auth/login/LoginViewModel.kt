@@ -55,7 +55,7 @@ class LoginViewModel @Inject constructor(
     private val _uiState = MutableStateFlow(
         LoginUiState(
             email = savedStateHandle.toRoute<LoginRoute>().email ?: "",
-            passwordlessEnabled =
+            codeLoginEnabled =
                 configRepository.isEnabled(FeatureFlag.PASSWORDLESS_LOGIN),
         ),
     )
@@ -82,10 +82,10 @@ class LoginViewModel @Inject constructor(
      * error in place.
      */
     fun onEmailChange(value: String) =
-        _uiState.update { it.copy(email = value, emailError = null, generalError = null) }
+        _uiState.update { it.copy(email = value, emailError = null, error = null) }
 
     fun onPasswordChange(value: String) =
-        _uiState.update { it.copy(password = value, passwordError = null, generalError = null) }
+        _uiState.update { it.copy(password = value, passwordError = null, error = null) }
 
     /** Password login. Signals [mfaRequired] when a second factor is needed. */
     fun logIn() {
@@ -103,20 +103,20 @@ class LoginViewModel @Inject constructor(
             return
         }
         viewModelScope.launch {
-            _uiState.update { it.copy(busy = true, generalError = null) }
+            _uiState.update { it.copy(loading = true, error = null) }
             // state is the snapshot taken before launch, so the credentials sent are the ones
             // present at the tap, even if the user keeps typing.
             when (val result = authRepository.login(state.email, state.password)) {
                 is ApiResult.Success -> {
                     // The password is cleared on every success, including MFA_REQUIRED, before the
                     // signal is sent; any other successful outcome sends no signal.
-                    _uiState.update { it.copy(busy = false, password = "") }
+                    _uiState.update { it.copy(loading = false, password = "") }
                     if (result.data == SignInOutcome.MFA_REQUIRED) {
                         _mfaRequired.send(Unit)
                     }
                 }
                 is ApiResult.Failure -> _uiState.update {
-                    it.copy(busy = false, generalError = loginMessage(result))
+                    it.copy(loading = false, error = loginMessage(result))
                 }
             }
         }
@@ -129,7 +129,7 @@ class LoginViewModel @Inject constructor(
         // Returns false while a password login runs, so the caller does not start the Google
         // picker.
         if (_uiState.value.busy) return false
-        _uiState.update { it.copy(googleBusy = true, generalError = null) }
+        _uiState.update { it.copy(googleLoading = true, error = null) }
         return true
     }
 
@@ -140,12 +140,12 @@ class LoginViewModel @Inject constructor(
         when (result) {
             is GoogleIdResult.Token -> viewModelScope.launch {
                 val signedIn = authRepository.signInWithGoogle(result.idToken)
-                // googleBusy is cleared and the error set before any signal goes out, so a screen
+                // googleLoading is cleared and the error set before any signal goes out, so a screen
                 // reacting to the signal sees settled state.
                 _uiState.update {
                     it.copy(
-                        googleBusy = false,
-                        generalError = (signedIn as? ApiResult.Failure)?.let(::googleSignInMessage),
+                        googleLoading = false,
+                        error = (signedIn as? ApiResult.Failure)?.googleSignInMessage(),
                     )
                 }
                 // A failure gives null here and sends no signal, since its message was already set
@@ -157,7 +157,7 @@ class LoginViewModel @Inject constructor(
                 }
             }
             else -> _uiState.update {
-                it.copy(googleBusy = false, generalError = failureText(result))
+                it.copy(googleLoading = false, error = result.failureText())
             }
         }
     }

@@ -13,22 +13,24 @@ import androidx.lifecycle.viewModelScope
 import com.brinolix.client.core.model.ErrorCode
 import com.brinolix.client.core.network.ApiResult
 import com.brinolix.client.feature.auth.data.AuthRepository
-import com.brinolix.client.feature.auth.data.getErrorCode
-import com.brinolix.client.feature.auth.data.getResendAvailableAt
+import com.brinolix.client.feature.auth.data.errorCode
+import com.brinolix.client.feature.auth.data.resendAvailableAt
 import com.brinolix.client.feature.auth.data.parseInstant
 import com.brinolix.client.feature.auth.ui.toUiText
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class MfaViewModel @Inject constructor(
     private val authRepository: AuthRepository,
 ) : ViewModel() {
@@ -68,7 +70,7 @@ class MfaViewModel @Inject constructor(
                 result is ApiResult.Failure -> {
                     // An expired token abandons the pending challenge before signalling, so the
                     // restarted flow does not see a stale one.
-                    if (result.getErrorCode() == ErrorCode.TOKEN_EXPIRED) {
+                    if (result.errorCode == ErrorCode.TOKEN_EXPIRED) {
                         authRepository.abandonMfa()
                         _restart.send(Unit)
                     } else {
@@ -90,7 +92,7 @@ class MfaViewModel @Inject constructor(
                     it.copy(
                         resending = false,
                         destination = result.data.maskedDestination,
-                        resendAvailableAt = result.data.resendAvailableAt.parseInstant(),
+                        resendAvailableAt = parseInstant(result.data.resendAvailableAt),
                         code = "",
                     )
                 }
@@ -98,7 +100,7 @@ class MfaViewModel @Inject constructor(
                     it.copy(
                         resending = false,
                         error = result.toUiText(),
-                        resendAvailableAt = result.getResendAvailableAt() ?: it.resendAvailableAt,
+                        resendAvailableAt = result.resendAvailableAt ?: it.resendAvailableAt,
                     )
                 }
             }
@@ -116,7 +118,7 @@ class MfaViewModel @Inject constructor(
             method = pending.method,
             destination = challenge?.maskedDestination,
             codeLength = challenge?.codeLength ?: 6,
-            resendAvailableAt = challenge?.resendAvailableAt.parseInstant(),
+            resendAvailableAt = parseInstant(challenge?.resendAvailableAt),
         )
     }
 }

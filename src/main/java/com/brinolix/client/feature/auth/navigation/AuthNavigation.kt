@@ -20,7 +20,7 @@ fun NavGraphBuilder.passcodeSettingsScreen(navController: NavController) {
     composable<PasscodeSettingsRoute> {
         PasscodeSettingsScreen(
             onBack = { navController.popBackStack() },
-            onNavigateToChangePasscode = {
+            onChangePasscode = {
                 navController.navigate(ChangePasscodeRoute)
             },
         )
@@ -30,7 +30,7 @@ fun NavGraphBuilder.passcodeSettingsScreen(navController: NavController) {
     composable<ChangePasscodeRoute> {
         CreatePasscodeScreen(
             onBack = { navController.popBackStack() },
-            onPasscodeCreated = { navController.popBackStack() },
+            onFinished = { navController.popBackStack() },
         )
     }
 }

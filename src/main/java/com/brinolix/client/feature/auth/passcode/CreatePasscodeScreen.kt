@@ -172,8 +172,8 @@ fun CreatePasscodeContent(
                         enteredCount = state.enteredCount,
                         onDigit = onDigit,
                         onDelete = onDelete,
-                        hint = state.message?.asString(),
-                        error = state.isError,
+                        message = state.message?.asString(),
+                        isError = state.isError,
                         enabled = !state.busy,
                     )
                     Spacer(Modifier.height(TxSpace.s7))

@@ -6,7 +6,7 @@ package com.brinolix.client.feature.auth.passcode
 
 import com.brinolix.client.feature.auth.ui.UiText
 
-internal data class CreatePasscodeUiState(
+data class CreatePasscodeUiState(
   val ready: Boolean = false,
   val changing: Boolean = false,
   val stage: PasscodeStage = PasscodeStage.NEW,

@@ -20,6 +20,7 @@ import com.brinolix.client.feature.auth.lock.PasscodeCheck
 import com.brinolix.client.feature.auth.lock.PasscodeManager
 import com.brinolix.client.feature.auth.lock.PasscodeRules
 import com.brinolix.client.feature.auth.ui.UiText
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.crypto.Cipher
 import javax.inject.Inject
@@ -33,6 +34,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class CreatePasscodeViewModel @Inject constructor(
     private val passcodeManager: PasscodeManager,
     private val sessionRepository: SessionRepository,
@@ -78,7 +80,7 @@ class CreatePasscodeViewModel @Inject constructor(
         _uiState.value = CreatePasscodeUiState()
         viewModelScope.launch {
             // Reads the flow's current value once and does not keep observing it.
-            val changing = passcodeManager.isPasscodeSet().first()
+            val changing = passcodeManager.isPasscodeSet.first()
             _uiState.value = CreatePasscodeUiState(
                 ready = true,
                 changing = changing,
@@ -195,6 +197,7 @@ class CreatePasscodeViewModel @Inject constructor(
                 PasscodeCheck.LockedOut -> {
                     notices.post(SignedOutNotice.TOO_MANY_ATTEMPTS)
                     sessionRepository.signOut()
+                    passcodeManager.wipe()
                 }
             }
         }

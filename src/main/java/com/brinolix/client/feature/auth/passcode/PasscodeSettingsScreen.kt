@@ -65,7 +65,7 @@ fun PasscodeSettingsScreen(
     // outcomes, only the state they produce.
     BiometricPromptEffect(
         requests = viewModel.biometricRequests,
-        prompt = stringResource(R.string.auth_biometric_enroll_subtitle),
+        subtitle = stringResource(R.string.auth_biometric_enroll_subtitle),
         onSuccess = viewModel::onBiometricSuccess,
         onError = viewModel::onBiometricError,
     )

@@ -15,6 +15,7 @@ import com.brinolix.client.feature.auth.R
 import com.brinolix.client.feature.auth.lock.BiometricSupport
 import com.brinolix.client.feature.auth.lock.PasscodeManager
 import com.brinolix.client.feature.auth.ui.UiText
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.crypto.Cipher
 import javax.inject.Inject
@@ -32,6 +33,7 @@ import kotlinx.coroutines.launch
  * straight off [PasscodeManager] and drives the cipher exchange for
  * enabling/disabling biometrics.
  */
+@HiltViewModel
 class PasscodeSettingsViewModel @Inject constructor(
     private val passcodeManager: PasscodeManager,
     @ApplicationContext context: Context,
@@ -49,7 +51,7 @@ class PasscodeSettingsViewModel @Inject constructor(
      * construction.
      */
     val uiState: StateFlow<PasscodeSettingsUiState> =
-        combine(passcodeManager.isBiometricEnabled(), _uiState) { enabled, state ->
+        combine(passcodeManager.isBiometricEnabled, _uiState) { enabled, state ->
             state.copy(
                 biometricAvailable = biometricAvailable,
                 biometricEnabled = enabled,

@@ -89,7 +89,7 @@ fun UnlockScreen(
             enteredCount = state.enteredCount,
             onDigit = viewModel::onDigit,
             onDelete = viewModel::onDelete,
-            error = state.message?.asString(),
+            message = state.message?.asString(),
             isError = state.isError,
             enabled = !state.busy,
             onBiometric = if (state.biometricEnabled) viewModel::requestBiometric else null,

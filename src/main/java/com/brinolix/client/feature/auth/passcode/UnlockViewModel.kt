@@ -80,7 +80,7 @@ class UnlockViewModel @Inject constructor(
         viewModelScope.launch {
             // The user setting is read once through first(), and biometrics are offered only if it
             // is on and the device supports them; otherwise no prompt is requested.
-            val enabled = passcodeManager.isBiometricEnabled().first() &&
+            val enabled = passcodeManager.isBiometricEnabled.first() &&
                 BiometricSupport.isAvailable(context)
             _uiState.update { it.copy(biometricEnabled = enabled) }
             if (enabled) requestBiometric()
@@ -90,19 +90,19 @@ class UnlockViewModel @Inject constructor(
     fun onDigit(digit: Char) {
         val state = _uiState.value
         // Taps are ignored while a check runs or once six digits are held. For example, with 12345
-        // entered, a tap on 6 makes filled 6 and starts verify.
+        // entered, a tap on 6 makes enteredCount 6 and starts verify.
         if (state.busy || entered.length >= 6) return
         entered += digit
-        _uiState.update { it.copy(filled = entered.length, hasError = false) }
+        _uiState.update { it.copy(enteredCount = entered.length, isError = false) }
         if (entered.length == 6) verify(entered)
     }
 
     fun onDelete() {
-        // Deleting from empty input does nothing, and clearing hasError drops the error styling as
+        // Deleting from empty input does nothing, and clearing isError drops the error styling as
         // soon as the user edits.
         if (_uiState.value.busy || entered.isEmpty()) return
         entered = entered.dropLast(1)
-        _uiState.update { it.copy(filled = entered.length, hasError = false) }
+        _uiState.update { it.copy(enteredCount = entered.length, isError = false) }
     }
 
     fun requestBiometric() {
@@ -115,7 +115,7 @@ class UnlockViewModel @Inject constructor(
                     // Biometric key no longer valid: hide the option and tell the user.
                     it.copy(
                         message = UiText.Res(R.string.auth_biometric_changed),
-                        hasError = false,
+                        isError = false,
                         biometricEnabled = false,
                     )
                 }
@@ -133,7 +133,7 @@ class UnlockViewModel @Inject constructor(
                 _uiState.update {
                     it.copy(
                         message = UiText.Res(R.string.auth_biometric_failed),
-                        hasError = true,
+                        isError = true,
                     )
                 }
             }
@@ -146,17 +146,18 @@ class UnlockViewModel @Inject constructor(
     fun onBiometricError(message: String?) {
         // Shows the prompt's error text, if any.
         message?.let {
-            _uiState.update { s -> s.copy(message = UiText.Plain(it), hasError = true) }
+            _uiState.update { s -> s.copy(message = UiText.Plain(it), isError = true) }
         }
     }
 
     /** Signs out, posting a passcode-reset notice. */
     fun signOut() {
         viewModelScope.launch {
-            // The notice comes first and the sign-out second, the same order the lockout path
-            // uses.
+            // The notice comes first, then the sign-out, then the passcode is wiped so the next
+            // sign-in sets a new one; the lockout path uses the same order.
             notices.post(SignedOutNotice.PASSCODE_RESET)
             sessionRepository.signOut()
+            passcodeManager.wipe()
         }
     }
 
@@ -177,8 +178,8 @@ class UnlockViewModel @Inject constructor(
                     _uiState.update {
                         it.copy(
                             busy = false,
-                            filled = 0,
-                            hasError = true,
+                            enteredCount = 0,
+                            isError = true,
                             message = UiText.Res(R.string.auth_passcode_wrong, listOf(result.attemptsLeft)),
                         )
                     }
@@ -186,9 +187,10 @@ class UnlockViewModel @Inject constructor(
                 // This branch leaves busy true and the digits in place, so the keypad stays
                 // blocked while the session signs out.
                 PasscodeCheck.LockedOut -> {
-                    // Out of guesses: drop the session for a fresh sign-in.
+                    // Out of guesses: drop the session and the passcode for a fresh sign-in.
                     notices.post(SignedOutNotice.TOO_MANY_ATTEMPTS)
                     sessionRepository.signOut()
+                    passcodeManager.wipe()
                 }
             }
         }

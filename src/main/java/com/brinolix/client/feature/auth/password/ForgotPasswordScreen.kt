@@ -88,7 +88,7 @@ fun ForgotPasswordScreen(
                     // button, and the field is disabled while a request is in flight.
                     TxTextField(
                         value = state.email,
-                        onValueChange = remember(viewModel) { viewModel::emailChanged },
+                        onValueChange = remember(viewModel) { viewModel::onEmailChange },
                         label = stringResource(R.string.auth_email),
                         error = state.emailError?.asString(),
                         enabled = !state.loading,
@@ -118,11 +118,11 @@ fun ForgotPasswordScreen(
                     // happens only through the password field's Done key or the action button. The
                     // code length falls back to 6 while no challenge is known.
                     OtpEntry(
-                        label = sent,
-                        value = state.code,
-                        onValueChange = remember(viewModel) { viewModel::codeChanged },
+                        message = sent,
+                        code = state.code,
+                        onCodeChange = remember(viewModel) { viewModel::onCodeChange },
                         onComplete = {},
-                        codeLength = state.challenge?.codeLength ?: 6,
+                        length = state.challenge?.codeLength ?: 6,
                         error = state.codeError?.asString(),
                         enabled = !state.loading,
                         resendAvailableAt = state.resendAvailableAt,
@@ -132,16 +132,16 @@ fun ForgotPasswordScreen(
 
                     FieldGap()
 
-                    // The Done key on the keyboard calls submitReset, matching the CODE button, so
+                    // The Done key on the keyboard calls reset, matching the CODE button, so
                     // both paths send the code and password together.
                     TxPasswordField(
                         value = state.newPassword,
-                        onValueChange = remember(viewModel) { viewModel::newPasswordChanged },
+                        onValueChange = remember(viewModel) { viewModel::onPasswordChange },
                         label = stringResource(R.string.auth_new_password),
                         error = state.passwordError?.asString(),
                         enabled = !state.loading,
                         isNewPassword = true,
-                        onDone = remember(viewModel) { viewModel::submitReset },
+                        onDone = remember(viewModel) { viewModel::reset },
                     )
 
                     // The rules list is rebuilt from the current password on each recomposition,
@@ -156,7 +156,7 @@ fun ForgotPasswordScreen(
                 ResetStep.DONE -> ResetDone()
             }
         },
-        action = {
+        actions = {
             when (state.step) {
                 // Each step's button calls the same view-model method as that step's keyboard
                 // action and shows the shared loading flag.
@@ -171,7 +171,7 @@ fun ForgotPasswordScreen(
                 ResetStep.CODE ->
                     TxButton(
                         text = stringResource(R.string.auth_reset_action),
-                        onClick = remember(viewModel) { viewModel::submitReset },
+                        onClick = remember(viewModel) { viewModel::reset },
                         modifier = Modifier.fillMaxWidth(),
                         loading = state.loading,
                     )

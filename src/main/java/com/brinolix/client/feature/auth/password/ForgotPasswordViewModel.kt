@@ -25,6 +25,7 @@ import com.brinolix.client.feature.auth.domain.PasswordRules
 import com.brinolix.client.feature.auth.flow.ForgotPasswordRoute
 import com.brinolix.client.feature.auth.ui.UiText
 import com.brinolix.client.feature.auth.ui.toUiText
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -33,6 +34,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 /** "Забыли пароль" -эймил, код из письма, новый пароль. */
+@HiltViewModel
 class ForgotPasswordViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val authRepository: AuthRepository,
@@ -55,13 +57,13 @@ class ForgotPasswordViewModel @Inject constructor(
      * as soon as the user edits.
      */
     fun onEmailChange(value: String) =
-        _uiState.update { it.copy(email = value, emailError = null, generalError = null) }
+        _uiState.update { it.copy(email = value, emailError = null, error = null) }
 
     fun onCodeChange(value: String) =
-        _uiState.update { it.copy(code = value, codeError = null, generalError = null) }
+        _uiState.update { it.copy(code = value, codeError = null, error = null) }
 
     fun onPasswordChange(value: String) =
-        _uiState.update { it.copy(newPassword = value, passwordError = null, generalError = null) }
+        _uiState.update { it.copy(newPassword = value, passwordError = null, error = null) }
 
     /** Шаг 1: запросить код сброса на почту. */
     fun requestCode() {
@@ -76,7 +78,7 @@ class ForgotPasswordViewModel @Inject constructor(
             return
         }
         viewModelScope.launch {
-            _uiState.update { it.copy(loading = true, generalError = null) }
+            _uiState.update { it.copy(loading = true, error = null) }
             when (val result = authRepository.requestPasswordReset(s.email)) {
                 is ApiResult.Success -> _uiState.update {
                     // On success this stores the challenge and its parsed resend time, then moves
@@ -84,7 +86,7 @@ class ForgotPasswordViewModel @Inject constructor(
                     withChallenge(it, result.data).copy(loading = false, step = ResetStep.CODE)
                 }
                 is ApiResult.Failure ->
-                    _uiState.update { it.copy(loading = false, generalError = result.toUiText()) }
+                    _uiState.update { it.copy(loading = false, error = result.toUiText()) }
             }
         }
     }
@@ -95,7 +97,7 @@ class ForgotPasswordViewModel @Inject constructor(
         // Resending has its own flag, so only another resend in progress blocks it.
         if (s.resending) return
         viewModelScope.launch {
-            _uiState.update { it.copy(resending = true, generalError = null, codeError = null) }
+            _uiState.update { it.copy(resending = true, error = null, codeError = null) }
             when (val result = authRepository.requestPasswordReset(s.email)) {
                 is ApiResult.Success -> _uiState.update {
                     // The new challenge replaces the old one, and the typed code is cleared.
@@ -104,7 +106,7 @@ class ForgotPasswordViewModel @Inject constructor(
                 is ApiResult.Failure -> _uiState.update {
                     it.copy(
                         resending = false,
-                        generalError = result.toUiText(),
+                        error = result.toUiText(),
                         resendAvailableAt = result.resendAvailableAt ?: it.resendAvailableAt,
                     )
                 }
@@ -134,7 +136,7 @@ class ForgotPasswordViewModel @Inject constructor(
         }
 
         viewModelScope.launch {
-            _uiState.update { it.copy(loading = true, generalError = null) }
+            _uiState.update { it.copy(loading = true, error = null) }
             // The challenge id comes from the snapshot taken when reset was called.
             when (val result = authRepository.resetPassword(challenge.challengeId, s.code, s.newPassword)) {
                 is ApiResult.Success ->
@@ -153,7 +155,7 @@ class ForgotPasswordViewModel @Inject constructor(
                     ErrorCode.OTP_INVALID, ErrorCode.OTP_EXPIRED, ErrorCode.OTP_TOO_MANY_ATTEMPTS ->
                         _uiState.update { it.copy(loading = false, code = "", codeError = result.toUiText()) }
 
-                    else -> _uiState.update { it.copy(loading = false, generalError = result.toUiText()) }
+                    else -> _uiState.update { it.copy(loading = false, error = result.toUiText()) }
                 }
             }
         }
@@ -164,7 +166,7 @@ class ForgotPasswordViewModel @Inject constructor(
         // Dropping the challenge makes reset return early until a new code is requested; email and
         // new password are kept.
         _uiState.update {
-            it.copy(step = ResetStep.EMAIL, challenge = null, code = "", codeError = null, generalError = null)
+            it.copy(step = ResetStep.EMAIL, challenge = null, code = "", codeError = null, error = null)
         }
     }
 
@@ -174,7 +176,7 @@ class ForgotPasswordViewModel @Inject constructor(
     private fun withChallenge(state: ForgotPasswordUiState, challenge: OtpChallengeDto): ForgotPasswordUiState =
         state.copy(
             challenge = challenge,
-            generalError = null,
+            error = null,
             resendAvailableAt = parseInstant(challenge.resendAvailableAt),
         )
 }

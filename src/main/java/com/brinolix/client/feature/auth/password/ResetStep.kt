@@ -1,7 +1,7 @@
 package com.brinolix.client.feature.auth.password
 
 /** Шаги forgot-password flow-а. */
-internal enum class ResetStep {
+enum class ResetStep {
     /** Шаг 1: email и есть запрос кода. */
     EMAIL,
 

@@ -122,7 +122,7 @@ private fun CountryList(
     onSelect: (CountryDto) -> Unit,
 ) {
     LazyColumn(
-        modifier = Modifier.fillMaxWidth().height(LIST_HEIGHT).padding(top = TxSpace.S3),
+        modifier = Modifier.fillMaxWidth().height(LIST_HEIGHT).padding(top = TxSpace.s3),
     ) {
         // Lazy list keys must be unique, so the country codes in the list must not repeat; keying
         // by code keeps row state tied to a country as filtering reorders items.
@@ -155,8 +155,8 @@ private fun PickerMessage(loading: Boolean, message: String, onRetry: (() -> Uni
         modifier = Modifier
             .fillMaxWidth()
             .height(LIST_HEIGHT)
-            .padding(start = TxSpace.S4, top = TxSpace.S8, end = TxSpace.S4),
-        verticalArrangement = Arrangement.spacedBy(TxSpace.S4),
+            .padding(start = TxSpace.s4, top = TxSpace.s8, end = TxSpace.s4),
+        verticalArrangement = Arrangement.spacedBy(TxSpace.s4),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         if (loading) {

@@ -130,7 +130,7 @@ fun RegisterScreen(
     AuthScaffold(
         title = stringResource(R.string.auth_register_title),
         onBack = back,
-        bottomBar = {
+        actions = {
             TxButton(
                 text = stringResource(
                     if (state.step == RegisterStep.CONFIRM) R.string.auth_register_submit
@@ -252,7 +252,7 @@ private fun AccountStep(
         label = stringResource(R.string.auth_password),
         error = state.fieldErrors[RegisterField.PASSWORD]?.asString(),
         enabled = !state.busy,
-        newPassword = true,
+        isNewPassword = true,
         onDone = viewModel::next,
     )
     // PasswordRulesList receives the current password on every recomposition, so its rule list

@@ -19,9 +19,13 @@ import com.brinolix.client.feature.auth.data.AppConfigRepository
 import com.brinolix.client.feature.auth.data.AuthRepository
 import com.brinolix.client.feature.auth.data.GoogleRegistrationForm
 import com.brinolix.client.feature.auth.data.InstallReferrerSource
+import com.brinolix.client.feature.auth.data.PendingGoogleSignup
 import com.brinolix.client.feature.auth.data.RegistrationForm
 import com.brinolix.client.feature.auth.data.SignInOutcome
-import com.brinolix.client.feature.auth.data.getErrorCode
+import com.brinolix.client.feature.auth.data.errorCode
+import com.brinolix.client.feature.auth.data.fieldMessages
+import com.brinolix.client.feature.auth.domain.EmailRules
+import com.brinolix.client.feature.auth.domain.PasswordRules
 import com.brinolix.client.feature.auth.domain.PhoneInput
 import com.brinolix.client.feature.auth.domain.PhoneNumbers
 import com.brinolix.client.feature.auth.google.GoogleIdResult
@@ -29,6 +33,7 @@ import com.brinolix.client.feature.auth.google.failureText
 import com.brinolix.client.feature.auth.google.googleSignInMessage
 import com.brinolix.client.feature.auth.ui.UiText
 import com.brinolix.client.feature.auth.ui.toUiText
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
@@ -43,6 +48,7 @@ import kotlinx.coroutines.launch
  * Drives the multi-step registration flow: plain email/password sign-up, the Google sign-up
  * handoff, install-referral prefill and the legal documents that must be accepted.
  */
+@HiltViewModel
 class RegisterViewModel @Inject constructor(
     private val authRepository: AuthRepository,
     private val installReferrer: InstallReferrerSource,
@@ -71,7 +77,7 @@ class RegisterViewModel @Inject constructor(
             // A failed request gives an empty list, so the form then lists no documents to accept.
             val docs = (result as? ApiResult.Success)?.data.orEmpty()
                 .filter { it.requiresAcceptance }
-            _uiState.update { it.copy(requiredDocuments = docs) }
+            _uiState.update { it.copy(legalDocuments = docs) }
         }
         viewModelScope.launch {
             // A missing referral leaves the state as it is.
@@ -160,7 +166,7 @@ class RegisterViewModel @Inject constructor(
     private fun edit(field: RegisterField, transform: RegisterUiState.() -> RegisterUiState) {
         // Removes only the edited field from fieldErrors, so errors on other fields stay until
         // those fields are edited or the step is validated again.
-        _uiState.update { it.transform().copy(fieldErrors = it.fieldErrors - field, generalError = null) }
+        _uiState.update { it.transform().copy(fieldErrors = it.fieldErrors - field, error = null) }
     }
 
     /** Validates the current step; advances only if it validates cleanly. */
@@ -178,10 +184,10 @@ class RegisterViewModel @Inject constructor(
         }
         when (state.step) {
             RegisterStep.ACCOUNT -> _uiState.update {
-                it.copy(step = RegisterStep.PERSONAL, generalError = null)
+                it.copy(step = RegisterStep.PERSONAL, error = null)
             }
             RegisterStep.PERSONAL -> _uiState.update {
-                it.copy(step = RegisterStep.CONFIRM, generalError = null)
+                it.copy(step = RegisterStep.CONFIRM, error = null)
             }
             // Submits the snapshot read at the start of next(), not a fresh read of the state.
             RegisterStep.CONFIRM -> submit(state)
@@ -202,12 +208,12 @@ class RegisterViewModel @Inject constructor(
                     authRepository.abandonGoogleSignup()
                     _uiState.update { it.withoutGoogleSignup() }
                 } else {
-                    _uiState.update { it.copy(step = RegisterStep.ACCOUNT, generalError = null) }
+                    _uiState.update { it.copy(step = RegisterStep.ACCOUNT, error = null) }
                 }
                 true
             }
             RegisterStep.CONFIRM -> {
-                _uiState.update { it.copy(step = RegisterStep.PERSONAL, generalError = null) }
+                _uiState.update { it.copy(step = RegisterStep.PERSONAL, error = null) }
                 true
             }
         }
@@ -216,8 +222,8 @@ class RegisterViewModel @Inject constructor(
     /** Marks a Google sign-in as started; returns false while [RegisterUiState.busy]. */
     fun onGoogleStart(): Boolean {
         if (_uiState.value.busy) return false
-        // googleStarted is set back to false on every outcome path of onGoogleResult.
-        _uiState.update { it.copy(generalError = null, googleStarted = true) }
+        // googleLoading is set back to false on every outcome path of onGoogleResult.
+        _uiState.update { it.copy(error = null, googleLoading = true) }
         return true
     }
 
@@ -226,16 +232,16 @@ class RegisterViewModel @Inject constructor(
         // Any result other than a token, such as a cancel or error, ends the attempt and shows its
         // failure text.
         if (result !is GoogleIdResult.Token) {
-            _uiState.update { it.copy(generalError = result.failureText(), googleStarted = false) }
+            _uiState.update { it.copy(error = result.failureText(), googleLoading = false) }
             return
         }
         viewModelScope.launch {
             when (val res = authRepository.signInWithGoogle(result.idToken)) {
                 is ApiResult.Success -> when (res.data) {
                     SignInOutcome.SIGNED_IN ->
-                        _uiState.update { it.copy(googleStarted = false) }
+                        _uiState.update { it.copy(googleLoading = false) }
                     SignInOutcome.MFA_REQUIRED -> {
-                        _uiState.update { it.copy(googleStarted = false) }
+                        _uiState.update { it.copy(googleLoading = false) }
                         _mfaRequired.send(Unit)
                     }
                     SignInOutcome.SIGNUP_REQUIRED -> {
@@ -244,17 +250,17 @@ class RegisterViewModel @Inject constructor(
                         // rather than being moved into the Google form.
                         val staged = authRepository.pendingGoogleSignup.value
                         _uiState.update {
-                            val done = it.copy(googleStarted = false)
+                            val done = it.copy(googleLoading = false)
                             if (staged != null) {
                                 done.withGoogleSignup(staged)
                             } else {
-                                done.copy(generalError = UiText.Res(R.string.auth_google_again))
+                                done.copy(error = UiText.Res(R.string.auth_google_again))
                             }
                         }
                     }
                 }
                 is ApiResult.Failure -> _uiState.update {
-                    it.copy(generalError = res.googleSignInMessage(), googleStarted = false)
+                    it.copy(error = res.googleSignInMessage(), googleLoading = false)
                 }
             }
         }
@@ -288,7 +294,7 @@ class RegisterViewModel @Inject constructor(
             password = state.password,
             firstName = state.firstName,
             lastName = state.lastName,
-            country = country.code,
+            countryCode = country.code,
             phone = e164Phone,
             referralCode = state.referralCode,
             marketingOptIn = state.marketingOptIn,
@@ -296,13 +302,13 @@ class RegisterViewModel @Inject constructor(
         )
         viewModelScope.launch {
             // viewModelScope uses Dispatchers.Main.immediate, so when called on the main thread
-            // this busy flag is set before launch returns, and the busy check in next() sees it.
-            _uiState.update { it.copy(generalError = null, busy = true) }
+            // the submitting flag is set before launch returns, and the busy check in next() sees it.
+            _uiState.update { it.copy(error = null, submitting = true) }
             when (val result = authRepository.register(form)) {
                 is ApiResult.Success -> {
                     // The password is cleared only on success; a failure keeps it so the user can
                     // retry.
-                    _uiState.update { it.copy(password = "", busy = false) }
+                    _uiState.update { it.copy(password = "", submitting = false) }
                     // Only consumed once registration succeeds, so a retry after a failure still
                     // has the referral.
                     installReferrer.consume()
@@ -321,22 +327,26 @@ class RegisterViewModel @Inject constructor(
         val form = GoogleRegistrationForm(
             firstName = state.firstName,
             lastName = state.lastName,
-            country = country.code,
+            countryCode = country.code,
             phone = e164Phone,
             referralCode = state.referralCode,
             marketingOptIn = state.marketingOptIn,
             partnerCode = state.partnerCode,
         )
         viewModelScope.launch {
-            _uiState.update { it.copy(generalError = null, busy = true) }
+            _uiState.update { it.copy(error = null, submitting = true) }
             when (val result = authRepository.registerWithGoogle(form)) {
+                // Nothing is parked any more, so the Google sign-up has to start again.
+                null -> _uiState.update {
+                    it.withoutGoogleSignup(UiText.Res(R.string.auth_google_again))
+                }
                 is ApiResult.Success -> when (result.data) {
                     SignInOutcome.SIGNED_IN -> {
-                        _uiState.update { it.copy(busy = false) }
+                        _uiState.update { it.copy(submitting = false) }
                         installReferrer.consume()
                     }
                     SignInOutcome.MFA_REQUIRED -> {
-                        _uiState.update { it.copy(busy = false) }
+                        _uiState.update { it.copy(submitting = false) }
                         _mfaRequired.send(Unit)
                     }
                     SignInOutcome.SIGNUP_REQUIRED -> _uiState.update {
@@ -347,7 +357,7 @@ class RegisterViewModel @Inject constructor(
                     }
                 }
                 // The staged Google token is no longer valid, so the Google signup is dropped.
-                is ApiResult.Failure -> if (result.getErrorCode() == ErrorCode.INVALID_CREDENTIALS) {
+                is ApiResult.Failure -> if (result.errorCode == ErrorCode.INVALID_CREDENTIALS) {
                     authRepository.abandonGoogleSignup()
                     _uiState.update {
                         it.withoutGoogleSignup(UiText.Res(R.string.auth_google_again))
@@ -361,5 +371,115 @@ class RegisterViewModel @Inject constructor(
                 }
             }
         }
+    }
+}
+
+// Helpers for the multi-step registration form that each return a modified copy of
+// RegisterUiState. They switch Google signup on and off, turn server responses into per-field
+// errors or a banner, and check one step locally. Server field names are matched to RegisterField
+// through wireName. When errors exist, the form moves to the earliest step that has one, ordered
+// by the enum ordinal of RegisterStep. Every failure path clears submitting so the form can be
+// submitted again.
+
+/** Switches to a Google signup on the personal step, filling in names that are still blank. */
+fun RegisterUiState.withGoogleSignup(pending: PendingGoogleSignup): RegisterUiState = copy(
+    step = RegisterStep.PERSONAL,
+    googleEmail = pending.email,
+    firstName = if (firstName.isBlank()) pending.firstName ?: "" else firstName,
+    lastName = if (lastName.isBlank()) pending.lastName ?: "" else lastName,
+    fieldErrors = emptyMap(),
+    error = null,
+)
+
+/** Leaves Google mode and shows an account-step error. */
+fun RegisterUiState.withoutGoogleSignup(error: UiText? = null): RegisterUiState = copy(
+    step = RegisterStep.ACCOUNT,
+    googleEmail = null,
+    error = error,
+    fieldErrors = emptyMap(),
+    submitting = false,
+    googleLoading = false,
+)
+
+/** Maps the server's missing-field names onto concrete form fields. */
+fun RegisterUiState.withMissingGoogleFields(missing: List<String>): RegisterUiState {
+    // Names with no matching wireName are dropped silently, so ["country", "foo"] becomes
+    // [COUNTRY].
+    val fields = missing.mapNotNull { name -> RegisterField.entries.find { it.wireName == name } }
+    val errors = fields.associateWith { field ->
+        when (field) {
+            RegisterField.COUNTRY -> UiText.Res(R.string.auth_error_country_required)
+            RegisterField.TERMS -> UiText.Res(R.string.auth_error_terms_required)
+            else -> UiText.Res(R.string.auth_error_required)
+        }
+    }
+    // If no name matched, errors is empty and the current step is kept. The generic banner below
+    // then stands in for the field errors.
+    val earliest = errors.keys.minByOrNull { it.step.ordinal }?.step ?: step
+    return copy(
+        step = earliest,
+        fieldErrors = errors,
+        error = if (errors.isEmpty()) UiText.Res(R.string.auth_error_generic) else null,
+        submitting = false,
+    )
+}
+
+/** Maps a submit failure onto field-level or banner-level feedback, jumping to the offending step. */
+fun RegisterUiState.withFailure(failure: ApiResult.Failure): RegisterUiState {
+    val errors = buildMap<RegisterField, UiText> {
+        // Error-code mappings are put first. The server's per-field messages added below use
+        // putIfAbsent, so they never replace these.
+        when (failure.errorCode) {
+            ErrorCode.EMAIL_TAKEN -> put(RegisterField.EMAIL, UiText.Res(R.string.auth_error_email_taken))
+            ErrorCode.PASSWORD_TOO_WEAK -> put(RegisterField.PASSWORD, failure.toUiText())
+            ErrorCode.COUNTRY_NOT_ALLOWED -> put(RegisterField.COUNTRY, UiText.Res(R.string.auth_error_country_not_allowed))
+            else -> Unit
+        }
+        // Server messages whose field name has no matching wireName are ignored.
+        failure.fieldMessages.forEach { (name, message) ->
+            RegisterField.entries.find { it.wireName == name }?.let { putIfAbsent(it, UiText.Plain(message)) }
+        }
+    }
+    // On a Google signup, account-step errors are not shown on their fields; the first one becomes the banner
+    // when no other field errors remain.
+    val jumpable = if (googleEmail != null) errors.filterKeys { it.step == RegisterStep.ACCOUNT } else emptyMap()
+    // Example with googleEmail set and errors {EMAIL, FIRST_NAME}: jumpable is {EMAIL} and
+    // actionable is {FIRST_NAME}, so the form moves to PERSONAL with no banner. With errors
+    // {EMAIL} alone, actionable is empty and the email-taken text becomes the banner. With no
+    // errors at all, the banner falls back to failure.toUiText().
+    val actionable = errors - jumpable.keys
+    return copy(
+        step = actionable.keys.minByOrNull { it.step.ordinal }?.step ?: step,
+        fieldErrors = actionable,
+        error = if (actionable.isEmpty()) jumpable.values.firstOrNull() ?: failure.toUiText() else null,
+        submitting = false,
+    )
+}
+
+/** Errors for the fields of one step; empty when the step is valid. */
+fun validateStep(state: RegisterUiState, step: RegisterStep): Map<RegisterField, UiText> = buildMap {
+    // An empty map means the step passes; callers can test isEmpty() before advancing.
+    when (step) {
+        RegisterStep.ACCOUNT -> {
+            // Email and password are only checked when not signing up with Google.
+            if (state.googleEmail == null) {
+                if (!EmailRules.looksValid(state.email)) put(RegisterField.EMAIL, UiText.Res(R.string.auth_error_email_invalid))
+                if (!PasswordRules.check(state.password).valid) put(RegisterField.PASSWORD, UiText.Res(R.string.auth_error_password_rules))
+            }
+        }
+        RegisterStep.PERSONAL -> {
+            if (state.firstName.isBlank()) put(RegisterField.FIRST_NAME, UiText.Res(R.string.auth_error_required))
+            if (state.lastName.isBlank()) put(RegisterField.LAST_NAME, UiText.Res(R.string.auth_error_required))
+            val country = state.country
+            // The phone is checked only after a country is chosen, because its dialing code comes
+            // from country.phoneCode. Any result other than PhoneInput.Invalid passes.
+            if (country == null) {
+                put(RegisterField.COUNTRY, UiText.Res(R.string.auth_error_country_required))
+            } else if (PhoneNumbers.international(country.phoneCode, state.phone) == PhoneInput.Invalid) {
+                put(RegisterField.PHONE, UiText.Res(R.string.auth_error_phone_invalid))
+            }
+        }
+        // The confirm step only requires the terms checkbox.
+        RegisterStep.CONFIRM -> if (!state.acceptTerms) put(RegisterField.TERMS, UiText.Res(R.string.auth_error_terms_required))
     }
 }

@@ -64,7 +64,7 @@ fun VerifyEmailScreen(
                 modifier = Modifier.fillMaxWidth(),
             )
         },
-        form = {
+        content = {
             // Show a spinner instead of the form while the first code is still being sent.
             if (challenge == null && state.sending) {
                 // This case applies only when no challenge exists yet. A resend with a challenge
@@ -78,22 +78,22 @@ fun VerifyEmailScreen(
             }
 
             OtpEntry(
-                hint = if (challenge != null) {
+                message = if (challenge != null) {
                     stringResource(R.string.auth_verify_email_sent, challenge.maskedDestination)
                 } else {
                     // If sending finished without a challenge, this hint shows, the entry stays
                     // disabled and the digit count falls back to 6, while resend is still offered.
                     stringResource(R.string.auth_verify_email_not_sent)
                 },
-                value = state.code,
-                onValueChange = viewModel::onCodeChange,
-                onCompleted = viewModel::onCodeEntered,
-                digits = challenge?.codeLength ?: 6,
+                code = state.code,
+                onCodeChange = viewModel::onCodeChange,
+                onComplete = viewModel::verify,
+                length = challenge?.codeLength ?: 6,
                 error = state.error?.asString(),
                 enabled = challenge != null && !state.verifying,
                 resendAvailableAt = state.resendAvailableAt,
                 resending = state.sending,
-                onResendClick = viewModel::resend,
+                onResend = viewModel::sendCode,
             )
         },
     )

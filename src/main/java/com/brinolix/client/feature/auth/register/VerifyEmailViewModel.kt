@@ -12,10 +12,11 @@ import androidx.lifecycle.viewModelScope
 import com.brinolix.client.core.model.ErrorCode
 import com.brinolix.client.core.network.ApiResult
 import com.brinolix.client.feature.auth.data.AuthRepository
-import com.brinolix.client.feature.auth.data.getErrorCode
-import com.brinolix.client.feature.auth.data.getResendAvailableAt
+import com.brinolix.client.feature.auth.data.errorCode
+import com.brinolix.client.feature.auth.data.resendAvailableAt
 import com.brinolix.client.feature.auth.data.parseInstant
 import com.brinolix.client.feature.auth.ui.toUiText
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -24,6 +25,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class VerifyEmailViewModel @Inject constructor(
     private val authRepository: AuthRepository,
 ) : ViewModel() {
@@ -68,7 +70,7 @@ class VerifyEmailViewModel @Inject constructor(
                 is ApiResult.Failure -> {
                     // A conflict ends verification through the repository instead of showing an
                     // error, and the state is left as it is.
-                    if (result.getErrorCode() == ErrorCode.CONFLICT) {
+                    if (result.errorCode == ErrorCode.CONFLICT) {
                         authRepository.finishEmailVerification()
                     } else {
                         // Other failures show an error and keep the previous resend time unless
@@ -77,7 +79,7 @@ class VerifyEmailViewModel @Inject constructor(
                             it.copy(
                                 sending = false,
                                 error = result.toUiText(),
-                                resendAvailableAt = result.getResendAvailableAt()
+                                resendAvailableAt = result.resendAvailableAt
                                     ?: it.resendAvailableAt,
                             )
                         }

@@ -73,9 +73,9 @@ fun AppTourHost(
                 CoachMarkOverlay(
                     mark = mark,
                     stepNumber = index + 1,
-                    totalSteps = steps.size,
+                    stepCount = steps.size,
                     onNext = remember(onNext, steps) { { onNext(steps.size) } },
-                    onSkip = remember { { confirmEnd = true } },
+                    onClose = remember { { confirmEnd = true } },
                 )
             }
         }
@@ -148,7 +148,7 @@ private fun tourSteps(): List<CoachMark> {
     // read as plain strings.
     return ProTour.steps.map { step ->
         CoachMark(
-            target = step.target,
+            targetId = step.target,
             title = if (step.brandTitle) stringResource(step.title, brand) else stringResource(step.title),
             body = stringResource(step.body),
         )

@@ -52,13 +52,14 @@ import com.brinolix.client.feature.auth.R
 import com.brinolix.client.feature.auth.domain.PasswordRules
 
 /**
- * Shared scaffold for the auth screens: a themed [TxTopBar] (back action), a scrolling body
- * column, and an optional bottom actions column that stays pinned above the keyboard.
+ * Shared scaffold for the auth screens: a themed [TxTopBar] (back action unless [onBack] is
+ * null), a scrolling body column, and an optional bottom actions column that stays pinned above
+ * the keyboard.
  */
 @Composable
 internal fun AuthScaffold(
     title: String,
-    onBack: () -> Unit,
+    onBack: (() -> Unit)?,
     modifier: Modifier = Modifier,
     actions: (@Composable ColumnScope.() -> Unit)? = null,
     content: @Composable ColumnScope.() -> Unit,

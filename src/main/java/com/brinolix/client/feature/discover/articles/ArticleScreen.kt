@@ -95,7 +95,7 @@ private fun ArticleBody(article: NewsArticleDto, onOpenInstrument: (String) -> U
         // The image has a fixed height of 200dp and is skipped entirely when imageUrl is null.
         article.imageUrl?.let { NetworkImage(it, Modifier.fillMaxWidth().height(200.dp), article.title) }
         Text(article.summary, color = colors.textPrimary, style = TxType.bodyL)
-        MarkdownText(markdown = article.body, textStyle = TxType.bodyL)
+        MarkdownText(markdown = article.body, style = TxType.bodyL)
         // The button opens the video URL through the platform URI handler, and it is shown only
         // when videoUrl is non-null.
         article.videoUrl?.let {

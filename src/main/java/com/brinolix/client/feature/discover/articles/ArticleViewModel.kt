@@ -13,6 +13,7 @@ import com.brinolix.client.core.network.ApiResult
 import com.brinolix.client.feature.discover.data.DiscoverContentRepository
 import com.brinolix.client.feature.discover.data.DiscoverError
 import com.brinolix.client.feature.discover.navigation.ArticleRoute
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -21,6 +22,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 /** View model for the article detail screen: loads one article by its slug. */
+@HiltViewModel
 class ArticleViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val repository: DiscoverContentRepository,

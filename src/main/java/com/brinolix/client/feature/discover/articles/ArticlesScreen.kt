@@ -39,11 +39,14 @@ import com.brinolix.client.core.designsystem.component.EmptyStateLink
 import com.brinolix.client.core.designsystem.component.TxTextField
 import com.brinolix.client.core.designsystem.theme.TxSpace
 import com.brinolix.client.core.model.ArticleKind
+import com.brinolix.client.core.model.NewsListItemDto
 import com.brinolix.client.feature.discover.R
+import com.brinolix.client.feature.discover.ui.AnalysisCard
 import com.brinolix.client.feature.discover.ui.CategoryChips
 import com.brinolix.client.feature.discover.ui.DiscoverPage
 import com.brinolix.client.feature.discover.ui.ErrorBlock
 import com.brinolix.client.feature.discover.ui.LoadingBlock
+import com.brinolix.client.feature.discover.ui.NewsRow
 
 /** Infinite-scroll list for news or analyses with search and category chips. */
 @Composable
@@ -81,7 +84,7 @@ fun ArticlesScreen(onBack: () -> Unit, onOpenArticle: (String) -> Unit, viewMode
             value = query,
             onValueChange = viewModel::setQuery,
             label = stringResource(R.string.discover_search_titles),
-            modifier = Modifier.padding(horizontal = TxSpace.Gutter),
+            modifier = Modifier.padding(horizontal = TxSpace.gutter),
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
             keyboardActions = KeyboardActions(onSearch = { focusManager.clearFocus() }),
             trailingIcon = if (query.isNotEmpty()) {
@@ -91,7 +94,7 @@ fun ArticlesScreen(onBack: () -> Unit, onOpenArticle: (String) -> Unit, viewMode
             },
         )
         // The chips display the current category and pass the user's choice to setCategory.
-        CategoryChips(category, viewModel::setCategory, Modifier.padding(vertical = TxSpace.S3))
+        CategoryChips(category, viewModel::setCategory, Modifier.padding(vertical = TxSpace.s3))
 
         val error = articles.error
         // Branch order matters. A full load hides even existing items. An error fills the screen
@@ -126,9 +129,9 @@ fun ArticlesScreen(onBack: () -> Unit, onOpenArticle: (String) -> Unit, viewMode
             else -> LazyColumn(
                 modifier = Modifier.fillMaxSize(),
                 state = listState,
-                contentPadding = PaddingValues(bottom = TxSpace.S8),
+                contentPadding = PaddingValues(bottom = TxSpace.s8),
                 verticalArrangement = if (analysis) {
-                    Arrangement.spacedBy(TxSpace.S4)
+                    Arrangement.spacedBy(TxSpace.s4)
                 } else {
                     Arrangement.Top
                 },
@@ -144,6 +147,23 @@ fun ArticlesScreen(onBack: () -> Unit, onOpenArticle: (String) -> Unit, viewMode
                 if (error != null) item(key = "error") { ErrorBlock(error, viewModel::retry) }
             }
         }
+    }
+}
+
+/**
+ * One list entry: an analysis card inset by the gutter when [compact], otherwise a full-width news
+ * row. Either opens the article by its slug.
+ */
+@Composable
+private fun ArticleItem(item: NewsListItemDto, compact: Boolean, onOpenArticle: (String) -> Unit) {
+    if (compact) {
+        AnalysisCard(
+            article = item,
+            onClick = { onOpenArticle(item.slug) },
+            modifier = Modifier.padding(horizontal = TxSpace.gutter),
+        )
+    } else {
+        NewsRow(article = item, onClick = { onOpenArticle(item.slug) })
     }
 }
 

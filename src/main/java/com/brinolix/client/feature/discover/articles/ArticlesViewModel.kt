@@ -19,6 +19,7 @@ import com.brinolix.client.feature.discover.data.PagedLoader
 import com.brinolix.client.feature.discover.data.PagedState
 import com.brinolix.client.feature.discover.domain.ContentTaxonomy
 import com.brinolix.client.feature.discover.navigation.ArticlesRoute
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -33,6 +34,7 @@ import kotlinx.coroutines.launch
  * View model for an article list: paged loading, category filter and search. The list kind and
  * the initial category come from [ArticlesRoute]; the screen can also switch categories in place.
  */
+@HiltViewModel
 class ArticlesViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val repository: DiscoverContentRepository,

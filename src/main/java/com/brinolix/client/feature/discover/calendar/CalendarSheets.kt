@@ -103,7 +103,7 @@ fun CountrySheet(
         // The flag summary and the reset button appear only once at least one country is picked.
         if (picked.isNotEmpty()) {
             Row(
-                modifier = Modifier.padding(top = TxSpace.S3),
+                modifier = Modifier.padding(top = TxSpace.s3),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 // Drapeau de chaque pays choisi ; sans drapeau on retombe sur le code seul.
@@ -126,15 +126,15 @@ fun CountrySheet(
         LazyColumn(
             modifier = Modifier
                 .heightIn(max = COUNTRY_LIST_MAX_HEIGHT)
-                .padding(top = TxSpace.S3),
-            verticalArrangement = Arrangement.spacedBy(TxSpace.S2),
+                .padding(top = TxSpace.s3),
+            verticalArrangement = Arrangement.spacedBy(TxSpace.s2),
         ) {
             // Entrée « tous les pays » en tête de liste.
             item(key = "all") {
                 // Selected exactly when nothing is picked, and tapping it clears the picks, so
                 // "all" is stored as an empty set rather than as every code.
                 OptionRow(
-                    text = stringResource(R.string.discover_countries_all),
+                    label = stringResource(R.string.discover_countries_all),
                     selected = picked.isEmpty(),
                     onClick = { picked = emptySet() },
                 )
@@ -146,7 +146,7 @@ fun CountrySheet(
                 CountryRow(
                     flag = DiscoverFormat.flag(code),
                     // Surligne la partie correspondante du nom.
-                    name = highlight(name, query.trim(), TxTheme.colors.brandPrimary),
+                    name = highlight(name, query.trim(), TxTheme.colors.primaryText),
                     selected = code in picked,
                     onClick = {
                         picked = if (code in picked) picked - code else picked + code
@@ -157,10 +157,10 @@ fun CountrySheet(
             if (matches.isEmpty()) {
                 item(key = "none") {
                     Text(
-                        text = stringResource(R.string.discover_filter_none),
+                        text = stringResource(R.string.discover_countries_none),
                         color = TxTheme.colors.textTertiary,
                         style = TxType.bodyS,
-                        modifier = Modifier.padding(TxSpace.S3),
+                        modifier = Modifier.padding(TxSpace.s3),
                     )
                 }
             }
@@ -178,11 +178,11 @@ private fun CountryRow(
     // The row receives both the plain text and the styled version, with the flag as its leading
     // content.
     OptionRow(
-        text = name.text,
+        label = name.text,
         selected = selected,
         onClick = onClick,
         leading = flag,
-        rich = name,
+        annotated = name,
     )
 }
 
@@ -227,19 +227,19 @@ fun EventDetailSheet(
         Column(
             modifier = Modifier
                 .verticalScroll(rememberScrollState())
-                .padding(bottom = TxSpace.S5),
-            verticalArrangement = Arrangement.spacedBy(TxSpace.S4),
+                .padding(bottom = TxSpace.s5),
+            verticalArrangement = Arrangement.spacedBy(TxSpace.s4),
         ) {
             // Contexte temporel + impact.
             Row(
-                horizontalArrangement = Arrangement.spacedBy(TxSpace.S2),
+                horizontalArrangement = Arrangement.spacedBy(TxSpace.s2),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 // Badge with the scheduled time relative to now.
                 ToneBadge(
                     text = relativeDateTime(event.scheduledAt),
-                    fg = colors.textSecondary,
-                    bg = colors.surface3,
+                    content = colors.textSecondary,
+                    container = colors.surface3,
                 )
                 ImpactBadge(event.impact)
             }
@@ -260,7 +260,7 @@ fun EventDetailSheet(
                 color = colors.textTertiary,
             )
             // Shows the event's values in their expanded form.
-            EventValues(event = event, expanded = true)
+            EventValues(event = event, large = true)
             // A null or blank description shows nothing.
             event.description?.takeIf(String::isNotBlank)?.let {
                 Text(
@@ -277,8 +277,8 @@ fun EventDetailSheet(
                     color = colors.textPrimary,
                 )
                 FlowRow(
-                    horizontalArrangement = Arrangement.spacedBy(TxSpace.S3),
-                    verticalArrangement = Arrangement.spacedBy(TxSpace.S3),
+                    horizontalArrangement = Arrangement.spacedBy(TxSpace.s3),
+                    verticalArrangement = Arrangement.spacedBy(TxSpace.s3),
                 ) {
                     // Selected when no reminder is set; a tap calls onRemoveReminder only when a
                     // reminder exists and no request is in progress, so repeated taps send

@@ -19,6 +19,7 @@ import com.brinolix.client.feature.discover.data.DiscoverContentRepository
 import com.brinolix.client.feature.discover.data.DiscoverError
 import com.brinolix.client.feature.discover.domain.CalendarFilter
 import com.brinolix.client.feature.discover.domain.CalendarPeriod
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.time.Instant
 import java.time.ZoneId
 import javax.inject.Inject
@@ -30,6 +31,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 /** Drives the economic-calendar feed. */
+@HiltViewModel
 class CalendarViewModel @Inject constructor(
     private val repository: DiscoverContentRepository,
     sessionRepository: SessionRepository,
@@ -51,7 +53,8 @@ class CalendarViewModel @Inject constructor(
     init {
         // Mirror the session's sign-in state into the UI state.
         viewModelScope.launch { sessionRepository.isSignedIn.collect { value -> _state.update { it.copy(signedIn = value) } } }
-        viewModelScope.launch { sessionRepository.events.collect { } }
+        // An ended session (expired or revoked) reloads, so rows drop that account's reminder bells.
+        viewModelScope.launch { sessionRepository.sessionEnded.collect { reload() } }
     }
 
     /** Called on screen entry — re-entries don't spin if events are already cached. */
@@ -144,7 +147,7 @@ class CalendarViewModel @Inject constructor(
                     // Clear the reminder on the local copy of the event.
                     _state.update { state ->
                         state.copy(events = state.events.map { e ->
-                            if (e.id == eventId) e.copy(reminder = null) else e
+                            if (e.id == eventId) e.copy(reminderMinutesBefore = null) else e
                         })
                     }
                     CalendarMessage.ReminderRemoved

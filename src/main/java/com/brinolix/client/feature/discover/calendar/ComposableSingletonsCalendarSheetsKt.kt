@@ -17,7 +17,7 @@ import com.brinolix.client.core.designsystem.theme.TxTheme
 import com.brinolix.client.core.designsystem.theme.TxType
 import com.brinolix.client.feature.discover.R
 
-object `ComposableSingletons$CalendarSheetsKt` {
+object ComposableSingletonsCalendarSheetsKt {
   /** List item shown when there are no countries to pick. */
   internal val `lambda$_333759943`: @Composable LazyItemScope.() -> Unit = {
     Text(stringResource(R.string.discover_countries_none), modifier = Modifier.padding(TxSpace.s4), color = TxTheme.colors.textSecondary, style = TxType.bodyM)

@@ -64,6 +64,7 @@ import com.brinolix.client.feature.discover.domain.EventPhase
 import com.brinolix.client.feature.discover.ui.DiscoverFormat
 import com.brinolix.client.feature.discover.ui.DiscoverPage
 import com.brinolix.client.feature.discover.ui.ErrorBlock
+import com.brinolix.client.feature.discover.ui.EventRow
 import com.brinolix.client.feature.discover.ui.LoadingBlock
 import com.brinolix.client.feature.discover.ui.OptionRow
 import com.brinolix.client.feature.discover.ui.OptionSheet
@@ -157,7 +158,7 @@ fun EconomicCalendarScreen(
                 }
             }
             is CalendarMessage.Failed -> snackbarHostState.showSnackbar(
-                message = describe(shown.error, resources),
+                message = shown.error.describe(resources),
             )
         }
         // showSnackbar suspends until the snackbar is dismissed or times out, so this runs only
@@ -186,7 +187,7 @@ fun EconomicCalendarScreen(
             error != null -> ErrorBlock(
                 error = error,
                 onRetry = viewModel::reload,
-                onReconnect = onSignIn,
+                onSignIn = onSignIn,
             )
             // listOfNotNull drops links that takeUnless turned into null. The reset link appears
             // only for a non-default filter, and the Next 7 days link only when that period is not
@@ -194,7 +195,7 @@ fun EconomicCalendarScreen(
             state.visibleEvents.isEmpty() -> EmptyState(
                 icon = Icons.Rounded.EventBusy,
                 title = stringResource(R.string.discover_events_empty_title),
-                body = stringResource(R.string.discover_events_empty_subtitle),
+                subtitle = stringResource(R.string.discover_events_empty_subtitle),
                 links = listOfNotNull(
                     EmptyStateLink(stringResource(R.string.discover_filter_reset), viewModel::resetFilter)
                         .takeUnless { state.filter.isDefault() },
@@ -278,7 +279,7 @@ fun EconomicCalendarScreen(
         // Controls are marked as saving while the view model lists this event id in busyEventIds.
         EventDetailSheet(
             event = detailEvent,
-            saving = detailEvent.id in state.busyEventIds,
+            busy = detailEvent.id in state.busyEventIds,
             onSetReminder = { minutes -> viewModel.setReminder(detailEvent.id, minutes) },
             onRemoveReminder = { viewModel.removeReminder(detailEvent.id) },
             onDismiss = { detailEventId = null },
@@ -296,8 +297,8 @@ private fun FilterRow(
 ) {
     val filter = state.filter
     LazyRow(
-        contentPadding = PaddingValues(horizontal = TxSpace.gutter, vertical = TxSpace.S3),
-        horizontalArrangement = Arrangement.spacedBy(TxSpace.S3),
+        contentPadding = PaddingValues(horizontal = TxSpace.gutter, vertical = TxSpace.s3),
+        horizontalArrangement = Arrangement.spacedBy(TxSpace.s3),
     ) {
         // Items use fixed keys, so the period, impact and country chips keep their identity when
         // the reset chip appears or disappears at the front.
@@ -388,7 +389,7 @@ private fun Timeline(
     }
     LazyColumn(
         modifier = Modifier.fillMaxSize(),
-        contentPadding = PaddingValues(bottom = TxSpace.S8),
+        contentPadding = PaddingValues(bottom = TxSpace.s8),
     ) {
         // Items are keyed by item.key, so rows keep their identity when the list is rebuilt.
         items(items, key = { it.key }) { item ->
@@ -402,6 +403,31 @@ private fun Timeline(
     }
 }
 
+/**
+ * One timeline row: a day header, the now line, or an event whose phase is read against [nowMs],
+ * so its badge and countdown follow the running clock between rebuilds of the list.
+ */
+@Composable
+private fun TimelineItem(
+    item: CalendarItem,
+    nowMs: Long,
+    onOpenEvent: (EconomicEventDto) -> Unit,
+    onBell: (EconomicEventDto) -> Unit,
+) {
+    when (item) {
+        is CalendarItem.DayHeader -> DayHeader(item)
+        CalendarItem.NowLine -> NowLine(nowMs)
+        is CalendarItem.Event -> EventRow(
+            event = item.event,
+            phase = CalendarTimeline.phase(item.startsAtMs, nowMs),
+            startsAtMs = item.startsAtMs,
+            nowMs = nowMs,
+            onClick = { onOpenEvent(item.event) },
+            onBell = { onBell(item.event) },
+        )
+    }
+}
+
 /** A day section marker; today's is labelled. */
 @Composable
 internal fun DayHeader(header: CalendarItem.DayHeader) {
@@ -409,7 +435,7 @@ internal fun DayHeader(header: CalendarItem.DayHeader) {
         modifier = Modifier
             .fillMaxWidth()
             .background(TxTheme.colors.bg)
-            .padding(horizontal = TxSpace.gutter, vertical = TxSpace.S3),
+            .padding(horizontal = TxSpace.gutter, vertical = TxSpace.s3),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // The date takes the remaining width through its weight, which pushes the today label to
@@ -435,7 +461,7 @@ internal fun DayHeader(header: CalendarItem.DayHeader) {
 internal fun NowLine(nowMs: Long) {
     val colors = TxTheme.colors
     Box(
-        modifier = Modifier.padding(horizontal = TxSpace.gutter, vertical = TxSpace.S2),
+        modifier = Modifier.padding(horizontal = TxSpace.gutter, vertical = TxSpace.s2),
         contentAlignment = Alignment.TopStart,
     ) {
         // From start to end the row draws an 8 dp dot, the formatted time, a 2 dp rule filling the
@@ -449,7 +475,7 @@ internal fun NowLine(nowMs: Long) {
             )
             Text(
                 text = DiscoverFormat.time(Instant.ofEpochMilli(nowMs)),
-                modifier = Modifier.padding(horizontal = TxSpace.S3),
+                modifier = Modifier.padding(horizontal = TxSpace.s3),
                 color = colors.primaryText,
                 style = TxType.numS,
             )
@@ -461,7 +487,7 @@ internal fun NowLine(nowMs: Long) {
             )
             Text(
                 text = stringResource(R.string.discover_now_line),
-                modifier = Modifier.padding(start = TxSpace.S3),
+                modifier = Modifier.padding(start = TxSpace.s3),
                 color = colors.textTertiary,
                 style = TxType.labelS,
             )

@@ -13,6 +13,7 @@ import com.brinolix.client.core.network.ApiResult
 import com.brinolix.client.feature.discover.data.DiscoverContentRepository
 import com.brinolix.client.feature.discover.data.DiscoverError
 import com.brinolix.client.feature.discover.domain.CalendarTimeline
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.time.Instant
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -23,6 +24,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 /** Loads and manages the user's reminder list. */
+@HiltViewModel
 class EventRemindersViewModel @Inject constructor(
     private val repository: DiscoverContentRepository,
     sessionRepository: SessionRepository,

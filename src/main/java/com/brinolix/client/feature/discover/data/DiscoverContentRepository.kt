@@ -55,7 +55,7 @@ class DiscoverContentRepository @Inject constructor(
         query: String?,
         page: Int,
         pageSize: Int,
-    ): ApiResult<Paginated<NewsListItemDto>> = apiCall(json) { contentApi.news(kind, category, q = query, page = page, pageSize = pageSize) }
+    ): ApiResult<Paginated<NewsListItemDto>> = apiCall(json) { contentApi.news(kind, category, query = query, page = page, pageSize = pageSize) }
 
     suspend fun article(slug: String): ApiResult<NewsArticleDto> = apiCall(json) { contentApi.article(slug) }
 

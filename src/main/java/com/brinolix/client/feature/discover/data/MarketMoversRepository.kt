@@ -45,7 +45,7 @@ class MarketMoversRepository @Inject constructor(
     suspend fun movers(
         direction: MoverDirection,
         period: MarketPeriod,
-        category: InstrumentCategory,
+        category: InstrumentCategory?,
         limit: Int,
     ): ApiResult<List<MoverDto>> =
         apiCall(json) { marketApi.movers(direction, period, category, limit) }
@@ -56,7 +56,7 @@ class MarketMoversRepository @Inject constructor(
      */
     suspend fun mostTraded(
         period: MarketPeriod,
-        category: InstrumentCategory,
+        category: InstrumentCategory?,
         limit: Int,
     ): ApiResult<List<MostTradedDto>> =
         apiCall(json) { marketApi.mostTraded(period, category, limit) }

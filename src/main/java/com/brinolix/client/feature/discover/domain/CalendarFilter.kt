@@ -12,7 +12,7 @@ import com.brinolix.client.core.model.EventImpact
  * on that axis". Values within one axis are a disjunction and the axes are a conjunction: a chip
  * set of {HIGH, MEDIUM} means "high OR medium".
  */
-internal data class CalendarFilter(
+data class CalendarFilter(
     val period: CalendarPeriod = CalendarPeriod.THIS_WEEK,
     val impacts: Set<EventImpact> = emptySet(),
     val countries: Set<String> = emptySet(),

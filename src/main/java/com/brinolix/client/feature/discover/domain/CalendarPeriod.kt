@@ -10,7 +10,7 @@ import java.time.LocalDate
 import java.time.ZoneId
 import java.time.temporal.TemporalAdjusters
 
-internal enum class CalendarPeriod {
+enum class CalendarPeriod {
     TODAY, TOMORROW, YESTERDAY, NEXT_7_DAYS, LAST_WEEK, THIS_WEEK, NEXT_WEEK;
 
     /**

@@ -6,7 +6,7 @@ package com.brinolix.client.feature.discover.domain
 import java.time.Instant
 
 /** Half-open `[from, to)` window. */
-internal data class TimeRange(val from: Instant, val to: Instant) {
+data class TimeRange(val from: Instant, val to: Instant) {
     fun contains(instant: Instant): Boolean =
         !instant.isBefore(from) && instant.isBefore(to)
 }

@@ -8,9 +8,11 @@ import com.brinolix.client.core.model.MostTradedDto
 import com.brinolix.client.core.network.ApiResult
 import com.brinolix.client.feature.discover.data.MarketMoversRepository
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 /** Loads the most-traded list for the chosen filter. */
+@HiltViewModel
 internal class MostTradedViewModel @Inject constructor(
     private val repository: MarketMoversRepository,
 ) : MarketListViewModel<MostTradedFilter, MostTradedDto>(MostTradedFilter(), repository) {

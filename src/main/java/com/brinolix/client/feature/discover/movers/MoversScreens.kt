@@ -30,14 +30,19 @@ import com.brinolix.client.core.designsystem.component.EmptyState
 import com.brinolix.client.core.designsystem.component.TxFilterChip
 import com.brinolix.client.core.designsystem.theme.TxSpace
 import com.brinolix.client.core.model.InstrumentCategory
+import com.brinolix.client.core.model.InstrumentListItemDto
 import com.brinolix.client.core.model.MarketPeriod
+import com.brinolix.client.core.model.MostTradedDto
 import com.brinolix.client.core.model.MoverDirection
+import com.brinolix.client.core.model.MoverDto
 import com.brinolix.client.feature.discover.R
 import com.brinolix.client.feature.discover.data.DiscoverError
 import com.brinolix.client.feature.discover.domain.ContentTaxonomy
 import com.brinolix.client.feature.discover.ui.DiscoverPage
 import com.brinolix.client.feature.discover.ui.ErrorBlock
 import com.brinolix.client.feature.discover.ui.LoadingBlock
+import com.brinolix.client.feature.discover.ui.MostTradedRow
+import com.brinolix.client.feature.discover.ui.MoverRow
 import com.brinolix.client.feature.discover.ui.OptionRow
 import com.brinolix.client.feature.discover.ui.OptionSheet
 import com.brinolix.client.feature.discover.ui.categoryLabel
@@ -50,7 +55,7 @@ import com.brinolix.client.feature.discover.ui.moverDirectionLabel
  */
 
 @Composable
-fun TopMoversScreen(
+internal fun TopMoversScreen(
     onBack: () -> Unit,
     onOpenInstrument: (String) -> Unit,
     viewModel: TopMoversViewModel = hiltViewModel(),
@@ -74,7 +79,7 @@ fun TopMoversScreen(
             // only when its value differs from the default, which here is BOTH.
             item(key = "direction") {
                 TxFilterChip(
-                    text = moverDirectionLabel(filter.direction),
+                    label = moverDirectionLabel(filter.direction),
                     selected = filter.direction != MoverDirection.BOTH,
                     onClick = { sheet = MarketSheet.DIRECTION },
                 )
@@ -82,7 +87,7 @@ fun TopMoversScreen(
             // Highlighted only when the period is anything other than DAY, the default.
             item(key = "period") {
                 TxFilterChip(
-                    text = marketPeriodLabel(filter.period),
+                    label = marketPeriodLabel(filter.period),
                     selected = filter.period != MarketPeriod.DAY,
                     onClick = { sheet = MarketSheet.PERIOD },
                 )
@@ -91,7 +96,7 @@ fun TopMoversScreen(
             // category is chosen.
             item(key = "category") {
                 TxFilterChip(
-                    text = categoryLabel(filter.category),
+                    label = categoryLabel(filter.category),
                     selected = filter.category != null,
                     onClick = { sheet = MarketSheet.CATEGORY },
                 )
@@ -103,7 +108,7 @@ fun TopMoversScreen(
             loading = state.loading,
             error = state.error,
             isEmpty = state.items.isEmpty(),
-            onRetry = viewModel::retry,
+            onRetry = viewModel::load,
         ) {
             // Rows are keyed by symbol, and Compose requires lazy keys to be unique, so a
             // duplicate symbol in state.items would throw at layout time.
@@ -162,7 +167,7 @@ fun TopMoversScreen(
  * category can change this filter.
  */
 @Composable
-fun MostTradedScreen(
+internal fun MostTradedScreen(
     onBack: () -> Unit,
     onOpenInstrument: (String) -> Unit,
     viewModel: MostTradedViewModel = hiltViewModel(),
@@ -179,14 +184,14 @@ fun MostTradedScreen(
         ) {
             item(key = "period") {
                 TxFilterChip(
-                    text = marketPeriodLabel(filter.period),
+                    label = marketPeriodLabel(filter.period),
                     selected = filter.period != MarketPeriod.DAY,
                     onClick = { sheet = MarketSheet.PERIOD },
                 )
             }
             item(key = "category") {
                 TxFilterChip(
-                    text = categoryLabel(filter.category),
+                    label = categoryLabel(filter.category),
                     selected = filter.category != null,
                     onClick = { sheet = MarketSheet.CATEGORY },
                 )
@@ -196,7 +201,7 @@ fun MostTradedScreen(
             loading = state.loading,
             error = state.error,
             isEmpty = state.items.isEmpty(),
-            onRetry = viewModel::retry,
+            onRetry = viewModel::load,
         ) {
             items(state.items, key = { it.symbol }) { item ->
                 MarketRow(item = item, instruments = instruments, onOpenInstrument = onOpenInstrument)
@@ -256,6 +261,22 @@ private fun MarketList(
         )
     }
 }
+
+/** One top-movers row; the symbol's instrument, when known, supplies the logo. */
+@Composable
+private fun MarketRow(
+    item: MoverDto,
+    instruments: Map<String, InstrumentListItemDto>,
+    onOpenInstrument: (String) -> Unit,
+) = MoverRow(mover = item, instrument = instruments[item.symbol], onClick = { onOpenInstrument(item.symbol) })
+
+/** One most-traded row, looked up and opened by symbol like the movers row. */
+@Composable
+private fun MarketRow(
+    item: MostTradedDto,
+    instruments: Map<String, InstrumentListItemDto>,
+    onOpenInstrument: (String) -> Unit,
+) = MostTradedRow(item = item, instrument = instruments[item.symbol], onClick = { onOpenInstrument(item.symbol) })
 
 /**
  * Lists every MarketPeriod and reports the tapped one. Closing the sheet is left to the caller's

@@ -14,9 +14,11 @@ import com.brinolix.client.core.network.ApiResult
 import com.brinolix.client.feature.discover.data.MarketMoversRepository
 import com.brinolix.client.feature.discover.navigation.TopMoversRoute
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 /** Loads the top movers list for the chosen filter. */
+@HiltViewModel
 internal class TopMoversViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val repository: MarketMoversRepository,

@@ -91,7 +91,7 @@ fun NavGraphBuilder.discoverScreen(
                 onSignIn = onSignIn,
                 onOpenInstrument = onOpenInstrument,
                 onOpenMostTraded = onOpenMostTraded,
-                onOpenTopMovers = onOpenTopMovers,
+                onOpenMovers = onOpenTopMovers,
                 onOpenSignals = onOpenSignals,
                 onOpenSignal = onOpenSignal,
                 onOpenCalendar = onOpenCalendar,
@@ -140,9 +140,9 @@ fun NavGraphBuilder.discoverScreen(
     composable<EconomicCalendarRoute>(deepLinks = calendarDeepLinks) { entry ->
         val route = entry.toRoute<EconomicCalendarRoute>()
         EconomicCalendarScreen(
-            highlightedEventId = route.eventId,
+            initialEventId = route.eventId,
             onBack = remember(navController) { { navController.navigateUp() } },
-            onOpenEventReminders =
+            onOpenReminders =
                 remember(navController) { { navController.navigate(EventRemindersRoute) } },
             onSignIn = onSignIn,
         )

@@ -13,6 +13,7 @@ import com.brinolix.client.core.network.ApiResult
 import com.brinolix.client.feature.discover.data.DiscoverContentRepository
 import com.brinolix.client.feature.discover.data.DiscoverError
 import com.brinolix.client.feature.discover.navigation.SignalDetailRoute
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -21,6 +22,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 /** Drives the Signal detail screen: one fetch, by the nav-arg id. */
+@HiltViewModel
 class SignalDetailViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val repository: DiscoverContentRepository,

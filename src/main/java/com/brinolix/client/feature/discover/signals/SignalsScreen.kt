@@ -31,6 +31,7 @@ import com.brinolix.client.feature.discover.ui.CategoryChips
 import com.brinolix.client.feature.discover.ui.DiscoverPage
 import com.brinolix.client.feature.discover.ui.ErrorBlock
 import com.brinolix.client.feature.discover.ui.LoadingBlock
+import com.brinolix.client.feature.discover.ui.SignalCard
 
 /**
  * Counts trailing items, not pixels: with 20 items, loadMore fires once the last visible index
@@ -47,10 +48,11 @@ fun SignalsScreen(
 ) {
     val category by viewModel.category.collectAsStateWithLifecycle()
     val signals by viewModel.signals.collectAsStateWithLifecycle()
+    val instruments by viewModel.instruments.collectAsStateWithLifecycle()
     val listState = rememberLazyListState()
     // Keyed on viewModel, so the method reference is created once per instance and stays equal
     // across recompositions.
-    val onCategory = remember(viewModel) { viewModel::selectCategory }
+    val onCategory = remember(viewModel) { viewModel::setCategory }
     val onRetry = remember(viewModel) { viewModel::retry }
 
     // Pagination: when the last visible item is within LOAD_MORE_THRESHOLD of the end,
@@ -80,7 +82,7 @@ fun SignalsScreen(
 
             // Full-screen error only when nothing has loaded. It offers sign-in as well as retry.
             signals.items.isEmpty() && firstError != null ->
-                ErrorBlock(message = firstError, onRetry = onRetry, onSignIn = onSignIn)
+                ErrorBlock(error = firstError, onRetry = onRetry, onSignIn = onSignIn)
 
             signals.items.isEmpty() ->
                 EmptyState(
@@ -97,7 +99,12 @@ fun SignalsScreen(
                 ) {
                     // Keys come from id, so ids must be unique within items, or LazyColumn throws.
                     items(signals.items, key = { it.id }) { sig ->
-                        SignalCard(sig = sig, onClick = { onOpenSignal(sig.id) })
+                        SignalCard(
+                            signal = sig,
+                            instrument = instruments[sig.symbol],
+                            onClick = { onOpenSignal(sig.id) },
+                            modifier = Modifier.padding(horizontal = TxSpace.gutter, vertical = TxSpace.s2),
+                        )
                     }
                     // These footer items count in totalItemsCount, which moves the load threshold
                     // by one or two rows.
@@ -105,7 +112,7 @@ fun SignalsScreen(
                     // The inline error passes no onSignIn.
                     if (firstError != null) item(key = "error") {
                         // Inline error below the loaded items, so what already loaded stays visible.
-                        ErrorBlock(message = firstError, onRetry = onRetry)
+                        ErrorBlock(error = firstError, onRetry = onRetry)
                     }
                 }
         }

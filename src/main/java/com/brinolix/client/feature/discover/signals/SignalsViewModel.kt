@@ -20,6 +20,7 @@ import com.brinolix.client.feature.discover.data.PagedLoader
 import com.brinolix.client.feature.discover.data.PagedState
 import com.brinolix.client.feature.discover.domain.ContentTaxonomy
 import com.brinolix.client.feature.discover.navigation.SignalsRoute
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -32,6 +33,7 @@ import kotlinx.coroutines.flow.stateIn
  * selected category, re-queried from the first page whenever the category
  * changes.
  */
+@HiltViewModel
 class SignalsViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val repository: DiscoverContentRepository,
@@ -45,7 +47,7 @@ class SignalsViewModel @Inject constructor(
     private val _category = MutableStateFlow(
         ContentTaxonomy.parse(savedStateHandle.toRoute<SignalsRoute>().category),
     )
-    val category: StateFlow<InstrumentCategory> = _category.asStateFlow()
+    val category: StateFlow<InstrumentCategory?> = _category.asStateFlow()
 
     /**
      * Signals are keyed by their id through the selector lambda given to the loader.
@@ -66,7 +68,7 @@ class SignalsViewModel @Inject constructor(
     }
 
     /** Retarget the list at [category]; a no-op when already selected. */
-    fun setCategory(category: InstrumentCategory) {
+    fun setCategory(category: InstrumentCategory?) {
         // This guard stops a tap on the already-selected category from throwing away loaded pages
         // and refetching from page one.
         if (category == _category.value) return

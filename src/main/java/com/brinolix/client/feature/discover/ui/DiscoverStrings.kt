@@ -3,12 +3,18 @@
  * discoverErrorText reads Resources from the current composition, while DiscoverError.describe
  * takes Resources directly, so it also works outside Compose. Each label function maps an enum
  * value to one string resource with a when that has no else branch. A new enum constant therefore
- * fails to compile until it gets a string here.
+ * fails to compile until it gets a string here. Times get the same treatment: publish and event
+ * instants relative to today, countdowns, and a ticking clock for the screens that show them.
  */
 package com.brinolix.client.feature.discover.ui
 
 import android.content.res.Resources
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalResources
 import androidx.compose.ui.res.stringResource
 import com.brinolix.client.core.model.EventImpact
@@ -19,6 +25,14 @@ import com.brinolix.client.core.model.SignalHorizon
 import com.brinolix.client.feature.discover.R
 import com.brinolix.client.feature.discover.data.DiscoverError
 import com.brinolix.client.feature.discover.domain.CalendarPeriod
+import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+import java.time.format.DateTimeParseException
+import java.time.format.FormatStyle
+import java.util.Locale
+import kotlinx.coroutines.delay
 
 /** Maps a typed [DiscoverError] to a user-facing string. */
 @Composable
@@ -117,3 +131,53 @@ fun moverDirectionLabel(direction: MoverDirection): String = stringResource(
         MoverDirection.DOWN -> R.string.discover_direction_down
     }
 )
+
+/**
+ * An ISO-8601 instant as text relative to today in the device zone: "Today at 14:30", "Tomorrow
+ * at …", "Yesterday at …", otherwise the short date and time. Text that is not an instant is shown
+ * as given.
+ */
+@Composable
+fun relativeDateTime(iso: String): String {
+    val instant = try {
+        Instant.parse(iso)
+    } catch (_: DateTimeParseException) {
+        return iso
+    }
+    val zone = ZoneId.systemDefault()
+    val at = instant.atZone(zone)
+    val today = LocalDate.now(zone)
+    val time = DiscoverFormat.time(instant)
+    return when (at.toLocalDate()) {
+        today -> stringResource(R.string.discover_today_at, time)
+        today.plusDays(1) -> stringResource(R.string.discover_tomorrow_at, time)
+        today.minusDays(1) -> stringResource(R.string.discover_yesterday_at, time)
+        else -> DateTimeFormatter.ofLocalizedDateTime(FormatStyle.MEDIUM, FormatStyle.SHORT)
+            .withLocale(Locale.getDefault())
+            .format(at)
+    }
+}
+
+/** The countdown of an event starting soon, e.g. "Starts in 04:59"; a passed start reads 00:00. */
+@Composable
+fun countdownText(remainingMs: Long): String {
+    val seconds = (remainingMs.coerceAtLeast(0L) + 999L) / 1000L
+    return stringResource(R.string.discover_starts_in, "%02d:%02d".format(Locale.US, seconds / 60, seconds % 60))
+}
+
+/**
+ * The wall-clock time in epoch milliseconds, refreshed every [intervalMs] while the caller stays
+ * composed, so phases and countdowns move on their own.
+ */
+@Composable
+fun rememberNow(intervalMs: Long = 30_000L): Long {
+    var now by remember { mutableLongStateOf(System.currentTimeMillis()) }
+    // Keyed on the interval, so a new interval restarts the loop; leaving composition cancels it.
+    LaunchedEffect(intervalMs) {
+        while (true) {
+            now = System.currentTimeMillis()
+            delay(intervalMs)
+        }
+    }
+    return now
+}

@@ -49,8 +49,8 @@ class DepositRepository @Inject constructor(
 
     suspend fun confirmPaid(
         depositId: String,
-        proofFileId: String,
-        note: String,
+        proofFileId: String?,
+        note: String?,
         txHash: String? = null,
     ): ApiResult<DepositDto> =
         apiCall(json) {

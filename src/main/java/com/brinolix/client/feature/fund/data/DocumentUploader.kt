@@ -33,7 +33,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * file is posted as a `multipart/form-data` part plus the [FilePurpose] form field.
  */
 @Singleton
-internal class DocumentUploader @Inject constructor(
+class DocumentUploader @Inject constructor(
     @ApplicationContext private val context: Context,
     private val filesApi: FundsFilesApi,
     private val json: Json,

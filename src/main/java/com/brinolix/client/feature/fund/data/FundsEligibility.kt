@@ -14,7 +14,7 @@ import com.brinolix.client.core.model.VerificationLevel
  * Taken from the user's [MeDto]: the email state, the verification level, the `canDeposit` /
  * `canWithdraw` flags and the `nextSteps` list.
  */
-internal data class FundsEligibility(
+data class FundsEligibility(
     val emailVerified: Boolean,
     val level: VerificationLevel,
     val canDeposit: Boolean,

@@ -145,7 +145,7 @@ class WalletRepository @Inject constructor(
     }
 
     /** Find a wallet by id (falls back to the first wallet). */
-    fun wallet(walletId: String): WalletDto? {
+    fun wallet(walletId: String?): WalletDto? {
         val wallets = _overview.value.wallets
         // Returns null only when the list is empty; an unknown id silently yields the first
         // wallet.

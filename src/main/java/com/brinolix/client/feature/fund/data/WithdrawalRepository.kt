@@ -81,7 +81,7 @@ class WithdrawalRepository @Inject constructor(
 
     /** Withdrawals still in flight: the screen's open list. */
     suspend fun open(): ApiResult<List<WithdrawalDto>> =
-        when (val result = apiCall(json) { fundsApi.withdrawals(limit = OPEN_PAGE_SIZE) }) {
+        when (val result = apiCall(json) { fundsApi.withdrawals(pageSize = OPEN_PAGE_SIZE) }) {
             // We keep only the in-flight states.
             is ApiResult.Success -> ApiResult.Success(result.data.items.filter { it.status in OPEN_STATUSES })
             is ApiResult.Failure -> result

@@ -135,7 +135,7 @@ fun DepositDetailScreen(
         val text = when (current) {
             DepositMessage.Confirmed -> resources.getString(R.string.fund_deposit_confirmed)
             DepositMessage.Cancelled -> resources.getString(R.string.fund_deposit_cancelled)
-            is DepositMessage.Failed -> describe(current.error, resources)
+            is DepositMessage.Failed -> current.error.describe(resources)
         }
         // showSnackbar suspends until the snackbar is dismissed or times out, so messageShown runs
         // only after the user has had the chance to see it.
@@ -156,7 +156,7 @@ fun DepositDetailScreen(
         title = stringResource(R.string.fund_deposit_tracker_title),
         onBack = onBack,
         snackbarHostState = snackbarHostState,
-        actions = if (state.awaitingPayment) {
+        bottomBar = if (state.awaitingPayment) {
             {
                 // A bound gateway gets "Continue to payment"; other
                 // methods get "I have paid".
@@ -171,7 +171,7 @@ fun DepositDetailScreen(
                     // itself is shown further down only while state.confirmSheetOpen is set.
                     TxButton(
                         text = stringResource(R.string.fund_deposit_i_have_paid),
-                        onClick = viewModel::openConfirmPaid,
+                        onClick = viewModel::openConfirm,
                         modifier = Modifier.fillMaxWidth(),
                         loading = state.acting == RequestAction.CONFIRM,
                     )
@@ -199,10 +199,10 @@ fun DepositDetailScreen(
                 deposit = current,
                 finished = state.finished,
                 onCopied = { copyEvents++ },
-                qrImageUrl = viewModel::depositQrImageUrl,
+                qrImageUrl = viewModel::qrImageUrl,
             )
             state.loading -> LoadingPane()
-            else -> state.loadError?.let { ErrorPane(it, onRetry = viewModel::retry) }
+            else -> state.loadError?.let { ErrorPane(it, onRetry = viewModel::refresh) }
         }
     }
 
@@ -281,7 +281,7 @@ private fun DepositDetail(
                 color = colors.textPrimary,
                 modifier = Modifier.padding(vertical = TxSpace.s2),
             )
-            StatusChip(label = depositStatusLabel(deposit.status), tone = tone(deposit.status))
+            StatusChip(text = depositStatusLabel(deposit.status), tone = deposit.status.tone())
             // Copies bubble up through onCopied to the screen's counter.
             ReferenceRow(
                 label = stringResource(R.string.fund_reference),
@@ -331,7 +331,7 @@ private fun DepositDetail(
                     )
                     // Selectable so users can copy parts of the instructions, such as bank
                     // details.
-                    MarkdownText(text = instructions, selectable = true)
+                    MarkdownText(markdown = instructions, selectable = true)
                 }
             }
 
@@ -442,9 +442,9 @@ private fun ConfirmPaidSheet(
     TxBottomSheet(
         onDismiss = viewModel::dismissConfirm,
         title = stringResource(R.string.fund_deposit_confirm_title),
-        confirmLabel = stringResource(R.string.fund_deposit_send_for_review),
-        onConfirm = viewModel::confirmPaid,
-        confirmEnabled = state.acting == null &&
+        primaryLabel = stringResource(R.string.fund_deposit_send_for_review),
+        onPrimary = viewModel::confirmPaid,
+        primaryEnabled = state.acting == null &&
             !state.proof.uploading &&
             (!isCrypto || looksLikeTxHash(state.txHash)),
     ) {
@@ -458,9 +458,9 @@ private fun ConfirmPaidSheet(
         if (isCrypto) {
             TxTextField(
                 value = state.txHash,
-                onValueChange = viewModel::txHashChanged,
+                onValueChange = viewModel::setTxHash,
                 label = stringResource(R.string.fund_deposit_txhash),
-                supportingText = stringResource(R.string.fund_deposit_txhash_hint),
+                helper = stringResource(R.string.fund_deposit_txhash_hint),
                 modifier = Modifier.padding(bottom = TxSpace.s4),
             )
         }
@@ -472,7 +472,7 @@ private fun ConfirmPaidSheet(
             value = state.proofFileId.orEmpty(),
             onValueChange = {},
             error = null,
-            progress = state.proof,
+            upload = state.proof,
             onPickFile = {
                 proofPicker.launch(FileUpload.MIME_TYPES.toTypedArray())
             },
@@ -480,7 +480,7 @@ private fun ConfirmPaidSheet(
         // A multi-line note with at least two visible lines, sent along with the confirmation.
         TxTextField(
             value = state.note,
-            onValueChange = viewModel::noteChanged,
+            onValueChange = viewModel::setNote,
             label = stringResource(R.string.fund_deposit_note),
             modifier = Modifier.padding(top = TxSpace.s4),
             singleLine = false,
@@ -511,8 +511,8 @@ private fun PayToCard(
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .border(2.dp, colors.primary, RoundedCornerShape(TxRadius.L))
-            .background(colors.primaryContainer.copy(alpha = 0.25f), RoundedCornerShape(TxRadius.L))
+            .border(2.dp, colors.primary, RoundedCornerShape(TxRadius.l))
+            .background(colors.primaryContainer.copy(alpha = 0.25f), RoundedCornerShape(TxRadius.l))
             .padding(TxSpace.gutter),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
@@ -529,7 +529,7 @@ private fun PayToCard(
         Box(
             modifier = Modifier
                 .padding(top = TxSpace.s4)
-                .background(Color.White, RoundedCornerShape(TxRadius.M))
+                .background(Color.White, RoundedCornerShape(TxRadius.m))
                 .padding(TxSpace.s2),
             contentAlignment = Alignment.TopStart,
         ) {
@@ -545,7 +545,7 @@ private fun PayToCard(
                 )
             } else {
                 QrCodeImage(
-                    value = payTo.address,
+                    text = payTo.address,
                     contentDescription = qrDescription,
                     size = 180.dp,
                 )

@@ -121,7 +121,7 @@ fun DepositFormScreen(
     LaunchedEffect(viewModel) {
         viewModel.events.collect { event ->
             when (event) {
-                is DepositFormEvent.Created -> onCreated(event.id)
+                is DepositFormEvent.Created -> onCreated(event.depositId)
             }
         }
     }
@@ -143,7 +143,7 @@ fun DepositFormScreen(
         bottomBar = if (showForm) {
             {
                 TxButton(
-                    label = stringResource(R.string.fund_deposit_continue),
+                    text = stringResource(R.string.fund_deposit_continue),
                     onClick = viewModel::submit,
                     loading = state.submitting,
                     modifier = Modifier.fillMaxWidth(),
@@ -160,7 +160,7 @@ fun DepositFormScreen(
             state.loading -> LoadingPane()
             state.loadError != null || method == null -> ErrorPane(
                 message = stringResource(R.string.fund_deposit_method_unavailable),
-                onRetry = viewModel::retry,
+                onRetry = viewModel::load,
             )
             else -> Column(
                 modifier = Modifier
@@ -175,8 +175,8 @@ fun DepositFormScreen(
                     VerificationGate(
                         title = stringResource(R.string.fund_gate_deposit_title),
                         message = stringResource(R.string.fund_gate_deposit_message),
-                        nextSteps = state.gateSteps,
-                        onStep = onOpenNextStep,
+                        steps = state.gateSteps,
+                        onOpenStep = onOpenNextStep,
                     )
                 } else {
                     // The dynamic fields come from the method, but their values, uploads and
@@ -207,7 +207,7 @@ fun DepositFormScreen(
 private fun MethodHeader(method: PaymentMethodDto) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         InstrumentLogo(
-            name = method.name,
+            symbol = method.name,
             logoUrl = method.logoUrl,
             size = TxSize.icon + TxSpace.s5,
         )
@@ -247,7 +247,7 @@ private fun DepositForm(
     // details from them.
     method.instructions?.takeIf { it.isNotBlank() }?.let { instructions ->
         FundCard {
-            MarkdownText(text = instructions, selectable = true)
+            MarkdownText(markdown = instructions, selectable = true)
         }
     }
 
@@ -264,7 +264,7 @@ private fun DepositForm(
         onValueChange = onAmount,
         currency = state.currency,
         label = stringResource(R.string.fund_amount_label),
-        errorMessage = state.serverFieldErrors["amount"]
+        error = state.serverFieldErrors["amount"]
             ?: if (showAmountError) amountErrorText(amountError, state.currency) else null,
         helper = terms?.let {
             stringResource(R.string.fund_amount_limits, FundFormat.limit(it.min), FundFormat.limit(it.max), state.currency)
@@ -280,7 +280,7 @@ private fun DepositForm(
             field = field,
             value = state.values[field.key].orEmpty(),
             onValueChange = { value -> onField(field.key, value) },
-            errorMessage = state.serverFieldErrors[field.key]
+            error = state.serverFieldErrors[field.key]
                 ?: if (state.showErrors && problem != null) fieldProblemText(field.label, problem) else null,
             upload = state.uploads[field.key],
             onPickFile = { onPickFile(field.key) },
@@ -465,4 +465,14 @@ private fun BonusClaimCard(
             }
         }
     }
+}
+
+/** Label of the button that shows or hides the bonus terms. */
+@Composable
+private fun BonusTermsToggleLabel() {
+    Text(
+        text = stringResource(R.string.fund_bonus_terms),
+        style = TxType.labelM,
+        color = TxTheme.colors.primaryText,
+    )
 }

@@ -34,7 +34,7 @@ import java.math.BigDecimal
  *
  * `realAccounts` carries the trading accounts for the bonus step.
  */
-internal data class DepositFormUiState(
+data class DepositFormUiState(
     val loading: Boolean = true,
     val loadError: FundsError? = null,
     val wallet: WalletDto? = null,
@@ -83,7 +83,7 @@ internal data class DepositFormUiState(
     /**
      * Recomputed from the raw amount text on every read, whether or not the bonus is claimed.
      */
-    val bonusEstimate: BigDecimal
+    val bonusEstimate: BigDecimal?
         get() = BonusRules.estimate(bonusOffer, amount, currency)
 
     /** Null before the method loads. */
@@ -92,7 +92,7 @@ internal data class DepositFormUiState(
     /**
      * Terms are passed through as is, so the check also runs before the method loads.
      */
-    val amountError: AmountError get() = AmountRules.check(amount, terms)
+    val amountError: AmountError? get() = AmountRules.check(amount, terms)
 
     /**
      * Null until the method loads, because no quote is computed without terms.

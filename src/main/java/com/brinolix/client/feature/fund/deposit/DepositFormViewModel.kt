@@ -29,15 +29,16 @@ import com.brinolix.client.feature.fund.domain.IdempotencyKeys
 import com.brinolix.client.feature.fund.navigation.DepositFormRoute
 import com.brinolix.client.feature.fund.ui.UploadState
 import com.brinolix.client.feature.fund.ui.after
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -46,6 +47,7 @@ import kotlinx.coroutines.launch
  * the amount through [AmountRules], and carries the optional bonus opt-in together with the
  * bonus offer the user can claim.
  */
+@HiltViewModel
 class DepositFormViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val walletRepository: WalletRepository,
@@ -197,7 +199,7 @@ class DepositFormViewModel @Inject constructor(
     fun attach(key: String, uri: Uri) {
         // Marks the key as uploading and keeps the rest of its earlier upload state.
         _state.update {
-            it.copy(uploads = it.uploads + (key to (it.uploads[key] ?: UploadState()).copy(uploading = true, error = null)))
+            it.copy(uploads = it.uploads + (key to (it.uploads[key] ?: UploadState()).copy(uploading = true, failure = null)))
         }
         viewModelScope.launch {
             val outcome = uploader.upload(uri, FilePurpose.DEPOSIT_PROOF)
@@ -234,7 +236,7 @@ class DepositFormViewModel @Inject constructor(
             walletId = wallet.id,
             methodId = method.id,
             amount = AmountRules.toWire(amount),
-            formData = FormRules.cleaned(method.fields, current.values).ifEmpty { null },
+            fields = FormRules.cleaned(method.fields, current.values).ifEmpty { null },
             bonusAccountId = current.bonusAccount?.takeIf { current.bonusClaimed }?.id,
         )
         viewModelScope.launch {

@@ -3,7 +3,7 @@ package com.brinolix.client.feature.fund.deposit
 import com.brinolix.client.feature.fund.data.FundsError
 
 /** A one-shot message about a deposit request. */
-internal sealed interface DepositMessage {
+sealed interface DepositMessage {
     /** The request is in. */
     data object Confirmed : DepositMessage
 

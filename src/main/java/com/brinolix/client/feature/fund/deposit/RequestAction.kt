@@ -4,7 +4,7 @@
 package com.brinolix.client.feature.fund.deposit
 
 /** What the user does with a request. */
-internal enum class RequestAction {
+enum class RequestAction {
     CONFIRM,
     CANCEL,
 }

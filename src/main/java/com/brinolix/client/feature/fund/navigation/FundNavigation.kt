@@ -14,6 +14,7 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavOptions
 import androidx.navigation.compose.composable
 import androidx.navigation.navDeepLink
+import com.brinolix.client.BuildConfig
 import com.brinolix.client.core.model.NextStep
 import com.brinolix.client.feature.fund.FundActions
 import com.brinolix.client.feature.fund.FundScreen
@@ -54,7 +55,7 @@ fun NavController.navigateToPayoutAccounts() = navigate(PayoutAccountsRoute) { l
  */
 fun NavGraphBuilder.fundScreen(
     navController: NavController,
-    deepLinkScheme: String,
+    deepLinkScheme: String = BuildConfig.DEEP_LINK_SCHEME,
     onOpenTrade: () -> Unit,
     onOpenProfile: () -> Unit,
     onSignIn: () -> Unit,
@@ -82,9 +83,9 @@ fun NavGraphBuilder.fundScreen(
             actions = FundActions(
                 onSignIn = onSignIn,
                 onOpenNextStep = openNextStep,
-                onStartDeposit = { walletId, methodId -> navController.navigate(DepositFormRoute(walletId, methodId)) },
-                onStartWithdraw = { walletId -> navController.navigate(WithdrawRoute(walletId)) },
-                onStartTransfer = { walletId -> navController.navigate(TransferRoute(walletId)) },
+                onDeposit = { walletId, methodId -> navController.navigate(DepositFormRoute(walletId, methodId)) },
+                onWithdraw = { walletId -> navController.navigate(WithdrawRoute(walletId)) },
+                onTransfer = { walletId -> navController.navigate(TransferRoute(walletId)) },
                 onOpenDeposit = navController::navigateToDeposit,
                 onOpenWithdrawal = navController::navigateToWithdrawal,
                 onOpenTransactions = { navController.navigate(TransactionsRoute) },
@@ -97,7 +98,7 @@ fun NavGraphBuilder.fundScreen(
     composable<DepositFormRoute> {
         DepositFormScreen(
             onBack = navController::navigateUp,
-            onDepositStarted = { depositId ->
+            onCreated = { depositId ->
                 navController.navigate(DepositDetailRoute(depositId)) { popUpTo<DepositFormRoute> { inclusive = true } }
             },
             onOpenNextStep = openNextStep,
@@ -112,8 +113,8 @@ fun NavGraphBuilder.fundScreen(
         WithdrawScreen(
             onBack = navController::navigateUp,
             onOpenNextStep = openNextStep,
-            onManagePayoutAccounts = { navController.navigate(PayoutAccountsRoute) },
-            onWithdrawalSubmitted = { withdrawalId ->
+            onOpenPayoutAccounts = { navController.navigate(PayoutAccountsRoute) },
+            onTrackWithdrawal = { withdrawalId ->
                 navController.navigate(WithdrawalDetailRoute(withdrawalId)) { popUpTo<WithdrawRoute> { inclusive = true } }
             },
         )
@@ -152,7 +153,7 @@ fun NavGraphBuilder.fundScreen(
     ) {
         PayoutAccountsScreen(
             onBack = navController::navigateUp,
-            onAddPayoutAccount = { navController.navigate(AddPayoutAccountRoute) },
+            onAdd = { navController.navigate(AddPayoutAccountRoute) },
         )
     }
     // Reachable only from the payout accounts list, since it has no deep link.

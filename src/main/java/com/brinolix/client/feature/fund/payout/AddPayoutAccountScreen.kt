@@ -76,7 +76,7 @@ fun AddPayoutAccountScreen(
     FundPage(
         title = stringResource(R.string.fund_payout_add),
         onBack = back,
-        actionSlot =
+        bottomBar =
             if (state.method != null) {
                 {
                     // The save button is offered only once a method is selected, and it shows its
@@ -144,7 +144,7 @@ fun AddPayoutAccountScreen(
                         onValueChange = viewModel::setLabel,
                         label = stringResource(R.string.fund_payout_label),
                         helper = stringResource(R.string.fund_payout_label_hint),
-                        errorText =
+                        error =
                             if (state.showErrors && state.labelMissing) {
                                 // The local "required" message takes priority, but only after
                                 // showErrors has been set, so untouched forms stay quiet.
@@ -163,7 +163,7 @@ fun AddPayoutAccountScreen(
                             field = field,
                             value = state.values[field.key].orEmpty(),
                             onValueChange = { viewModel.setField(field.key, it) },
-                            errorText =
+                            error =
                                 state.serverFieldErrors[field.key]
                                     ?: if (state.showErrors && problem != null) {
                                         fieldProblemText(field.label, problem)

@@ -60,6 +60,6 @@ data class AddPayoutAccountUiState(
             // the field list is empty.
             val known = setOf("label") + method?.fields.orEmpty().map { it.key }
             // Null when there is no error or when needsOwnMessage returns false for it.
-            return error?.takeIf { needsOwnMessage(it, known) }
+            return error?.takeIf { it.needsOwnMessage(known) }
         }
 }

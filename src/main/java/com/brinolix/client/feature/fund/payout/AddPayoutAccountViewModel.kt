@@ -15,6 +15,7 @@ import com.brinolix.client.feature.fund.data.PayoutAccountRepository
 import com.brinolix.client.feature.fund.data.WithdrawalRepository
 import com.brinolix.client.feature.fund.domain.FormRules
 import com.brinolix.client.feature.fund.domain.payoutAccountType
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
@@ -32,6 +33,7 @@ import kotlinx.coroutines.launch
  * picked method's `fields` ([FormRules.cleaned] before sending), and submits via
  * [PayoutAccountRepository.create]. On success it emits the one-shot [saved] event.
  */
+@HiltViewModel
 class AddPayoutAccountViewModel @Inject constructor(
     private val withdrawalRepository: WithdrawalRepository,
     private val payoutAccountRepository: PayoutAccountRepository,
@@ -60,11 +62,11 @@ class AddPayoutAccountViewModel @Inject constructor(
             _state.update { it.copy(loading = true, loadError = null) }
             when (val result = withdrawalRepository.allMethods()) {
                 is ApiResult.Success -> {
-                    val methods = result.data.filter { payoutAccountType(it.category) != null }
+                    val methods = result.data.filter { it.category.payoutAccountType() != null }
                     _state.update {
-                        // With an empty list selectedMethodId becomes null, so save returns early
+                        // With an empty list methodId becomes null, so save returns early
                         // until a method exists.
-                        it.copy(loading = false, methods = methods, selectedMethodId = methods.firstOrNull()?.id)
+                        it.copy(loading = false, methods = methods, methodId = methods.firstOrNull()?.id)
                     }
                 }
                 is ApiResult.Failure -> _state.update { it.copy(loading = false, loadError = FundsError.of(result)) }
@@ -75,18 +77,18 @@ class AddPayoutAccountViewModel @Inject constructor(
     fun selectMethod(methodId: String) {
         // Field keys differ per method — drop any previously-entered values on a pick.
         _state.update {
-            it.copy(selectedMethodId = methodId, values = emptyMap(), submitted = false, saveError = null)
+            it.copy(methodId = methodId, values = emptyMap(), showErrors = false, error = null)
         }
     }
 
     fun setLabel(label: String) = _state.update {
         // Overlong input is cut, not rejected: pasting 75 characters keeps the first 60.
-        it.copy(label = label.take(MAX_LABEL_LENGTH), saveError = null)
+        it.copy(label = label.take(MAX_LABEL_LENGTH), error = null)
     }
 
     fun setField(key: String, value: String) = _state.update {
         // Map plus replaces an existing value for the same key, so retyping a field overwrites it.
-        it.copy(values = it.values + (key to value), saveError = null)
+        it.copy(values = it.values + (key to value), error = null)
     }
 
     fun setDefault(isDefault: Boolean) = _state.update { it.copy(isDefault = isDefault) }
@@ -94,14 +96,14 @@ class AddPayoutAccountViewModel @Inject constructor(
     fun save() {
         val current = _state.value
         val method = current.method ?: return
-        val type = payoutAccountType(method.category) ?: return
+        val type = method.category.payoutAccountType() ?: return
         // Drops repeat taps while a request is in flight.
         if (current.saving) return
 
-        // Invalid input only sets submitted so the screen can reveal the problems; nothing is
+        // Invalid input only sets showErrors so the screen can reveal the problems; nothing is
         // sent.
         if (current.labelMissing || current.fieldProblems.isNotEmpty()) {
-            _state.update { it.copy(submitted = true) }
+            _state.update { it.copy(showErrors = true) }
             return
         }
 
@@ -113,7 +115,7 @@ class AddPayoutAccountViewModel @Inject constructor(
         )
 
         viewModelScope.launch {
-            _state.update { it.copy(saving = true, submitted = true, saveError = null) }
+            _state.update { it.copy(saving = true, showErrors = true, error = null) }
             when (val result = payoutAccountRepository.create(request)) {
                 is ApiResult.Success -> {
                     // saving is cleared before the signal is sent, so the state is settled when
@@ -121,7 +123,7 @@ class AddPayoutAccountViewModel @Inject constructor(
                     _state.update { it.copy(saving = false) }
                     _saved.send(Unit)
                 }
-                is ApiResult.Failure -> _state.update { it.copy(saving = false, saveError = FundsError.of(result)) }
+                is ApiResult.Failure -> _state.update { it.copy(saving = false, error = FundsError.of(result)) }
             }
         }
     }

@@ -46,7 +46,6 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.compose.LifecycleStartEffect
-import androidx.lifecycle.compose.onStopOrDispose
 import com.brinolix.client.core.designsystem.component.EmptyState
 import com.brinolix.client.core.designsystem.component.StatusChip
 import com.brinolix.client.core.designsystem.component.StatusTone
@@ -137,8 +136,8 @@ fun PayoutAccountsScreen(
                     icon = Icons.Rounded.AccountBalance,
                     title = stringResource(R.string.fund_payout_empty_title),
                     subtitle = stringResource(R.string.fund_payout_empty_subtitle),
-                    ctaLabel = stringResource(R.string.fund_payout_add),
-                    onCta = onAdd
+                    actionLabel = stringResource(R.string.fund_payout_add),
+                    onAction = onAdd
                 )
                 else -> LazyColumn(
                     modifier = Modifier.fillMaxSize(),
@@ -220,7 +219,7 @@ private fun PayoutAccountRow(
                     )
                     if (account.isDefault) {
                         StatusChip(
-                            label = stringResource(R.string.fund_payout_default),
+                            text = stringResource(R.string.fund_payout_default),
                             tone = StatusTone.INFO,
                             modifier = Modifier.padding(start = TxSpace.s3)
                         )

@@ -11,7 +11,7 @@ import com.brinolix.client.feature.fund.data.FundsError
  * Error and a non-empty accounts list can be present together, because a failed refresh keeps the
  * rows already loaded.
  */
-internal data class PayoutAccountsUiState(
+data class PayoutAccountsUiState(
     /** True until the first load completes. */
     val loading: Boolean = true,
     val accounts: List<PayoutAccountDto> = emptyList(),

@@ -14,6 +14,7 @@ import com.brinolix.client.core.network.ApiResult
 import com.brinolix.client.feature.fund.data.FundsError
 import com.brinolix.client.feature.fund.data.PayoutAccountRepository
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -25,7 +26,8 @@ import kotlinx.coroutines.launch
 /**
  * Backs the payout-accounts destination: load the list and delete one.
  */
-internal class PayoutAccountsViewModel @Inject constructor(
+@HiltViewModel
+class PayoutAccountsViewModel @Inject constructor(
     private val repository: PayoutAccountRepository,
 ) : ViewModel() {
 

@@ -1,6 +1,6 @@
 /*
- * Private enum naming the type, status and period filter sheets.
+ * Names the type, status and period filter sheets of the transactions screen.
  */
 package com.brinolix.client.feature.fund.transactions
 
-private enum class FilterSheet { TYPE, STATUS, PERIOD }
+internal enum class FilterSheet { TYPE, STATUS, PERIOD }

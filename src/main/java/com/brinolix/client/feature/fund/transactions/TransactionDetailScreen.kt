@@ -136,7 +136,7 @@ private fun TransactionDetail(
             )
             StatusChip(
                 text = transactionStatusLabel(transaction.status),
-                tone = tone(transaction.status),
+                tone = transaction.status.tone(),
             )
             Text(
                 text = transaction.description,
@@ -148,7 +148,7 @@ private fun TransactionDetail(
             // snackbar.
             ReferenceRow(
                 label = stringResource(R.string.fund_reference),
-                value = transaction.reference,
+                reference = transaction.reference,
                 onCopied = onCopied,
                 modifier = Modifier.padding(top = TxSpace.s4),
             )

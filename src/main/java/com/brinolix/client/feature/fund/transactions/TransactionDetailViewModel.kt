@@ -18,6 +18,7 @@ import com.brinolix.client.feature.fund.data.WalletEvent
 import com.brinolix.client.feature.fund.data.WalletRepository
 import com.brinolix.client.feature.fund.navigation.TransactionDetailRoute
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -30,6 +31,7 @@ import kotlinx.coroutines.launch
  * the wallet event stream, and a full refresh on a wallet resync once
  * the record has been loaded.
  */
+@HiltViewModel
 class TransactionDetailViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val transactionRepository: TransactionRepository,

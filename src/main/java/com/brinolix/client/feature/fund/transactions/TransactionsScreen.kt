@@ -13,6 +13,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -28,6 +29,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.ReceiptLong
 import androidx.compose.material.icons.rounded.Check
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -61,6 +63,7 @@ import com.brinolix.client.feature.fund.domain.TransactionPeriod
 import com.brinolix.client.feature.fund.ui.ErrorPane
 import com.brinolix.client.feature.fund.ui.FundPage
 import com.brinolix.client.feature.fund.ui.LoadingPane
+import com.brinolix.client.feature.fund.ui.TransactionRow
 import com.brinolix.client.feature.fund.ui.periodLabel
 import com.brinolix.client.feature.fund.ui.transactionStatusLabel
 import com.brinolix.client.feature.fund.ui.transactionTypeLabel
@@ -161,7 +164,7 @@ fun TransactionsScreen(
                 // let is used because state is a delegated property and cannot be smart-cast to
                 // non-null.
                 state.error?.let { error ->
-                    ErrorPane(error = error, onRetry = viewModel::retry)
+                    ErrorPane(error = error, onRetry = viewModel::reload)
                 }
             }
             // When the empty result comes from filtering, the subtitle changes and a reset link is
@@ -202,9 +205,9 @@ fun TransactionsScreen(
                 // שגיאת "טען עוד" — לא זורקת את הרשימה הקיימת; מוצגת כ-footer עם "נסה שוב".
                 state.error?.let { error ->
                     item(key = "error") {
-                        // Retry here goes through the same viewModel.retry used by the full error
+                        // Retry here goes through the same viewModel.reload used by the full error
                         // pane.
-                        ErrorPane(error = error, onRetry = viewModel::retry)
+                        ErrorPane(error = error, onRetry = viewModel::reload)
                     }
                 }
             }
@@ -336,5 +339,19 @@ private fun OptionRow(
                 tint = c.primaryText,
             )
         }
+    }
+}
+
+/** Small spinner shown as the list's footer while the next page loads. */
+@Composable
+private fun LoadingMoreIndicator() {
+    Box(
+        modifier = Modifier.fillMaxWidth().padding(TxSpace.s5),
+        contentAlignment = Alignment.Center,
+    ) {
+        CircularProgressIndicator(
+            modifier = Modifier.size(TxSize.icon),
+            color = TxTheme.colors.textTertiary,
+        )
     }
 }

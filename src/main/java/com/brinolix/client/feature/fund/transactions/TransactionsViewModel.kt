@@ -21,6 +21,7 @@ import com.brinolix.client.feature.fund.domain.TransactionFilter
 import com.brinolix.client.feature.fund.domain.TransactionPeriod
 import java.time.Instant
 import java.time.ZoneId
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -29,6 +30,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class TransactionsViewModel @Inject constructor(
     private val transactionRepository: TransactionRepository,
     walletRepository: WalletRepository,

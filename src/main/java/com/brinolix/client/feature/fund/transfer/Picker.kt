@@ -1,6 +1,7 @@
 /*
- * A two-value marker for the wallet and account sides, private to this file.
+ * A two-value marker for the wallet and account sides, naming which picker sheet the transfer
+ * screen has open.
  */
 package com.brinolix.client.feature.fund.transfer
 
-private enum class Picker { WALLET, ACCOUNT }
+internal enum class Picker { WALLET, ACCOUNT }

@@ -13,7 +13,7 @@ internal class TransferLoadAction(receiver: Any?) : FunctionReferenceImpl(
     "load",
     "load()V",
     0,
-), () -> Unit {
+), () -> Any? {
     override fun invoke() {
         (boundReceiver as TransferViewModel).load()
     }

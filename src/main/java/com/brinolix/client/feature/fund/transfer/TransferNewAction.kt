@@ -13,7 +13,7 @@ internal class TransferNewAction(receiver: Any?) : FunctionReferenceImpl(
     "newTransfer",
     "newTransfer()V",
     0,
-), () -> Unit {
+), () -> Any? {
     override fun invoke() {
         (boundReceiver as TransferViewModel).newTransfer()
     }

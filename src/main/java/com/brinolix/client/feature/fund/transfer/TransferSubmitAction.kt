@@ -13,7 +13,7 @@ internal class TransferSubmitAction(receiver: Any?) : FunctionReferenceImpl(
     "submit",
     "submit()V",
     0,
-), () -> Unit {
+), () -> Any? {
     override fun invoke() {
         (boundReceiver as TransferViewModel).submit()
     }

@@ -63,7 +63,7 @@ data class TransferUiState(
      * Recomputed from the current amount text and the derived balance on every read, so changing
      * direction or selection revalidates the amount without extra calls.
      */
-    val amountError: AmountError get() = AmountRules.check(amount, available = available)
+    val amountError: AmountError? get() = AmountRules.check(amount, available = available)
 
     /** The server's rejection message for the amount field, if any. */
     val serverAmountError: String? get() = (error as? FundsError.Rejected)?.fieldErrors?.get("amount")

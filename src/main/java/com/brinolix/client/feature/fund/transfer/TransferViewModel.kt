@@ -73,7 +73,7 @@ class TransferViewModel @Inject constructor(
         viewModelScope.launch {
             // Clearing `loadError` here lets a retried load show progress instead of the previous
             // failure.
-            _state.update { it.copy(isLoading = true, loadError = null) }
+            _state.update { it.copy(loading = true, loadError = null) }
             // Refresh the shared wallet overview before reading its wallets.
             walletRepository.refresh()
             // The accounts are fetched only after the wallet refresh has finished, because the
@@ -83,7 +83,7 @@ class TransferViewModel @Inject constructor(
             // `accounts` becomes an empty list and `loadError` holds the mapped failure.
             _state.update {
                 it.copy(
-                    isLoading = false,
+                    loading = false,
                     wallets = walletRepository.overview.value.wallets,
                     accounts = (accountsResult as? ApiResult.Success)?.data.orEmpty(),
                     loadError = (accountsResult as? ApiResult.Failure)?.let(FundsError::of),
@@ -94,13 +94,13 @@ class TransferViewModel @Inject constructor(
 
     /** Selecting another wallet clears the chosen account. */
     fun selectWallet(walletId: String) =
-        _state.update { it.copy(walletId = walletId, accountId = null, submitError = null) }
+        _state.update { it.copy(walletId = walletId, accountId = null, error = null) }
 
     /**
      * Only the account changes; the wallet, direction and amount stay as they were.
      */
     fun selectAccount(accountId: String) =
-        _state.update { it.copy(accountId = accountId, submitError = null) }
+        _state.update { it.copy(accountId = accountId, error = null) }
 
     /** Swap direction; the amount is kept. */
     fun swap() = _state.update {
@@ -110,7 +110,7 @@ class TransferViewModel @Inject constructor(
             } else {
                 TransferDirection.TO_ACCOUNT
             },
-            submitError = null,
+            error = null,
         )
     }
 
@@ -118,7 +118,7 @@ class TransferViewModel @Inject constructor(
      * The text is stored already sanitized, so `submit` parses the cleaned value.
      */
     fun setAmount(raw: String) =
-        _state.update { it.copy(amount = AmountRules.sanitize(raw), submitError = null) }
+        _state.update { it.copy(amount = AmountRules.sanitize(raw), error = null) }
 
     /**
      * Submit the transfer. Does nothing while a transfer is in flight; an invalid amount
@@ -133,9 +133,9 @@ class TransferViewModel @Inject constructor(
         val account = s.account ?: return
         val amount = AmountRules.parse(s.amount)
         if (s.submitting) return
-        // Setting `submitted` is what makes the validation message visible.
+        // Setting `showErrors` is what makes the validation message visible.
         if (s.amountError != null || amount == null) {
-            _state.update { it.copy(submitted = true) }
+            _state.update { it.copy(showErrors = true) }
             return
         }
 
@@ -145,19 +145,19 @@ class TransferViewModel @Inject constructor(
         // and account a1 gives source TRADING_ACCOUNT a1 and target WALLET w1.
         val request = when (s.direction) {
             TransferDirection.TO_ACCOUNT -> CreateTransferRequest(
-                sourceEndpoint = walletEndpoint,
-                targetEndpoint = accountEndpoint,
+                from = walletEndpoint,
+                to = accountEndpoint,
                 amount = AmountRules.toWire(amount),
             )
             TransferDirection.TO_WALLET -> CreateTransferRequest(
-                sourceEndpoint = accountEndpoint,
-                targetEndpoint = walletEndpoint,
+                from = accountEndpoint,
+                to = walletEndpoint,
                 amount = AmountRules.toWire(amount),
             )
         }
 
         viewModelScope.launch {
-            _state.update { it.copy(submitted = true, submitting = true, submitError = null) }
+            _state.update { it.copy(showErrors = true, submitting = true, error = null) }
             // `keys` is reset only on success, so a retry after a failure asks the same instance
             // for its key.
             val idempotencyKey = keys.keyFor(request)
@@ -166,7 +166,7 @@ class TransferViewModel @Inject constructor(
                     // The reset happens before anything else so that the next transfer starts with
                     // a fresh key.
                     keys.reset()
-                    _state.update { it.copy(submitting = false, receipt = result.data) }
+                    _state.update { it.copy(submitting = false, result = result.data) }
                     // Balances changed on both sides: refresh the shared wallet snapshot
                     // and the accounts list this screen selects from.
                     walletRepository.refresh()
@@ -178,7 +178,7 @@ class TransferViewModel @Inject constructor(
                     _state.update {
                         it.copy(
                             submitting = false,
-                            submitError = FundsError.of(result),
+                            error = FundsError.of(result),
                         )
                     }
                 }
@@ -197,8 +197,8 @@ class TransferViewModel @Inject constructor(
             it.copy(
                 wallets = walletRepository.overview.value.wallets,
                 amount = "",
-                submitted = false,
-                receipt = null,
+                showErrors = false,
+                result = null,
             )
         }
     }

@@ -4,7 +4,7 @@
 package com.brinolix.client.feature.fund.withdraw
 
 /** Drives which screen the Withdraw flow shows. */
-internal enum class WithdrawStep {
+enum class WithdrawStep {
   METHOD,
   DETAILS,
   CONFIRM,

@@ -66,7 +66,7 @@ class WithdrawViewModel @Inject constructor(
             // distinctUntilChanged limits updates to real changes in eligibility. If canWithdraw
             // becomes true while a verification error is showing, that error is cleared; any other
             // error stays.
-            walletRepository.getOverview()
+            walletRepository.overview
                 .map { it.eligibility }
                 .distinctUntilChanged()
                 .collect { eligibility ->
@@ -94,7 +94,7 @@ class WithdrawViewModel @Inject constructor(
             // A failed accounts call leaves the state unchanged.
             val data = (payoutAccountRepository.accounts() as? ApiResult.Success)?.data ?: return@launch
             _state.update { current ->
-                val type = current.method?.category?.let { payoutAccountType(it) }
+                val type = current.method?.category?.payoutAccountType()
                     ?: return@update current.copy(payoutAccounts = data)
                 // Преимущественно выбираем только что добавленный счёт, затем прежний выбор,
                 // затем единственный подходящий.
@@ -154,11 +154,11 @@ class WithdrawViewModel @Inject constructor(
      */
     fun selectMethod(methodId: String) { _state.update { current ->
         val method = current.methods.firstOrNull { it.id == methodId } ?: return@update current
-        val type = payoutAccountType(method.category)
+        val type = method.category.payoutAccountType()
         val verified = current.payoutAccounts
             .filter { it.type == type && it.status == PayoutAccountStatus.VERIFIED }
             .singleOrNull()
-        current.copy(step = WithdrawStep.DETAILS, method = method, values = emptyMap(), show = false, error = null, payout = if (verified == null) PayoutChoice.NewDetails else PayoutChoice.Saved(verified.id))
+        current.copy(step = WithdrawStep.DETAILS, method = method, values = emptyMap(), showErrors = false, error = null, payout = if (verified == null) PayoutChoice.NewDetails else PayoutChoice.Saved(verified.id))
     } }
     /**
      * The stored amount is always the sanitized text, never the raw input.
@@ -167,11 +167,11 @@ class WithdrawViewModel @Inject constructor(
     fun setField(key: String, value: String) = _state.update { it.copy(values = it.values + (key to value), error = null) }
     fun selectPayout(choice: PayoutChoice) = _state.update { it.copy(payout = choice, error = null) }
     /**
-     * show = true makes validation messages visible. The step advances only when there is no
+     * showErrors = true makes validation messages visible. The step advances only when there is no
      * amount error and the destination is ready.
      */
     fun continueToConfirm() = _state.update {
-        if (it.amountError != null || !it.destinationReady) it.copy(show = true) else it.copy(step = WithdrawStep.CONFIRM, show = true, error = null)
+        if (it.amountError != null || !it.destinationReady) it.copy(showErrors = true) else it.copy(step = WithdrawStep.CONFIRM, showErrors = true, error = null)
     }
 
     fun requestCode() {
@@ -207,7 +207,7 @@ class WithdrawViewModel @Inject constructor(
             // On success the key is reset, the result is shown and the balance is refreshed to
             // show the deducted amount.
             when (val r = withdrawalRepository.create(keys.keyFor(request), request)) {
-                is ApiResult.Success -> { keys.reset(); _state.update { it.copy(busy = false, step = WithdrawStep.RESULT, withdrawal = r.data) }; walletRepository.refresh() }
+                is ApiResult.Success -> { keys.reset(); _state.update { it.copy(busy = false, step = WithdrawStep.RESULT, result = r.data) }; walletRepository.refresh() }
                 is ApiResult.Failure -> onSubmitFailed(FundsError.of(r))
             }
         }
@@ -225,7 +225,7 @@ class WithdrawViewModel @Inject constructor(
                 (rejected.fieldErrors.isNotEmpty() || rejected.code in DETAILS_ERRORS)
             when {
                 error.code == ErrorCode.OTP_INVALID -> it.copy(busy = false, code = "", error = error)
-                backToDetails -> it.copy(busy = false, step = WithdrawStep.DETAILS, show = true, error = rejected)
+                backToDetails -> it.copy(busy = false, step = WithdrawStep.DETAILS, showErrors = true, error = rejected)
                 else -> it.copy(busy = false, error = error)
             }
         }

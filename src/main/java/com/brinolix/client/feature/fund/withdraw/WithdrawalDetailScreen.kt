@@ -108,8 +108,8 @@ fun WithdrawalDetailScreen(
     FundPage(
         title = stringResource(R.string.fund_withdrawal_tracker_title),
         onBack = onBack,
-        snackbarHost = snackbarHost,
-        footer =
+        snackbarHostState = snackbarHost,
+        bottomBar =
             if (state.cancellable) {
                 {
                     // The loading flag shows progress while a cancel request is in flight.
@@ -196,7 +196,7 @@ private fun WithdrawalDetail(
                 color = colors.textPrimary,
                 modifier = Modifier.padding(vertical = TxSpace.s2),
             )
-            StatusChip(label = withdrawalStatusLabel(withdrawal.status), tone = withdrawal.status.tone())
+            StatusChip(text = withdrawalStatusLabel(withdrawal.status), tone = withdrawal.status.tone())
             // onCopied is handed through from the screen, where it raises copiedTick to show the
             // copied snackbar.
             ReferenceRow(

@@ -18,6 +18,7 @@ import com.brinolix.client.feature.fund.data.WalletRepository
 import com.brinolix.client.feature.fund.data.WithdrawalRepository
 import com.brinolix.client.feature.fund.navigation.WithdrawalDetailRoute
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -26,6 +27,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class WithdrawalDetailViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val withdrawalRepository: WithdrawalRepository,

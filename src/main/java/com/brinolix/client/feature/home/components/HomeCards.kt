@@ -185,7 +185,7 @@ fun WalletCard(
                 label = stringResource(R.string.home_wallet_deposit),
                 onClick = onDeposit,
                 modifier = Modifier.weight(1f),
-                disabled = flags != null && !flags.canDeposit,
+                locked = flags != null && !flags.canDeposit,
             )
             // Same rule as deposit: disabled only when flags are present and canWithdraw is false.
             TxActionTile(
@@ -193,7 +193,7 @@ fun WalletCard(
                 label = stringResource(R.string.home_wallet_withdraw),
                 onClick = onWithdraw,
                 modifier = Modifier.weight(1f),
-                disabled = flags != null && !flags.canWithdraw,
+                locked = flags != null && !flags.canWithdraw,
             )
             // Transfer passes no disabled value, so the flags never gate it.
             TxActionTile(

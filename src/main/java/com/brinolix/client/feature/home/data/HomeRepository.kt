@@ -37,7 +37,7 @@ class HomeRepository @Inject constructor(
      * Volatile, so a write made on one thread, such as the sign-out hook's reset, is seen by
      * readers on other threads; null means no snapshot.
      */
-    @Volatile var lastContent: HomeContent? = null
+    @Volatile internal var lastContent: HomeContent? = null
 
     /**
      * Runs once per singleton, so each later sign-out drops the previous user's snapshot.

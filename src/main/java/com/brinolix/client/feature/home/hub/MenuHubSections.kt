@@ -79,9 +79,9 @@ fun rememberMenuHubRefresh(viewModel: HomeViewModel = hiltViewModel()): MenuHubR
     // collectAsStateWithLifecycle only collects while the lifecycle is at least STARTED, so the
     // refreshing flag updates only while the screen is visible.
     val state by viewModel.uiState.collectAsStateWithLifecycle()
-    // isRefreshing is read again on each recomposition, and onRefresh is a method reference, so
+    // refreshing is read again on each recomposition, and refresh is a method reference, so
     // calling it goes straight to viewModel.refresh.
-    return MenuHubRefresh(isRefreshing = state.refreshing, onRefresh = viewModel::refresh)
+    return MenuHubRefresh(refreshing = state.refreshing, refresh = viewModel::refresh)
 }
 
 /**
@@ -103,7 +103,7 @@ fun MenuHubTop(
     ) {
         // Stories strip, only when there are stories.
         if (state.stories.isNotEmpty()) {
-            StoriesRow(stories = state.stories, onOpenStory = onOpenStory)
+            StoriesRow(stories = state.stories, onOpen = onOpenStory)
         }
         // Copying state.me into a local lets Kotlin smart-cast it to non-null inside the branch,
         // which a delegated state property would not allow.
@@ -121,7 +121,7 @@ fun MenuHubTop(
                 // measured, so a long name or email ellipsizes instead of pushing the tile off
                 // screen.
                 ClientRow(me = me, onClick = destinations.openProfile, modifier = Modifier.weight(1f))
-                WalletTile(wallets = state.wallets, onOpenWallet = destinations.openWallet)
+                WalletTile(wallets = state.wallets, onClick = destinations.openWallet)
             }
         } else if (state.error != null) {
             // SectionError only shows the message; the retry action itself is viewModel.retry.
@@ -171,13 +171,13 @@ fun MenuHubBody(
         if (banners.isNotEmpty()) {
             // Tapping a banner with a null link does nothing; other banners go to openLink. The
             // whole carousel is left out when filtering leaves no banners.
-            BannerCarousel(banners = banners, onOpenBanner = { banner ->
+            BannerCarousel(banners = banners, onOpen = { banner ->
                 banner.link?.let { destinations.openLink(it) }
             })
         }
         // Referral, when present.
         state.referral?.let { referral ->
-            ReferralCard(card = referral, onInvite = destinations.openInviteFriends)
+            ReferralCard(referral = referral, onSeeDetails = destinations.openInviteFriends)
         }
     }
 }

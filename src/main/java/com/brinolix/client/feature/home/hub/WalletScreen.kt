@@ -88,15 +88,15 @@ fun WalletScreen(
                 .navigationBarsPadding()
                 .padding(vertical = TxSpace.s4),
         ) {
-            // features stays null while uiState.me is null, so WalletCard gets no flags until the
+            // flags stays null while uiState.me is null, so WalletCard gets no flags until the
             // user is loaded; the four action callbacks pass through unchanged.
             WalletCard(
                 wallets = uiState.wallets,
-                features = uiState.me?.flags,
+                flags = uiState.me?.flags,
                 onDeposit = destinations.openDeposit,
                 onWithdraw = destinations.openWithdraw,
                 onTransfer = destinations.openTransfer,
-                onTransactions = destinations.openTransactions,
+                onOpenTransactions = destinations.openTransactions,
             )
             // The row sits in the same scrolling column as WalletCard, so it scrolls with the
             // wallets instead of being pinned.

@@ -45,7 +45,7 @@ fun NavGraphBuilder.homeScreen(navController: NavController, destinations: HomeD
 
     composable<StoryViewerRoute> {
         val topBack: () -> Unit = remember(navController) { { navController.popBackStack(); Unit } }
-        StoryViewerScreen(onBack = topBack, onOpenLink = destinations.openLink)
+        StoryViewerScreen(onClose = topBack, onOpenLink = destinations.openLink)
     }
 
     composable<WalletRoute> {

@@ -61,6 +61,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.brinolix.client.core.designsystem.component.EmptyState
 import com.brinolix.client.core.designsystem.component.TxBottomSheet
 import com.brinolix.client.core.designsystem.component.TxTopBar
+import com.brinolix.client.core.designsystem.theme.TxSize
 import com.brinolix.client.core.designsystem.theme.TxSpace
 import com.brinolix.client.core.designsystem.theme.TxTheme
 import com.brinolix.client.core.designsystem.theme.TxType
@@ -153,7 +154,7 @@ private fun MailboxContent(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(TxTheme.colors.bg0),
+            .background(TxTheme.colors.bg),
     ) {
         TxTopBar(
             title = when {
@@ -187,7 +188,7 @@ private fun MailboxContent(
             error != null && state.items.isEmpty() -> EmptyState(
                 icon = Icons.Rounded.Info,
                 title = stringResource(R.string.home_error_title),
-                body = error.asString(),
+                subtitle = error.asString(),
                 actionLabel = stringResource(R.string.home_retry),
                 onAction = onRetry,
             )
@@ -196,7 +197,7 @@ private fun MailboxContent(
             state.items.isEmpty() -> EmptyState(
                 icon = Icons.Rounded.MarkunreadMailbox,
                 title = stringResource(R.string.home_mailbox_empty),
-                body = stringResource(R.string.home_notifications_empty_body),
+                subtitle = stringResource(R.string.home_notifications_empty_body),
             )
             else -> PullToRefreshBox(
                 isRefreshing = state.refreshing,
@@ -254,7 +255,7 @@ private fun MailList(
         items(state.items, key = { it.id }) { message ->
             MailRow(
                 message = message,
-                date = formatMailDate(message.createdAt, now, zone),
+                date = MailboxFormat.date(message.createdAt, now, zone),
                 onOpen = onOpen,
             )
         }
@@ -263,6 +264,20 @@ private fun MailList(
         if (state.loadingMore) {
             item(key = "loading_more") { loadingMoreIndicator() }
         }
+    }
+}
+
+/** Small spinner shown as the list's footer while the next page loads. */
+@Composable
+private fun loadingMoreIndicator() {
+    Box(
+        modifier = Modifier.fillMaxWidth().padding(TxSpace.s5),
+        contentAlignment = Alignment.Center,
+    ) {
+        CircularProgressIndicator(
+            modifier = Modifier.size(TxSize.icon),
+            color = TxTheme.colors.textTertiary,
+        )
     }
 }
 

@@ -50,7 +50,7 @@ import com.brinolix.client.core.designsystem.component.TxButton
 import com.brinolix.client.core.designsystem.theme.TxRadius
 import com.brinolix.client.core.designsystem.theme.TxSpace
 import com.brinolix.client.core.designsystem.theme.TxType
-import com.brinolix.client.core.designsystem.theme.darkTxColors
+import com.brinolix.client.core.designsystem.theme.DarkTxColors
 import com.brinolix.client.core.model.StorySlideDto
 
 /**
@@ -258,14 +258,14 @@ private fun SlideText(
 
 // Story media is full-bleed imagery; the background, scrim and overlay text drawn
 // with it always use the dark palette, whatever the active theme.
-private val MEDIA_BACKGROUND = darkTxColors.bg
+private val MEDIA_BACKGROUND = DarkTxColors.bg
 
-private val OVERLAY_TEXT = darkTxColors.textPrimary
+internal val OVERLAY_TEXT = DarkTxColors.textPrimary
 
 /**
  * The bottom scrim is much more opaque than the top one, which darkens the area behind the title,
  * body and button aligned to the bottom.
  */
-private val SCRIM_TOP = darkTxColors.bg.copy(alpha = 0.55f)
-private val SCRIM_BOTTOM = darkTxColors.bg.copy(alpha = 0.90f)
-private val SEGMENT_TRACK = darkTxColors.textPrimary.copy(alpha = 0.35f)
+internal val SCRIM_TOP = DarkTxColors.bg.copy(alpha = 0.55f)
+private val SCRIM_BOTTOM = DarkTxColors.bg.copy(alpha = 0.90f)
+private val SEGMENT_TRACK = DarkTxColors.textPrimary.copy(alpha = 0.35f)

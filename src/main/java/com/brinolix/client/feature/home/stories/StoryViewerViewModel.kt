@@ -14,6 +14,7 @@ import androidx.navigation.toRoute
 import com.brinolix.client.feature.home.data.StoriesRepository
 import com.brinolix.client.feature.home.navigation.StoryViewerRoute
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -27,6 +28,7 @@ import kotlinx.coroutines.launch
 /**
  * Holds the open story group and the current slide position.
  */
+@HiltViewModel
 class StoryViewerViewModel @Inject constructor(
 	savedStateHandle: SavedStateHandle,
 	private val repository: StoriesRepository,

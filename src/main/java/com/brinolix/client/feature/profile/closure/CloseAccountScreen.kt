@@ -165,9 +165,9 @@ private fun ClosureForm(state: CloseAccountUiState, viewModel: CloseAccountViewM
     // state.reason, at most one is selected.
     ClosureReason.entries.forEach { reason ->
         ChoiceRow(
-            label = stringResource(reason.labelRes()),
+            title = stringResource(reason.labelRes()),
             selected = state.reason == reason,
-            onClick = { viewModel.onReason(reason) },
+            onSelect = { viewModel.onReason(reason) },
         )
     }
 
@@ -188,10 +188,10 @@ private fun ClosureForm(state: CloseAccountUiState, viewModel: CloseAccountViewM
     // The switch reflects state.deletePersonalData and reports each change to onDeleteData, which
     // feeds the flag sent with the request.
     ToggleRow(
-        label = stringResource(R.string.profile_closure_delete_data),
+        title = stringResource(R.string.profile_closure_delete_data),
         checked = state.deletePersonalData,
         onCheckedChange = viewModel::onDeleteData,
-        supporting = stringResource(R.string.profile_closure_delete_data_hint),
+        subtitle = stringResource(R.string.profile_closure_delete_data_hint),
     )
 
     Column(Modifier.padding(horizontal = TxSpace.gutter)) {

@@ -12,6 +12,7 @@ import com.brinolix.client.core.model.CloseAccountRequest
 import com.brinolix.client.core.network.ApiResult
 import com.brinolix.client.feature.profile.data.AccountRepository
 import com.brinolix.client.feature.profile.ui.toUiText
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -19,6 +20,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class CloseAccountViewModel @Inject constructor(
     private val accountRepository: AccountRepository
 ) : ViewModel() {
@@ -37,13 +39,13 @@ class CloseAccountViewModel @Inject constructor(
     fun load() {
         viewModelScope.launch {
             // Clearing loadError first means a retry after a failure shows only the spinner.
-            _uiState.update { it.copy(isLoading = true, loadError = null) }
+            _uiState.update { it.copy(loading = true, loadError = null) }
             when (val result = accountRepository.closure()) {
                 is ApiResult.Success -> _uiState.update {
-                    it.copy(isLoading = false, closure = result.data)
+                    it.copy(loading = false, closure = result.data)
                 }
                 is ApiResult.Failure -> _uiState.update {
-                    it.copy(isLoading = false, loadError = result.toUiText())
+                    it.copy(loading = false, loadError = result.toUiText())
                 }
             }
         }
@@ -52,7 +54,7 @@ class CloseAccountViewModel @Inject constructor(
     fun onReason(reason: ClosureReason) {
         // Picking a reason or editing the confirmation drops any earlier submit error, since the
         // user is correcting their input.
-        _uiState.update { it.copy(reason = reason, submitError = null) }
+        _uiState.update { it.copy(reason = reason, error = null) }
     }
 
     fun onComment(value: String) {
@@ -65,7 +67,7 @@ class CloseAccountViewModel @Inject constructor(
     }
 
     fun onConfirmation(value: String) {
-        _uiState.update { it.copy(confirmation = value, submitError = null) }
+        _uiState.update { it.copy(confirmation = value, error = null) }
     }
 
     fun submit() {
@@ -75,7 +77,7 @@ class CloseAccountViewModel @Inject constructor(
         if (!state.canSubmit) return
 
         viewModelScope.launch {
-            _uiState.update { it.copy(isSubmitting = true, submitError = null) }
+            _uiState.update { it.copy(submitting = true, error = null) }
             // Built from the snapshot read before launch, and a whitespace-only comment is sent as
             // null.
             val request = CloseAccountRequest(
@@ -87,10 +89,10 @@ class CloseAccountViewModel @Inject constructor(
                 is ApiResult.Success -> _uiState.update {
                     // Replaces the state with a fresh one holding only the returned closure, which
                     // clears the form inputs and flags.
-                    CloseAccountUiState(closure = result.data, isLoading = false)
+                    CloseAccountUiState(closure = result.data, loading = false)
                 }
                 is ApiResult.Failure -> _uiState.update {
-                    it.copy(isSubmitting = false, submitError = result.toUiText())
+                    it.copy(submitting = false, error = result.toUiText())
                 }
             }
         }
@@ -99,17 +101,17 @@ class CloseAccountViewModel @Inject constructor(
     /** Пользователь отозвал заявку — обновляем экран, чтобы показать актуальное состояние. */
     fun cancelRequest() {
         // Ignores repeated taps while a cancel is already running.
-        if (_uiState.value.isCancelling) return
+        if (_uiState.value.cancelling) return
         viewModelScope.launch {
-            _uiState.update { it.copy(isCancelling = true, submitError = null) }
+            _uiState.update { it.copy(cancelling = true, error = null) }
             when (val result = accountRepository.cancelClosure()) {
                 is ApiResult.Success -> {
-                    // isCancelling is cleared before load starts its own loading cycle.
-                    _uiState.update { it.copy(isCancelling = false) }
+                    // cancelling is cleared before load starts its own loading cycle.
+                    _uiState.update { it.copy(cancelling = false) }
                     load()
                 }
                 is ApiResult.Failure -> _uiState.update {
-                    it.copy(isCancelling = false, submitError = result.toUiText())
+                    it.copy(cancelling = false, error = result.toUiText())
                 }
             }
         }

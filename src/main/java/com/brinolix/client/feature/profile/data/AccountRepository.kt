@@ -13,6 +13,8 @@ import com.brinolix.client.core.network.ApiResult
 import com.brinolix.client.core.network.apiCall
 import com.brinolix.client.core.network.api.MeApi
 import com.brinolix.client.core.network.api.MetaApi
+import com.brinolix.client.feature.auth.data.errorCode
+import java.util.Locale
 
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -26,8 +28,8 @@ class AccountRepository @Inject constructor(
     private val profileRepository: ProfileRepository,
     private val json: Json,
 ) {
-    suspend fun legalDocuments() = apiCall(json) { metaApi.legalDocuments() }
-    suspend fun legalDocument(slug: String) = apiCall(json) { metaApi.legalDocument(slug) }
+    suspend fun legalDocuments() = apiCall(json) { metaApi.legalDocuments(Locale.getDefault().language) }
+    suspend fun legalDocument(slug: String) = apiCall(json) { metaApi.legalDocument(slug, Locale.getDefault().language) }
     suspend fun acceptLegalDocument(id: String) = apiCall(json) {
         meApi.acceptLegalDocument(id)
         // Unit drops the endpoint's return value, so callers receive ApiResult<Unit>.
@@ -42,7 +44,7 @@ class AccountRepository @Inject constructor(
         val result = apiCall(json) { meApi.closure() }
     ) {
         is ApiResult.Success -> result
-        is ApiResult.Failure -> if (result.getErrorCode() == ErrorCode.NOT_FOUND) {
+        is ApiResult.Failure -> if (result.errorCode == ErrorCode.NOT_FOUND) {
             ApiResult.Success(null)
         } else {
             // Every other error code is returned unchanged, so callers can tell a real failure

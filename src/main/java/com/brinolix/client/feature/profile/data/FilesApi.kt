@@ -16,7 +16,7 @@ import retrofit2.http.Path
 import retrofit2.http.Streaming
 
 /** The file store: multipart uploads and streamed downloads by file id. */
-internal interface FilesApi {
+interface FilesApi {
     @Multipart
     @POST("files")
     suspend fun upload(@Part file: MultipartBody.Part, @Part("purpose") purpose: RequestBody): FileDto

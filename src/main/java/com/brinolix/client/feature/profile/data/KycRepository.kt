@@ -92,7 +92,7 @@ class KycRepository @Inject constructor(
     suspend fun addDocument(
         uri: Uri,
         type: KycDocumentType,
-        side: DocumentSide?,
+        side: DocumentSide,
     ): DocumentUploadResult {
         // The file must be stored first, because the attach request below needs its id.
         val upload = fileUploader.upload(uri, FilePurpose.KYC_DOCUMENT)

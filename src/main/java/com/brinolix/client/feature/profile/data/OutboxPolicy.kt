@@ -99,7 +99,7 @@ internal object OutboxPolicy {
             state = OutgoingState.FAILED,
             attempts = attempts,
             failure = failure,
-            serverText = serverText,
+            failureMessage = serverText,
             nextAttemptAt = if (failure.retryable) now + backoffMs(attempts) else null
         )
     }
@@ -110,7 +110,7 @@ internal object OutboxPolicy {
         state = OutgoingState.QUEUED,
         attempts = 0,
         failure = null,
-        serverText = null,
+        failureMessage = null,
         nextAttemptAt = null,
         ticketId = if (message.failure == OutgoingFailure.CHAT_CLOSED) null else message.ticketId
     )

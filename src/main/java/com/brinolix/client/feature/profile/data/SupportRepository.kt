@@ -110,14 +110,14 @@ class SupportRepository @Inject constructor(
     ): ApiResult<SupportTicketDetailDto> =
         apiCall(json) {
             // Subject and message are trimmed first, and an empty attachment list becomes null
-            // rather than an empty list; for example, no files gives attachmentIds = null, while
+            // rather than an empty list; for example, no files gives attachmentFileIds = null, while
             // two files give their two ids in order.
             api.createTicket(
                 CreateTicketRequest(
                     subject = subject.trim(),
                     category = category,
                     message = message.trim(),
-                    attachmentIds = attachments.map { it.id }.takeIf { it.isNotEmpty() },
+                    attachmentFileIds = attachments.map { it.id }.takeIf { it.isNotEmpty() },
                 )
             )
         }
@@ -133,7 +133,7 @@ class SupportRepository @Inject constructor(
                 ticketId,
                 CreateTicketMessageRequest(
                     body = body.trim(),
-                    attachmentIds = attachments.map { it.id }.takeIf { it.isNotEmpty() },
+                    attachmentFileIds = attachments.map { it.id }.takeIf { it.isNotEmpty() },
                 )
             )
         }

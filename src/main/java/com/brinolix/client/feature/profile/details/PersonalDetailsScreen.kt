@@ -99,9 +99,9 @@ fun PersonalDetailsScreen(
                     onCloseAccount = onCloseAccount,
                 )
             }
-            // The retry button calls viewModel.reload. Which branch renders next depends on the me
+            // The retry button calls viewModel.refresh. Which branch renders next depends on the me
             // and error values it produces.
-            error != null -> ErrorBox(error.asString(), viewModel::reload)
+            error != null -> ErrorBox(error.asString(), viewModel::refresh)
             else -> LoadingBox()
         }
     }
@@ -114,8 +114,8 @@ fun PersonalDetailsScreen(
         DetailsEditor.NAME -> TxBottomSheet(
             onDismiss = viewModel::dismissEditor,
             title = stringResource(R.string.profile_edit_name),
-            primaryAction = stringResource(R.string.profile_save),
-            onPrimaryClick = viewModel::save,
+            primaryLabel = stringResource(R.string.profile_save),
+            onPrimary = viewModel::save,
             primaryEnabled = !state.saving,
         ) {
             // The field holds no text of its own. Each keystroke goes to onFirstNameChange, and
@@ -157,8 +157,8 @@ fun PersonalDetailsScreen(
         DetailsEditor.PHONE -> TxBottomSheet(
             onDismiss = viewModel::dismissEditor,
             title = stringResource(R.string.profile_edit_phone),
-            primaryAction = stringResource(R.string.profile_save),
-            onPrimaryClick = viewModel::save,
+            primaryLabel = stringResource(R.string.profile_save),
+            onPrimary = viewModel::save,
             primaryEnabled = !state.saving,
         ) {
             // The phone keyboard and PhoneNumber content type let the system offer digits and
@@ -251,14 +251,14 @@ private fun DetailsContent(
             title = stringResource(R.string.profile_level_title),
             subtitle = stringResource(KycLabels.status(me.kyc.status)),
             value = stringResource(me.kyc.level.labelRes()),
-            leadingIcon = Icons.Rounded.VerifiedUser,
+            icon = Icons.Rounded.VerifiedUser,
             onClick = onOpenVerification,
         )
         RowDivider()
         SettingsRow(
             title = stringResource(R.string.profile_documents_title),
             subtitle = stringResource(R.string.profile_documents_row_hint),
-            leadingIcon = Icons.Rounded.Description,
+            icon = Icons.Rounded.Description,
             onClick = onOpenDocuments,
         )
         // The close-account row is the only one tinted with the danger color.
@@ -266,8 +266,8 @@ private fun DetailsContent(
         SettingsRow(
             title = stringResource(R.string.profile_close_account),
             subtitle = stringResource(R.string.profile_close_account_hint),
-            leadingIcon = Icons.Rounded.DeleteForever,
-            tint = TxTheme.colors.danger,
+            icon = Icons.Rounded.DeleteForever,
+            iconTint = TxTheme.colors.danger,
             onClick = onCloseAccount,
         )
     }

@@ -17,6 +17,7 @@ import com.brinolix.client.feature.profile.data.ProfileRepository
 import com.brinolix.client.feature.profile.ui.UiText
 import com.brinolix.client.feature.profile.ui.toUiText
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.launch
@@ -31,6 +32,7 @@ import kotlinx.coroutines.flow.update
  * Backs the personal-details screen. Holds the editor state and the persist calls for the
  * editable fields (name and phone).
  */
+@HiltViewModel
 class PersonalDetailsViewModel @Inject constructor(
     private val profileRepository: ProfileRepository,
 ) : ViewModel() {
@@ -64,7 +66,7 @@ class PersonalDetailsViewModel @Inject constructor(
             val result = profileRepository.refreshMe()
             // A success casts to null, so a refresh that succeeds also clears an earlier load
             // error.
-            local.update { it.copy(loadError = (result as? ApiResult.Failure)?.toUiText()) }
+            local.update { it.copy(error = (result as? ApiResult.Failure)?.toUiText()) }
         }
     }
 
@@ -78,23 +80,23 @@ class PersonalDetailsViewModel @Inject constructor(
                 firstName = me.firstName,
                 lastName = me.lastName,
                 phone = me.phone.orEmpty(),
-                saveError = null,
+                editError = null,
             )
         }
     }
 
     /** Closes the editor without saving. */
     fun dismissEditor() {
-        local.update { it.copy(editor = null, saveError = null) }
+        local.update { it.copy(editor = null, editError = null) }
     }
 
     /**
      * Each field change clears the save error, so an old message disappears once the user edits
      * again.
      */
-    fun onFirstNameChange(value: String) = local.update { it.copy(firstName = value, saveError = null) }
-    fun onLastNameChange(value: String) = local.update { it.copy(lastName = value, saveError = null) }
-    fun onPhoneChange(value: String) = local.update { it.copy(phone = value, saveError = null) }
+    fun onFirstNameChange(value: String) = local.update { it.copy(firstName = value, editError = null) }
+    fun onLastNameChange(value: String) = local.update { it.copy(lastName = value, editError = null) }
+    fun onPhoneChange(value: String) = local.update { it.copy(phone = value, editError = null) }
 
     /**
      * Validates the open editor's fields (names must not be blank; phone must match
@@ -108,7 +110,7 @@ class PersonalDetailsViewModel @Inject constructor(
         val request = when (editor) {
             DetailsEditor.NAME -> {
                 if (snapshot.firstName.isBlank() || snapshot.lastName.isBlank()) {
-                    local.update { it.copy(saveError = UiText.Res(R.string.profile_error_name_required)) }
+                    local.update { it.copy(editError = UiText.Res(R.string.profile_error_name_required)) }
                     return
                 }
                 UpdateProfileRequest(
@@ -123,7 +125,7 @@ class PersonalDetailsViewModel @Inject constructor(
                 // allowed characters after the '+' and passes, while "5551234" fails because it
                 // has no leading '+'.
                 if (!PHONE_PATTERN.matches(phone)) {
-                    local.update { it.copy(saveError = UiText.Res(R.string.profile_error_phone_invalid)) }
+                    local.update { it.copy(editError = UiText.Res(R.string.profile_error_phone_invalid)) }
                     return
                 }
                 UpdateProfileRequest(phone = phone)
@@ -131,13 +133,13 @@ class PersonalDetailsViewModel @Inject constructor(
         }
 
         viewModelScope.launch {
-            local.update { it.copy(isSaving = true, saveError = null) }
+            local.update { it.copy(saving = true, editError = null) }
             when (val result = profileRepository.updateProfile(request)) {
-                is ApiResult.Success -> local.update { it.copy(isSaving = false, editor = null) }
+                is ApiResult.Success -> local.update { it.copy(saving = false, editor = null) }
                 is ApiResult.Failure -> local.update {
                     // The editor stays open with the error shown, so the user can correct the
                     // fields and save again.
-                    it.copy(isSaving = false, saveError = result.toUiText())
+                    it.copy(saving = false, editError = result.toUiText())
                 }
             }
         }

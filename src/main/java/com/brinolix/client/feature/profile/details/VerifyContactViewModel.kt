@@ -16,11 +16,12 @@ import com.brinolix.client.core.model.OtpChannel
 import com.brinolix.client.core.model.OtpPurpose
 import com.brinolix.client.core.network.ApiResult
 import com.brinolix.client.feature.profile.data.SecurityRepository
-import com.brinolix.client.feature.profile.data.getErrorCode
-import com.brinolix.client.feature.profile.data.getResendAvailableAt
-import com.brinolix.client.feature.profile.data.parseInstant
+import com.brinolix.client.feature.auth.data.errorCode
+import com.brinolix.client.feature.auth.data.resendAvailableAt
+import com.brinolix.client.feature.auth.data.parseInstant
 import com.brinolix.client.feature.profile.navigation.VerifyContactRoute
 import com.brinolix.client.feature.profile.ui.toUiText
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
@@ -31,6 +32,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class VerifyContactViewModel
 @Inject
 constructor(
@@ -80,7 +82,7 @@ constructor(
                 is ApiResult.Failure -> {
                     // A CONFLICT error emits verified, the same as a successful verify, without
                     // touching state.
-                    if (result.getErrorCode() == ErrorCode.CONFLICT) {
+                    if (result.errorCode == ErrorCode.CONFLICT) {
                         _verified.send(Unit)
                     } else {
                         // Keeps the earlier resend time when the failure carries none.
@@ -88,7 +90,7 @@ constructor(
                             it.copy(
                                 error = result.toUiText(),
                                 sending = false,
-                                resendAvailableAt = result.getResendAvailableAt() ?: it.resendAvailableAt,
+                                resendAvailableAt = result.resendAvailableAt ?: it.resendAvailableAt,
                             )
                         }
                     }

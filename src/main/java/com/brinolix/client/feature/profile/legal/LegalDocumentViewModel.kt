@@ -15,6 +15,7 @@ import com.brinolix.client.feature.profile.data.AccountRepository
 import com.brinolix.client.feature.profile.data.ProfileRepository
 import com.brinolix.client.feature.profile.navigation.LegalDocumentRoute
 import com.brinolix.client.feature.profile.ui.toUiText
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -28,6 +29,7 @@ import kotlinx.coroutines.launch
  * One legal document (read or consent). The `slug` nav arg loads the doc; [pending] reflects
  * whether the loaded document is in the user's pending consent list.
  */
+@HiltViewModel
 class LegalDocumentViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val accountRepository: AccountRepository,
@@ -45,7 +47,7 @@ class LegalDocumentViewModel @Inject constructor(
      */
     private val local = MutableStateFlow(LegalDocumentUiState())
     val uiState: StateFlow<LegalDocumentUiState> = local
-        .combine(profileRepository.getMe()) { state, me ->
+        .combine(profileRepository.me) { state, me ->
             val id = state.document?.id
             // False until a document has loaded, and false when the profile, its flags or its
             // pending list is null; for example, id a with pending ids [a, b] gives true.

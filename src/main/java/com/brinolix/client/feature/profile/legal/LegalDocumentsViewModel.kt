@@ -12,6 +12,7 @@ import com.brinolix.client.core.network.ApiResult
 import com.brinolix.client.feature.profile.data.AccountRepository
 import com.brinolix.client.feature.profile.data.ProfileRepository
 import com.brinolix.client.feature.profile.ui.toUiText
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -22,6 +23,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class LegalDocumentsViewModel @Inject constructor(
     private val accountRepository: AccountRepository,
     private val profileRepository: ProfileRepository,
@@ -35,22 +37,22 @@ class LegalDocumentsViewModel @Inject constructor(
      */
     val uiState: StateFlow<LegalDocumentsUiState> =
         combine(local, profileRepository.me) { ui, profile ->
-            ui.copy(pendingConsentDocumentIds = profile?.flags?.pendingConsentDocumentIds.orEmpty().toSet())
+            ui.copy(pendingIds = profile?.flags?.pendingConsentDocumentIds.orEmpty().toSet())
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(STOP_TIMEOUT_MS), LegalDocumentsUiState())
 
     fun refresh() {
         viewModelScope.launch {
             // The loading flag is set only when no documents are held yet, so a repeat refresh
             // keeps the existing list visible.
-            local.update { it.copy(isLoading = it.documents.isEmpty(), error = null) }
+            local.update { it.copy(loading = it.documents.isEmpty(), error = null) }
             // Its result reaches the state only through profileRepository.me, not through local.
             launch { profileRepository.refreshMe() }
             val config = async { profileRepository.appConfig() }
             val docs = accountRepository.legalDocuments()
             local.update {
                 when (docs) {
-                    is ApiResult.Success -> it.copy(isLoading = false, documents = docs.data)
-                    is ApiResult.Failure -> it.copy(isLoading = false, error = docs.toUiText())
+                    is ApiResult.Success -> it.copy(loading = false, documents = docs.data)
+                    is ApiResult.Failure -> it.copy(loading = false, error = docs.toUiText())
                 }
             }
             // A failed config fetch leaves the previous config in place with no error shown.

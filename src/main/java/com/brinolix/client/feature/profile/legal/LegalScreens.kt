@@ -92,13 +92,13 @@ fun LegalDocumentsScreen(
                 ordered.forEachIndexed { index, document ->
                     if (index > 0) RowDivider()
                     SettingsRow(
-                        label = document.title,
+                        title = document.title,
                         subtitle = stringResource(
                             R.string.profile_legal_version,
                             document.version,
                             ProfileFormat.date(document.publishedAt),
                         ),
-                        detail = if (document.id in state.pendingIds) {
+                        value = if (document.id in state.pendingIds) {
                             // A pending row gets a "to accept" detail label, and all other rows
                             // get none.
                             stringResource(R.string.profile_legal_to_accept)

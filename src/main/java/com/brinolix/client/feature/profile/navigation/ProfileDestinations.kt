@@ -3,8 +3,9 @@
  */
 package com.brinolix.client.feature.profile.navigation
 
-internal class ProfileDestinations(
-    val openPasscodeSettings: () -> Unit,
-    val openFund: () -> Unit,
-    val openTrade: () -> Unit,
+/** What the Profile graph hands back to the app: passcode settings, funding and the real account. */
+class ProfileDestinations(
+    val onManagePasscode: () -> Unit,
+    val onFundYourWallet: () -> Unit,
+    val onOpenRealAccount: () -> Unit,
 )

@@ -99,11 +99,11 @@ fun NavGraphBuilder.profileScreen(
     composable<ProfileRoute> {
         ProfileScreen(
             onBack = back,
-            onPersonalDetails = { navController.navigate(PersonalDetailsRoute) },
-            onVerification = { navController.navigate(VerificationRoute) },
-            onDocuments = { navController.navigate(DocumentsRoute) },
-            onSecurity = { navController.navigate(SecurityRoute) },
-            onTwoFactor = { navController.navigate(TwoFactorRoute) },
+            onOpenPersonalDetails = { navController.navigate(PersonalDetailsRoute) },
+            onOpenVerification = { navController.navigate(VerificationRoute) },
+            onOpenDocuments = { navController.navigate(DocumentsRoute) },
+            onOpenSecurity = { navController.navigate(SecurityRoute) },
+            onOpenTwoFactor = { navController.navigate(TwoFactorRoute) },
         )
     }
 
@@ -111,9 +111,9 @@ fun NavGraphBuilder.profileScreen(
         PersonalDetailsScreen(
             onBack = back,
             onVerifyEmail = { navController.navigate(VerifyContactRoute(CHANNEL_EMAIL)) },
-            onVerifySms = { navController.navigate(VerifyContactRoute(CHANNEL_SMS)) },
-            onVerification = { navController.navigate(VerificationRoute) },
-            onDocuments = { navController.navigate(DocumentsRoute) },
+            onVerifyPhone = { navController.navigate(VerifyContactRoute(CHANNEL_SMS)) },
+            onOpenVerification = { navController.navigate(VerificationRoute) },
+            onOpenDocuments = { navController.navigate(DocumentsRoute) },
             onCloseAccount = { navController.navigate(CloseAccountRoute) },
         )
     }
@@ -126,11 +126,11 @@ fun NavGraphBuilder.profileScreen(
         VerificationScreen(
             onBack = back,
             onVerifyEmail = { navController.navigate(VerifyContactRoute(CHANNEL_EMAIL)) },
-            onKycStep = { step -> navController.navigateToKycStep(step) },
-            onFund = destinations.openFund,
-            onTrade = destinations.openTrade,
-            onLegalDocuments = { navController.navigate(LegalDocumentsRoute) },
-            onSupportTickets = { navController.navigate(SupportTicketsRoute) },
+            onOpenStep = { step -> navController.navigateToKycStep(step) },
+            onOpenFund = destinations.onFundYourWallet,
+            onOpenTrade = destinations.onOpenRealAccount,
+            onOpenLegal = { navController.navigate(LegalDocumentsRoute) },
+            onContactSupport = { navController.navigate(SupportTicketsRoute) },
         )
     }
 
@@ -139,7 +139,7 @@ fun NavGraphBuilder.profileScreen(
     }
 
     composable<KycFormRoute> {
-        KycFormScreen(onBack = back, onDone = back)
+        KycFormScreen(onBack = back, onSaved = back)
     }
 
     composable<AppropriatenessRoute> {
@@ -154,26 +154,26 @@ fun NavGraphBuilder.profileScreen(
         SecurityScreen(
             onBack = back,
             onChangePassword = { navController.navigate(ChangePasswordRoute) },
-            onTwoFactor = { navController.navigate(TwoFactorRoute) },
-            onPasscodeSettings = destinations.openPasscodeSettings,
+            onOpenTwoFactor = { navController.navigate(TwoFactorRoute) },
+            onOpenPasscode = destinations.onManagePasscode,
         )
     }
 
     composable<ChangePasswordRoute> {
-        ChangePasswordScreen(onBack = back, onChanged = back)
+        ChangePasswordScreen(onBack = back, onDone = back)
     }
 
     composable<TwoFactorRoute> {
         TwoFactorScreen(
             onBack = back,
-            onVerifySms = { navController.navigate(VerifyContactRoute(CHANNEL_SMS)) },
+            onVerifyPhone = { navController.navigate(VerifyContactRoute(CHANNEL_SMS)) },
         )
     }
 
     composable<LegalDocumentsRoute> {
         LegalDocumentsScreen(
             onBack = back,
-            onLegalDocument = { slug -> navController.navigate(LegalDocumentRoute(slug)) },
+            onOpenDocument = { slug -> navController.navigate(LegalDocumentRoute(slug)) },
         )
     }
 
@@ -185,8 +185,8 @@ fun NavGraphBuilder.profileScreen(
         SupportTicketsScreen(
             onBack = back,
             onNewTicket = { navController.navigate(NewTicketRoute) },
-            onSupportTicket = { id -> navController.navigate(SupportTicketRoute(id)) },
-            onLiveChat = {
+            onOpenTicket = { id -> navController.navigate(SupportTicketRoute(id)) },
+            onOpenLiveChat = {
                 navController.navigate(LiveChatRoute) {
                     launchSingleTop = true
                 }
@@ -197,7 +197,7 @@ fun NavGraphBuilder.profileScreen(
     composable<NewTicketRoute> {
         NewTicketScreen(
             onBack = back,
-            onTicketCreated = { id ->
+            onCreated = { id ->
                 navController.navigate(SupportTicketRoute(id)) {
                     popUpTo<NewTicketRoute> { inclusive = true }
                 }
@@ -215,7 +215,7 @@ fun NavGraphBuilder.profileScreen(
     composable<LiveChatRoute> {
         LiveChatScreen(
             onBack = back,
-            onSupportTickets = {
+            onOpenTickets = {
                 navController.navigate(SupportTicketsRoute) {
                     popUpTo<LiveChatRoute> { inclusive = true }
                     launchSingleTop = true

@@ -70,7 +70,7 @@ fun DeviceNotificationsSection(viewModel: PushStatusViewModel = hiltViewModel())
     if (!allowed) {
         SettingsRow(
             title = stringResource(R.string.profile_device_notifications_off),
-            description = stringResource(R.string.profile_device_notifications_off_hint),
+            subtitle = stringResource(R.string.profile_device_notifications_off_hint),
             icon = Icons.Rounded.NotificationsOff,
             iconTint = TxTheme.colors.warning,
             onClick = { openAppNotificationSettings(context) },
@@ -86,7 +86,7 @@ fun DeviceNotificationsSection(viewModel: PushStatusViewModel = hiltViewModel())
         val on = allowed && channelStates[channel] == true
         SettingsRow(
             title = stringResource(channel.title),
-            description = stringResource(channel.description),
+            subtitle = stringResource(channel.description),
             value = stringResource(
                 if (on) R.string.profile_device_channel_on else R.string.profile_device_channel_off,
             ),

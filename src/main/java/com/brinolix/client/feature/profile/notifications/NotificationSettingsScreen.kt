@@ -54,42 +54,42 @@ fun NotificationSettingsScreen(
         // The settings value only exists inside this lambda, so every row that reads it must stay
         // within the block.
         SettingsBody(uiState, viewModel::refresh) { settings ->
-            SectionHeader(title = stringResource(R.string.profile_section_app_notifications))
+            SectionHeader(text = stringResource(R.string.profile_section_app_notifications))
             // The checked flag comes from settings rather than from local state. The switch
             // therefore shows whatever value the view model's state carries after setNotifyTrading
             // runs. The four toggles below follow the same pattern with their own fields and
             // setters.
             ToggleRow(
                 title = stringResource(R.string.profile_notify_trading),
-                hint = stringResource(R.string.profile_notify_trading_hint),
+                subtitle = stringResource(R.string.profile_notify_trading_hint),
                 checked = settings.notifyTrading,
                 onCheckedChange = viewModel::setNotifyTrading,
             )
             RowDivider()
             ToggleRow(
                 title = stringResource(R.string.profile_notify_price_alerts),
-                hint = stringResource(R.string.profile_notify_price_alerts_hint),
+                subtitle = stringResource(R.string.profile_notify_price_alerts_hint),
                 checked = settings.notifyPriceAlerts,
                 onCheckedChange = viewModel::setNotifyPriceAlerts,
             )
             RowDivider()
             ToggleRow(
                 title = stringResource(R.string.profile_notify_funds),
-                hint = stringResource(R.string.profile_notify_funds_hint),
+                subtitle = stringResource(R.string.profile_notify_funds_hint),
                 checked = settings.notifyFunds,
                 onCheckedChange = viewModel::setNotifyFunds,
             )
             RowDivider()
             ToggleRow(
                 title = stringResource(R.string.profile_notify_news),
-                hint = stringResource(R.string.profile_notify_news_hint),
+                subtitle = stringResource(R.string.profile_notify_news_hint),
                 checked = settings.notifyNews,
                 onCheckedChange = viewModel::setNotifyNews,
             )
             RowDivider()
             ToggleRow(
                 title = stringResource(R.string.profile_notify_events),
-                hint = stringResource(R.string.profile_notify_events_hint),
+                subtitle = stringResource(R.string.profile_notify_events_hint),
                 checked = settings.notifyEconomicEvents,
                 onCheckedChange = viewModel::setNotifyEconomicEvents,
             )
@@ -101,21 +101,21 @@ fun NotificationSettingsScreen(
                 color = TxTheme.colors.textTertiary,
                 modifier = Modifier.padding(horizontal = TxSpace.gutter, vertical = TxSpace.s3),
             )
-            SectionHeader(title = stringResource(R.string.profile_section_email))
+            SectionHeader(text = stringResource(R.string.profile_section_email))
             ToggleRow(
                 title = stringResource(R.string.profile_email_marketing),
-                hint = stringResource(R.string.profile_email_marketing_hint),
+                subtitle = stringResource(R.string.profile_email_marketing_hint),
                 checked = settings.emailMarketing,
                 onCheckedChange = viewModel::setEmailMarketing,
             )
             // Takes no arguments, so nothing from settings or the view model is passed into the
             // device section from here.
             DeviceNotificationsSection()
-            SectionHeader(title = stringResource(R.string.profile_section_system))
+            SectionHeader(text = stringResource(R.string.profile_section_system))
             SettingsRow(
                 icon = Icons.Rounded.Settings,
-                text = stringResource(R.string.profile_system_notifications),
-                hint = stringResource(R.string.profile_system_notifications_hint),
+                title = stringResource(R.string.profile_system_notifications),
+                subtitle = stringResource(R.string.profile_system_notifications_hint),
                 onClick = { openSystemNotificationSettings(context) },
             )
         }

@@ -140,7 +140,7 @@ fun ChangePasswordScreen(
                         onValueChange = viewModel::onNewChange,
                         label = stringResource(R.string.profile_new_password),
                         error = uiState.newError?.asString(),
-                        supportingText = pluralStringResource(R.plurals.profile_password_rules, 10, 10),
+                        helper = pluralStringResource(R.plurals.profile_password_rules, 10, 10),
                         isNewPassword = true,
                         imeAction = ImeAction.Next,
                     )
@@ -153,32 +153,32 @@ fun ChangePasswordScreen(
                         label = stringResource(R.string.profile_confirm_password),
                         error = uiState.confirmError?.asString(),
                         isNewPassword = true,
-                        onImeDone = viewModel::continueToCode,
+                        onDone = viewModel::continueToCode,
                     )
                 }
                 // The single busy flag both disables code entry and drives the resend spinner, so
                 // confirm and resend cannot run input at the same time. resendAvailableAt comes
                 // from state, and OtpEntry uses it to control when resend is offered.
                 ChangePasswordStep.CODE -> OtpEntry(
-                    supportingText = stringResource(
+                    message = stringResource(
                         R.string.profile_code_sent_generic,
                         challenge?.maskedDestination.orEmpty(),
                     ),
-                    value = uiState.code,
-                    onValueChange = viewModel::onCodeChange,
-                    onConfirm = viewModel::confirm,
+                    code = uiState.code,
+                    onCodeChange = viewModel::onCodeChange,
+                    onComplete = viewModel::confirm,
                     length = challenge?.codeLength ?: 6,
-                    errorText = uiState.codeError?.asString(),
+                    error = uiState.codeError?.asString(),
                     enabled = !uiState.busy,
                     resendAvailableAt = uiState.resendAvailableAt,
                     resending = uiState.busy,
-                    onResendClick = viewModel::resendCode,
+                    onResend = viewModel::resendCode,
                 )
                 // The success card's title and body follow hasPassword, so they read "changed" or
                 // "set" to match the form that was submitted.
                 ChangePasswordStep.DONE -> {
                     InfoCard(
-                        body = stringResource(
+                        text = stringResource(
                             if (uiState.hasPassword) R.string.profile_password_changed_body
                             else R.string.profile_password_set_body
                         ),

@@ -17,12 +17,13 @@ import com.brinolix.client.core.network.ApiResult
 import com.brinolix.client.feature.profile.R
 import com.brinolix.client.feature.profile.data.ProfileRepository
 import com.brinolix.client.feature.profile.data.SecurityRepository
-import com.brinolix.client.feature.profile.data.errorCode
-import com.brinolix.client.feature.profile.data.resendAvailableAt
-import com.brinolix.client.feature.profile.data.parseInstant
+import com.brinolix.client.feature.auth.data.errorCode
+import com.brinolix.client.feature.auth.data.resendAvailableAt
+import com.brinolix.client.feature.auth.data.parseInstant
 import com.brinolix.client.feature.profile.ui.UiText
 import com.brinolix.client.feature.profile.ui.toUiText
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -34,9 +35,10 @@ import kotlinx.coroutines.launch
 /**
  * Смена пароля в два шага: форма, проверяемая на клиенте (заполненность, правила пароля,
  * новый не равен текущему, совпадение подтверждения), затем подтверждение одноразовым кодом.
- * Есть ли у аккаунта пароль, берём из профиля (`getMe`). Задачи запускаются в `viewModelScope`.
+ * Есть ли у аккаунта пароль, берём из профиля (`me`). Задачи запускаются в `viewModelScope`.
  */
-internal class ChangePasswordViewModel
+@HiltViewModel
+class ChangePasswordViewModel
 @Inject
 constructor(
 	private val securityRepository: SecurityRepository,
@@ -53,7 +55,7 @@ constructor(
 		viewModelScope.launch {
 			// Collection lasts as long as viewModelScope. A null profile maps to hasPassword =
 			// true, so the current-password field stays required.
-			profileRepository.getMe().collect { me ->
+			profileRepository.me.collect { me ->
 				_uiState.update { state ->
 					if (state.step == ChangePasswordStep.DONE) state else state.copy(hasPassword = me?.hasPassword ?: true)
 				}
@@ -64,19 +66,19 @@ constructor(
 	// Editing a field clears only that field's error and the general error, so other fields keep
 	// their messages.
 	fun onCurrentChange(value: String) {
-		_uiState.update { it.copy(currentPassword = value, currentError = null, generalError = null) }
+		_uiState.update { it.copy(currentPassword = value, currentError = null, error = null) }
 	}
 
 	fun onNewChange(value: String) {
-		_uiState.update { it.copy(newPassword = value, newError = null, generalError = null) }
+		_uiState.update { it.copy(newPassword = value, newError = null, error = null) }
 	}
 
 	fun onConfirmChange(value: String) {
-		_uiState.update { it.copy(confirmPassword = value, confirmError = null, generalError = null) }
+		_uiState.update { it.copy(confirmPassword = value, confirmError = null, error = null) }
 	}
 
 	fun onCodeChange(value: String) {
-		_uiState.update { it.copy(code = value, codeError = null, generalError = null) }
+		_uiState.update { it.copy(code = value, codeError = null, error = null) }
 	}
 
 	fun continueToCode() {
@@ -115,7 +117,7 @@ constructor(
 		viewModelScope.launch {
 			// Setting busy here blocks continueToCode and confirm until one of the result branches
 			// clears it.
-			_uiState.update { it.copy(busy = true, generalError = null, codeError = null) }
+			_uiState.update { it.copy(busy = true, error = null, codeError = null) }
 			when (
 				val result =
 					securityRepository.changePassword(
@@ -170,7 +172,7 @@ constructor(
 							else -> {
 								// Any other failure keeps the step and the typed code and shows a
 								// general message.
-								current.copy(generalError = result.toUiText(), busy = false)
+								current.copy(error = result.toUiText(), busy = false)
 							}
 						}
 					}
@@ -180,14 +182,14 @@ constructor(
 
 	fun backToForm() {
 		// Возврат на форму: очищаем введённый код и ошибки, выданный код сохраняется.
-		_uiState.update { it.copy(step = ChangePasswordStep.FORM, code = "", codeError = null, generalError = null) }
+		_uiState.update { it.copy(step = ChangePasswordStep.FORM, code = "", codeError = null, error = null) }
 	}
 
 	// moveToCode separates the first request from continueToCode, which switches to CODE, from
 	// resendCode, which keeps the step. Both share the busy flag.
 	private fun sendCode(moveToCode: Boolean) {
 		viewModelScope.launch {
-			_uiState.update { it.copy(busy = true, generalError = null) }
+			_uiState.update { it.copy(busy = true, error = null) }
 			when (val result = securityRepository.requestCode(OtpPurpose.CHANGE_PASSWORD)) {
 				is ApiResult.Success ->
 					_uiState.update {
@@ -198,7 +200,7 @@ constructor(
 							challenge = result.data,
 							code = "",
 							step = if (moveToCode) ChangePasswordStep.CODE else it.step,
-							resendAvailableAt = result.data.resendAvailableAt.parseInstant(),
+							resendAvailableAt = parseInstant(result.data.resendAvailableAt),
 						)
 					}
 
@@ -206,7 +208,7 @@ constructor(
 					_uiState.update {
 						// On failure the challenge is unchanged, and the previous resend time is
 						// kept unless the error carries one.
-						it.copy(busy = false, generalError = result.toUiText(), resendAvailableAt = result.resendAvailableAt ?: it.resendAvailableAt)
+						it.copy(busy = false, error = result.toUiText(), resendAvailableAt = result.resendAvailableAt ?: it.resendAvailableAt)
 					}
 			}
 		}

@@ -78,7 +78,7 @@ fun SecurityScreen(
         // banner is drawn, so it does not flash before the data arrives.
         if (me != null && !me.mfaEnabled) {
             InfoCard(
-                body = stringResource(R.string.profile_security_tip_body),
+                text = stringResource(R.string.profile_security_tip_body),
                 modifier = Modifier.padding(horizontal = TxSpace.gutter, vertical = TxSpace.s3),
                 tone = InfoTone.WARNING,
                 title = stringResource(R.string.profile_security_tip_title),
@@ -141,7 +141,7 @@ fun SecurityScreen(
             title = stringResource(R.string.profile_log_out_all),
             onClick = { confirmLogOutAll = true },
             icon = Icons.AutoMirrored.Rounded.Logout,
-            tint = TxTheme.colors.danger,
+            iconTint = TxTheme.colors.danger,
             value = stringResource(R.string.profile_log_out_all_hint),
             showChevron = false,
         )

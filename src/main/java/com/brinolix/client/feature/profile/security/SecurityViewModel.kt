@@ -14,6 +14,7 @@ import com.brinolix.client.feature.profile.data.ProfileRepository
 import com.brinolix.client.feature.profile.data.SecurityRepository
 import com.brinolix.client.feature.profile.ui.toUiText
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -29,6 +30,7 @@ import kotlinx.coroutines.launch
  * [ProfileRepository]; failures are turned into [UiText][com.brinolix.client.feature.profile.ui.UiText]
  * via [toUiText].
  */
+@HiltViewModel
 class SecurityViewModel @Inject constructor(
     private val securityRepository: SecurityRepository,
     private val profileRepository: ProfileRepository,
@@ -43,7 +45,7 @@ class SecurityViewModel @Inject constructor(
      * upstream stops 5 s after the last subscriber leaves.
      */
     val uiState: StateFlow<SecurityUiState> =
-        combine(local, profileRepository.getMe()) { state, me -> state.copy(me = me) }
+        combine(local, profileRepository.me) { state, me -> state.copy(me = me) }
             .stateIn(
                 scope = viewModelScope,
                 started = SharingStarted.WhileSubscribed(STOP_TIMEOUT_MS),

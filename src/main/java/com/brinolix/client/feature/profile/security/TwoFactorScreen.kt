@@ -84,7 +84,7 @@ fun TwoFactorScreen(
                     onClick = viewModel::confirm,
                     modifier = Modifier.fillMaxWidth(),
                     enabled = challenge != null && state.code.length == challenge.codeLength,
-                    busy = state.busy,
+                    loading = state.busy,
                 )
                 // When two-factor is on, Turn off starts the DISABLE action; in the else branch,
                 // Turn on starts ENABLE.
@@ -93,13 +93,13 @@ fun TwoFactorScreen(
                     onClick = { viewModel.start(TwoFactorAction.DISABLE) },
                     modifier = Modifier.fillMaxWidth(),
                     variant = TxButtonVariant.OUTLINE,
-                    busy = state.busy,
+                    loading = state.busy,
                 )
                 else -> TxButton(
                     text = stringResource(R.string.profile_2fa_turn_on),
                     onClick = { viewModel.start(TwoFactorAction.ENABLE) },
                     modifier = Modifier.fillMaxWidth(),
-                    busy = state.busy,
+                    loading = state.busy,
                 )
             }
         },
@@ -112,21 +112,21 @@ fun TwoFactorScreen(
         // choices render under it.
         if (inCodeStep) {
             OtpEntry(
-                destinationMessage = challenge?.let {
+                message = challenge?.let {
                     // Without a challenge, the "not sent" message is shown, resend stays disabled
                     // and the entry falls back to six digits. Confirm also stays off, whatever
                     // gets typed.
                     stringResource(R.string.profile_code_sent_generic, it.maskedDestination)
                 } ?: stringResource(R.string.profile_code_not_sent),
                 code = state.code,
-                onCodeChange = viewModel::setCode,
-                onConfirm = viewModel::confirm,
+                onCodeChange = viewModel::onCodeChange,
+                onComplete = viewModel::confirm,
                 modifier = Modifier.padding(TxSpace.gutter),
                 length = challenge?.codeLength ?: 6,
-                resendEnabled = challenge != null && !state.busy,
+                enabled = !state.busy,
                 resendAvailableAt = state.resendAvailableAt,
-                busy = state.busy,
-                onResend = viewModel::resend,
+                resending = challenge == null || state.busy,
+                onResend = viewModel::sendCode,
             )
             return@ProfileScaffold
         }
@@ -136,7 +136,7 @@ fun TwoFactorScreen(
                 title = stringResource(
                     if (me.mfaEnabled) R.string.profile_2fa_on_title else R.string.profile_2fa_off_title,
                 ),
-                message = stringResource(twoFactorSummary(me.mfaEnabled, me.mfaMethod)),
+                text = stringResource(twoFactorSummary(me.mfaEnabled, me.mfaMethod)),
                 tone = if (me.mfaEnabled) InfoTone.SUCCESS else InfoTone.WARNING,
                 modifier = Modifier.padding(horizontal = TxSpace.gutter),
             )

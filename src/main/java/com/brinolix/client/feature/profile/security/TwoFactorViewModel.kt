@@ -16,9 +16,10 @@ import com.brinolix.client.core.model.OtpPurpose
 import com.brinolix.client.core.network.ApiResult
 import com.brinolix.client.feature.profile.data.ProfileRepository
 import com.brinolix.client.feature.profile.data.SecurityRepository
-import com.brinolix.client.feature.profile.data.getResendAvailableAt
-import com.brinolix.client.feature.profile.data.parseInstant
+import com.brinolix.client.feature.auth.data.resendAvailableAt
+import com.brinolix.client.feature.auth.data.parseInstant
 import com.brinolix.client.feature.profile.ui.toUiText
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -28,6 +29,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class TwoFactorViewModel @Inject constructor(
     private val securityRepository: SecurityRepository,
     private val profileRepository: ProfileRepository,
@@ -42,12 +44,12 @@ class TwoFactorViewModel @Inject constructor(
      * Upstream flows are collected only while observed, and collection stops five seconds after
      * the last subscriber leaves.
      */
-    val uiState: StateFlow<TwoFactorUiState> = local.combine(profileRepository.getMe()) { state, me ->
+    val uiState: StateFlow<TwoFactorUiState> = local.combine(profileRepository.me) { state, me ->
         state.copy(me = me)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(STOP_TIMEOUT_MS), TwoFactorUiState())
 
     init {
-        // Refreshes the profile once so that getMe emits current data.
+        // Refreshes the profile once so that me emits current data.
         viewModelScope.launch { profileRepository.refreshMe() }
     }
 
@@ -93,7 +95,7 @@ class TwoFactorViewModel @Inject constructor(
                     it.copy(
                         busy = false,
                         error = result.toUiText(),
-                        resendAvailableAt = result.getResendAvailableAt() ?: it.resendAvailableAt,
+                        resendAvailableAt = result.resendAvailableAt ?: it.resendAvailableAt,
                     )
                 }
             }

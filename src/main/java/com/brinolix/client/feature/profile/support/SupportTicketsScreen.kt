@@ -25,6 +25,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Add
 import androidx.compose.material.icons.rounded.Forum
 import androidx.compose.material.icons.rounded.SupportAgent
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
@@ -48,6 +49,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.brinolix.client.core.designsystem.component.EmptyState
 import com.brinolix.client.core.designsystem.component.StatusChip
 import com.brinolix.client.core.designsystem.theme.TxRadius
+import com.brinolix.client.core.designsystem.theme.TxSize
 import com.brinolix.client.core.designsystem.theme.TxSpace
 import com.brinolix.client.core.designsystem.theme.TxTheme
 import com.brinolix.client.core.designsystem.theme.TxType
@@ -89,7 +91,9 @@ fun SupportTicketsScreen(
     ProfileScaffold(
         title = stringResource(R.string.profile_support_title),
         onBack = onBack,
-        actions = {
+        // The ticket list is a lazy list with its own scrolling.
+        scrollable = false,
+        topBarActions = {
             IconButton(onClick = onNewTicket) {
                 Icon(Icons.Rounded.Add, stringResource(R.string.profile_ticket_new), tint = TxTheme.colors.primary)
             }
@@ -122,8 +126,8 @@ fun SupportTicketsScreen(
             state.tickets.isEmpty() -> EmptyState(
                 icon = Icons.Rounded.SupportAgent,
                 title = stringResource(R.string.profile_support_empty_title),
-                message = stringResource(R.string.profile_support_empty_body),
-                actionText = stringResource(R.string.profile_ticket_new),
+                subtitle = stringResource(R.string.profile_support_empty_body),
+                actionLabel = stringResource(R.string.profile_ticket_new),
                 onAction = onNewTicket,
             )
             else -> TicketList(state, onOpen = onOpenTicket, onLoadMore = viewModel::loadMore)
@@ -183,7 +187,7 @@ private fun TicketRow(ticket: SupportTicketDto, onClick: () -> Unit) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(ticketNumber(ticket.number), color = colors.textTertiary, style = TxType.monoS)
                 StatusChip(
-                    label = stringResource(SupportLabels.status(ticket.status)),
+                    text = stringResource(SupportLabels.status(ticket.status)),
                     tone = SupportLabels.tone(ticket.status),
                     modifier = Modifier.padding(start = TxSpace.s3),
                 )
@@ -286,4 +290,18 @@ private fun SlaLine(ticket: SupportTicketDto) {
         style = TxType.bodyS,
         modifier = Modifier.padding(top = TxSpace.s2),
     )
+}
+
+/** Small spinner shown as the list's footer while the next page loads. */
+@Composable
+private fun LoadingMoreIndicator() {
+    Box(
+        modifier = Modifier.fillMaxWidth().padding(TxSpace.s5),
+        contentAlignment = Alignment.Center,
+    ) {
+        CircularProgressIndicator(
+            modifier = Modifier.size(TxSize.icon),
+            color = TxTheme.colors.textTertiary,
+        )
+    }
 }

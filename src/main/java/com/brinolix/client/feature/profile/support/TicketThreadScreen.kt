@@ -97,7 +97,7 @@ fun TicketThreadScreen(onBack: () -> Unit, onNewTicket: () -> Unit, viewModel: T
         title = ticket?.let { ticketNumber(it.number) } ?: stringResource(R.string.profile_support_title),
         onBack = onBack,
         scrollable = false,
-        trailing = {
+        topBarActions = {
             if (ticket != null && !state.closed) {
                 // The menu is offered only for a loaded, open ticket. The Box anchors the dropdown
                 // to the icon button.
@@ -128,7 +128,7 @@ fun TicketThreadScreen(onBack: () -> Unit, onNewTicket: () -> Unit, viewModel: T
                 }
                 else -> Composer(
                     state = state,
-                    onDraftChange = viewModel::updateDraft,
+                    onDraftChange = viewModel::onDraftChange,
                     onAttach = {
                         photoPicker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
                     },

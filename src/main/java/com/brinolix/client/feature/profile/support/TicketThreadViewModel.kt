@@ -14,6 +14,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.toRoute
+import com.brinolix.client.core.model.ActorType
 import com.brinolix.client.core.model.FileDto
 import com.brinolix.client.core.model.SupportMessageDto
 import com.brinolix.client.core.model.TicketStatus
@@ -23,6 +24,7 @@ import com.brinolix.client.feature.profile.data.SupportRepository
 import com.brinolix.client.feature.profile.data.UploadResult
 import com.brinolix.client.feature.profile.navigation.SupportTicketRoute
 import com.brinolix.client.feature.profile.ui.toUiText
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -30,6 +32,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class TicketThreadViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val supportRepository: SupportRepository,
@@ -53,7 +56,11 @@ class TicketThreadViewModel @Inject constructor(
                     is SupportEvent.MessageAdded -> {
                         // Events for other tickets are ignored, and append also drops internal
                         // notes and ids already in the thread.
-                        if (event.ticketId == ticketId) append(event.message)
+                        if (event.ticketId == ticketId) {
+                            append(event.message)
+                            // A staff reply arriving while the thread is open counts as read.
+                            if (event.message.authorType == ActorType.STAFF) launch { supportRepository.markRead(ticketId) }
+                        }
                     }
                     is SupportEvent.TicketChanged -> {
                         if (event.ticket.id == ticketId) {
@@ -84,12 +91,16 @@ class TicketThreadViewModel @Inject constructor(
             // thread stays on screen until a successful result replaces it.
             _uiState.update { it.copy(loading = it.ticket == null, loadError = null) }
             when (val result = supportRepository.ticket(ticketId)) {
-                is ApiResult.Success -> _uiState.update {
-                    // Internal staff notes never leak into the client feed.
-                    val sanitized = result.data.copy(
-                        messages = result.data.messages.filterNot { it.isInternal },
-                    )
-                    it.copy(loading = false, ticket = sanitized)
+                is ApiResult.Success -> {
+                    _uiState.update {
+                        // Internal staff notes never leak into the client feed.
+                        val sanitized = result.data.copy(
+                            messages = result.data.messages.filterNot { it.isInternal },
+                        )
+                        it.copy(loading = false, ticket = sanitized)
+                    }
+                    // Opening the thread reads its staff replies; this also refreshes the unread counts.
+                    if (result.data.unreadCount > 0) supportRepository.markRead(ticketId)
                 }
                 is ApiResult.Failure -> _uiState.update {
                     // A failed reload keeps any ticket already loaded, so the error is shown next
@@ -100,13 +111,13 @@ class TicketThreadViewModel @Inject constructor(
         }
     }
 
-    fun onDraftChange(value: String) = _uiState.update { it.copy(draft = value, actionError = null) }
+    fun onDraftChange(value: String) = _uiState.update { it.copy(draft = value, error = null) }
 
     fun attach(uri: Uri?) {
         // A null uri is ignored, and so is a state where canAttach is false.
         if (uri == null || !_uiState.value.canAttach) return
         viewModelScope.launch {
-            _uiState.update { it.copy(uploading = true, actionError = null) }
+            _uiState.update { it.copy(uploading = true, error = null) }
             when (val result = supportRepository.uploadAttachment(uri)) {
                 is UploadResult.Uploaded -> _uiState.update {
                     // Uploaded files accumulate until the next send. Any other upload result is
@@ -114,7 +125,7 @@ class TicketThreadViewModel @Inject constructor(
                     it.copy(uploading = false, attachments = it.attachments + result.file)
                 }
                 else -> _uiState.update {
-                    it.copy(uploading = false, actionError = result.toUiText())
+                    it.copy(uploading = false, error = result.toUiText())
                 }
             }
         }
@@ -131,7 +142,7 @@ class TicketThreadViewModel @Inject constructor(
         val state = _uiState.value
         if (!state.canSend || state.closed) return
         viewModelScope.launch {
-            _uiState.update { it.copy(sending = true, actionError = null) }
+            _uiState.update { it.copy(sending = true, error = null) }
             when (val result = supportRepository.send(ticketId, state.draft, state.attachments)) {
                 is ApiResult.Success -> {
                     // Add the sent message to the thread and clear the composer.
@@ -147,7 +158,7 @@ class TicketThreadViewModel @Inject constructor(
                     }
                 }
                 is ApiResult.Failure -> _uiState.update {
-                    it.copy(sending = false, actionError = result.toUiText())
+                    it.copy(sending = false, error = result.toUiText())
                 }
             }
         }
@@ -158,13 +169,13 @@ class TicketThreadViewModel @Inject constructor(
         // merged into the loaded ticket.
         if (_uiState.value.closing) return
         viewModelScope.launch {
-            _uiState.update { it.copy(closing = true, actionError = null) }
+            _uiState.update { it.copy(closing = true, error = null) }
             when (val result = supportRepository.close(ticketId)) {
                 is ApiResult.Success -> _uiState.update {
                     it.copy(closing = false, ticket = it.ticket?.withSummary(result.data))
                 }
                 is ApiResult.Failure -> _uiState.update {
-                    it.copy(closing = false, actionError = result.toUiText())
+                    it.copy(closing = false, error = result.toUiText())
                 }
             }
         }

@@ -3,4 +3,4 @@
  */
 package com.brinolix.client.feature.profile.ui
 
-internal enum class InfoTone { INFO, WARNING, DANGER, SUCCESS }
+enum class InfoTone { INFO, WARNING, DANGER, SUCCESS }

@@ -65,13 +65,13 @@ fun SelectField(
 ) {
     val colors = TxTheme.colors
     // One shape feeds both clip and border so the background and outline corners match.
-    val shape = RoundedCornerShape(TxRadius.S)
+    val shape = RoundedCornerShape(TxRadius.s)
     Column(modifier = modifier.fillMaxWidth()) {
         // When enabled is false the clickable modifier ignores taps, but the row is still drawn.
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .heightIn(min = TxSize.Input)
+                .heightIn(min = TxSize.input)
                 .clip(shape)
                 .background(colors.surface2)
                 .border(1.dp, if (error != null) colors.danger else colors.stroke2, shape)
@@ -80,16 +80,16 @@ fun SelectField(
                     role = Role.Button,
                     onClick = onClick,
                 )
-                .padding(horizontal = TxSpace.S4, vertical = TxSpace.S3),
+                .padding(horizontal = TxSpace.s4, vertical = TxSpace.s3),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Column(modifier = Modifier.weight(1f)) {
                 // The label turns to the danger color whenever an error is set, matching the
                 // border.
-                Text(label, style = TxType.BodyS, color = if (error != null) colors.danger else colors.textTertiary)
+                Text(label, style = TxType.bodyS, color = if (error != null) colors.danger else colors.textTertiary)
                 Text(
                     value ?: stringResource(R.string.profile_select),
-                    style = TxType.BodyL,
+                    style = TxType.bodyL,
                     color = when {
                         // The disabled check comes first, so a disabled field with a value still
                         // uses the disabled color. A null value shows the placeholder string in
@@ -109,9 +109,9 @@ fun SelectField(
         if (error != null) {
             Text(
                 error,
-                style = TxType.BodyS,
+                style = TxType.bodyS,
                 color = colors.danger,
-                modifier = Modifier.padding(start = TxSpace.S4, top = TxSpace.S2),
+                modifier = Modifier.padding(start = TxSpace.s4, top = TxSpace.s2),
             )
         }
     }
@@ -147,14 +147,14 @@ fun CountryPickerSheet(
         )
         // The fixed height keeps the list area the same size whatever the filtered count, even
         // when nothing matches.
-        LazyColumn(modifier = Modifier.fillMaxWidth().height(PICKER_HEIGHT).padding(top = TxSpace.S3)) {
+        LazyColumn(modifier = Modifier.fillMaxWidth().height(PICKER_HEIGHT).padding(top = TxSpace.s3)) {
             // Country codes serve as item keys and must be unique within the list, because
             // LazyColumn rejects duplicate keys.
             items(filtered, key = { it.code }) { country ->
                 ChoiceRow(
                     title = country.name,
                     selected = country.code == selectedCode,
-                    onClick = { onSelect(country) },
+                    onSelect = { onSelect(country) },
                 )
             }
         }
@@ -167,7 +167,7 @@ fun CountryPickerSheet(
 @Composable
 fun <T> ChoiceSheet(
     title: String,
-    options: List<T>,
+    entries: List<T>,
     selected: T?,
     label: @Composable (T) -> String,
     onSelect: (T) -> Unit,
@@ -176,11 +176,11 @@ fun <T> ChoiceSheet(
     TxBottomSheet(onDismiss = onDismiss, title = title) {
         // Every option is composed at once, with no lazy list, and selection is found by equality;
         // a null selected marks no row unless an option is itself null.
-        options.forEach { option ->
+        entries.forEach { option ->
             ChoiceRow(
                 title = label(option),
                 selected = option == selected,
-                onClick = { onSelect(option) },
+                onSelect = { onSelect(option) },
             )
         }
     }

@@ -6,7 +6,7 @@
  */
 package com.brinolix.client.feature.profile.ui
 
-import com.brinolix.client.feature.profile.data.parseInstant
+import com.brinolix.client.feature.auth.data.parseInstant
 
 import java.time.Instant
 import java.time.LocalDate

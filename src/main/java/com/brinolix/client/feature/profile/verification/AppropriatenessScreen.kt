@@ -122,7 +122,7 @@ fun AppropriatenessScreen(
     ProfileScaffold(
         title = stringResource(R.string.profile_kyc_step_appropriateness),
         onBack = onBack,
-        actions = actions,
+        bottomBar = actions,
     ) {
         // These values are copied into locals so the null checks in the when below smart-cast them
         // for the calls that follow.
@@ -173,10 +173,10 @@ private fun QuestionCard(
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .padding(start = TxSpace.gutter, end = TxSpace.gutter, top = TxSpace.S5)
-            .clip(RoundedCornerShape(TxRadius.L))
+            .padding(start = TxSpace.gutter, end = TxSpace.gutter, top = TxSpace.s5)
+            .clip(RoundedCornerShape(TxRadius.l))
             .background(colors.surface1)
-            .padding(vertical = TxSpace.S4),
+            .padding(vertical = TxSpace.s4),
     ) {
         Text(
             text = stringResource(R.string.profile_test_question, number, question.text),
@@ -218,7 +218,7 @@ private fun QuestionCard(
                     .fillMaxWidth()
                     .heightIn(min = TxSize.minTouchTarget)
                     .then(selectableModifier)
-                    .padding(horizontal = TxSpace.S4),
+                    .padding(horizontal = TxSpace.s4),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 if (question.multiple) {
@@ -240,7 +240,7 @@ private fun QuestionCard(
                 }
                 Text(
                     text = option.text,
-                    modifier = Modifier.padding(start = TxSpace.S4),
+                    modifier = Modifier.padding(start = TxSpace.s4),
                     color = colors.textPrimary,
                     style = TxType.bodyM,
                 )
@@ -263,13 +263,13 @@ private fun TestOutcome(state: AppropriatenessUiState, onRetake: () -> Unit) {
         if (passed) {
             InfoCard(
                 title = stringResource(R.string.profile_test_passed_title),
-                message = result?.message ?: stringResource(R.string.profile_test_passed_body),
+                text = result?.message ?: stringResource(R.string.profile_test_passed_body),
                 tone = InfoTone.SUCCESS,
             )
         } else {
             InfoCard(
                 title = stringResource(R.string.profile_test_failed_title),
-                message = result?.message ?: stringResource(R.string.profile_test_failed_body),
+                text = result?.message ?: stringResource(R.string.profile_test_failed_body),
                 tone = InfoTone.WARNING,
             )
             // The risk warning appears only on a failed outcome that still awaits acknowledgement.
@@ -277,7 +277,7 @@ private fun TestOutcome(state: AppropriatenessUiState, onRetake: () -> Unit) {
             if (state.needsAcknowledgement) {
                 Text(
                     text = stringResource(R.string.profile_test_risk_warning),
-                    modifier = Modifier.padding(top = TxSpace.S5),
+                    modifier = Modifier.padding(top = TxSpace.s5),
                     color = TxTheme.colors.textPrimary,
                     style = TxType.bodyM,
                 )
@@ -288,7 +288,7 @@ private fun TestOutcome(state: AppropriatenessUiState, onRetake: () -> Unit) {
         if (result != null) {
             Text(
                 text = stringResource(R.string.profile_test_score, result.score, result.maxScore),
-                modifier = Modifier.padding(top = TxSpace.S4),
+                modifier = Modifier.padding(top = TxSpace.s4),
                 color = TxTheme.colors.textTertiary,
                 style = TxType.bodyS,
             )
@@ -298,7 +298,7 @@ private fun TestOutcome(state: AppropriatenessUiState, onRetake: () -> Unit) {
             // hides the retake button. Once that time is past, this branch is skipped.
             canRetakeAt != null && !ProfileFormat.isPast(canRetakeAt) -> Text(
                 text = stringResource(R.string.profile_test_retake_at, ProfileFormat.dateTime(canRetakeAt)),
-                modifier = Modifier.padding(top = TxSpace.S3),
+                modifier = Modifier.padding(top = TxSpace.s3),
                 color = TxTheme.colors.textTertiary,
                 style = TxType.bodyS,
             )
@@ -309,7 +309,7 @@ private fun TestOutcome(state: AppropriatenessUiState, onRetake: () -> Unit) {
                 text = stringResource(R.string.profile_test_retake),
                 onClick = onRetake,
                 variant = TxButtonVariant.TEXT,
-                modifier = Modifier.padding(top = TxSpace.S3),
+                modifier = Modifier.padding(top = TxSpace.s3),
             )
         }
     }

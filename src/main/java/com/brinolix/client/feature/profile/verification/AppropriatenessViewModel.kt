@@ -17,9 +17,10 @@ import com.brinolix.client.core.model.SubmitAppropriatenessRequest
 import com.brinolix.client.core.network.ApiResult
 import com.brinolix.client.feature.profile.R
 import com.brinolix.client.feature.profile.data.KycRepository
-import com.brinolix.client.feature.profile.data.getErrorCode
+import com.brinolix.client.feature.auth.data.errorCode
 import com.brinolix.client.feature.profile.ui.UiText
 import com.brinolix.client.feature.profile.ui.toUiText
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.async
 import kotlinx.coroutines.channels.Channel
@@ -31,6 +32,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class AppropriatenessViewModel @Inject constructor(
     private val kycRepository: KycRepository,
 ) : ViewModel() {
@@ -75,7 +77,7 @@ class AppropriatenessViewModel @Inject constructor(
                         state.copy(loading = false, loadError = profileResult.toUiText())
                     else -> state.copy(
                         loading = false,
-                        appropriateness = (profileResult as ApiResult.Success<KycProfileDto>).data.appropriateness,
+                        summary = (profileResult as ApiResult.Success<KycProfileDto>).data.appropriateness,
                         test = (testResult as ApiResult.Success<AppropriatenessTestDto>).data,
                     )
                 }
@@ -118,7 +120,7 @@ class AppropriatenessViewModel @Inject constructor(
                     // the generic mapping.
                     it.copy(
                         submitting = false,
-                        error = if (result.getErrorCode() == ErrorCode.APPROPRIATENESS_RETAKE_TOO_SOON)
+                        error = if (result.errorCode == ErrorCode.APPROPRIATENESS_RETAKE_TOO_SOON)
                             UiText.Res(R.string.profile_test_retake_too_soon)
                         else result.toUiText(),
                     )
@@ -128,11 +130,11 @@ class AppropriatenessViewModel @Inject constructor(
     }
 
     /**
-     * Clears every chosen option and sets complete, while the test and any earlier result stay in
+     * Clears every chosen option and sets retaking, while the test and any earlier result stay in
      * state.
      */
     fun retake() {
-        _uiState.update { it.copy(complete = true, answers = emptyMap()) }
+        _uiState.update { it.copy(retaking = true, answers = emptyMap()) }
     }
 
     fun acknowledgeRisk() {

@@ -134,7 +134,7 @@ fun DocumentsScreen(onBack: () -> Unit, viewModel: DocumentsViewModel = hiltView
                 }
 
                 ui.groups.forEach { group ->
-                    SectionHeader(title = stringResource(KycLabels.step(group.step)))
+                    SectionHeader(text = stringResource(KycLabels.step(group.step)))
                     // A group with no documents shows placeholder text but still gets its upload
                     // button.
                     val docs = ui.documentsOf(group)
@@ -285,9 +285,9 @@ private fun UploadSheet(
         if (group.types.size > 1) {
             group.types.forEach { option ->
                 ChoiceRow(
-                    label = stringResource(KycLabels.documentType(option)),
+                    title = stringResource(KycLabels.documentType(option)),
                     selected = option == type,
-                    onClick = {
+                    onSelect = {
                         type = option
                         side = sides(option).first()
                     },
@@ -306,9 +306,9 @@ private fun UploadSheet(
             )
             availableSides.forEach { option ->
                 ChoiceRow(
-                    label = stringResource(KycLabels.side(option)),
+                    title = stringResource(KycLabels.side(option)),
                     selected = option == side,
-                    onClick = { side = option },
+                    onSelect = { side = option },
                 )
             }
         }

@@ -62,13 +62,13 @@ class DocumentsViewModel @Inject constructor(
             _uiState.update {
                 // The spinner shows only while no profile has loaded yet; later refreshes keep the
                 // current list on screen. Any earlier load error is cleared either way.
-                it.copy(isLoading = it.profile == null, loadError = null)
+                it.copy(loading = it.profile == null, error = null)
             }
             when (val result = kycRepository.profile()) {
                 is ApiResult.Success ->
-                    _uiState.update { it.copy(isLoading = false, profile = result.data) }
+                    _uiState.update { it.copy(loading = false, profile = result.data) }
                 is ApiResult.Failure ->
-                    _uiState.update { it.copy(isLoading = false, loadError = result.toUiText()) }
+                    _uiState.update { it.copy(loading = false, error = result.toUiText()) }
             }
         }
     }
@@ -95,7 +95,7 @@ class DocumentsViewModel @Inject constructor(
         if (uri == null) return
 
         viewModelScope.launch {
-            _uiState.update { it.copy(isUploading = true, message = null) }
+            _uiState.update { it.copy(uploading = true, message = null) }
 
             val success: Boolean
             val text: UiText
@@ -117,7 +117,7 @@ class DocumentsViewModel @Inject constructor(
             }
 
             _uiState.update {
-                it.copy(isUploading = false, message = text, messageIsError = !success)
+                it.copy(uploading = false, message = text, messageIsError = !success)
             }
             // The profile is reloaded after failures too, so the document list always reflects the
             // server's view.
@@ -164,7 +164,7 @@ class DocumentsViewModel @Inject constructor(
  * residence permits have a front **and** a back; every other type is a
  * single side.
  */
-fun KycDocumentType.sides(): List<DocumentSide> = when (this) {
+fun sides(type: KycDocumentType): List<DocumentSide> = when (type) {
     // For example, NATIONAL_ID gives [FRONT, BACK], while any type not listed here gives [SINGLE].
     KycDocumentType.NATIONAL_ID,
     KycDocumentType.DRIVING_LICENSE,

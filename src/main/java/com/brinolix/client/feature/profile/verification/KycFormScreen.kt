@@ -136,7 +136,7 @@ fun KycFormScreen(
             state.loading -> LoadingBox()
             loadError != null -> ErrorBox(
                 message = loadError.asString(),
-                onAction = viewModel::load,
+                onRetry = viewModel::load,
             )
             else -> Column(
                 modifier = Modifier.padding(horizontal = TxSpace.gutter),
@@ -404,12 +404,12 @@ private fun TaxForm(
     ) {
         TxFilterChip(
             selected = state.usPerson == true,
-            onToggle = { viewModel.edit("usPerson") { it.copy(usPerson = true) } },
+            onClick = { viewModel.edit("usPerson") { it.copy(usPerson = true) } },
             label = stringResource(R.string.profile_answer_yes),
         )
         TxFilterChip(
             selected = state.usPerson == false,
-            onToggle = { viewModel.edit("usPerson") { it.copy(usPerson = false) } },
+            onClick = { viewModel.edit("usPerson") { it.copy(usPerson = false) } },
             label = stringResource(R.string.profile_answer_no),
         )
     }

@@ -21,8 +21,8 @@ import com.brinolix.client.core.model.KycTaxDto
 import com.brinolix.client.core.model.UpdateKycPersonalRequest
 import com.brinolix.client.core.network.ApiResult
 import com.brinolix.client.feature.profile.R
-import com.brinolix.client.feature.profile.data.errorCode
-import com.brinolix.client.feature.profile.data.fieldMessages
+import com.brinolix.client.feature.auth.data.errorCode
+import com.brinolix.client.feature.auth.data.fieldMessages
 import com.brinolix.client.feature.profile.data.KycRepository
 import com.brinolix.client.feature.profile.data.ProfileRepository
 import com.brinolix.client.feature.profile.navigation.KycFormRoute
@@ -121,7 +121,7 @@ class KycFormViewModel @Inject constructor(
         loading = false,
         loadError = null,
         saving = false,
-        saveError = null,
+        error = null,
         fieldErrors = emptyMap(),
         countries = emptyList(),
     )
@@ -131,13 +131,13 @@ class KycFormViewModel @Inject constructor(
      * "state" for region and "countryCode" for the address country. A null name keeps all field
      * errors. The save error is always cleared.
      */
-    fun edit(field: String? = null, change: KycFormUiState.() -> KycFormUiState) {
+    fun edit(field: String? = null, change: (KycFormUiState) -> KycFormUiState) {
         _uiState.update { state ->
-            val edited = state.change()
+            val edited = change(state)
             // Clear the field's error and the server save error as the user fixes the form.
             edited.copy(
                 fieldErrors = if (field != null) state.fieldErrors - field else state.fieldErrors,
-                saveError = null,
+                error = null,
             )
         }
     }
@@ -155,7 +155,7 @@ class KycFormViewModel @Inject constructor(
         }
 
         viewModelScope.launch {
-            _uiState.update { it.copy(saving = true, saveError = null) }
+            _uiState.update { it.copy(saving = true, error = null) }
             val result = when (step) {
                 // Optional text is trimmed and sent as null when empty; required text has already
                 // been checked as non-blank.
@@ -217,7 +217,7 @@ class KycFormViewModel @Inject constructor(
                         ErrorCode.CONFLICT -> UiText.Res(R.string.profile_kyc_locked_approved)
                         else -> result.toUiText()
                     }
-                    _uiState.update { it.copy(saving = false, fieldErrors = serverErrors, saveError = saveError) }
+                    _uiState.update { it.copy(saving = false, fieldErrors = serverErrors, error = saveError) }
                 }
             }
         }

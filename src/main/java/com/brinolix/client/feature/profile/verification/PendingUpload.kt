@@ -4,7 +4,7 @@ import com.brinolix.client.core.model.DocumentSide
 import com.brinolix.client.core.model.KycDocumentType
 
 /** The document type and side chosen for an upload. */
-internal data class PendingUpload(
+data class PendingUpload(
     val type: KycDocumentType,
     val side: DocumentSide,
 )

@@ -11,7 +11,7 @@ import com.brinolix.client.core.model.KycStepStatus
 import com.brinolix.client.core.model.MeDto
 import com.brinolix.client.feature.profile.ui.UiText
 
-internal data class VerificationUiState(
+data class VerificationUiState(
     val me: MeDto? = null,
     val kyc: KycProfileDto? = null,
     val loading: Boolean = true,

@@ -14,9 +14,10 @@ import com.brinolix.client.core.network.ApiResult
 import com.brinolix.client.feature.profile.R
 import com.brinolix.client.feature.profile.data.KycRepository
 import com.brinolix.client.feature.profile.data.ProfileRepository
-import com.brinolix.client.feature.profile.data.getErrorCode
+import com.brinolix.client.feature.auth.data.errorCode
 import com.brinolix.client.feature.profile.ui.UiText
 import com.brinolix.client.feature.profile.ui.toUiText
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -28,6 +29,7 @@ import kotlinx.coroutines.launch
 
 /** Combines the current user from [ProfileRepository] with the KYC profile snapshot,
  *  and owns the KYC submit action. */
+@HiltViewModel
 class VerificationViewModel @Inject constructor(
     private val kycRepository: KycRepository,
     private val profileRepository: ProfileRepository,
@@ -50,13 +52,13 @@ class VerificationViewModel @Inject constructor(
         viewModelScope.launch {
             // A spinner shows only on first load; when kyc is already present, a refresh keeps the
             // old data visible with loading false.
-            local.update { it.copy(loading = it.kyc == null, loadError = null) }
+            local.update { it.copy(loading = it.kyc == null, error = null) }
             // The child coroutine runs alongside the KYC call, and its result reaches the UI
             // through profileRepository.me, not local.
             launch { profileRepository.refreshMe() }
             when (val r = kycRepository.profile()) {
                 is ApiResult.Success -> local.update { it.copy(kyc = r.data, loading = false) }
-                is ApiResult.Failure -> local.update { it.copy(loading = false, loadError = r.toUiText()) }
+                is ApiResult.Failure -> local.update { it.copy(loading = false, error = r.toUiText()) }
             }
         }
     }
@@ -71,7 +73,7 @@ class VerificationViewModel @Inject constructor(
                 is ApiResult.Failure -> local.update {
                     // The two known KYC codes get specific messages; any other failure falls back
                     // to the generic text.
-                    val message = when (r.getErrorCode()) {
+                    val message = when (r.errorCode) {
                         ErrorCode.KYC_INCOMPLETE -> UiText.Res(R.string.profile_kyc_incomplete)
                         ErrorCode.KYC_ALREADY_SUBMITTED -> UiText.Res(R.string.profile_kyc_already_submitted)
                         else -> r.toUiText()

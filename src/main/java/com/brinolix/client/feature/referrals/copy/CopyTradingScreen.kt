@@ -111,18 +111,18 @@ fun CopyTradingScreen(
                 contentPadding = PaddingValues(top = TxSpace.s2, bottom = TxSpace.s8),
                 verticalArrangement = Arrangement.spacedBy(TxSpace.s4),
             ) {
-                // A dismissible warning at the top of the list; clearMessage removes it from state
+                // A dismissible warning at the top of the list; dismissMessage removes it from state
                 // so it does not reappear on the next recomposition.
                 state.message?.let { message ->
                     item {
-                        Notice(message.asString(), NoticeTone.WARNING, viewModel::clearMessage)
+                        Notice(message.asString(), NoticeTone.WARNING, viewModel::dismissMessage)
                     }
                 }
 
                 // A disabled profile gets a notice item above the sections; the same enabled flag
                 // also disables Follow and Apply further down.
                 if (me != null && !me.enabled) {
-                    item { DebugNotice() }
+                    item(content = ComposableSingletonsCopyTradingScreenKt.copyUnavailableNotice)
                 }
 
                 item {
@@ -155,7 +155,7 @@ fun CopyTradingScreen(
                                 follow = follow,
                                 busy = state.busy,
                                 onStatus = viewModel::setStatus,
-                                onStop = viewModel::stopFollow,
+                                onStop = viewModel::stop,
                             )
                         }
                     }
@@ -221,7 +221,7 @@ fun CopyTradingScreen(
             onDismiss = viewModel::closeDraft,
             title = stringResource(R.string.copy_follow_title, draft.master.displayName),
             primaryLabel = stringResource(R.string.copy_start),
-            primaryAction = viewModel::startCopying,
+            onPrimary = viewModel::startCopying,
             primaryEnabled = !state.busy && draft.accountId.isNotBlank(),
         ) {
             // The trader's share percent is formatted into the note so the user sees it before

@@ -15,7 +15,7 @@ import com.brinolix.client.feature.referrals.ui.UiText
  * With the defaults, the state starts as loading, with empty lists, no draft and blank text
  * fields; applyAccountId and applyShare are plain strings.
  */
-internal data class CopyTradingUiState(
+data class CopyTradingUiState(
     val loading: Boolean = true,
     val error: UiText? = null,
     val message: UiText? = null,

@@ -17,6 +17,7 @@ import com.brinolix.client.core.model.UpdateCopyFollowRequest
 import com.brinolix.client.core.network.ApiResult
 import com.brinolix.client.feature.referrals.data.ReferralRepository
 import com.brinolix.client.feature.referrals.ui.toUiText
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -29,6 +30,7 @@ import kotlinx.coroutines.launch
  * Copy Trading: master strategies + copy follows (create, status change, stop)
  * and the "apply copy master" flow.
  */
+@HiltViewModel
 class CopyTradingViewModel @Inject constructor(
     private val repository: ReferralRepository
 ) : ViewModel() {
@@ -44,8 +46,8 @@ class CopyTradingViewModel @Inject constructor(
         viewModelScope.launch {
             _uiState.update {
                 it.copy(
-                    isLoading = true,
-                    loadError = null
+                    loading = true,
+                    error = null
                 )
             }
             // The four requests run concurrently, so the load takes about as long as the slowest
@@ -63,7 +65,7 @@ class CopyTradingViewModel @Inject constructor(
             _uiState.update { state ->
                 // Only a failure of the own master request is shown as a load error.
                 if (me is ApiResult.Failure) {
-                    state.copy(isLoading = false, loadError = me.toUiText())
+                    state.copy(loading = false, error = me.toUiText())
                 } else {
                     // If the accounts request fails, this yields an empty list. Only accounts
                     // whose status name is "ACTIVE" are kept. When masters or follows fail, their
@@ -72,8 +74,8 @@ class CopyTradingViewModel @Inject constructor(
                         .orEmpty()
                         .filter { it.status.name == "ACTIVE" }
                     state.copy(
-                        isLoading = false,
-                        myMaster = (me as? ApiResult.Success)?.data,
+                        loading = false,
+                        me = (me as? ApiResult.Success)?.data,
                         masters = (masters as? ApiResult.Success)?.data ?: state.masters,
                         follows = (follows as? ApiResult.Success)?.data ?: state.follows,
                         accounts = activeAccounts,
@@ -96,7 +98,7 @@ class CopyTradingViewModel @Inject constructor(
      * Clears the pending follow-action message only.
      */
     fun dismissMessage() {
-        _uiState.update { it.copy(followErrorMessage = null) }
+        _uiState.update { it.copy(message = null) }
     }
 
     fun openDraft(master: CopyMasterCardDto) {
@@ -139,13 +141,13 @@ class CopyTradingViewModel @Inject constructor(
             val result = repository.followMaster(
                 CreateCopyFollowRequest(
                     masterId = draft.master.id,
-                    accountId = draft.accountId,
+                    tradingAccountId = draft.accountId,
                     mode = draft.mode,
                     modeValue = draft.modeValue.ifBlank { null }
                         .takeIf { draft.mode != "EQUITY_RATIO" },
                     maxLot = draft.maxLot.ifBlank { null },
                     maxOpenTrades = draft.maxOpenTrades.toIntOrNull(),
-                    maxDrawdown = draft.maxDrawdown.ifBlank { null }
+                    maxDrawdownPercent = draft.maxDrawdown.ifBlank { null }
                 )
             )
             // On success the draft closes and the message clears. On failure the draft stays open
@@ -154,7 +156,7 @@ class CopyTradingViewModel @Inject constructor(
                 it.copy(
                     busy = false,
                     draft = if (result is ApiResult.Success) null else it.draft,
-                    followErrorMessage = (result as? ApiResult.Failure)?.toUiText()
+                    message = (result as? ApiResult.Failure)?.toUiText()
                 )
             }
             // Reloading brings the new follow into the follows list.
@@ -178,8 +180,8 @@ class CopyTradingViewModel @Inject constructor(
         act {
             repository.applyCopyMaster(
                 ApplyCopyMasterRequest(
-                    accountId = s.applyAccountId,
-                    shareAmount = s.applyShare.ifBlank { null }
+                    tradingAccountId = s.applyAccountId,
+                    sharePercent = s.applyShare.ifBlank { null }
                 )
             )
         }
@@ -200,7 +202,7 @@ class CopyTradingViewModel @Inject constructor(
             _uiState.update {
                 it.copy(
                     busy = false,
-                    followErrorMessage = err
+                    message = err
                 )
             }
             // A reload follows only a successful call, so a failure leaves the lists as they were.

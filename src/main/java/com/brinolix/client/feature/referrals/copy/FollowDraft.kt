@@ -6,7 +6,7 @@ package com.brinolix.client.feature.referrals.copy
 
 import com.brinolix.client.core.model.CopyMasterCardDto
 
-internal data class FollowDraft(
+data class FollowDraft(
     val master: CopyMasterCardDto,
     val accountId: String = "",
     val mode: String = "EQUITY_RATIO",

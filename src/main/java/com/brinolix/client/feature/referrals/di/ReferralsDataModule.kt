@@ -7,10 +7,13 @@ package com.brinolix.client.feature.referrals.di
 import com.brinolix.client.feature.referrals.data.ReferralApi
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 import retrofit2.Retrofit
 
 @Module
+@InstallIn(SingletonComponent::class)
 object ReferralsDataModule {
 
     @Provides

@@ -20,6 +20,7 @@ import com.brinolix.client.feature.referrals.data.ReferralRepository
 import com.brinolix.client.feature.referrals.ui.ReferralFormat
 import com.brinolix.client.feature.referrals.ui.UiText
 import com.brinolix.client.feature.referrals.ui.toUiText
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.UUID
 import javax.inject.Inject
 import kotlinx.coroutines.Job
@@ -30,6 +31,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class InviteFriendsViewModel @Inject constructor(
     private val repository: ReferralRepository,
 ) : ViewModel() {

@@ -24,7 +24,7 @@ data class InviteUiState(
     val partner: PartnerApplicationStateDto? = null,
     val share: ShareSettingsDto? = null,
     val shareBusy: Boolean = false,
-    val error: UiText? = null,
+    val loadError: UiText? = null,
     val message: UiText? = null,
     val tab: InviteTab = InviteTab.FRIENDS,
     val friends: Paged<ReferralFriendDto> = Paged(),

@@ -10,7 +10,7 @@ import java.math.BigDecimal
 /**
  * The two states the Payout dialog moves between: confirming an amount, and the finished payout.
  */
-internal sealed interface PayoutDialog {
+sealed interface PayoutDialog {
     data class Confirm(val amount: BigDecimal, val currency: String) : PayoutDialog
     data class Done(val payout: ReferralPayoutDto) : PayoutDialog
 }

@@ -53,7 +53,7 @@ fun NavGraphBuilder.referralsScreens(
     composable<PartnerApplicationRoute> {
         PartnerApplicationScreen(
             onBack = { navController.popBackStack() },
-            onCompleted = {
+            onSubmitted = {
                 // Return to the invite screen, keeping it on the back stack
                 navController.popBackStack(InviteFriendsRoute, inclusive = false)
             },

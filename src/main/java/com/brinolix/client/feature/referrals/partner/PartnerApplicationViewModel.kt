@@ -15,6 +15,7 @@ import com.brinolix.client.feature.referrals.R
 import com.brinolix.client.feature.referrals.data.ReferralRepository
 import com.brinolix.client.feature.referrals.ui.UiText
 import com.brinolix.client.feature.referrals.ui.toUiText
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -22,6 +23,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class PartnerApplicationViewModel @Inject constructor(
     private val repository: ReferralRepository,
 ) : ViewModel() {

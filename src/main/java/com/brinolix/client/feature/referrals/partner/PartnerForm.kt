@@ -122,7 +122,7 @@ object PartnerForm {
             experience = input.experience.trim(),
             audience = input.audience.trim(),
             links = parseLinks(input.links),
-            expectedClientsPerYear = expectedClients(input.expectedClients) ?: return null,
+            expectedClients = expectedClients(input.expectedClients) ?: return null,
             message = input.message.trim().ifEmpty { null },
         )
     }

@@ -79,7 +79,7 @@ fun AlertRow(
         onAction = onDelete,
         modifier = modifier,
         actionContainer = colors.dangerContainer,
-        actionContentColor = colors.danger,
+        actionContent = colors.danger,
     ) {
         // The clickable modifier is added only when onClick is set, so rows without a handler get
         // no click target or ripple.

@@ -81,9 +81,9 @@ fun PriceAlertSheet(
     TxBottomSheet(
         onDismiss = onDismiss,
         title = stringResource(R.string.trade_alert_new_title, symbol),
-        confirmLabel = stringResource(R.string.trade_alert_create),
-        onConfirm = viewModel::create,
-        confirmEnabled = state.canCreate && state.symbol == symbol,
+        primaryLabel = stringResource(R.string.trade_alert_create),
+        onPrimary = viewModel::create,
+        primaryEnabled = state.canCreate && state.symbol == symbol,
     ) {
         // Right after a symbol switch the state may still describe the old symbol, so only a
         // loading block is shown and the form is skipped.
@@ -95,7 +95,7 @@ fun PriceAlertSheet(
         // when content is taller than the sheet, without forcing it to fill the sheet.
         Column(
             modifier = Modifier.weight(1f, fill = false).verticalScroll(rememberScrollState()),
-            verticalArrangement = Arrangement.spacedBy(TxSpace.S4),
+            verticalArrangement = Arrangement.spacedBy(TxSpace.s4),
         ) {
             AlertForm(state, viewModel)
         }
@@ -110,7 +110,7 @@ private fun AlertForm(
     // The bid and ask header appears only once a quote exists. Both prices use the quote's digits,
     // with bid in the down colour and ask in the up colour.
     state.quote?.let { quote ->
-        Row(horizontalArrangement = Arrangement.spacedBy(TxSpace.S7), verticalAlignment = Alignment.Top) {
+        Row(horizontalArrangement = Arrangement.spacedBy(TxSpace.s7), verticalAlignment = Alignment.Top) {
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 Text(stringResource(R.string.trade_bid), style = TxType.labelS, color = colors.textTertiary)
                 PriceText(quote.bid, quote.digits, style = TxType.numL, color = TxTheme.direction.down)
@@ -143,17 +143,16 @@ private fun AlertForm(
     StepperField(
         label = stringResource(R.string.trade_alert_target_price),
         value = state.priceText,
-        onChange = viewModel::setPrice,
+        onValueChange = viewModel::setPrice,
         onStep = viewModel::stepPrice,
         error = levelCheckText(state.priceCheck, state.digits),
-        supporting = state.distancePercent?.let { stringResource(R.string.trade_alert_distance, TradeFormat.signedPercent(it)) },
-        compressDigits = true,
+        supportingText = state.distancePercent?.let { stringResource(R.string.trade_alert_distance, TradeFormat.signedPercent(it)) },
     )
     if (state.alreadyMet) {
         NoticeCard(
-            message = stringResource(R.string.trade_alert_already_met),
-            containerColor = colors.infoContainer,
-            contentColor = colors.info,
+            text = stringResource(R.string.trade_alert_already_met),
+            container = colors.infoContainer,
+            content = colors.info,
             icon = Icons.Rounded.Info,
         )
     }

@@ -43,14 +43,14 @@ data class PriceAlertSheetUiState(
     val priceCheck: LevelCheck get() = StopsRules.check(priceText, digits, PriceBounds(null, null))
     /** The reference price on the chosen side. */
     val currentPrice: BigDecimal? get() = quote?.let { q ->
-        toPriceDecimal(if (priceSide == PriceSide.BID) q.bid else q.ask, q.digits)
+        (if (priceSide == PriceSide.BID) q.bid else q.ask).toPriceDecimal(q.digits)
     }
     /** Signed percent distance of the target from the reference price; null until both are known. */
     val distancePercent: BigDecimal? get() {
         val cur = currentPrice ?: return null
         // A zero or negative reference price gives null instead of dividing by it.
         if (cur.signum() <= 0) return null
-        val target = toDecimalOrNull(priceText) ?: return null
+        val target = priceText.toDecimalOrNull() ?: return null
         // Example: target 1.1100 against 1.1000 gives (0.0100 × 100) / 1.1000 ≈ 0.909. DECIMAL64
         // stops non-terminating quotients from throwing.
         return (target - cur).multiply(HUNDRED).divide(cur, MathContext.DECIMAL64)
@@ -58,7 +58,7 @@ data class PriceAlertSheetUiState(
     /** True when the target is already satisfied by the current price. */
     val alreadyMet: Boolean get() {
         val cur = currentPrice ?: return false
-        val target = toDecimalOrNull(priceText) ?: return false
+        val target = priceText.toDecimalOrNull() ?: return false
         // Equal prices count as met for both conditions.
         return if (condition == PriceAlertCondition.ABOVE) cur >= target else cur <= target
     }

@@ -22,6 +22,7 @@ import com.brinolix.client.feature.trade.domain.toDecimalOrNull
 import com.brinolix.client.feature.trade.domain.toPriceDecimal
 import com.brinolix.client.feature.trade.domain.toPriceString
 import com.brinolix.client.feature.trade.ui.TradeMessage
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.math.BigDecimal
 import java.time.Instant
 import javax.inject.Inject
@@ -42,6 +43,7 @@ import kotlinx.coroutines.launch
  * Creation waits for the server's result: success emits on [created], failure
  * is kept in the state as the create error.
  */
+@HiltViewModel
 class PriceAlertSheetViewModel @Inject constructor(
     private val alerts: PriceAlertRepository,
     private val quotes: QuoteRepository,
@@ -185,24 +187,24 @@ class PriceAlertSheetViewModel @Inject constructor(
             symbol = symbol,
             condition = current.condition,
             priceSide = current.priceSide,
-            price = price.toPriceString(current.digits),
+            targetPrice = price.toPriceString(current.digits),
             note = current.note.trim().ifEmpty { null },
             expiresAt = current.expiry.duration?.let { Instant.now().plus(it).toString() },
         )
         viewModelScope.launch {
             // Clears any earlier create error before the call, so a retry does not show a stale
             // message.
-            _state.update { it.copy(isSubmitting = true, createError = null) }
+            _state.update { it.copy(creating = true, error = null) }
             val result = alerts.create(request)
             when (result) {
                 is ApiResult.Success -> {
-                    _state.update { it.copy(isSubmitting = false) }
+                    _state.update { it.copy(creating = false) }
                     // The buffered channel holds the message until a collector reads it, and
                     // `receiveAsFlow` delivers each message to exactly one collector.
                     _created.send(TradeMessage.AlertCreated(symbol))
                 }
                 is ApiResult.Failure -> _state.update {
-                    it.copy(isSubmitting = false, createError = TradeError.of(result))
+                    it.copy(creating = false, error = TradeError.of(result))
                 }
             }
         }

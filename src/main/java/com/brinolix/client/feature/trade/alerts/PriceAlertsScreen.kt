@@ -113,7 +113,7 @@ fun PriceAlertsScreen(
             )
             state.loading -> LoadingBlock()
             state.loadError != null -> ErrorBlock(
-                text = tradeErrorText(state.loadError),
+                message = tradeErrorText(state.loadError),
                 onRetry = onRetry,
             )
             // Empty only when both lists are empty; with 0 active and 2 past alerts the list
@@ -122,7 +122,7 @@ fun PriceAlertsScreen(
                 icon = Icons.Rounded.NotificationsNone,
                 title = stringResource(R.string.trade_alerts_empty_title),
                 subtitle = stringResource(R.string.trade_alerts_empty_subtitle),
-                footerLinks = listOf(
+                links = listOf(
                     EmptyStateLink(stringResource(R.string.trade_link_quotes), onBack),
                 ),
             )
@@ -151,4 +151,23 @@ fun PriceAlertsScreen(
             }
         }
     }
+}
+
+/**
+ * One alert of the list: its row, deleted by a swipe, and opening the instrument's chart on a tap.
+ */
+@Composable
+private fun AlertItemContent(
+    item: AlertItem,
+    onDelete: (PriceAlertDto) -> Unit,
+    onOpenInstrument: (String) -> Unit,
+) {
+    AlertRow(
+        alert = item.alert,
+        digits = item.digits,
+        quote = item.quote,
+        onDelete = { onDelete(item.alert) },
+        logoUrl = item.logoUrl,
+        onClick = { onOpenInstrument(item.alert.symbol) },
+    )
 }

@@ -107,12 +107,12 @@ class PriceAlertsViewModel @Inject constructor(
             // Both flags are masked while alerts are held. For example, a failed refresh with
             // three stored alerts still shows those three with no error.
             PriceAlertsUiState(
-                isSignedIn = signedIn,
-                isLoading = load.loading && list.isEmpty(),
+                signedIn = signedIn,
+                loading = load.loading && list.isEmpty(),
                 // The error is only shown when there is nothing cached to show.
-                error = load.error.takeIf { list.isEmpty() },
+                loadError = load.error.takeIf { list.isEmpty() },
                 active = items.filter { it.alert.status == PriceAlertStatus.ACTIVE },
-                triggered = items.filter { it.alert.status != PriceAlertStatus.ACTIVE },
+                past = items.filter { it.alert.status != PriceAlertStatus.ACTIVE },
             )
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(STOP_TIMEOUT_MS), PriceAlertsUiState())
 

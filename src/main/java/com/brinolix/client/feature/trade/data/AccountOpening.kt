@@ -15,6 +15,6 @@ interface AccountOpening {
     /** Opens a trading account for [request], keyed by [idempotencyKey]. */
     suspend fun openAccount(
         request: CreateTradingAccountRequest,
-        idempotencyKey: String?,
+        idempotencyKey: String,
     ): ApiResult<TradingAccountDto>
 }

@@ -143,7 +143,7 @@ class ChartLayoutRepository @Inject constructor(
                     magnet = it.magnet,
                     extras = it.extras.copy(
                         indicators = emptyMap(),
-                        drawings = emptyMap(),
+                        indicatorParams = emptyMap(),
                     ),
                 ),
                 ::newIndicatorId,

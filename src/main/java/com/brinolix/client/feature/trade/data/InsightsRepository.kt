@@ -71,7 +71,7 @@ class InsightsRepository @Inject constructor(
      * while a Failure is returned as it is.
      */
     override suspend fun signals(symbol: String?, pageSize: Int): ApiResult<List<SignalDto>> =
-        when (val result = apiCall(json) { contentApi.signals(symbol = symbol, limit = pageSize) }) {
+        when (val result = apiCall(json) { contentApi.signals(symbol = symbol, pageSize = pageSize) }) {
             is ApiResult.Success -> ApiResult.Success(result.data.items)
             is ApiResult.Failure -> result
         }
@@ -81,7 +81,7 @@ class InsightsRepository @Inject constructor(
      * symbol is null.
      */
     override suspend fun news(symbol: String?, pageSize: Int): ApiResult<List<NewsListItemDto>> =
-        when (val result = apiCall(json) { contentApi.news(kind = ArticleKind.NEWS, symbol = symbol, limit = pageSize) }) {
+        when (val result = apiCall(json) { contentApi.news(kind = ArticleKind.NEWS, symbol = symbol, pageSize = pageSize) }) {
             is ApiResult.Success -> ApiResult.Success(result.data.items)
             is ApiResult.Failure -> result
         }

@@ -23,7 +23,7 @@ import kotlinx.serialization.json.Json
  * Market reference data with small TTL caches for instrument detail and sparkline points.
  */
 @Singleton
-internal class MarketDataRepository @Inject constructor(
+class MarketDataRepository @Inject constructor(
     private val marketApi: MarketApi,
     private val json: Json,
 ) {

@@ -56,7 +56,7 @@ class PriceAlertRepository @Inject constructor(
         scope.launch {
             // collectLatest cancels the inner resync collection when the sign-in state flips,
             // because that collect never returns on its own while signed in.
-            sessionRepository.isSignedIn().distinctUntilChanged().collectLatest { signedIn ->
+            sessionRepository.isSignedIn.distinctUntilChanged().collectLatest { signedIn ->
                 if (signedIn) {
                     refresh()
                     // Re-fetch on every realtime resync until the session changes.
@@ -96,7 +96,7 @@ class PriceAlertRepository @Inject constructor(
      * list stays and the failure is returned.
      */
     suspend fun refresh(): ApiResult<Unit> =
-        when (val result = apiCall(json) { api.alerts(limit = 100) }) {
+        when (val result = apiCall(json) { api.alerts(pageSize = 100) }) {
             is ApiResult.Success -> {
                 _alerts.value = result.data.items
                 ApiResult.Success(Unit)

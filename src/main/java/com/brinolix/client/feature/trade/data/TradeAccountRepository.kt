@@ -61,7 +61,7 @@ import kotlinx.serialization.json.Json
 class TradeAccountRepository @Inject constructor(
     private val accountsApi: TradingAccountsApi,
     private val tradingApi: TradingApi,
-    private val realtimeClient: RealtimeClient,
+    internal val realtimeClient: RealtimeClient,
     private val preferences: TradePreferencesStore,
     private val clientSettings: ClientSettingsRepository,
     private val json: Json,
@@ -74,7 +74,7 @@ class TradeAccountRepository @Inject constructor(
      * Starts as SIGNED_OUT and becomes READY after a successful load or account opening. It
      * becomes FAILED only when a refresh fails and no accounts have been loaded yet.
      */
-    private val _status = MutableStateFlow(AccountsStatus.SIGNED_OUT)
+    internal val _status = MutableStateFlow(AccountsStatus.SIGNED_OUT)
     val status: StateFlow<AccountsStatus> = _status.asStateFlow()
 
     /**
@@ -88,7 +88,7 @@ class TradeAccountRepository @Inject constructor(
      * Null when there is no active account. Otherwise it holds the account currently followed, and
      * writers check its account id before changing it.
      */
-    private val _live = MutableStateFlow<LiveAccount?>(null)
+    internal val _live = MutableStateFlow<LiveAccount?>(null)
     val live: StateFlow<LiveAccount?> = _live.asStateFlow()
 
     /**
@@ -116,25 +116,14 @@ class TradeAccountRepository @Inject constructor(
 
     init {
         // Вход загружает счета, выход сбрасывает состояние.
-        scope.launch {
-            // Each emission of true reloads the list and each false wipes all state, so repeated
-            // true values cause repeated refreshes.
-            sessionRepository.isSignedIn.collect { signedIn ->
-                if (signedIn) refresh() else clear()
-            }
-        }
+        scope.launch { observeSignIn(sessionRepository) }
         scope.launch {
             // `collectLatest` cancels the running `follow` when the id changes, and its `finally`
             // unsubscribes the old channel before the new one is followed.
-            activeAccountId.collectLatest { id ->
-                if (id == null) _live.value = null else follow(id)
-            }
+            activeAccountId.collectLatest { id -> onAccountIdChanged(id) }
         }
-        // После сохранения настроек клиента счета перечитываются.
-        scope.launch {
-            // Every save of client settings triggers a full reload of the list.
-            clientSettings.saved.collect { refresh() }
-        }
+        // После сохранения настроек клиента с новым размером сделки счета перечитываются.
+        scope.launch { clientSettings.saved.collect(SettingsChangeCollector(this@TradeAccountRepository)) }
     }
 
     /** Перечитать список счетов; архивные счета скрываются. */
@@ -200,7 +189,7 @@ class TradeAccountRepository @Inject constructor(
         // The currency falls back to "USD" when the opening rules give no default for the type.
         val request = CreateTradingAccountRequest(
             accountTypeId = demoType.id,
-            baseCurrency = AccountOpeningRules.defaultCurrency(demoType) ?: DEFAULT_CURRENCY,
+            currency = AccountOpeningRules.defaultCurrency(demoType) ?: DEFAULT_CURRENCY,
         )
 
         // A new key is generated on every call, so idempotency covers retries inside one call, not
@@ -345,11 +334,7 @@ class TradeAccountRepository @Inject constructor(
         coroutineScope {
             // UNDISPATCHED runs the collector up to its first suspension at once, so it is
             // listening before `subscribe` is sent.
-            launch(start = CoroutineStart.UNDISPATCHED) {
-                realtimeClient.accountEvents(channel).collect { event ->
-                    onEvent(accountId, event)
-                }
-            }
+            launch(start = CoroutineStart.UNDISPATCHED) { collectEvents(channel, accountId) }
 
             realtimeClient.subscribe(listOf(channel))
             try {

@@ -29,13 +29,13 @@ import kotlinx.coroutines.flow.map
  */
 @Singleton
 class TradePreferencesStore @Inject constructor(
-    private val dataStore: DataStore<Preferences>,
+    @TradePreferences private val dataStore: DataStore<Preferences>,
 ) {
     /**
      * These key names identify the saved values; renaming one leaves earlier saved values unread,
      * and the flows fall back to their defaults.
      */
-    private companion object {
+    internal companion object {
         val SELECTED_ACCOUNT = stringPreferencesKey("selected_account_id")
         val CHART_TIMEFRAME = stringPreferencesKey("chart_timeframe")
         val CHART_TYPE = stringPreferencesKey("chart_type")
@@ -69,19 +69,19 @@ class TradePreferencesStore @Inject constructor(
     val chartType: Flow<ChartType> = dataStore.data.map { prefs ->
         prefs[CHART_TYPE]?.let { name ->
             ChartType.values().find { it.name == name }
-        } ?: ChartType.Line
+        } ?: ChartType.LINE
     }
 
     val openTradesSort: Flow<OpenTradesSort> = dataStore.data.map { prefs ->
         prefs[OPEN_TRADES_SORT]?.let { name ->
             OpenTradesSort.values().find { it.name == name }
-        } ?: OpenTradesSort.Time
+        } ?: OpenTradesSort.OPEN_TIME
     }.distinctUntilChanged()
 
     val quoteViewMode: Flow<QuoteViewMode> = dataStore.data.map { prefs ->
         prefs[QUOTE_VIEW_MODE]?.let { name ->
             QuoteViewMode.values().find { it.name == name }
-        } ?: QuoteViewMode.Compact
+        } ?: QuoteViewMode.ADVANCED
     }.distinctUntilChanged()
 
     val lastChartSymbol: Flow<String?> = dataStore.data.map { it[LAST_CHART_SYMBOL] }.distinctUntilChanged()
@@ -97,7 +97,7 @@ class TradePreferencesStore @Inject constructor(
         .map { prefs ->
             prefs[TRADE_TAB_LABEL]?.let { name ->
                 TradeTabLabelMode.values().find { it.name == name }
-            } ?: TradeTabLabelMode.Labels
+            } ?: TradeTabLabelMode.PNL
         }
         .distinctUntilChanged()
 
@@ -119,7 +119,7 @@ class TradePreferencesStore @Inject constructor(
 
     /**
      * The name written here must equal a TradeTabLabelMode constant name for tradeTabLabel to read
-     * it back instead of Labels.
+     * it back instead of PNL.
      */
     suspend fun setTradeTabLabel(mode: TradeTabLabelMode) {
         dataStore.edit { it[TRADE_TAB_LABEL] = mode.name }
@@ -137,8 +137,9 @@ class TradePreferencesStore @Inject constructor(
         dataStore.edit { it[LAST_CHART_SYMBOL] = symbol }
     }
 
-    suspend fun setSelectedAccountId(accountId: String) {
-        dataStore.edit { it[SELECTED_ACCOUNT] = accountId }
+    /** Stores the selected account id; null removes the key. */
+    suspend fun setSelectedAccountId(accountId: String?) {
+        dataStore.edit(TradePreferencesStoreSetSelectedAccountId2(accountId))
     }
 
     suspend fun setChartTimeframe(timeframe: Timeframe) {

@@ -71,16 +71,16 @@ object AccountOpeningRules {
         riskConfirmed: Boolean,
         nickname: String,
     ): CreateTradingAccountRequest = CreateTradingAccountRequest(
-        type = type.id,
+        accountTypeId = type.id,
         currency = currency,
         leverage = leverage,
-        riskConfirmed = if (leverage != null && needsRiskConfirmation(type, leverage)) {
+        confirmRisk = if (leverage != null && needsRiskConfirmation(type, leverage)) {
             riskConfirmed
         } else {
             // Null when leverage is absent or not above the default, so a checkbox left ticked for
             // a higher leverage is not sent.
             null
         },
-        name = nickname.trim().takeIf { it.isNotEmpty() },
+        nickname = nickname.trim().takeIf { it.isNotEmpty() },
     )
 }

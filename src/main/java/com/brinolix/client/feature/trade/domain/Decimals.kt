@@ -7,9 +7,9 @@ package com.brinolix.client.feature.trade.domain
 import java.math.BigDecimal
 import java.math.RoundingMode
 
-/** Parses a decimal, accepting ',' as separator; anything but digits, '.' and '-' (NaN/Infinity too) → null, not a crash. */
-fun String.toDecimalOrNull(): BigDecimal? {
-    val clean = trim().replace(',', '.')
+/** Parses a decimal, accepting ',' as separator; null, anything but digits, '.' and '-' (NaN/Infinity too) → null, not a crash. */
+fun String?.toDecimalOrNull(): BigDecimal? {
+    val clean = this?.trim()?.replace(',', '.') ?: return null
     if (clean.isEmpty()) return null
     // The character filter also rejects forms such as "1e5" and "+1", which toBigDecimalOrNull
     // alone would accept.

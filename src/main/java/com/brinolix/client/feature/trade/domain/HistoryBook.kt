@@ -49,11 +49,11 @@ object HistoryBook {
 
     /**
      * Order-tab counts from the loaded page plus the backend total: *filled* = FILLED
-     * (It executed); *closed* = CANCELLED / EXPIRED / REJECTED (It will not execute).
+     * (It executed); *cancelled* = CANCELLED / EXPIRED / REJECTED (It will not execute).
      */
     fun orderCounts(orders: List<OrderDto>, total: Int): OrderCounts = OrderCounts(
         filled = orders.count { it.status == OrderStatus.FILLED },
-        closed = orders.count {
+        cancelled = orders.count {
             // Statuses outside FILLED, CANCELLED, EXPIRED and REJECTED fall into neither count.
             // The total field is the backend figure passed in, not the size of the list.
             it.status == OrderStatus.CANCELLED ||

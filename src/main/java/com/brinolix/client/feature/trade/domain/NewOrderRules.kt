@@ -100,7 +100,7 @@ object NewOrderRules {
         text: String,
         rules: InstrumentRules,
         market: MarketPrices?,
-    ): Pair<PriceBounds, LevelCheck> {
+    ): Pair<PriceBounds?, LevelCheck> {
         // Throws IllegalArgumentException for MARKET. Every pending entry carries a side, which is
         // what the `!!` below relies on.
         require(type.pending) { "Market orders have no trigger price" }

@@ -119,8 +119,8 @@ object OrderValidation {
             takeProfitBounds = bounds?.takeProfit,
             stopLoss = checkLevel(stopLoss, slPrice, rules.digits, bounds?.stopLoss),
             takeProfit = checkLevel(takeProfit, tpPrice, rules.digits, bounds?.takeProfit),
-            resolvedStopLoss = slPrice,
-            resolvedTakeProfit = tpPrice,
+            stopLossPrice = slPrice,
+            takeProfitPrice = tpPrice,
         )
     }
 

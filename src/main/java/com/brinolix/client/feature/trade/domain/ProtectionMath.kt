@@ -159,7 +159,7 @@ object ProtectionMath {
     ): BigDecimal? {
         // Non-positive numbers are rejected in every mode, so a price of 0 counts as no input. A
         // PRICE value is returned as typed, without rounding to digits.
-        val value = toDecimalOrNull(text)?.takeIf { it.signum() > 0 } ?: return null
+        val value = text.toDecimalOrNull()?.takeIf { it.signum() > 0 } ?: return null
         return when (mode) {
             ProtectionMode.PRICE -> value
             // Money and pips need a basis; without one they give null.

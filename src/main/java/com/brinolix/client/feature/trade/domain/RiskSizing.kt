@@ -92,6 +92,6 @@ object RiskSizing {
         val capped = stepped.min(rules.max)
         val volume = rules.normalize(capped, RoundingMode.FLOOR)
         val actualRisk = volume.multiply(lossPerLot).setScale(2, RoundingMode.HALF_UP)
-        return RiskSize.Sized(volume = volume, actualRiskAmount = actualRisk)
+        return RiskSize.Sized(volume = volume, risk = actualRisk)
     }
 }

@@ -152,7 +152,7 @@ object RiskTools {
             symbol = symbol,
             side = side,
             type = type,
-            entryPrice = entry,
+            price = entry,
             riskPercent = if (input.unit == RiskUnit.PERCENT_OF_EQUITY) risk.plain() else null,
             riskAmount = if (input.unit == RiskUnit.MONEY) risk.plain() else null,
             stopLossPips = pips.plain(),

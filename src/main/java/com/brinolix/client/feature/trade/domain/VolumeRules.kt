@@ -20,7 +20,7 @@ data class VolumeRules(
     val step: BigDecimal,
 ) {
     // Знаков после запятой столько, сколько у шага или у min — что больше.
-    private val scale: Int = maxOf(decimalsOfStep(step), decimalsOfStep(min))
+    private val scale: Int = maxOf(step.decimalsOfStep(), min.decimalsOfStep())
 
     // Наименьший кратный шагу объём не ниже `min`. `min` не обязан быть кратным шагу:
     // при `min = 0.01` и шаге `0.1` нижняя граница — `0.10`.

@@ -7,7 +7,7 @@ package com.brinolix.client.feature.trade.instrument
 import com.brinolix.client.core.chart.ChartModel
 import com.brinolix.client.feature.trade.data.ChartLayoutData
 
-internal class ChartModelFunction(private val vm: InstrumentViewModel) : (InstrumentPageState, ChartLayoutData?) -> ChartModel {
-    override fun invoke(state: InstrumentPageState, layout: ChartLayoutData?): ChartModel =
+internal class ChartModelFunction(private val vm: InstrumentViewModel) : (InstrumentPageState, ChartLayoutData) -> ChartModel {
+    override fun invoke(state: InstrumentPageState, layout: ChartLayoutData): ChartModel =
         vm.chartModelOf(state, layout)
 }

@@ -7,7 +7,7 @@ package com.brinolix.client.feature.trade.instrument
 import com.brinolix.client.core.chartmath.drawing.DrawingDocument
 import kotlinx.coroutines.flow.FlowCollector
 
-private class DrawingSaver(
+internal class DrawingSaver(
     private val model: InstrumentViewModel,
 ) : FlowCollector<DrawingDocument> {
     override suspend fun emit(value: DrawingDocument) {

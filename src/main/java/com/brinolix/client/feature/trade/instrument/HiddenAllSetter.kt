@@ -9,6 +9,6 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal class HiddenAllSetter(private val controller: DrawingController) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
-        controller.hiddenAll = !value
+        controller.setHiddenAll(!value)
     }
 }

@@ -3,4 +3,4 @@ package com.brinolix.client.feature.trade.instrument
 /**
  * View-local UTC / Local display mode of the hours chip.
  */
-internal enum class HoursMode { UTC, LOCAL }
+enum class HoursMode { UTC, LOCAL }

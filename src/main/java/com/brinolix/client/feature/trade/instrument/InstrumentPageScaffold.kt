@@ -1,7 +1,7 @@
 /*
  * Composes the shared shell of an instrument page by wiring the view model's flows and lifecycle
- * to the UI and drawing dialogs and sheets over the host's content. View-model events go to an
- * InstrumentEventCollector, which is handed the snackbar and the saveable holders for the
+ * to the UI and drawing dialogs and sheets over the host's content. View-model events go to a
+ * TradeEventCollector, which is handed the snackbar and the saveable holders for the
  * position, order, group and chart `+` price. The host page gets an InstrumentPageHost whose
  * callbacks write to those same holders. Each sheet is shown while its holder is non-null (or
  * true, for the alert sheet), and closing the sheet resets the holder. The two one-tap dialogs
@@ -63,13 +63,13 @@ import kotlinx.coroutines.launch
  * open the same sheets.
  */
 @Composable
-fun InstrumentPageScaffold(
+internal fun InstrumentPageScaffold(
     viewModel: InstrumentViewModel,
     onSignIn: () -> Unit,
     /** Bottom padding of the snackbar host. */
     snackbarBottom: Dp,
     onOpenNewOrder: (TradeEvent.OpenNewOrder) -> Unit,
-    content: @Composable InstrumentPageHost.() -> Unit,
+    content: @Composable (InstrumentPageHost) -> Unit,
 ) {
     // Both asks are collected with lifecycle awareness. A null ask shows nothing, and a value
     // shows the matching AlertDialog further down.
@@ -107,7 +107,7 @@ fun InstrumentPageScaffold(
 
     // The collection runs until this composable leaves composition or a different viewModel is
     // passed.
-    LaunchedEffect(viewModel) { viewModel.events.collect(InstrumentEventCollector(snackbar, resources, currentOnOpenNewOrder, currentOnSignIn, positionId, orderId, groupIds, plusPrice)) }
+    LaunchedEffect(viewModel) { viewModel.events.collect(TradeEventCollector(snackbar, resources, currentOnOpenNewOrder, currentOnSignIn, positionId, orderId, groupIds, plusPrice)) }
 
     // Tied to this viewModel's stay in composition, and cancelled with it.
     LaunchedEffect(viewModel) { viewModel.runChartOverlays() }
@@ -128,16 +128,16 @@ fun InstrumentPageScaffold(
     // The host page renders the chart and opens the same sheets.
     val host = InstrumentPageHost(
         chartState = chartState,
-        onRequestAlertFromChartMenu = requestAlertFromChartMenu,
+        onAddAlert = requestAlertFromChartMenu,
         onOpenPosition = { positionId.value = it },
-        onOpenPendingOrder = { orderId.value = it },
+        onOpenOrder = { orderId.value = it },
         showMessage = showMessage,
     )
 
     // The snackbar is drawn after the content, so it sits above it at the bottom, lifted by
     // snackbarBottom.
     Box(Modifier.fillMaxSize()) {
-        host.content()
+        content(host)
         SnackbarHost(hostState = snackbar, modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = snackbarBottom))
     }
 
@@ -146,7 +146,7 @@ fun InstrumentPageScaffold(
     aboveDefaultAsk?.let { ask ->
         AlertDialog(
             onDismissRequest = viewModel::cancelAboveDefault,
-            confirmButton = { TextButton(onClick = viewModel::confirmAboveDefaultVolume) { Text(stringResource(R.string.trade_one_tap_above_default_confirm, ask.volume)) } },
+            confirmButton = { TextButton(onClick = viewModel::confirmAboveDefault) { Text(stringResource(R.string.trade_one_tap_above_default_confirm, ask.volume)) } },
             dismissButton = { TextButton(onClick = viewModel::cancelAboveDefault) { Text(stringResource(R.string.common_cancel)) } },
             title = { Text(stringResource(R.string.trade_one_tap_above_default_title, ask.volume)) },
             text = { Text(stringResource(R.string.trade_one_tap_above_default_text, ask.defaultVolume), color = TxTheme.colors.textSecondary, style = TxType.bodyM) },
@@ -185,13 +185,13 @@ fun InstrumentPageScaffold(
         // If no quote has arrived yet, no order types are offered, but the alert action is still
         // shown.
         val choices: List<NewOrderType> = if (quote != null) ChartPlusRules.choices(price, quote.bid, quote.ask) else emptyList()
-        // onPlace and onAlert both clear plusPrice first, so the sheet closes before the order or
+        // onOrder and onAlert both clear plusPrice first, so the sheet closes before the order or
         // the alert sheet takes over.
         ChartPlusSheet(
+            symbol = symbol,
             priceText = priceText,
-            symbolDisplay = symbol,
             choices = choices,
-            onPlace = { type -> plusPrice.value = null; viewModel.pendingOrderAt(type, priceText) },
+            onOrder = { type -> plusPrice.value = null; viewModel.pendingOrderAt(type, priceText) },
             onAlert = { plusPrice.value = null
                 if (!viewModel.pageState.value.signedIn) onSignIn()
                 else { alertPrice.value = priceText; alertSheet.value = true } },
@@ -203,7 +203,7 @@ fun InstrumentPageScaffold(
     // stale price.
     if (alertSheet.value) {
         PriceAlertSheet(
-            initialSymbol = viewModel.symbol,
+            symbol = viewModel.symbol,
             initialPrice = alertPrice.value,
             onDismiss = { alertSheet.value = false; alertPrice.value = null },
             onMessage = showMessage,
@@ -234,8 +234,8 @@ fun InstrumentPageScaffold(
     groupIds.value?.split(',')?.let { ids ->
         PositionGroupSheet(
             viewModel = viewModel,
-            ids = ids,
-            onPick = { id -> groupIds.value = null; positionId.value = id },
+            positionIds = ids,
+            onOpen = { id -> groupIds.value = null; positionId.value = id },
             onDismiss = { groupIds.value = null },
         )
     }

@@ -9,7 +9,7 @@ import androidx.compose.material3.SnackbarHostState
 import com.brinolix.client.feature.trade.ui.TradeMessage
 import com.brinolix.client.feature.trade.ui.text
 
-private suspend fun showMessage(
+internal suspend fun showInstrumentMessage(
     snackbar: SnackbarHostState,
     message: TradeMessage,
     resources: Resources,

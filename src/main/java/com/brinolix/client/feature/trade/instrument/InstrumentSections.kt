@@ -104,7 +104,7 @@ internal fun OpenTradesSection(
 ) {
     Column(modifier = modifier) {
         SectionTitle(
-            title = stringResource(R.string.trade_open_trades_title),
+            text = stringResource(R.string.trade_open_trades_title),
             modifier = Modifier.padding(horizontal = TxSpace.gutter),
         )
         // Positions are always drawn before pending orders, each in the order the caller's lists
@@ -119,7 +119,7 @@ internal fun OpenTradesSection(
                 order = order,
                 digits = digits,
                 logoUrl = logoUrl,
-                currentPrice = quote?.let { if (order.side == OrderSide.BUY) it.ask else it.bid },
+                marketPrice = quote?.let { if (order.side == OrderSide.BUY) it.ask else it.bid },
                 onClick = { onOpenOrder(order.id) },
             )
         }
@@ -138,7 +138,7 @@ internal fun InformationSection(detail: InstrumentDetailDto, quote: QuoteDto?, m
         InfoRow(
             stringResource(R.string.trade_contract_size),
             "${TradeFormat.plain(detail.contractSize)} ${detail.contractUnit}",
-            description = stringResource(R.string.trade_info_contract_size),
+            info = stringResource(R.string.trade_info_contract_size),
         )
         InfoRow(stringResource(R.string.trade_min_price_change), TradeFormat.plain(detail.pointSize))
         // The plural form is chosen by detail.digits, which is also the second format argument.
@@ -159,7 +159,7 @@ internal fun InformationSection(detail: InstrumentDetailDto, quote: QuoteDto?, m
         InfoRow(
             stringResource(R.string.trade_max_total_volume),
             TradeFormat.plain(detail.maxTotalVolume),
-            description = stringResource(R.string.trade_info_max_total_volume),
+            info = stringResource(R.string.trade_info_max_total_volume),
         )
         HorizontalDivider(color = TxTheme.colors.stroke1)
         // The value is the spread converted to pips and the sub line is the raw point count.
@@ -167,16 +167,16 @@ internal fun InformationSection(detail: InstrumentDetailDto, quote: QuoteDto?, m
         InfoRow(
             label = stringResource(R.string.trade_spread),
             value = quote?.let { spreadInPips(it.spreadPoints, it.digits) } ?: "—",
-            sub = quote?.let { pluralStringResource(R.plurals.trade_points, it.spreadPoints, it.spreadPoints) },
-            description = stringResource(R.string.trade_info_spread),
+            secondary = quote?.let { pluralStringResource(R.plurals.trade_points, it.spreadPoints, it.spreadPoints) },
+            info = stringResource(R.string.trade_info_spread),
         )
         InfoRow(
             stringResource(R.string.trade_swap_long), swapText(detail.swapLong, detail.swapType),
-            description = stringResource(R.string.trade_info_swap),
+            info = stringResource(R.string.trade_info_swap),
         )
         InfoRow(
             stringResource(R.string.trade_swap_short), swapText(detail.swapShort, detail.swapType),
-            description = stringResource(R.string.trade_info_swap),
+            info = stringResource(R.string.trade_info_swap),
         )
         // The triple-swap day is mapped through TradingHours.dayOf and shown as the full weekday
         // name in the device's default locale.
@@ -184,7 +184,7 @@ internal fun InformationSection(detail: InstrumentDetailDto, quote: QuoteDto?, m
             label = stringResource(R.string.trade_triple_swap_day),
             value = TradingHours.dayOf(detail.tripleSwapDay)
                 .getDisplayName(java.time.format.TextStyle.FULL, Locale.getDefault()),
-            description = stringResource(R.string.trade_info_triple_swap),
+            info = stringResource(R.string.trade_info_triple_swap),
         )
         HorizontalDivider(color = TxTheme.colors.stroke1)
         // The stops distance in price is pointSize times stopsLevelPoints, then handed to
@@ -206,14 +206,14 @@ internal fun InformationSection(detail: InstrumentDetailDto, quote: QuoteDto?, m
                 detail.stopsLevelPoints,
                 detail.stopsLevelPoints,
             ),
-            sub = stopsPips?.let { stringResource(R.string.trade_pips, it) },
-            description = stringResource(R.string.trade_info_stops_level),
+            secondary = stopsPips?.let { stringResource(R.string.trade_pips, it) },
+            info = stringResource(R.string.trade_info_stops_level),
         )
         // The account's effective leverage is preferred, with the instrument maximum used when it
         // is null.
         InfoRow(
             stringResource(R.string.trade_leverage), TradeFormat.leverage(detail.effectiveLeverage ?: detail.maxLeverage),
-            description = stringResource(R.string.trade_info_leverage),
+            info = stringResource(R.string.trade_info_leverage),
         )
         // The commission row appears only when the value parses to a strictly positive number.
         // Null, zero, negative or unparsable values hide the row entirely.
@@ -221,13 +221,13 @@ internal fun InformationSection(detail: InstrumentDetailDto, quote: QuoteDto?, m
             InfoRow(
                 stringResource(R.string.trade_commission_per_lot),
                 TradeFormat.plain(commission),
-                description = stringResource(R.string.trade_info_commission),
+                info = stringResource(R.string.trade_info_commission),
             )
         }
         InfoRow(
             label = stringResource(R.string.trade_currencies),
             value = stringResource(R.string.trade_currencies_value, detail.marginCurrency, detail.profitCurrency),
-            description = stringResource(R.string.trade_info_currencies),
+            info = stringResource(R.string.trade_info_currencies),
         )
     }
 }
@@ -269,7 +269,7 @@ internal fun TradingHoursSection(
     val firstDay = remember { WeekFields.of(Locale.getDefault()).firstDayOfWeek }
     Column(modifier = modifier.padding(horizontal = TxSpace.gutter)) {
         SectionTitle(
-            title = stringResource(R.string.trade_trading_hours),
+            text = stringResource(R.string.trade_trading_hours),
             trailing = {
                 SegmentedControl(
                     options = listOf(stringResource(R.string.trade_hours_utc), stringResource(R.string.trade_hours_local)),

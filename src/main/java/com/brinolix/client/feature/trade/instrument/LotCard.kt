@@ -55,15 +55,15 @@ object LotCard {
         if (rules == null) {
             return LotInput.Valid(
                 lots = decimal,
-                lotsText = TradeFormat.volume(decimal.toPlainString()),
-                conventional = false,
+                text = TradeFormat.volume(decimal.toPlainString()),
+                adjusted = false,
             )
         }
         val normalized = rules.normalize(decimal)
         return LotInput.Valid(
             lots = normalized,
-            lotsText = rules.format(normalized),
-            conventional = normalized.compareTo(decimal) != 0,
+            text = rules.format(normalized),
+            adjusted = normalized.compareTo(decimal) != 0,
         )
     }
 }

@@ -5,7 +5,7 @@ package com.brinolix.client.feature.trade.instrument
 
 import java.math.BigDecimal
 
-internal data class LotCardState(
+data class LotCardState(
     val lots: BigDecimal,
     val text: String,
     val aboveDefault: Boolean,

@@ -95,7 +95,7 @@ fun LotInputDialog(
                         is LotInput.Invalid -> stringResource(R.string.trade_lot_invalid)
                         else -> null
                     },
-                    supporting = when {
+                    helper = when {
                         // An adjusted valid result takes precedence over the limits hint and shows
                         // the parser's own `text` for the amount.
                         parsed is LotInput.Valid && parsed.adjusted ->

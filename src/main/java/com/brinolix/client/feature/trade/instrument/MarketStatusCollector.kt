@@ -9,10 +9,10 @@ import kotlinx.coroutines.flow.FlowCollector
 
 // Maps the detail to its next market close time.
 internal class MarketStatusCollector(private val downstream: FlowCollector<String?>) :
-    FlowCollector<Pair<InstrumentDetailDto?, String?>> {
+    FlowCollector<Pair<InstrumentDetailDto?, *>> {
     /**
      * A null detail or null market status emits null instead of dropping the emission.
      */
-    override suspend fun emit(value: Pair<InstrumentDetailDto?, String?>) =
+    override suspend fun emit(value: Pair<InstrumentDetailDto?, *>) =
         downstream.emit(value.first?.marketStatus?.nextCloseAt)
 }

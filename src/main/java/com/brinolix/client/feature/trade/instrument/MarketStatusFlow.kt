@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class MarketStatusFlow(
-    private val upstream: Flow<Pair<InstrumentDetailDto?, String?>>,
+    private val upstream: Flow<Pair<InstrumentDetailDto?, *>>,
 ) : Flow<String?> {
     override suspend fun collect(collector: FlowCollector<String?>) {
         // Each upstream pair yields exactly one downstream value, null included, so nothing is

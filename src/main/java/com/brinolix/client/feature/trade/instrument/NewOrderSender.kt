@@ -6,7 +6,7 @@ package com.brinolix.client.feature.trade.instrument
 
 import com.brinolix.client.feature.trade.order.TradeEvent
 
-private class NewOrderSender(
+internal class NewOrderSender(
     private val page: InstrumentPageState,
     private val model: InstrumentViewModel,
 ) {

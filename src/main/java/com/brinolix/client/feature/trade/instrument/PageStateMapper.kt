@@ -7,7 +7,7 @@ package com.brinolix.client.feature.trade.instrument
 import com.brinolix.client.core.model.ChartType
 import com.brinolix.client.core.model.PriceAlertDto
 
-private class PageStateMapper {
+internal class PageStateMapper {
     /**
      * Fields not listed, such as signedIn, carry over from state. The chart-type choice therefore
      * uses the sign-in status the page already holds. For example, signed out with no localType
@@ -20,16 +20,16 @@ private class PageStateMapper {
         symbolAlerts: List<PriceAlertDto>,
         tradingPart: InstrumentViewModel.TradingPart,
     ): InstrumentPageState = state.copy(
-        data = chartState.data,
+        chart = chartState.data,
         // Signed-out chart type is a device-local choice; signed-in, the preference.
         chartType = if (state.signedIn) tradingPart.preferences.chartType
             else chartState.localType ?: ChartType.CANDLES,
         view = chartState.view,
-        orders = part.orders,
+        pendingOrders = part.orders,
         positions = part.positions,
-        symbolAlerts = symbolAlerts,
-        preferences = tradingPart.preferences,
-        currency = part.currency,
+        alerts = symbolAlerts,
+        settings = tradingPart.preferences,
+        accountCurrency = part.currency,
         accountType = part.accountType,
         defaultVolume = tradingPart.defaultVolume,
         tradeBusy = tradingPart.tradeBusy,

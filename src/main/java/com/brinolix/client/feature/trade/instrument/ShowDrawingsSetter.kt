@@ -11,6 +11,6 @@ internal class ShowDrawingsSetter(
     private val model: InstrumentViewModel,
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
-        model.showDrawings = !value
+        model.setShowDrawings(!value)
     }
 }

@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Callbacks are read from State at each event, so a newer lambda takes effect without restarting
  * collection.
  */
-private class TradeEventCollector(
+internal class TradeEventCollector(
     private val snackbar: SnackbarHostState,
     private val resources: Resources,
     private val onOpenNewOrderState: State<(TradeEvent.OpenNewOrder) -> Unit>,

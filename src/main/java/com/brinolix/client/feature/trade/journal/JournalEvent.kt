@@ -6,5 +6,5 @@ data class JournalEvent(
   val message: String,
   val source: JournalSource = JournalSource.TRADE,
   val sound: OrderSound? = null,
-  val key: String? = null,
+  val dedupeKey: String? = null,
 )

@@ -445,12 +445,12 @@ internal object JournalMessages {
     }
 
     /** "SL 1.0810, TP removed", or "no change" when the patches are `Keep`. */
-    private fun patches(stopLoss: Patch<String>, takeProfit: Patch<String>): String =
+    private fun patches(stopLoss: Patch<String?>, takeProfit: Patch<String?>): String =
         listOfNotNull(patchText("SL", stopLoss), patchText("TP", takeProfit))
             .ifEmpty { listOf("no change") }
             .joinToString(", ")
 
-    private fun patchText(name: String, patch: Patch<String>): String? = when (patch) {
+    private fun patchText(name: String, patch: Patch<String?>): String? = when (patch) {
         // Keep yields nothing, so unchanged levels are left out of the list.
         Patch.Keep -> null
         is Patch.Set -> patch.value?.let { "$name $it" } ?: "$name removed"

@@ -70,7 +70,7 @@ fun JournalPage(
     // lambda. The same string serves as the share subject and the chooser title.
     val shareTitle = stringResource(R.string.trade_journal_share_subject)
 
-    Column(Modifier.fillMaxSize().background(TxTheme.colors.bg0)) {
+    Column(Modifier.fillMaxSize().background(TxTheme.colors.bg)) {
         TxTopBar(
             title = stringResource(R.string.trade_journal_title),
             onBack = onBack,
@@ -159,7 +159,7 @@ fun JournalPage(
             EmptyState(
                 icon = Icons.AutoMirrored.Rounded.ReceiptLong,
                 title = stringResource(R.string.trade_journal_empty),
-                body = stringResource(R.string.trade_journal_empty_body),
+                subtitle = stringResource(R.string.trade_journal_empty_body),
             )
         } else {
             // reverseLayout puts item 0 at the bottom, and asReversed makes item 0 the last entry.

@@ -7,6 +7,7 @@ package com.brinolix.client.feature.trade.journal
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.time.LocalDate
 import java.time.ZoneId
 import javax.inject.Inject
@@ -17,6 +18,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 
 /** Feeds the journal screen. Mirrors the journal, adds the user's filter choices. */
+@HiltViewModel
 class JournalViewModel
 @Inject
 constructor(

@@ -58,35 +58,35 @@ fun NavGraphBuilder.proTradeScreens(
     // One lambda serves the tab, new order and alerts screens, so every chart opening uppercases
     // the symbol and pops back to the graph start.
     val openChart: (String) -> Unit = { symbol -> navController.navigateToProChartTab(symbol) }
-    // Built once when the graph is built and shared by all four tab destinations. openChart and
-    // onOpenTerminal are the same lambda, so both lead to the chart.
+    // Built once when the graph is built and shared by all four tab destinations. onOpenChart and
+    // onOpenInstrument are the same lambda, so both lead to the chart.
     val callbacks = TradeTabCallbacks(
-        openChart         = openChart,
-        onOpenAlerts      = menu.onOpenAlerts,
-        onOpenWatchlist   = menu.onOpenDiscover,
-        onOpenDeposit     = menu.onOpenDeposit,
-        onOpenAccSettings = menu.onOpenSettings,
-        onSignIn          = onSignIn,
-        onOpenNextStep    = onNextStep,
-        onShowAllMarkets  = { navController.showAllMarketsOnQuotes() },
-        openEditSymbols   = { navController.navigate(EditSymbolsRoute) { launchSingleTop = true } },
-        menu              = menu,
-        onOpenTerminal    = openChart,
-        onOpenNewOrder    = { ev -> navController.navigateToNewOrder(ev) },
-        openJournal       = menu.onOpenJournal,
-        openPerformance   = { navController.navigateToPerformance() },
-        onShowQuotes      = menu.onShowQuotes,
+        onOpenChart           = openChart,
+        onOpenAlerts          = menu.onOpenAlerts,
+        onOpenDiscover        = menu.onOpenDiscover,
+        onOpenFund            = menu.onOpenDeposit,
+        onOpenTradingSettings = menu.onOpenSettings,
+        onSignIn              = onSignIn,
+        onNextStep            = onNextStep,
+        onOpenAddSymbol       = { navController.showAllMarketsOnQuotes() },
+        onOpenEditSymbols     = { navController.navigate(EditSymbolsRoute) { launchSingleTop = true } },
+        menu                  = menu,
+        onOpenInstrument      = openChart,
+        onOpenNewOrder        = { ev -> navController.navigateToNewOrder(ev) },
+        onOpenJournal         = menu.onOpenJournal,
+        onOpenPerformance     = { navController.navigateToPerformance() },
+        onOpenQuotes          = menu.onShowQuotes,
     )
     // База deep link: <scheme>://trade.
     val deepLinkBase = deepLinkScheme?.let { "$it://trade" }
 
-    composable<ProQuotesRoute> { TradeTabRoute(callbacks, page = TradePage.PRO_QUOTES) }
+    composable<ProQuotesRoute> { TradeTabRoute(navigation = callbacks, page = TradePage.PRO_QUOTES) }
 
     composable<ProTradeRoute>(
         deepLinks = deepLinkBase?.let { base -> tradeTabLinks(base) } ?: emptyList(),
-    ) { TradeTabRoute(callbacks, page = TradePage.PRO_TRADE) }
+    ) { TradeTabRoute(navigation = callbacks, page = TradePage.PRO_TRADE) }
 
-    composable<ProHistoryRoute> { TradeTabRoute(callbacks, page = TradePage.PRO_HISTORY) }
+    composable<ProHistoryRoute> { TradeTabRoute(navigation = callbacks, page = TradePage.PRO_HISTORY) }
 
     composable<ProMenuRoute> { entry ->
         val openRealAccount by remember(entry) {
@@ -98,10 +98,10 @@ fun NavGraphBuilder.proTradeScreens(
         // The flag is reset to false when handled, so the request fires once rather than again
         // each time this entry is shown.
         TradeTabRoute(
-            callbacks = callbacks,
+            navigation = callbacks,
             page = TradePage.PRO_MENU,
-            openRealAccount = openRealAccount,
-            onRealAccountHandled = {
+            realAccountRequested = openRealAccount,
+            onRealAccountRequestHandled = {
                 entry.savedStateHandle["openRealAccount"] = false
             },
         )
@@ -114,10 +114,10 @@ fun NavGraphBuilder.proTradeScreens(
     ) { entry ->
         val route = entry.toRoute<ProChartRoute>()
         ProChartPage(
-            backToTerminal = route.back,
+            showBack       = route.back,
             onBack         = { navController.popBackStack() },
-            onOpenDrawer   = { menu.onOpenDrawer?.invoke() },
-            onSymbolChange = { sym ->
+            onOpenMenu     = { menu.onOpenDrawer?.invoke() },
+            onSwitchSymbol = { sym ->
                 navController.navigate(ProChartRoute(symbol = sym.uppercase(), back = route.back)) {
                     // Removing the current chart entry before pushing the new one means a symbol
                     // change replaces the chart instead of stacking charts. The back value is
@@ -147,7 +147,7 @@ fun NavGraphBuilder.proTradeScreens(
     composable<PerformanceRoute> {
         PerformancePage(
             onBack       = { navController.popBackStack() },
-            onBackToMenu = {
+            onStartTrading = {
                 // Если после возврата открыто меню — показать Котировки.
                 navController.popBackStack()
                 if (navController.currentDestination?.hasRoute<ProMenuRoute>() == true) {
@@ -183,7 +183,7 @@ fun NavGraphBuilder.proTradeScreens(
         // /alerts.
         PriceAlertsListRoute(
             onBack      = { navController.popBackStack() },
-            onOpenChart = openChart,
+            onOpenInstrument = openChart,
             onSignIn    = onSignIn,
         )
     }
@@ -193,7 +193,7 @@ fun NavGraphBuilder.proTradeScreens(
         // Nothing is set if quotes are not in the back stack.
         EditSymbolsPage(
             onBack          = { navController.popBackStack() },
-            onBackToQuotes  = {
+            onAddSymbol     = {
                 navController.popBackStack()
                 navController.showAllMarketsOnQuotes()
             },

@@ -9,9 +9,9 @@ import com.brinolix.client.core.model.TradingAccountDto
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
-private class DemoAccountCollector(private val viewModel: NewOrderViewModel) :
+internal class DemoAccountCollector(private val viewModel: NewOrderViewModel) :
     FlowCollector<TradingAccountDto?> {
     override suspend fun emit(demo: TradingAccountDto?) {
-        viewModel._state.update { it.copy(demo = demo) }
+        viewModel._state.update { it.copy(demoAccount = demo) }
     }
 }

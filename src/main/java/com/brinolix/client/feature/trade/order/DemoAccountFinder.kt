@@ -7,5 +7,5 @@ package com.brinolix.client.feature.trade.order
 import com.brinolix.client.core.model.AccountType
 import com.brinolix.client.core.model.TradingAccountDto
 
-private fun findDemoAccount(list: List<TradingAccountDto>, activeId: String?): TradingAccountDto? =
+internal fun findDemoAccount(list: List<TradingAccountDto>, activeId: String?): TradingAccountDto? =
     list.firstOrNull { it.id != activeId && it.type == AccountType.DEMO && it.canTrade }

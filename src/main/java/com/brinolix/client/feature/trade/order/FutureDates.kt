@@ -12,7 +12,7 @@ import java.time.LocalDate
 import java.time.ZoneOffset
 
 /** Selectable days run from today through [ExpiryRules.MAX_LIFETIME] ahead, both ends included. */
-private class FutureDates(today: LocalDate) : SelectableDates {
+internal class FutureDates(today: LocalDate) : SelectableDates {
     private val first = today.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
     private val last = today.plusDays(ExpiryRules.MAX_LIFETIME.toDays())
         .atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()

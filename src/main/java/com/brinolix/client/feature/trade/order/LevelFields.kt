@@ -75,8 +75,8 @@ fun ProtectionLevelField(
                 onValueChange = onTextChange,
                 onStep = onStep,
                 error = check?.let { levelCheckText(it, rules.digits) },
-                hint = levelHint(input, bounds, reference, rules, estimate),
-                modifier = Modifier.padding(bottom = TxSpace.S3),
+                supportingText = levelHint(input, bounds, reference, rules, estimate),
+                modifier = Modifier.padding(bottom = TxSpace.s3),
             )
         }
     }
@@ -145,8 +145,8 @@ fun ErrorText(text: String, modifier: Modifier = Modifier) {
     Row(
         modifier = modifier
             .fillMaxWidth()
-            .background(TxTheme.colors.dangerContainer, RoundedCornerShape(TxRadius.S))
-            .padding(TxSpace.S4),
+            .background(TxTheme.colors.dangerContainer, RoundedCornerShape(TxRadius.s))
+            .padding(TxSpace.s4),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Text(text, style = TxType.bodyS, color = TxTheme.colors.danger)

@@ -1,4 +1,4 @@
 package com.brinolix.client.feature.trade.order
 
 /** A line of text, optionally marked as an error. */
-private class Line(val text: String, val error: Boolean)
+internal class Line(val text: String, val error: Boolean)

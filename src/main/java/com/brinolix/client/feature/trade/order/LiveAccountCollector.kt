@@ -8,7 +8,7 @@ import com.brinolix.client.feature.trade.data.LiveAccount
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class LiveAccountCollector(private val viewModel: NewOrderViewModel) :
+internal class LiveAccountCollector(private val viewModel: NewOrderViewModel) :
     FlowCollector<LiveAccount?> {
     override suspend fun emit(live: LiveAccount?) {
         viewModel.mutate { it.copy(account = live?.account) }

@@ -3,6 +3,6 @@
  */
 package com.brinolix.client.feature.trade.order
 
-private suspend fun loadAccount(viewModel: NewOrderViewModel, symbol: String, accountId: String) {
+internal suspend fun loadAccount(viewModel: NewOrderViewModel, symbol: String, accountId: String) {
     viewModel.load(symbol, accountId)
 }

@@ -4,7 +4,7 @@
  */
 package com.brinolix.client.feature.trade.order
 
-private suspend fun observeQuotes(viewModel: NewOrderViewModel, symbol: String) {
+internal suspend fun observeQuotes(viewModel: NewOrderViewModel, symbol: String) {
     viewModel.quotes.watch(setOf(symbol))
         .collect(QuoteCollector(symbol, viewModel))
 }

@@ -8,7 +8,7 @@ import com.brinolix.client.feature.trade.data.TradingPreferences
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class OwnTradeSizeCollector(private val viewModel: NewOrderViewModel) :
+internal class OwnTradeSizeCollector(private val viewModel: NewOrderViewModel) :
     FlowCollector<TradingPreferences> {
     override suspend fun emit(prefs: TradingPreferences) {
         viewModel.mutate { it.copy(ownTradeSize = prefs.ownTradeSize) }

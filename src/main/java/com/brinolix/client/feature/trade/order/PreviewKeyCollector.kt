@@ -5,7 +5,7 @@ package com.brinolix.client.feature.trade.order
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class PreviewKeyCollector(private val downstream: FlowCollector<PreviewKey?>) :
+internal class PreviewKeyCollector(private val downstream: FlowCollector<PreviewKey?>) :
     FlowCollector<NewOrderUiState> {
     override suspend fun emit(value: NewOrderUiState) = downstream.emit(value.currentKey)
 }

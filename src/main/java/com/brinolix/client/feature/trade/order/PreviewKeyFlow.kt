@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Maps each state to its current preview key. */
-private class PreviewKeyFlow(private val upstream: Flow<NewOrderUiState>) : Flow<PreviewKey?> {
+internal class PreviewKeyFlow(private val upstream: Flow<NewOrderUiState>) : Flow<PreviewKey?> {
     override suspend fun collect(collector: FlowCollector<PreviewKey?>) {
         upstream.collect(PreviewKeyCollector(collector))
     }

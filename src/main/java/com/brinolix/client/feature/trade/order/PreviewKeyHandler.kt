@@ -3,6 +3,6 @@
  */
 package com.brinolix.client.feature.trade.order
 
-private suspend fun NewOrderViewModel.handlePreviewKey(key: PreviewKey?) {
+internal suspend fun NewOrderViewModel.handlePreviewKey(key: PreviewKey?) {
     if (key != null) preview(key)
 }

@@ -11,7 +11,7 @@ import com.brinolix.client.feature.trade.domain.TickBuffer
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class QuoteCollector(private val symbol: String,
+internal class QuoteCollector(private val symbol: String,
     private val viewModel: NewOrderViewModel,) : FlowCollector<Map<String, QuoteDto>> {
     override suspend fun emit(map: Map<String, QuoteDto>) {
         val q = map[symbol]

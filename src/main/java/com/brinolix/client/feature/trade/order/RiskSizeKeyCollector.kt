@@ -8,7 +8,7 @@ import com.brinolix.client.feature.trade.domain.RiskSizeKey
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class RiskSizeKeyCollector(
+internal class RiskSizeKeyCollector(
     private val downstream: FlowCollector<RiskSizeKey?>,
     private val viewModel: NewOrderViewModel,
 ) : FlowCollector<NewOrderUiState> {

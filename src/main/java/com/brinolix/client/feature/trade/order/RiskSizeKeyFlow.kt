@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Maps each state to its risk-size key. */
-private class RiskSizeKeyFlow(private val upstream: Flow<NewOrderUiState>,
+internal class RiskSizeKeyFlow(private val upstream: Flow<NewOrderUiState>,
     private val viewModel: NewOrderViewModel,) : Flow<RiskSizeKey?> {
     override suspend fun collect(collector: FlowCollector<RiskSizeKey?>) {
         upstream.collect(RiskSizeKeyCollector(collector, viewModel))

@@ -5,6 +5,6 @@ package com.brinolix.client.feature.trade.order
 
 import com.brinolix.client.feature.trade.domain.RiskSizeKey
 
-private suspend fun NewOrderViewModel.handleRiskSizeKey(key: RiskSizeKey?) {
+internal suspend fun NewOrderViewModel.handleRiskSizeKey(key: RiskSizeKey?) {
     if (key != null) sizeByRisk(key)
 }

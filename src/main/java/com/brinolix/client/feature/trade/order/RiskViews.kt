@@ -67,7 +67,7 @@ fun RiskSummary(
 ) {
     // Gives the theme's up and down colors: losses are painted with down and profits with up.
     val direction = TxTheme.direction
-    Column(modifier = modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(TxSpace.S2)) {
+    Column(modifier = modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(TxSpace.s2)) {
         // With no stop loss, a warning line takes the place of the loss row. With a stop loss, the
         // row appears only when the preview carries an estimate, so a null preview or a null
         // estimate shows nothing here.
@@ -110,7 +110,7 @@ fun SizeByRiskSection(
     modifier: Modifier = Modifier,
 ) {
     val colors = TxTheme.colors
-    Column(modifier = modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(TxSpace.S3)) {
+    Column(modifier = modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(TxSpace.s3)) {
         SwitchRow(
             label = stringResource(R.string.trade_risk_size_by_risk),
             checked = risk.enabled,
@@ -125,9 +125,9 @@ fun SizeByRiskSection(
         // Each preset chip is marked selected by comparing it with the current input, and its
         // value is passed to onPreset when tapped.
         ChoiceChips(
-            options = RiskWarnings.RISK_PERCENT_PRESETS.map { p ->
+            items = RiskWarnings.RISK_PERCENT_PRESETS.map { p ->
                 FilterChipItem(p, stringResource(R.string.trade_risk_preset, p),
-                    isSelected = RiskTools.presetSelected(input, p))
+                    selected = RiskTools.presetSelected(input, p))
             },
             onSelect = actions.onPreset,
         )
@@ -139,7 +139,7 @@ fun SizeByRiskSection(
                 currency.ifBlank { "-" },
             ),
             selectedIndex = if (input.unit == RiskUnit.PERCENT_OF_EQUITY) 0 else 1,
-            onSelected = {
+            onSelect = {
                 actions.onUnit(if (it == 0) RiskUnit.PERCENT_OF_EQUITY else RiskUnit.MONEY)
             },
         )
@@ -174,7 +174,7 @@ fun SizeByRiskSection(
                     stringResource(R.string.trade_risk_side_sell),
                 ),
                 selectedIndex = if (risk.side == OrderSide.BUY) 0 else 1,
-                onSelected = { onSide(if (it == 0) OrderSide.BUY else OrderSide.SELL) },
+                onSelect = { onSide(if (it == 0) OrderSide.BUY else OrderSide.SELL) },
             )
         }
 
@@ -228,7 +228,7 @@ fun NoStopLossLine(modifier: Modifier = Modifier) {
             text = stringResource(R.string.trade_risk_no_stop_loss),
             color = colors.warning,
             style = TxType.bodyS,
-            modifier = Modifier.padding(start = TxSpace.S2),
+            modifier = Modifier.padding(start = TxSpace.s2),
         )
     }
 }
@@ -240,9 +240,9 @@ fun RiskWarningCard(warning: RiskWarningDto, preview: OrderPreviewDto?, modifier
     // look.
     val isDanger = warning.level == RiskSeverity.DANGER
     NoticeCard(
-        message = riskWarningText(warning, preview),
-        containerColor = if (isDanger) colors.dangerContainer else colors.warningContainer,
-        contentColor = if (isDanger) colors.danger else colors.warning,
+        text = riskWarningText(warning, preview),
+        container = if (isDanger) colors.dangerContainer else colors.warningContainer,
+        content = if (isDanger) colors.danger else colors.warning,
         icon = if (isDanger) Icons.Rounded.ErrorOutline else Icons.Rounded.Warning,
         modifier = modifier,
     )
@@ -301,10 +301,10 @@ fun MarginLevelBanner(account: TradingAccountDto?, modifier: Modifier = Modifier
     // Uses the same color and icon mapping as RiskWarningCard and adds gutter padding so it lines
     // up with the screen edges.
     NoticeCard(
-        message = text,
-        containerColor = if (band == MarginBand.DANGER) colors.dangerContainer else colors.warningContainer,
-        contentColor = if (band == MarginBand.DANGER) colors.danger else colors.warning,
+        text = text,
+        container = if (band == MarginBand.DANGER) colors.dangerContainer else colors.warningContainer,
+        content = if (band == MarginBand.DANGER) colors.danger else colors.warning,
         icon = if (band == MarginBand.DANGER) Icons.Rounded.ErrorOutline else Icons.Rounded.Warning,
-        modifier = modifier.padding(horizontal = TxSpace.Gutter, vertical = TxSpace.S2),
+        modifier = modifier.padding(horizontal = TxSpace.gutter, vertical = TxSpace.s2),
     )
 }

@@ -166,9 +166,9 @@ import kotlinx.coroutines.flow.first
             val confirm = ConfirmPolicy.decide(
                 TradeAction.TRADE_BAR,
                 ConfirmContext(
-                    settingsLoaded = true,
-                    sending = false,
-                    barVolume = floored,
+                    oneTapTrading = prefs.oneTapTrading,
+                    quickClosing = prefs.quickClosing,
+                    volume = floored,
                     defaultVolume = defaultVolume,
                     aboveDefaultConfirmed = aboveDefaultConfirmed,
                 ),
@@ -215,7 +215,7 @@ import kotlinx.coroutines.flow.first
         } ?: return null
         // Warnings are computed as if no order were pending and then filtered to margin warnings;
         // an empty list means no prompt.
-        val caution = RiskTools.marginWarnings(RiskTools.warnings(preview, pendingOpen = false))
+        val caution = RiskTools.marginWarnings(RiskTools.warnings(preview, stopLossSet = false))
         return if (caution.isEmpty()) null
         else TradeTapOutcome.ConfirmMarginRisk(intent.symbol, intent.side, intent.volume, caution, preview)
     }

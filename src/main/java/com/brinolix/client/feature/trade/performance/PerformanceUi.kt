@@ -226,8 +226,8 @@ object PerformanceUi {
         val values = points.map { it.balance.toDecimalOrNull() ?: BigDecimal.ZERO }
         return CurveShape(
             values = values.map { it.toFloat() },
-            min = points[values.indices.minBy { values[it] }].balance,
-            max = points[values.indices.maxBy { values[it] }].balance,
+            low = points[values.indices.minBy { values[it] }].balance,
+            high = points[values.indices.maxBy { values[it] }].balance,
             first = points.first(),
             last = points.last(),
         )

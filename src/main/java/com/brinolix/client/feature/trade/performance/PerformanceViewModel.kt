@@ -19,6 +19,7 @@ import com.brinolix.client.core.network.api.PerformanceApi
 import com.brinolix.client.feature.trade.data.AccountsStatus
 import com.brinolix.client.feature.trade.data.TradeAccountRepository
 import com.brinolix.client.feature.trade.data.TradeError
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.time.LocalDate
 import java.time.YearMonth
 import java.time.ZoneId
@@ -41,6 +42,7 @@ import kotlinx.serialization.json.Json
  *   • устаревшие ответы дня игнорируются, если лист уже сменился;
  *   • загрузка и дни привязаны к viewModelScope и отменяются при уходе с экрана.
  */
+@HiltViewModel
 class PerformanceViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val accounts: TradeAccountRepository,
@@ -155,7 +157,7 @@ class PerformanceViewModel @Inject constructor(
                 is ApiResult.Success -> _state.update { s ->
                     if (s.daySheet?.date != date) s
                     else s.copy(
-                        daySheet = PerformanceDaySheet(date = date, loading = false, trades = res.data),
+                        daySheet = PerformanceDaySheet(date = date, loading = false, data = res.data),
                     )
                 }
                 is ApiResult.Failure -> _state.update { s ->

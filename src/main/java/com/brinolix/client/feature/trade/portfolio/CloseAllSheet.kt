@@ -55,17 +55,17 @@ fun CloseAllSheet(
     val state by viewModel.state.collectAsStateWithLifecycle()
 
     TxBottomSheet(
-        onDismissRequest = onDismiss,
+        onDismiss = onDismiss,
         title = stringResource(R.string.trade_close_all_title),
     ) {
         Column(
-            verticalArrangement = Arrangement.spacedBy(TxSpace.S4),
+            verticalArrangement = Arrangement.spacedBy(TxSpace.s4),
             horizontalAlignment = Alignment.Start,
         ) {
             // Each chip key is the enum name, so valueOf in onSelect always maps a tapped key back
             // to the same filter.
             ChoiceChips(
-                chips = CloseAllFilter.entries.map { filter ->
+                items = CloseAllFilter.entries.map { filter ->
                     FilterChipItem(
                         key = filter.name,
                         label = stringResource(filterLabel(filter), state.counts[filter] ?: 0),
@@ -77,7 +77,7 @@ fun CloseAllSheet(
             // A null side means both sides, and it is listed first so the combined option leads
             // the row.
             ChoiceChips(
-                chips = listOf<OrderSide?>(null, OrderSide.BUY, OrderSide.SELL).map { side ->
+                items = listOf<OrderSide?>(null, OrderSide.BUY, OrderSide.SELL).map { side ->
                     FilterChipItem(
                         key = side?.name ?: BothSides,
                         label = stringResource(sideLabel(side)),
@@ -95,7 +95,7 @@ fun CloseAllSheet(
             )
             // The error text shows only while the state carries an error, and it sits just above
             // the button it relates to.
-            state.error?.let { ErrorText(it.tradeErrorText()) }
+            state.error?.let { ErrorText(tradeErrorText(it)) }
             // The label shows how many positions the current choice would close. Whether the
             // button is enabled or loading comes straight from the state.
             TxButton(
@@ -103,7 +103,7 @@ fun CloseAllSheet(
                 onClick = viewModel::closeAll,
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(bottom = TxSpace.S5),
+                    .padding(bottom = TxSpace.s5),
                 variant = TxButtonVariant.DESTRUCTIVE,
                 enabled = state.canClose,
                 loading = state.closing,

@@ -82,7 +82,7 @@ class CloseAllViewModel @Inject constructor(
         // Rebuilt whenever any of the four sources emits; with no account loaded, the counts are
         // taken over an empty list.
         CloseAllUiState(
-            selected = selected,
+            filter = selected,
             side = selectedSide,
             counts = counts,
             closing = track.closing,
@@ -182,7 +182,7 @@ class CloseAllViewModel @Inject constructor(
                             TradeMessage.PositionsClosed(
                                 closed = body.closed.size,
                                 failed = body.failed.size,
-                                firstFailure = firstFailure?.let { TradeError.Rejected(it.errorCode, it.message) },
+                                reason = firstFailure?.let { TradeError.Rejected(it.errorCode, it.message) },
                             ),
                             true,
                         ),

@@ -30,7 +30,7 @@ internal fun levelInputOf(level: String?, digits: Int): LevelInput {
  * nothing is sent ([Patch.Keep]). An unparseable enabled [LevelInput.text] is [Patch.Keep]. Formatted
  * at [digits] so the sent value matches the symbol's price precision.
  */
-internal fun levelPatch(original: String?, input: LevelInput, digits: Int): Patch<String> {
+internal fun levelPatch(original: String?, input: LevelInput, digits: Int): Patch<String?> {
     val originalValue = original?.toDecimalOrNull()
     if (!input.enabled) {
         // Disabling a level that was never set sends nothing; disabling one that was set clears

@@ -29,6 +29,7 @@ import com.brinolix.client.feature.trade.domain.toDecimalOrNull
 import com.brinolix.client.feature.trade.domain.toPriceString
 import com.brinolix.client.feature.trade.ui.SheetOutcome
 import com.brinolix.client.feature.trade.ui.TradeMessage
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.math.BigDecimal
 import javax.inject.Inject
 import kotlinx.coroutines.Job
@@ -54,6 +55,7 @@ import kotlinx.coroutines.launch
  *
  * Modify/cancel is decoupled from those reads: changing the price does not restart the streams.
  */
+@HiltViewModel
 class PendingOrderViewModel @Inject constructor(
     private val accounts: TradeAccountRepository,
     private val quotes: QuoteRepository,
@@ -173,11 +175,11 @@ class PendingOrderViewModel @Inject constructor(
         // The busy flag is raised inside the coroutine, so it only reaches the sheet if that sheet
         // is still bound to this order.
         viewModelScope.launch {
-            updateSheet(order.id) { it.copy(modifying = true, error = null) }
+            updateSheet(order.id) { it.copy(saving = true, error = null) }
             val result = trading.modifyOrder(order.accountId, order.id, request)
             // Cleared before the outcome is dispatched, so fail sees an idle sheet when it records
             // the error.
-            updateSheet(order.id) { it.copy(modifying = false) }
+            updateSheet(order.id) { it.copy(saving = false) }
             when (result) {
                 is ApiResult.Success -> finish(order.id, TradeMessage.OrderModified(result.data.number))
                 is ApiResult.Failure -> fail(order.id, TradeError.of(result))
@@ -212,8 +214,8 @@ class PendingOrderViewModel @Inject constructor(
     }
     /** A terminal success: hand the result to the host. */
     private suspend fun finish(orderId: String, message: TradeMessage) {
-        // tradeUpdated is true because the server accepted the change.
-        _outcomes.send(SheetOutcome(orderId, message, tradeUpdated = true))
+        // closeSheet is true because the server accepted the change.
+        _outcomes.send(SheetOutcome(orderId, message, closeSheet = true))
     }
 
     /**
@@ -225,7 +227,7 @@ class PendingOrderViewModel @Inject constructor(
         // Closed means either the state now belongs to another order or no session is running
         // after stop.
         val sheetClosed = _state.value.orderId != orderId || session?.isActive != true
-        if (sheetClosed) _outcomes.send(SheetOutcome(orderId, TradeMessage.Failed(error), tradeUpdated = false))
+        if (sheetClosed) _outcomes.send(SheetOutcome(orderId, TradeMessage.Failed(error), closeSheet = false))
     }
     /** Update the sheet's state only if it is still bound to [orderId] (the sheet may have been reopened). */
     private fun updateSheet(orderId: String, transform: (PendingOrderUiState) -> PendingOrderUiState) {
@@ -274,7 +276,7 @@ class PendingOrderViewModel @Inject constructor(
                 // seeded values are validated at once by mutate.
                 mutate {
                     it.copy(
-                        instrument = result.data,
+                        detail = result.data,
                         rules = rules,
                         // Seed the price box with the order's own price.
                         priceText = order.price?.toDecimalOrNull()?.toPriceString(result.data.digits) ?: "",
@@ -310,8 +312,8 @@ class PendingOrderViewModel @Inject constructor(
 
         val (band, priceError) = OrderValidation.checkPendingPrice(
             side = order.side,
-            orderType = order.type,
-            entryText = state.priceText,
+            type = order.type,
+            text = state.priceText,
             rules = rules,
             market = state.quote?.let(MarketPrices::of),
         )
@@ -328,8 +330,8 @@ class PendingOrderViewModel @Inject constructor(
         )
 
         return state.copy(
-            band = band,
-            priceError = priceError,
+            priceBounds = band,
+            priceCheck = priceError,
             stops = stops,
             reference = reference,
         )
@@ -352,8 +354,8 @@ class PendingOrderViewModel @Inject constructor(
             side = order.side,
             isStopLoss = isStopLoss,
             reference = reference,
-            minDistance = rules.minDistance,
-            tenPips = rules.pipSize * BigDecimal.TEN,
+            distance = rules.minDistance,
+            fallbackDistance = rules.pipSize * BigDecimal.TEN,
         ).takeIf { it.signum() > 0 }
         // A suggestion of zero or below leaves the field empty instead of seeding it.
         return LevelInput(enabled = true, text = suggested?.toPriceString(rules.digits) ?: "")

@@ -6,6 +6,7 @@
 package com.brinolix.client.feature.trade.portfolio
 
 import com.brinolix.client.core.model.InstrumentDetailDto
+import com.brinolix.client.core.model.OrderSide
 import com.brinolix.client.core.model.PositionDto
 import com.brinolix.client.core.model.QuoteDto
 import com.brinolix.client.feature.trade.data.TradeError
@@ -73,8 +74,8 @@ data class PositionSheetUiState(
 
     val hasChanges: Boolean
         get() = position != null &&
-            (getChanges(levelPatch(position.stopLoss, stopLoss, digits)) ||
-            getChanges(levelPatch(position.takeProfit, takeProfit, digits)) ||
+            (levelPatch(position.stopLoss, stopLoss, digits).changes ||
+            levelPatch(position.takeProfit, takeProfit, digits).changes ||
             trailingChanged)
 
     /**
@@ -87,6 +88,19 @@ data class PositionSheetUiState(
     val canClose: Boolean
         get() = position != null && marketOpen && closeVolumeError == null &&
             !closing && closingBy == null && rules != null
+
+    /** The sheet's subject, once the position is known. */
+    val kind: SheetKind?
+        get() = position?.let { SheetKind.Position(it.side == OrderSide.BUY, it.volume, it.number) }
+
+    /** The close button has been armed and waits for the confirming tap. */
+    val awaitingConfirm: Boolean get() = confirmingClose
+
+    /** The confirmed close is in flight. */
+    val confirming: Boolean get() = closing
+
+    /** The confirming tap may be made. */
+    val mayConfirm: Boolean get() = canClose
 
     /**
      * Unlike canClose, this ignores closeVolumeError.

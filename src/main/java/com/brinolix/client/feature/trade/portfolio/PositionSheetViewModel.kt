@@ -31,13 +31,14 @@ import com.brinolix.client.feature.trade.domain.toDecimalOrNull
 import com.brinolix.client.feature.trade.domain.toPriceString
 import com.brinolix.client.feature.trade.ui.SheetOutcome
 import com.brinolix.client.feature.trade.ui.TradeMessage
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.math.BigDecimal
 import java.util.UUID
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -49,6 +50,7 @@ import kotlinx.coroutines.launch
  * The only mutable state is _state, session and the two idempotency keys; start resets all of them
  * when the position changes.
  */
+@HiltViewModel
 class PositionSheetViewModel @Inject constructor(
     private val accounts: TradeAccountRepository,
     private val quotes: QuoteRepository,
@@ -113,7 +115,7 @@ class PositionSheetViewModel @Inject constructor(
             quickClosing = settings.current().quickClosing,
         )
         if (position == null) {
-            _state.update { it.copy(gone = true) }
+            _state.update { it.copy(closedMeanwhile = true) }
             return
         }
         // Cancelling this job also cancels the quote and account collectors, because observe
@@ -322,8 +324,8 @@ class PositionSheetViewModel @Inject constructor(
                     finish(
                         position.id,
                         TradeMessage.PositionClosedBy(
-                            closed = position.number,
-                            by = byPosition.number,
+                            number = position.number,
+                            byNumber = byPosition.number,
                             profit = combined.toPlainString(),
                             currency = state.currency,
                         ),
@@ -354,7 +356,7 @@ class PositionSheetViewModel @Inject constructor(
                     // While a close or close-by is in flight, the position vanishing from the live
                     // list does not mark the sheet gone; the action's own outcome reports it
                     // instead.
-                    _state.update { if (it.closing || it.closingBy != null) it else it.copy(gone = true) }
+                    _state.update { if (it.closing || it.closingBy != null) it else it.copy(closedMeanwhile = true) }
                 } else {
                     mutate { state ->
                         val opposite = oppositeOf(current, live.positions)
@@ -386,7 +388,7 @@ class PositionSheetViewModel @Inject constructor(
                     ?: position.volume
                 mutate { state ->
                     state.copy(
-                        instrument = instrument,
+                        detail = instrument,
                         rules = rules,
                         stopLoss = levelInputOf(position.stopLoss, instrument.digits),
                         takeProfit = levelInputOf(position.takeProfit, instrument.digits),
@@ -438,7 +440,7 @@ class PositionSheetViewModel @Inject constructor(
         }
         val stops = OrderValidation.checkStops(
             side = position.side,
-            price = reference,
+            reference = reference,
             stopLoss = state.stopLoss,
             takeProfit = state.takeProfit,
             rules = rules,
@@ -446,7 +448,7 @@ class PositionSheetViewModel @Inject constructor(
         // An unparsable open volume counts as zero for the close-volume check.
         val open = position.volume.toDecimalOrNull() ?: BigDecimal.ZERO
         val closeError = rules.volume.checkClose(open, state.closeVolumeText.toDecimalOrNull())
-        return state.copy(stops = stops, reference = reference, closeError = closeError)
+        return state.copy(stops = stops, reference = reference, closeVolumeError = closeError)
     }
 
     /**
@@ -465,11 +467,11 @@ class PositionSheetViewModel @Inject constructor(
         val level = StopsRules.suggestedLevel(
             side = position.side,
             isStopLoss = isStopLoss,
-            price = reference,
-            minDistance = rules.minDistance,
-            buffer = rules.pipSize * BigDecimal.TEN,
+            reference = reference,
+            distance = rules.minDistance,
+            fallbackDistance = rules.pipSize * BigDecimal.TEN,
         ).takeIf { it.signum() > 0 }
-        return LevelInput(true, level?.let { toPriceString(it, rules.digits) }.orEmpty())
+        return LevelInput(true, level?.toPriceString(rules.digits).orEmpty())
     }
 
     private fun step(text: String, direction: Int): String {
@@ -478,7 +480,7 @@ class PositionSheetViewModel @Inject constructor(
         // With pipSize 0.0001, "1.2345" stepped up gives 1.2346, formatted to the instrument's
         // digits. Unparsable text, missing rules, or a result of zero or below keep the old text.
         val next = if (direction > 0) value.add(rules.pipSize) else value.subtract(rules.pipSize)
-        return next.takeIf { it.signum() > 0 }?.let { toPriceString(it, rules.digits) } ?: text
+        return next.takeIf { it.signum() > 0 }?.toPriceString(rules.digits) ?: text
     }
 
     /** Every other position on the same symbol with the opposite side. */

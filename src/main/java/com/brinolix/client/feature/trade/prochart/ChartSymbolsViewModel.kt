@@ -9,6 +9,7 @@ import androidx.lifecycle.viewModelScope
 import com.brinolix.client.core.data.repository.InstrumentRepository
 import com.brinolix.client.core.model.InstrumentListItemDto
 import com.brinolix.client.feature.trade.data.FavoritesRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -20,6 +21,7 @@ import kotlinx.coroutines.flow.stateIn
  * Чистая обёртка над [FavoritesRepository] и [InstrumentRepository] без своей
  * логики фильтрации.
  */
+@HiltViewModel
 class ChartSymbolsViewModel @Inject constructor(
     favorites: FavoritesRepository,
     instruments: InstrumentRepository,

@@ -114,7 +114,7 @@ fun PositionsToggle(count: Int, open: Boolean, onClick: () -> Unit) {
     )
     Row(
         modifier = Modifier
-            .height(proChartBarHeight)
+            .height(ProChartBarHeight)
             .clip(RoundedCornerShape(TxRadius.s))
             .clickable(role = Role.Button, onClick = onClick)
             .semantics(mergeDescendants = true) {

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /** Bound reference to [InstrumentViewModel.stepLots] on the given receiver. */
 internal class StepLotsReference(receiver: Any) :
     FunctionReferenceImpl(1, receiver, InstrumentViewModel::class.java, "stepLots", "stepLots(I)V", 0),
-    Function1<Int, Unit> {
+    Function1<Int, Any?> {
     /**
      * The receiver must be an InstrumentViewModel, or this cast throws ClassCastException.
      */

@@ -4,7 +4,7 @@
 package com.brinolix.client.feature.trade.settings
 
 /** Preference dialogs of the trade settings screen. */
-private enum class SettingsDialog {
+internal enum class SettingsDialog {
     ONE_TAP, TRADE_SIZE, CHART_TYPE, CANDLE_COLORS, GRID,
     THEME, COLOR_SCHEME, LANGUAGE, TRADE_LABEL, CHART_CONFIRM_OFF, VIBRATION,
 }

@@ -9,7 +9,7 @@
 package com.brinolix.client.feature.trade.settings
 
 import com.brinolix.client.core.chart.VolumeMode
-import com.brinolix.client.core.chart.getGridMode
+import com.brinolix.client.core.chart.gridMode
 import com.brinolix.client.core.model.ChartType
 import com.brinolix.client.core.model.ClientSettingsDto
 import com.brinolix.client.feature.trade.domain.QuoteViewMode
@@ -101,7 +101,7 @@ object TerminalSettingsRules {
         !device.chartView.display.tradingHidden,
         device.chartView.tradeHistory,
         device.chartView.economicEvents,
-        getGridMode(device.chartView.display),
+        device.chartView.display.gridMode,
         device.chartView.display.candleColors,
         server?.showPendingOrdersOnChart,
         server?.showPriceAlertsOnChart,

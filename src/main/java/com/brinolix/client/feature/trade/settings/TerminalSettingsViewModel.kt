@@ -36,6 +36,7 @@ import com.brinolix.client.feature.trade.domain.TradeSize
 import com.brinolix.client.feature.trade.domain.TradeTabLabelMode
 import com.brinolix.client.feature.trade.instrument.chart.ChartViewStore
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -48,6 +49,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class TerminalSettingsViewModel @Inject constructor(
     private val clientSettings: ClientSettingsRepository,
     private val appPreferences: AppPreferencesStore,
@@ -105,10 +107,10 @@ class TerminalSettingsViewModel @Inject constructor(
         local,
         device,
         accountDefault,
-        combine(error, sessionRepository.isSignedIn()) { a, b -> a to b },
+        combine(error, sessionRepository.isSignedIn) { a, b -> a to b },
     ) { server, localPrefs, devicePrefs, accountDefault, (error, signedIn) ->
         TerminalSettingsUiState(
-            rules = TerminalSettingsRules.of(server, localPrefs, devicePrefs, accountDefault),
+            settings = TerminalSettingsRules.of(server, localPrefs, devicePrefs, accountDefault),
             error = error,
             signedIn = signedIn,
         )
@@ -119,7 +121,7 @@ class TerminalSettingsViewModel @Inject constructor(
         // from here.
         viewModelScope.launch {
             // Server settings are only fetched when signed in.
-            if (sessionRepository.isSignedIn().first()) clientSettings.refresh()
+            if (sessionRepository.isSignedIn.first()) clientSettings.refresh()
         }
     }
 
@@ -134,7 +136,7 @@ class TerminalSettingsViewModel @Inject constructor(
      * the same change to the cached settings. When nothing is loaded, update returns and the call
      * has no effect.
      */
-    fun setOrderSounds(on: Boolean) = update(UpdateClientSettingsRequest(orderSounds = on)) { it.copy(orderSounds = on) }
+    fun setOrderSounds(on: Boolean) = update(UpdateClientSettingsRequest(soundsEnabled = on)) { it.copy(soundsEnabled = on) }
 
     fun setOneTapTrading(on: Boolean) = update(UpdateClientSettingsRequest(oneTapTrading = on)) { it.copy(oneTapTrading = on) }
 
@@ -194,27 +196,27 @@ class TerminalSettingsViewModel @Inject constructor(
 
     fun setShowTradeLevels(on: Boolean) {
         viewModelScope.launch {
-            // The switch is inverted because the display stores hideTradeLevels. For example, on =
-            // true writes hideTradeLevels = false.
-            chartViews.updatePro { it.copy(display = it.display.copy(hideTradeLevels = !on)) }
+            // The switch is inverted because the display stores tradingHidden. For example, on =
+            // true writes tradingHidden = false.
+            chartViews.updatePro { it.copy(display = it.display.copy(tradingHidden = !on)) }
         }
     }
 
     fun setGrid(mode: GridStyle) {
         // withGrid derives the new display from the current one and the chosen style.
-        viewModelScope.launch { chartViews.updatePro { it.copy(display = withGrid(it.display, mode)) } }
+        viewModelScope.launch { chartViews.updatePro { it.copy(display = it.display.withGrid(mode)) } }
     }
 
     fun setCandleColors(colors: CandleColors) {
         viewModelScope.launch { chartViews.updatePro { it.copy(display = it.display.copy(candleColors = colors)) } }
     }
 
-    fun setShowPendingOrders(on: Boolean) = update(UpdateClientSettingsRequest(showPendingOrders = on)) {
-        it.copy(showPendingOrders = on)
+    fun setShowPendingOrders(on: Boolean) = update(UpdateClientSettingsRequest(showPendingOrdersOnChart = on)) {
+        it.copy(showPendingOrdersOnChart = on)
     }
 
-    fun setShowPriceAlerts(on: Boolean) = update(UpdateClientSettingsRequest(showPriceAlerts = on)) {
-        it.copy(showPriceAlerts = on)
+    fun setShowPriceAlerts(on: Boolean) = update(UpdateClientSettingsRequest(showPriceAlertsOnChart = on)) {
+        it.copy(showPriceAlertsOnChart = on)
     }
 
     fun setTheme(mode: ThemeMode) {
@@ -230,7 +232,7 @@ class TerminalSettingsViewModel @Inject constructor(
         // when settings are loaded.
         viewModelScope.launch { appPreferences.setChartColorScheme(scheme) }
         if (clientSettings.settings.value != null) {
-            update(UpdateClientSettingsRequest(colorScheme = scheme)) { it.copy(colorScheme = scheme) }
+            update(UpdateClientSettingsRequest(chartColorScheme = scheme)) { it.copy(chartColorScheme = scheme) }
         }
     }
 

@@ -1,4 +1,4 @@
 package com.brinolix.client.feature.trade.symbols
 
 /** Состояние загрузки сведений об инструменте. */
-internal enum class InfoLoad { LOADING, READY, FAILED }
+enum class InfoLoad { LOADING, READY, FAILED }

@@ -3,7 +3,7 @@ package com.brinolix.client.feature.trade.symbols
 /**
  * Колбэки экрана сведений об инструменте; null — действие недоступно.
  */
-internal class InstrumentInfoActions(
+class InstrumentInfoActions(
     val onChart: ((String) -> Unit)? = null,
     val onNewOrder: ((String) -> Unit)? = null,
     val onOpenPosition: ((String) -> Unit)? = null,

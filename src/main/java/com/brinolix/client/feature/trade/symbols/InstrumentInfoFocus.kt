@@ -1,4 +1,4 @@
 package com.brinolix.client.feature.trade.symbols
 
 /** В какую часть экрана сведений об инструменте перевести фокус при открытии. */
-internal enum class InstrumentInfoFocus { TOP, TRADING_HOURS }
+enum class InstrumentInfoFocus { TOP, TRADING_HOURS }

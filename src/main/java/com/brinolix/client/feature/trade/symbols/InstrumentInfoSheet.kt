@@ -313,7 +313,7 @@ private fun Content(
                 positions = state.positions,
                 orders = state.orders,
                 digits = digits,
-                contractSize = null,
+                logoUrl = state.detail?.logoUrl,
                 currency = state.currency,
                 quote = quote,
                 onOpenPosition = { id -> actions.onOpenPosition?.let { open -> closeThen { open(id) } } },
@@ -333,9 +333,9 @@ private fun Content(
         // InstrumentInfoSheet waits for detail before scrolling.
         Bleed(Modifier.bringIntoViewRequester(hoursRequester)) {
             TradingHoursSection(
-                settings = detail.tradingHours,
+                hours = detail.tradingHours,
                 mode = state.hoursMode,
-                onModeChange = viewModel::setHoursMode,
+                onMode = viewModel::setHoursMode,
             )
         }
     } ?: run {

@@ -25,6 +25,7 @@ import com.brinolix.client.feature.trade.data.TradeAccountRepository
 import com.brinolix.client.feature.trade.data.TradeError
 import com.brinolix.client.feature.trade.instrument.HoursMode
 import com.brinolix.client.feature.trade.instrument.workingOrders
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Job
@@ -41,26 +42,6 @@ import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
-/** State behind the instrument info sheet. Quote and the user's
- *  alerts reuse the shared sources; only detail + trade-day open are fetched. */
-data class InstrumentInfoUiState(
-    val symbol: String? = null,
-    val signedIn: Boolean = false,
-    val load: InfoLoad = InfoLoad.LOADING,
-    val detail: InstrumentDetailDto? = null,
-    val quote: QuoteDto? = null,
-    val dayOpen: Double? = null,
-    /** Live rows for this symbol, account scope already applied. */
-    val positions: List<PositionDto> = emptyList(),
-    val workingOrders: List<OrderDto> = emptyList(),
-    val currency: String = "",
-    val alerts: List<PriceAlertDto> = emptyList(),
-    /** A just-deleted alert awaiting the undo window. */
-    val pendingUndo: PriceAlertDto? = null,
-    val alertError: TradeError? = null,
-    val hoursMode: HoursMode = HoursMode.UTC,
-)
-
 /**
  * Drives the instrument info sheet: fetches the symbol's detail (and trade-day
  * open via a daily-candle read) on [show], and merges them with the shared
@@ -70,6 +51,7 @@ data class InstrumentInfoUiState(
  * and signed-in state.
  * Retryable detail load. Alert delete offers a short undo window.
  */
+@HiltViewModel
 class InstrumentInfoViewModel @Inject constructor(
     private val marketData: MarketDataRepository,
     private val accounts: TradeAccountRepository,
@@ -136,7 +118,7 @@ class InstrumentInfoViewModel @Inject constructor(
             quotes.watch(setOf(sym)).map { it[sym] }.onStart { emit(quotes.quotes.value[sym]) },
             accounts.live,
             alerts.activeFor(sym),
-            sessionRepository.isSignedIn(),
+            sessionRepository.isSignedIn,
             local,
         ) { quote, live, sym2alerts, signedIn, local ->
             // No live account → empty lists.
@@ -152,10 +134,10 @@ class InstrumentInfoViewModel @Inject constructor(
                 quote = quote,
                 dayOpen = local.dayOpen,
                 positions = positions,
-                workingOrders = pending.workingOrders(),
+                orders = workingOrders(pending),
                 currency = live?.account?.currency ?: "",
                 alerts = sym2alerts,
-                pendingUndo = local.deleted,
+                deletedAlert = local.deleted,
                 alertError = local.alertError,
                 hoursMode = local.hoursMode,
             )

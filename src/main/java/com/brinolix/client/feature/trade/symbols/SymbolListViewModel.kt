@@ -19,9 +19,10 @@ import com.brinolix.client.feature.trade.data.FavoritesRepository
 import com.brinolix.client.feature.trade.data.TradeError
 import com.brinolix.client.feature.trade.domain.InstrumentSearch
 import com.brinolix.client.feature.trade.ui.TradeMessage
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -39,6 +40,7 @@ import kotlin.text.isNotBlank
  * symbols are saved. Opening a category lists that category's symbols; typing a [query] lists
  * search results instead. Search ranges over every instrument, not only the opened category.
  */
+@HiltViewModel
 class SymbolListViewModel @Inject constructor(
     instruments: InstrumentRepository,
     private val favorites: FavoritesRepository,
@@ -120,19 +122,19 @@ class SymbolListViewModel @Inject constructor(
         // A saved symbol that is missing from the catalogue keeps its place in the list but gets
         // an empty description.
         return SymbolListUiState(
-            loggedIn = signedIn,
-            noInstruments = all.isEmpty(),
+            signedIn = signedIn,
+            loading = all.isEmpty(),
             query = text,
-            selected = open,
+            category = open,
             categories =
                 INSTRUMENT_CATEGORY_ORDER.mapNotNull { category ->
                     val members = all.filter { it.category == category }
                     // Categories without instruments are dropped; for a category with 10
-                    // instruments, 3 of them saved, this gives selected 3, total 10.
-                    members.takeIf { it.isNotEmpty() }?.let { CategoryCount(category, selected = it.count { dto -> dto.symbol in savedSet }, total = it.size) }
+                    // instruments, 3 of them saved, this gives added 3, total 10.
+                    members.takeIf { it.isNotEmpty() }?.let { CategoryCount(category, added = it.count { dto -> dto.symbol in savedSet }, total = it.size) }
                 },
-            results = results.map { SymbolChoice(it.symbol, it.description, selected = it.symbol in savedSet) },
-            saved = saved.map { SymbolChoice(it, described[it]?.description.orEmpty(), selected = true) },
+            results = results.map { SymbolChoice(it.symbol, it.description, added = it.symbol in savedSet) },
+            selected = saved.map { SymbolChoice(it, described[it]?.description.orEmpty(), added = true) },
         )
     }
 

@@ -123,14 +123,14 @@ private val EDIT_ROW_HEIGHT = 64.dp
 
 /**
  * Keyed on the view model, so collection starts once per view model instance and is cancelled when
- * this composable leaves composition. Each emitted message is handed to host.show together with
- * the current resources.
+ * this composable leaves composition. Each emitted message is shown as a snackbar in the current
+ * resources.
  */
 @Composable
 private fun MessagesEffect(viewModel: SymbolListViewModel, host: SnackbarHostState) {
     val resources = LocalResources.current
     LaunchedEffect(viewModel) {
-        viewModel.messages.collect { message -> host.show(resources, message) }
+        viewModel.messages.collect(MessagesEffectCollector(host, resources))
     }
 }
 
@@ -197,7 +197,7 @@ fun EditSymbolsPage(
                     icon = Icons.Rounded.StarOutline,
                     title = stringResource(R.string.trade_pro_list_empty_title),
                     subtitle = stringResource(R.string.trade_pro_list_empty_subtitle),
-                    action = stringResource(R.string.trade_pro_add_symbol),
+                    actionLabel = stringResource(R.string.trade_pro_add_symbol),
                     onAction = onAddSymbol,
                 )
                 else -> Column(

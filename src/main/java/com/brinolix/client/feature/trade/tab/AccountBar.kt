@@ -31,12 +31,12 @@ fun RiskBanner(alert: RiskAlert, onDismiss: () -> Unit, modifier: Modifier = Mod
     // The padding is chained onto the caller's modifier, so it sits inside any modifiers the
     // caller passes.
     NoticeCard(
-        message = message,
-        containerColor = TxTheme.colors.dangerContainer,
-        contentColor = TxTheme.colors.danger,
+        text = message,
+        container = TxTheme.colors.dangerContainer,
+        content = TxTheme.colors.danger,
         icon = Icons.Rounded.Warning,
-        dismissLabel = stringResource(R.string.trade_dismiss),
-        onDismiss = onDismiss,
+        actionLabel = stringResource(R.string.trade_dismiss),
+        onAction = onDismiss,
         modifier = modifier.padding(horizontal = TxSpace.gutter, vertical = TxSpace.s2),
     )
 }

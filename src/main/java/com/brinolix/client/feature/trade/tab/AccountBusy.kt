@@ -1,5 +1,5 @@
 /*
- * Combines the account type being archived, the pending pin flag, the one-tap and own-trade-size
+ * Combines the account type being created, the pending top-up flag, the one-tap and own-trade-size
  * preferences and the tapping set into one Busy value.
  */
 package com.brinolix.client.feature.trade.tab
@@ -13,9 +13,9 @@ private fun accountBusy(
     prefs: TradingPreferences,
     tapping: Set<String>,
 ): TradeViewModel.Busy = TradeViewModel.Busy(
-    archiving = type,
-    pinning = pending,
-    oneTap = prefs.oneTapTrading,
-    allIn = prefs.ownTradeSize,
+    creating = type,
+    toppingUp = pending,
+    oneTapTrading = prefs.oneTapTrading,
+    ownTradeSize = prefs.ownTradeSize,
     tapping = tapping,
 )

@@ -38,14 +38,14 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
-import com.brinolix.client.core.designsystem.component.AccountTagsKt.rememberAccountGroupTag
-import com.brinolix.client.core.designsystem.component.ChipsKt.StatusChip
-import com.brinolix.client.core.designsystem.component.GlossaryKt.GlossaryChips
+import com.brinolix.client.core.designsystem.component.rememberAccountGroupTag
+import com.brinolix.client.core.designsystem.component.StatusChip
+import com.brinolix.client.core.designsystem.component.GlossaryChips
 import com.brinolix.client.core.designsystem.component.GlossarySets
-import com.brinolix.client.core.designsystem.component.SegmentedControlKt.SegmentedControl
+import com.brinolix.client.core.designsystem.component.SegmentedControl
 import com.brinolix.client.core.designsystem.component.StatusTone
-import com.brinolix.client.core.designsystem.component.TxBottomSheetKt.TxBottomSheet
-import com.brinolix.client.core.designsystem.component.TxButtonKt.TxButton
+import com.brinolix.client.core.designsystem.component.TxBottomSheet
+import com.brinolix.client.core.designsystem.component.TxButton
 import com.brinolix.client.core.designsystem.component.TxButtonVariant
 import com.brinolix.client.core.designsystem.theme.TxRadius
 import com.brinolix.client.core.designsystem.theme.TxSize

@@ -7,7 +7,7 @@ import com.brinolix.client.feature.trade.data.LiveAccount
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Maps live-account snapshots to their account balance. */
-private class BalanceCollector(
+internal class BalanceCollector(
     private val collector: FlowCollector<String?>,
 ) : FlowCollector<LiveAccount?> {
     /**

@@ -8,7 +8,7 @@ import com.brinolix.client.feature.trade.data.LiveAccount
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-private class BalanceFlow(private val source: Flow<LiveAccount?>) : Flow<String?> {
+internal class BalanceFlow(private val source: Flow<LiveAccount?>) : Flow<String?> {
 
     /**
      * Every collect subscribes to source again.

@@ -8,8 +8,8 @@ import com.brinolix.client.feature.trade.domain.HistoryTab
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Maps each book to its tab, range and symbol. */
-private class BookCollector(
-    private val collector: FlowCollector<Triple<HistoryTab, HistoryRange, String>>,
+internal class BookCollector(
+    private val collector: FlowCollector<Triple<HistoryTab, HistoryRange, String?>>,
 ) : FlowCollector<HistoryViewModel.Book> {
     /**
      * Every book emits a triple, even when those three fields match the previous one, because

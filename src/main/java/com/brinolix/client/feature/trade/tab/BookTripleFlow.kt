@@ -9,13 +9,13 @@ import com.brinolix.client.feature.trade.domain.HistoryTab
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-private class BookTripleFlow(
+internal class BookTripleFlow(
     private val source: Flow<HistoryViewModel.Book>,
-) : Flow<Triple<HistoryTab, HistoryRange, String>> {
+) : Flow<Triple<HistoryTab, HistoryRange, String?>> {
     /**
      * Every call subscribes to source anew and returns only when source completes.
      */
-    override suspend fun collect(collector: FlowCollector<Triple<HistoryTab, HistoryRange, String>>) {
+    override suspend fun collect(collector: FlowCollector<Triple<HistoryTab, HistoryRange, String?>>) {
         source.collect(BookCollector(collector))
     }
 }

@@ -113,7 +113,7 @@ fun DateRangeSheet(
     TxBottomSheet(
         onDismiss = onDismiss,
         title = title,
-        primaryAction = apply,
+        primaryLabel = apply,
         onPrimary = ::commit,
         primaryEnabled = previewRange != null,
     ) {
@@ -121,7 +121,7 @@ fun DateRangeSheet(
             // Chip keys are enum names read back with valueOf, so a key that is not an exact
             // HistoryPreset name would throw IllegalArgumentException.
             ChoiceChips(
-                options = HistoryPreset.MENU.map { FilterChipItem(key = it.name, label = presetLabel(it), selected = it == preset) },
+                items = HistoryPreset.MENU.map { FilterChipItem(key = it.name, label = presetLabel(it), selected = it == preset) },
                 onSelect = { selected -> preset = HistoryPreset.valueOf(selected) },
             )
         }

@@ -6,7 +6,7 @@ import com.brinolix.client.core.model.DealDto
 // Supporting models
 // ─────────────────────────────────────────────────────────────────────────────
 
-internal data class HistoryDealItem(
+data class HistoryDealItem(
     val deal: DealDto,
     val digits: Int,
 )

@@ -5,7 +5,7 @@ package com.brinolix.client.feature.trade.tab
 
 import com.brinolix.client.core.model.OrderDto
 
-internal data class HistoryOrderItem(
+data class HistoryOrderItem(
     val order: OrderDto,
     val digits: Int,
 )

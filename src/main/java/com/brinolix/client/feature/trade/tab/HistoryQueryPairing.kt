@@ -10,10 +10,10 @@ import com.brinolix.client.feature.trade.domain.HistoryTab
 /**
  * Yields null when inactive or without an id, and handleRequest ignores null.
  */
-private fun pairQuery(
+internal fun pairQuery(
     active: Boolean,
     id: String?,
-    triple: Triple<HistoryTab, HistoryRange, String>,
+    triple: Triple<HistoryTab, HistoryRange, String?>,
     balance: String?,
 ): Pair<HistoryTab, HistoryViewModel.Query>? = if (!active || id == null) null
     else triple.first to HistoryViewModel.Query(id, triple.second, triple.third)

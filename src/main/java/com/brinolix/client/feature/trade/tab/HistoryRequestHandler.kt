@@ -7,20 +7,20 @@ package com.brinolix.client.feature.trade.tab
 import com.brinolix.client.feature.trade.domain.HistoryTab
 import kotlinx.coroutines.flow.update
 
-private suspend fun HistoryViewModel.handleRequest(request: Pair<HistoryTab, HistoryViewModel.Query>?) {
+internal suspend fun HistoryViewModel.handleRequest(request: Pair<HistoryTab, HistoryViewModel.Query>?) {
     if (request == null) return
     val (tab, query) = request
     // This stops older pages from arriving under the new query.
     loadMoreJob?.cancel()
-    // A new account empties rows across all tabs.
+    // A new account empties the symbols seen across all tabs.
     if (seenAccount != query.accountId) {
         seenAccount = query.accountId
-        book.update { it.copy(rows = emptySet()) }
+        _book.update { it.copy(seen = emptySet()) }
     }
     // Each tab resets only when its query changes.
-    if (loaded[tab] != query) book.update { reset(it, tab) }
+    if (loaded[tab] != query) _book.update { reset(it, tab) }
     loaded[tab] = query
-    if (summaryQuery != query) book.update { it.copy(summary = null) }
+    if (summaryQuery != query) _book.update { it.copy(summary = null) }
     loadFirst(tab, query)
     // Positions get no summary.
     if (tab != HistoryTab.POSITIONS) loadSummary(query)

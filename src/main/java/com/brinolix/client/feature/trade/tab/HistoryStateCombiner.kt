@@ -41,7 +41,7 @@ internal fun combineHistoryState(
         symbol = b.symbol,
         symbols = HistoryBook.filterSymbols(b.seen, b.symbol),
         sort = b.sort,
-        closedPositions = HistoryBook.sortPositions(b.positions.items, b.sort).map {
+        positions = HistoryBook.sortPositions(b.positions.items, b.sort).map {
             // The logo URL is null when the symbol is not in the catalogue.
             ClosedItem(
                 it,
@@ -51,7 +51,7 @@ internal fun combineHistoryState(
         },
         balanceOps = b.balanceOps,
         // The end-of-list flag comes from the positions paginator.
-        positionsEndReached = b.positions.endReached,
+        positionsEnd = b.positions.endReached,
         orders = HistoryBook.sortOrders(b.orders.items, b.sort).map {
             HistoryOrderItem(it, digits = digitsOf(it.symbol))
         },

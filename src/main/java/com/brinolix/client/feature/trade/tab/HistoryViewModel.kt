@@ -27,6 +27,7 @@ import com.brinolix.client.feature.trade.domain.HistoryRange
 import com.brinolix.client.feature.trade.domain.HistorySort
 import com.brinolix.client.feature.trade.domain.HistoryTab
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.time.DayOfWeek
 import java.time.Instant
 import java.time.LocalDate
@@ -56,6 +57,7 @@ import kotlinx.coroutines.launch
  * The symbols of every loaded page are merged into [Book.seen]; if nothing new has appeared,
  * the snapshot is not copied.
  */
+@HiltViewModel
 class HistoryViewModel @Inject constructor(
     private val accounts: TradeAccountRepository,
     private val trading: TradingRepository,
@@ -63,7 +65,7 @@ class HistoryViewModel @Inject constructor(
 ) : ViewModel() {
 
     /** The tab's whole state: filters plus one accumulating list per history kind. */
-    private data class Book(
+    internal data class Book(
         val tab: HistoryTab,
         val range: HistoryRange,
         val symbol: String? = null,
@@ -86,7 +88,7 @@ class HistoryViewModel @Inject constructor(
     /**
      * Starts on the positions tab with today's preset range, computed in the system zone.
      */
-    private val _book = MutableStateFlow(Book(HistoryTab.POSITIONS, HistoryRange.preset(HistoryPreset.TODAY, LocalDate.now(zone), firstDayOfWeek)))
+    internal val _book = MutableStateFlow(Book(HistoryTab.POSITIONS, HistoryRange.preset(HistoryPreset.TODAY, LocalDate.now(zone), firstDayOfWeek)))
 
     /**
      * Stays false until onShown, so the collector in init ignores every change until then.
@@ -94,33 +96,29 @@ class HistoryViewModel @Inject constructor(
     private val _active = MutableStateFlow(false)
 
     /** Per tab, the query whose first page was requested last. */
-    private val loaded = HashMap<HistoryTab, Query>()
+    internal val loaded = HashMap<HistoryTab, Query>()
     /**
      * The account the loaded map was last filled for; a different account clears that map.
      */
-    private var seenAccount: String? = null
+    internal var seenAccount: String? = null
     /**
      * Kept so a second loadMore can see that the first is still active and return.
      */
-    private var loadMoreJob: Job? = null
+    internal var loadMoreJob: Job? = null
 
     /** The query the current summary belongs to. */
-    private var summaryQuery: Query? = null
+    internal var summaryQuery: Query? = null
 
     /** Account and filters a history request is made for. */
-    private data class Query(val accountId: String, val range: HistoryRange, val symbol: String?)
+    internal data class Query(val accountId: String, val range: HistoryRange, val symbol: String?)
 
-    /**
-     * Only range is read from book; the account and instrument flows just make the combine produce
-     * a fresh value when they emit.
-     */
+    /** The book, the live account and the catalogue folded into one screen snapshot. */
     val state: StateFlow<HistoryUiState> = combine(
         _book,
         accounts.live,
         instruments.observe(),
-    ) { book, _, _ ->
-        HistoryUiState(range = book.range)
-    }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(STOP_TIMEOUT_MS), HistoryUiState(range = _book.value.range))
+        ::combineHistoryState,
+    ).stateIn(viewModelScope, SharingStarted.WhileSubscribed(STOP_TIMEOUT_MS), HistoryUiState(range = _book.value.range))
 
     /**
      * Sits below loaded and seenAccount on purpose, since init blocks run in declaration order
@@ -131,29 +129,12 @@ class HistoryViewModel @Inject constructor(
         viewModelScope.launch {
             // Only a change in balance triggers a reload, not other changes to the live account
             // object.
-            val balance = accounts.live.map { it?.balance }.distinctUntilChanged()
-            val filters = _book.map { Triple(it.tab, it.range, it.symbol) }.distinctUntilChanged()
+            val balance = BalanceFlow(accounts.live).distinctUntilChanged()
+            val filters = BookTripleFlow(_book).distinctUntilChanged()
             // Emits null while hidden or with no account; collectLatest then returns at once but
             // still cancels any load still running for the previous request.
-            combine(_active, accounts.activeAccountId, filters, balance) { active, accountId, filter, _ ->
-                if (active && accountId != null) accountId to filter else null
-            }.collectLatest { request ->
-                val (accountId, filter) = request ?: return@collectLatest
-                val (tab, range, symbol) = filter
-                val query = Query(accountId, range, symbol)
-                // Switching accounts forgets every tab's query, so each tab is cleared and
-                // reloaded on its next visit.
-                if (seenAccount != accountId) {
-                    seenAccount = accountId
-                    loaded.clear()
-                }
-                // A list built for another query is dropped before the new first page arrives.
-                if (loaded[tab] != query) _book.update { reset(it, tab) }
-                loaded[tab] = query
-                loadFirst(tab, query)
-                // The positions tab gets its summary from its own first page in loadFirst.
-                if (tab != HistoryTab.POSITIONS) loadSummary(query)
-            }
+            combine(_active, accounts.activeAccountId, filters, balance, ::pairQuery)
+                .collectLatest { handleRequest(it) }
         }
     }
 
@@ -250,7 +231,7 @@ class HistoryViewModel @Inject constructor(
     }
 
     /** Loads the first page of [tab], replacing what the tab held; a failure is kept as the tab's error. */
-    private suspend fun loadFirst(tab: HistoryTab, query: Query) {
+    internal suspend fun loadFirst(tab: HistoryTab, query: Query) {
         // Clears the tab's previous error before the request starts.
         _book.update { it.set(tab) { copy(loading = true, error = null) } }
         when (val result = fetch(tab, query, page = 1, size = PAGE_SIZE)) {
@@ -286,7 +267,7 @@ class HistoryViewModel @Inject constructor(
      * Takes the summary from a one-item page of positions (it does not depend on pagination).
      * A failure leaves the history as it is.
      */
-    private suspend fun loadSummary(query: Query) {
+    internal suspend fun loadSummary(query: Query) {
         // Already loaded for the same query.
         if (summaryQuery == query && _book.value.summary != null) return
         // The range is converted to instants at the day boundaries of the current zone, the same
@@ -352,7 +333,7 @@ class HistoryViewModel @Inject constructor(
      * Puts a new empty Paged in place of the tab's list, which makes loadMore return early until
      * loadFirst fills it.
      */
-    private fun reset(state: Book, tab: HistoryTab): Book = state.set(tab) { Paged() }
+    internal fun reset(state: Book, tab: HistoryTab): Book = state.set(tab) { Paged() }
 
     /**
      * Read-only access; the star projection is enough for reading flags and page.

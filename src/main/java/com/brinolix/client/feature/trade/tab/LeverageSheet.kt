@@ -94,7 +94,7 @@ fun LeverageSheet(
             // TradeError.Unexpected as the message.
             account == null || state.loadError != null ->
                 ErrorBlock(
-                    text = tradeErrorText(state.loadError ?: TradeError.Unexpected),
+                    message = tradeErrorText(state.loadError ?: TradeError.Unexpected),
                     onRetry = viewModel::retry,
                 )
             else -> Column(
@@ -173,7 +173,7 @@ private fun LeverageContent(
     InfoRow(
         label = stringResource(R.string.trade_margin_level),
         value = TradeFormat.percent(account.summary.marginLevel),
-        help = stringResource(R.string.trade_info_margin_level),
+        info = stringResource(R.string.trade_info_margin_level),
     )
 
     // state.raising is checked before the numeric comparison. A higher target with raising false
@@ -184,8 +184,8 @@ private fun LeverageContent(
         state.raising -> {
             NoticeCard(
                 text = stringResource(R.string.trade_leverage_raise_warning),
-                containerColor = colors.warningContainer,
-                contentColor = colors.warning,
+                container = colors.warningContainer,
+                content = colors.warning,
                 icon = Icons.Rounded.Warning,
             )
             // The toggleable modifier with Role.Checkbox makes the whole row one checkbox control.

@@ -21,10 +21,11 @@ import com.brinolix.client.feature.trade.data.code
 import com.brinolix.client.feature.trade.domain.LeverageRules
 import com.brinolix.client.feature.trade.ui.SheetOutcome
 import com.brinolix.client.feature.trade.ui.TradeMessage
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -32,6 +33,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class LeverageViewModel @Inject constructor(
     private val accounts: TradeAccountRepository,
     private val marketData: MarketDataRepository,
@@ -79,7 +81,7 @@ class LeverageViewModel @Inject constructor(
      * value never carries over to another.
      */
     fun select(leverage: Int) =
-        _state.update { it.copy(selected = leverage, riskConfirmed = false, applyError = null) }
+        _state.update { it.copy(selected = leverage, riskConfirmed = false, error = null) }
 
     /**
      * Only flips the checkbox; the recorded confirmation requirement is left as it is.
@@ -95,7 +97,7 @@ class LeverageViewModel @Inject constructor(
         val account = current.account ?: return
         val leverage = current.selected ?: return
         viewModelScope.launch {
-            updateSheet(account.id) { it.copy(applying = true, applyError = null) }
+            updateSheet(account.id) { it.copy(saving = true, error = null) }
             // confirmRisk goes only when the user is the one raising, and only once ticked.
             val confirm = current.raising && current.riskConfirmed
             when (val result = accounts.changeLeverage(account.id, leverage, confirm)) {
@@ -104,14 +106,14 @@ class LeverageViewModel @Inject constructor(
                     // the change.
                     marketData.forgetAccount(account.id)
                     updateSheet(account.id) {
-                        it.copy(account = result.data, applying = false)
+                        it.copy(account = result.data, saving = false)
                     }
                     _outcomes.send(
                         SheetOutcome(
-                            accountId = account.id,
+                            sheetKey = account.id,
                             // The number broadcast is the changed account's own, not the active's.
                             message = TradeMessage.LeverageChanged(result.data.number, result.data.leverage),
-                            dismiss = true,
+                            closeSheet = true,
                         ),
                     )
                 }
@@ -123,8 +125,8 @@ class LeverageViewModel @Inject constructor(
                     // of any other kind, until stop or a new start resets the state.
                     updateSheet(account.id) {
                         it.copy(
-                            applying = false,
-                            applyError = error,
+                            saving = false,
+                            error = error,
                             confirmationRequested = it.confirmationRequested || requiresConfirm,
                         )
                     }
@@ -134,9 +136,9 @@ class LeverageViewModel @Inject constructor(
                     if (_state.value.accountId != account.id) {
                         _outcomes.send(
                             SheetOutcome(
-                                accountId = account.id,
+                                sheetKey = account.id,
                                 message = TradeMessage.Failed(error),
-                                dismiss = false,
+                                closeSheet = false,
                             ),
                         )
                     }

@@ -21,13 +21,13 @@ private fun listing(
         if (chosenTab.quoteSegment == QuoteSegment.MY_LIST) {
             val rows = QuoteListFilter.apply(all, QuoteTab.Favorites, null, favs) { code -> open.contains(code) }
             return TradeViewModel.Listing(
-                instruments = all,
-                mTabs = emptyList(),
+                catalogue = all,
+                tabs = emptyList(),
                 tab = QuoteTab.Favorites,
-                subs = emptyList(),
-                sub = null,
-                rows = rows,
-                favs = favs.toSet(),
+                chips = emptyList(),
+                chip = null,
+                instruments = rows,
+                favorites = favs.toSet(),
             )
         }
 
@@ -38,13 +38,13 @@ private fun listing(
         // unfiltered rows.
         val sub = chosenTab.chip?.takeIf { it in subs }
         return TradeViewModel.Listing(
-            instruments = all,
-            mTabs = mTabs,
+            catalogue = all,
+            tabs = mTabs,
             tab = tab,
-            subs = subs,
-            sub = sub,
-            rows = QuoteListFilter.apply(all, tab, sub, favs) { code -> open.contains(code) },
-            favs = favs.toSet(),
+            chips = subs,
+            chip = sub,
+            instruments = QuoteListFilter.apply(all, tab, sub, favs) { code -> open.contains(code) },
+            favorites = favs.toSet(),
         )
     }
 
@@ -55,12 +55,12 @@ private fun listing(
     val subs = QuoteListFilter.chipValues(all, tab)
     val sub = chosenTab.chip?.takeIf { it in subs }
     return TradeViewModel.Listing(
-        instruments = all,
-        mTabs = tabs,
+        catalogue = all,
+        tabs = tabs,
         tab = tab,
-        subs = subs,
-        sub = sub,
-        rows = QuoteListFilter.apply(all, tab, sub, favs) { code -> open.contains(code) },
-        favs = favs.toSet(),
+        chips = subs,
+        chip = sub,
+        instruments = QuoteListFilter.apply(all, tab, sub, favs) { code -> open.contains(code) },
+        favorites = favs.toSet(),
     )
 }

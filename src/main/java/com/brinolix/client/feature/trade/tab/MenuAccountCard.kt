@@ -106,7 +106,7 @@ fun MenuAccountCard(
             ) {
                 Text(
                     stringResource(R.string.trade_shell_no_account_title),
-                    style = TxType.BodyM, color = c.textSecondary, modifier = Modifier.weight(1f),
+                    style = TxType.bodyM, color = c.textSecondary, modifier = Modifier.weight(1f),
                 )
                 TxButton(
                     stringResource(R.string.trade_retry),
@@ -115,7 +115,7 @@ fun MenuAccountCard(
                 )
             }
 
-            else -> Text(stringResource(R.string.trade_settings_loading), style = TxType.BodyM, color = c.textTertiary)
+            else -> Text(stringResource(R.string.trade_settings_loading), style = TxType.bodyM, color = c.textTertiary)
         }
     }
 }
@@ -145,14 +145,14 @@ private fun AccountFigures(
                 account.accountTypeName,
                 maskedAccountNumber(account.number),
             ),
-            style = TxType.LabelM, color = c.textSecondary,
+            style = TxType.labelM, color = c.textSecondary,
             maxLines = 1, overflow = TextOverflow.Ellipsis, softWrap = false,
             modifier = Modifier.weight(1f),
         )
-        Text(TradeFormat.leverage(account.leverage), style = TxType.NumS, color = c.textPrimary)
+        Text(TradeFormat.leverage(account.leverage), style = TxType.numS, color = c.textPrimary)
     }
-    Text(stringResource(R.string.trade_equity), style = TxType.BodyS, color = c.textTertiary, modifier = Modifier.padding(top = TxSpace.s4))
-    Text(TradeFormat.money(s.equity, cur), style = TxType.NumXL, color = c.textPrimary)
+    Text(stringResource(R.string.trade_equity), style = TxType.bodyS, color = c.textTertiary, modifier = Modifier.padding(top = TxSpace.s4))
+    Text(TradeFormat.money(s.equity, cur), style = TxType.numXL, color = c.textPrimary)
     // The floating P&L's sign is -1, 0 or 1, and a value that toDecimalOrNull can't parse counts
     // as 0; for example "-12.50" gives -1 and so the down colour, while a zero or unparseable
     // value stays textPrimary.
@@ -215,8 +215,8 @@ private fun NoAccount(state: TradeUiState, onOpenRealAccount: () -> Unit) {
     // hiltViewModel resolves TradeViewModel from the current ViewModelStoreOwner, so demo creation
     // calls the view model directly rather than going through a callback parameter.
     val vm: TradeViewModel = hiltViewModel()
-    Text(stringResource(R.string.trade_shell_no_account_title), style = TxType.TitleM, color = c.textPrimary)
-    Text(stringResource(R.string.trade_shell_no_account_body), style = TxType.BodyM, color = c.textSecondary, modifier = Modifier.padding(top = TxSpace.s2))
+    Text(stringResource(R.string.trade_shell_no_account_title), style = TxType.titleM, color = c.textPrimary)
+    Text(stringResource(R.string.trade_shell_no_account_body), style = TxType.bodyM, color = c.textSecondary, modifier = Modifier.padding(top = TxSpace.s2))
     // The spinner shows only while state.creatingAccount equals DEMO; any other value leaves the
     // button idle.
     TxButton(
@@ -239,9 +239,9 @@ private fun Figure(label: String, value: String, valueColor: Color, modifier: Mo
     // mergeDescendants makes screen readers announce the label and value as one node; the empty
     // lambda adds no other semantics.
     Column(modifier.semantics(mergeDescendants = true) {}) {
-        Text(label, style = TxType.BodyS, color = TxTheme.colors.textTertiary)
+        Text(label, style = TxType.bodyS, color = TxTheme.colors.textTertiary)
         // The value stays on one line with an ellipsis, so a long figure in a narrow half-width
         // column is cut short and does not wrap.
-        Text(value, style = TxType.NumS, color = valueColor, maxLines = 1, overflow = TextOverflow.Ellipsis, softWrap = false)
+        Text(value, style = TxType.numS, color = valueColor, maxLines = 1, overflow = TextOverflow.Ellipsis, softWrap = false)
     }
 }

@@ -1,7 +1,7 @@
 package com.brinolix.client.feature.trade.tab
 
 /** Bundles the open-real-account wizard's callbacks into one parameter. */
-private class OpenRealAccountActions(
+internal class OpenRealAccountActions(
     val onType: (String) -> Unit,
     val onCurrency: (String) -> Unit,
     val onLeverage: (Int) -> Unit,

@@ -133,7 +133,7 @@ fun OpenRealAccountSheet(
     // below the started state.
     val state by viewModel.state.collectAsStateWithLifecycle()
     TxBottomSheet(
-        onDismissRequest = onDismiss,
+        onDismiss = onDismiss,
         title = stringResource(R.string.trade_open_real_title),
     ) {
         val loadError = state.loadError
@@ -143,7 +143,7 @@ fun OpenRealAccountSheet(
             state.session == 0L || state.loading -> LoadingBlock()
             loadError != null ->
                 ErrorBlock(
-                    text = tradeErrorText(loadError),
+                    message = tradeErrorText(loadError),
                     onRetry = viewModel::retry,
                 )
             // Reached only after loading and errors are ruled out, so an empty list of types is
@@ -152,7 +152,7 @@ fun OpenRealAccountSheet(
                 text = stringResource(R.string.trade_msg_no_account_type),
                 style = TxType.bodyM,
                 color = TxTheme.colors.textSecondary,
-                modifier = Modifier.padding(bottom = TxSpace.S7),
+                modifier = Modifier.padding(bottom = TxSpace.s7),
             )
             else -> {
                 // A weight with fill set to false lets the form take only the height it needs, but
@@ -163,7 +163,7 @@ fun OpenRealAccountSheet(
                         Modifier
                             .weight(weight = 1f, fill = false)
                             .verticalScroll(state = rememberScrollState()),
-                    verticalArrangement = Arrangement.spacedBy(TxSpace.S4),
+                    verticalArrangement = Arrangement.spacedBy(TxSpace.s4),
                 ) {
                     OpenRealAccountForm(
                         state = state,
@@ -187,7 +187,7 @@ fun OpenRealAccountSheet(
                     modifier =
                         Modifier
                             .fillMaxWidth()
-                            .padding(vertical = TxSpace.S5),
+                            .padding(vertical = TxSpace.s5),
                 )
             }
         }
@@ -214,7 +214,7 @@ private fun OpenRealAccountForm(
     // selectableGroup groups the cards so accessibility services treat them as one set of radio
     // options.
     Column(
-        verticalArrangement = Arrangement.spacedBy(TxSpace.S3),
+        verticalArrangement = Arrangement.spacedBy(TxSpace.s3),
         modifier = Modifier.selectableGroup(),
     ) {
         for (type in state.types) {
@@ -235,8 +235,8 @@ private fun OpenRealAccountForm(
     // A chip is selected only when its code equals the chosen currency; a null currency leaves
     // every chip unselected.
     FlowRow(
-        horizontalArrangement = Arrangement.spacedBy(TxSpace.S3),
-        verticalArrangement = Arrangement.spacedBy(TxSpace.S3),
+        horizontalArrangement = Arrangement.spacedBy(TxSpace.s3),
+        verticalArrangement = Arrangement.spacedBy(TxSpace.s3),
         modifier = Modifier.selectableGroup(),
     ) {
         for (code in state.currencies) {
@@ -256,8 +256,8 @@ private fun OpenRealAccountForm(
     if (state.leverageOptions.isNotEmpty() && selected != null) {
         val defaultLeverage = AccountOpeningRules.defaultLeverage(selected)
         FlowRow(
-            horizontalArrangement = Arrangement.spacedBy(TxSpace.S3),
-            verticalArrangement = Arrangement.spacedBy(TxSpace.S3),
+            horizontalArrangement = Arrangement.spacedBy(TxSpace.s3),
+            verticalArrangement = Arrangement.spacedBy(TxSpace.s3),
             modifier = Modifier.selectableGroup(),
         ) {
             for (option in state.leverageOptions) {
@@ -310,9 +310,9 @@ private fun OpenRealAccountForm(
                 TradeFormat.leverage(lev),
                 LeverageRules.marginPercent(lev).toPlainString(),
             ),
-            containerColor = colors.infoContainer,
-            contentColor = colors.info,
-            leadingIcon = Icons.Outlined.Info,
+            container = colors.infoContainer,
+            content = colors.info,
+            icon = Icons.Outlined.Info,
         )
     }
     // The warning and checkbox need a confirmation flag from state plus a selected type and
@@ -324,9 +324,9 @@ private fun OpenRealAccountForm(
                 TradeFormat.leverage(leverage),
                 TradeFormat.leverage(selected.defaultLeverage),
             ),
-            containerColor = colors.warningContainer,
-            contentColor = colors.warning,
-            leadingIcon = Icons.Rounded.Warning,
+            container = colors.warningContainer,
+            content = colors.warning,
+            icon = Icons.Rounded.Warning,
         )
         // Ticking the box only reports through onRiskConfirmed; the checked look comes back from
         // state.riskConfirmed.
@@ -341,7 +341,7 @@ private fun OpenRealAccountForm(
         value = state.nickname,
         onValueChange = actions.onNickname,
         label = stringResource(R.string.trade_open_real_nickname),
-        supportingText = stringResource(R.string.trade_open_real_nickname_hint, 40),
+        helper = stringResource(R.string.trade_open_real_nickname_hint, 40),
         keyboardOptions =
             KeyboardOptions(
                 capitalization = KeyboardCapitalization.Words,
@@ -373,7 +373,7 @@ private fun AccountTypeCard(
     val colors = TxTheme.colors
     // One shape feeds both clip and border, so the outline follows the same rounded corners as the
     // clipped background.
-    val cardShape = RoundedCornerShape(TxRadius.M)
+    val cardShape = RoundedCornerShape(TxRadius.m)
     // Modifier order matters: clipping before the background rounds it, and selectable comes
     // before padding so the whole card, padding included, is the touch target, drawn inside the
     // clipped shape.
@@ -388,11 +388,11 @@ private fun AccountTypeCard(
                     shape = cardShape,
                 )
                 .selectable(selected = selected, onClick = onSelect, role = Role.RadioButton)
-                .padding(TxSpace.Gutter),
+                .padding(TxSpace.gutter),
     ) {
         Row(
             verticalAlignment = Alignment.CenterVertically,
-            horizontalArrangement = Arrangement.spacedBy(TxSpace.S3),
+            horizontalArrangement = Arrangement.spacedBy(TxSpace.s3),
         ) {
             // The weighted name takes the free width, pushing the check icon to the row's end and
             // wrapping long names.
@@ -409,7 +409,7 @@ private fun AccountTypeCard(
                     imageVector = Icons.Rounded.CheckCircle,
                     contentDescription = null,
                     tint = colors.primary,
-                    modifier = Modifier.size(TxSize.IconInChip),
+                    modifier = Modifier.size(TxSize.iconInChip),
                 )
             }
         }
@@ -419,7 +419,7 @@ private fun AccountTypeCard(
                 text = type.description,
                 style = TxType.bodyS,
                 color = colors.textSecondary,
-                modifier = Modifier.padding(top = TxSpace.S1, bottom = TxSpace.S2),
+                modifier = Modifier.padding(top = TxSpace.s1, bottom = TxSpace.s2),
             )
         }
         // A missing spread shows an em dash instead of a pip value.
@@ -463,7 +463,7 @@ private fun FieldLabel(text: String) {
         color = TxTheme.colors.textPrimary,
         modifier =
             Modifier
-                .padding(top = TxSpace.S2)
+                .padding(top = TxSpace.s2)
                 .semantics { heading() },
     )
 }
@@ -479,7 +479,7 @@ private fun RiskCheckbox(checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
         modifier =
             Modifier
                 .fillMaxWidth()
-                .heightIn(min = TxSize.MinTouchTarget)
+                .heightIn(min = TxSize.minTouchTarget)
                 .toggleable(
                     value = checked,
                     onValueChange = onCheckedChange,

@@ -20,6 +20,7 @@ import com.brinolix.client.feature.trade.data.TradeError
 import com.brinolix.client.feature.trade.domain.AccountOpeningRules
 import com.brinolix.client.feature.trade.ui.SheetOutcome
 import com.brinolix.client.feature.trade.ui.TradeMessage
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.UUID
 import javax.inject.Inject
 import kotlinx.coroutines.Job
@@ -38,6 +39,7 @@ import kotlinx.coroutines.launch
  * form, its submit-time error, and the session/submit bookkeeping that
  * discards a result the user has already walked away from.
  */
+@HiltViewModel
 class OpenRealAccountViewModel @Inject constructor(
     private val opening: AccountOpening,
 ) : ViewModel() {
@@ -107,7 +109,7 @@ class OpenRealAccountViewModel @Inject constructor(
     fun selectCurrency(currency: String) {
         _state.update { state ->
             if (currency !in state.currencies) state
-            else state.copy(currency = currency, submitError = null)
+            else state.copy(currency = currency, error = null)
         }
     }
 
@@ -115,7 +117,7 @@ class OpenRealAccountViewModel @Inject constructor(
     fun selectLeverage(leverage: Int) {
         _state.update { state ->
             if (leverage !in state.leverageOptions) state
-            else state.copy(leverage = leverage, riskConfirmed = false, submitError = null)
+            else state.copy(leverage = leverage, riskConfirmed = false, error = null)
         }
     }
 
@@ -144,7 +146,7 @@ class OpenRealAccountViewModel @Inject constructor(
         val session = current.session
 
         viewModelScope.launch {
-            updateSheet(session) { it.copy(submitting = true, submitError = null) }
+            updateSheet(session) { it.copy(submitting = true, error = null) }
             when (val result = opening.openAccount(request, key)) {
                 is ApiResult.Success -> {
                     unanswered = null
@@ -153,7 +155,7 @@ class OpenRealAccountViewModel @Inject constructor(
                     // the message is shown without closing anything.
                     _outcomes.send(
                         SheetOutcome(
-                            session = session.toString(),
+                            sheetKey = session.toString(),
                             message = TradeMessage.AccountCreated(AccountType.REAL, result.data.number),
                             closeSheet = isShowing(session),
                         ),
@@ -166,13 +168,13 @@ class OpenRealAccountViewModel @Inject constructor(
                     if (error is TradeError.Rejected && error.code != ErrorCode.CONFLICT) {
                         unanswered = null
                     }
-                    updateSheet(session) { it.copy(submitting = false, submitError = error) }
-                    // An open sheet already shows the error through submitError, so an outcome is
+                    updateSheet(session) { it.copy(submitting = false, error = error) }
+                    // An open sheet already shows the error through error, so an outcome is
                     // sent only when the sheet has gone.
                     if (!isShowing(session)) {
                         _outcomes.send(
                             SheetOutcome(
-                                session = session.toString(),
+                                sheetKey = session.toString(),
                                 message = TradeMessage.Failed(error),
                                 closeSheet = false,
                             ),
@@ -241,7 +243,7 @@ class OpenRealAccountViewModel @Inject constructor(
             currency = chosenCurrency,
             leverage = AccountOpeningRules.defaultLeverage(type),
             riskConfirmed = false,
-            submitError = null,
+            error = null,
         )
     }
 }

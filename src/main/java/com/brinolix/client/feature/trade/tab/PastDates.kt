@@ -8,7 +8,7 @@ import java.time.Instant
 import java.time.ZoneOffset
 
 /** 限制日期选择器只能选今天及以前（不可选未来日） */
-private class PastDates(private val todayUtcMillis: Long) : SelectableDates {
+internal class PastDates(private val todayUtcMillis: Long) : SelectableDates {
     override fun isSelectableDate(utcTimeMillis: Long) = utcTimeMillis <= todayUtcMillis
     /**
      * The year limit comes from the bound read in the UTC zone.

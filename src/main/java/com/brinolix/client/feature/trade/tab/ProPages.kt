@@ -155,9 +155,9 @@ internal fun ProPage(
                     },
                 )
                 BannerSlot(state, actions, navigation)
-                // The trade page shares the banner slot with quotes and passes showCurrentPnl as
-                // false.
-                ProTradeContent(state = state, actions = actions.trades, showCurrentPnl = false)
+                // The trade page shares the banner slot with quotes; its top bar already holds the
+                // sort menu, so the list header gets none.
+                ProTradeContent(state = state, actions = actions.trades, sortInHeader = false)
             }
             TradePage.PRO_HISTORY -> {
                 TabTopBar(
@@ -219,8 +219,8 @@ private fun TabTopBar(
                 // Compte actif : titre de page + type et numéro masqué du compte.
                 state.account != null -> AccountTitleBlock(
                     title = title,
-                    service = state.account.type,
-                    accountNumber = state.account.number.maskedAccountNumber(),
+                    accountType = state.account.type,
+                    maskedNumber = maskedAccountNumber(state.account.number),
                     onClick = onOpenSwitcher,
                 )
                 // A user who is signed in with a ready account list but no active account still
@@ -228,8 +228,8 @@ private fun TabTopBar(
                 // and accounts that are not ready, fall through to a plain title.
                 state.signedIn && state.accountsStatus == AccountsStatus.READY -> AccountTitleBlock(
                     title = title,
-                    service = null,
-                    accountNumber = null,
+                    accountType = null,
+                    maskedNumber = null,
                     onClick = onOpenSwitcher,
                 )
                 else -> PlainTitle(title)
@@ -440,7 +440,7 @@ private fun QuotesOverflow(
         DropdownMenu(expanded = open, onDismissRequest = { open = false }) {
             // « Modifier la liste » des symboles.
             DropdownMenuItem(
-                text = { },
+                text = { Text(stringResource(R.string.trade_shell_edit_list), style = TxType.bodyM) },
                 onClick = { open = false; onEditList() },
             )
             DropdownMenuItem(

@@ -105,7 +105,7 @@ internal fun QuoteRowMenuSheet(
             // tradeBusy values, so they are always enabled or disabled together.
             PriceButton(
                 side = TradeSide.SELL,
-                raw = row.bid,
+                price = row.bid,
                 digits = row.digits,
                 onClick = remember(act, actions, symbol) { { act { actions.onSell(symbol) } } },
                 modifier = Modifier.weight(1f),
@@ -115,7 +115,7 @@ internal fun QuoteRowMenuSheet(
             // Buy is priced from the ask, and otherwise mirrors the sell button.
             PriceButton(
                 side = TradeSide.BUY,
-                raw = row.ask,
+                price = row.ask,
                 digits = row.digits,
                 onClick = remember(act, actions, symbol) { { act { actions.onBuy(symbol) } } },
                 modifier = Modifier.weight(1f),

@@ -4,4 +4,4 @@ import androidx.annotation.StringRes
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /** An action offered for a quote row. */
-private class RowAction(@StringRes val labelRes: Int, val icon: ImageVector, val onClick: () -> Unit)
+internal class RowAction(@StringRes val labelRes: Int, val icon: ImageVector, val onClick: () -> Unit)

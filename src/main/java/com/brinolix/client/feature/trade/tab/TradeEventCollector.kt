@@ -29,8 +29,8 @@ internal class TradeEventCollector(
     private val scope: CoroutineScope,
     private val navState: State<TradeTabCallbacks>,
     private val switcherOpenState: MutableState<Boolean>,
-    private val positionIdState: MutableState<String>,
-    private val orderIdState: MutableState<String>,
+    private val positionIdState: MutableState<String?>,
+    private val orderIdState: MutableState<String?>,
     private val viewModel: TradeViewModel,
 ) : FlowCollector<TradeEvent> {
     /**

@@ -49,7 +49,7 @@ import kotlinx.coroutines.launch
 // Saved-state key another screen sets to ask the quotes page to show all markets.
 const val QUOTES_SHOW_ALL_MARKETS = "quotes_show_all_markets"
 /**
- * Passed to OpenRealAccountHost as its sheetKey.
+ * Passed to OpenRealAccountHost as its view-model key.
  */
 private const val REAL_ACCOUNT_SHEET_KEY = "trade_tab_open_real_account"
 
@@ -87,9 +87,12 @@ fun TradeTabRoute(
     val scope = rememberCoroutineScope()
     // Sheet state is kept as primitives and nullable strings so rememberSaveable can store it
     // without a custom saver.
-    var switcherOpen by rememberSaveable { mutableStateOf(false) }
-    var positionId by rememberSaveable { mutableStateOf<String?>(null) }
-    var orderId by rememberSaveable { mutableStateOf<String?>(null) }
+    val switcherOpenState = rememberSaveable { mutableStateOf(false) }
+    var switcherOpen by switcherOpenState
+    val positionIdState = rememberSaveable { mutableStateOf<String?>(null) }
+    var positionId by positionIdState
+    val orderIdState = rememberSaveable { mutableStateOf<String?>(null) }
+    var orderId by orderIdState
     var leverageAccountId by rememberSaveable { mutableStateOf<String?>(null) }
     var closeAllOpen by rememberSaveable { mutableStateOf(false) }
     var realAccountOpen by rememberSaveable { mutableStateOf(false) }
@@ -107,7 +110,8 @@ fun TradeTabRoute(
     }
     // Long-lived lambdas and the event collector read these wrappers, so they call the latest
     // navigation and callback without restarting their effects.
-    val nav by rememberUpdatedState(navigation)
+    val navState = rememberUpdatedState(navigation)
+    val nav by navState
     val requestHandled by rememberUpdatedState(onRealAccountRequestHandled)
     // The show-all-markets channel works only when the owner is a NavBackStackEntry; under any
     // other owner it is skipped.
@@ -144,22 +148,21 @@ fun TradeTabRoute(
         onPauseOrDispose {}
     }
     LaunchedEffect(viewModel) {
-        // One collector lives as long as this view model stays in composition. The visibility
-        // flags are read through their delegated state when each event arrives, so they reflect
-        // the sheets open at that moment and not at launch.
-        viewModel.events.collect { event ->
-            handleTradeEvent(
-                event = event,
-                snackbar = snackbar,
+        // One collector lives as long as this view model stays in composition. It reads the
+        // navigation and writes the sheet flags through their state holders when each event
+        // arrives, so they reflect the sheets open at that moment and not at launch.
+        viewModel.events.collect(
+            TradeEventCollector(
+                snackbarHostState = snackbar,
                 resources = resources,
                 scope = scope,
-                navigation = nav,
-                accountSwitcherVisible = switcherOpen,
-                positionSheetVisible = positionId != null,
-                orderSheetVisible = orderId != null,
+                navState = navState,
+                switcherOpenState = switcherOpenState,
+                positionIdState = positionIdState,
+                orderIdState = orderIdState,
                 viewModel = viewModel,
-            )
-        }
+            ),
+        )
     }
     val actions = rememberTradeScreenActions(
         viewModel = viewModel,
@@ -198,9 +201,9 @@ fun TradeTabRoute(
                     onSell = { viewModel.trade(it, OrderSide.SELL) },
                     onBuy = { viewModel.trade(it, OrderSide.BUY) },
                     onNewOrder = { viewModel.newOrder(it) },
-                    onOpenChart = { nav.onOpenChart(it) },
-                    onInfo = { infoSymbol = it },
-                    onAlert = { target ->
+                    onChart = { nav.onOpenChart(it) },
+                    onInstrumentInfo = { infoSymbol = it },
+                    onPriceAlert = { target ->
                         if (state.signedIn) {
                             // Alerts need a signed-in user; otherwise the menu sends the user to
                             // sign in instead.
@@ -209,7 +212,7 @@ fun TradeTabRoute(
                             nav.onSignIn()
                         }
                     },
-                    onFavorite = { viewModel.toggleFavorite(it) },
+                    onToggleFavorite = { viewModel.toggleFavorite(it) },
                 ),
                 onDismiss = { rowMenuSymbol = null },
             )
@@ -223,12 +226,12 @@ fun TradeTabRoute(
         InstrumentInfoSheet(
             symbol = symbol,
             actions = InstrumentInfoActions(
-                onOpenChart = { nav.onOpenChart(it) },
+                onChart = { nav.onOpenChart(it) },
                 onNewOrder = { viewModel.newOrder(it) },
                 onOpenPosition = { positionId = it },
                 onOpenOrder = { orderId = it },
-                onAlert = { alertSymbol = it },
-                onOpenAlerts = { nav.onOpenAlerts() },
+                onNewAlert = { alertSymbol = it },
+                onAllAlerts = { nav.onOpenAlerts() },
                 onSignIn = { nav.onSignIn() },
             ),
             onDismiss = { infoSymbol = null },
@@ -250,11 +253,11 @@ fun TradeTabRoute(
             onSelect = viewModel::selectAccount,
             onDeposit = { switcherOpen = false; navigation.onOpenFund() },
             onTopUpDemo = viewModel::topUpDemo,
-            onSetLeverage = { accountId ->
+            onChangeLeverage = { accountId ->
                 switcherOpen = false
                 leverageAccountId = accountId
             },
-            onAddAccount = { accountType ->
+            onCreate = { accountType ->
                 if (accountType == AccountType.REAL) {
                     // A real account goes through the real-account host, with the switcher closed
                     // first; a demo account is created directly by the view model.
@@ -269,10 +272,10 @@ fun TradeTabRoute(
     }
     // Always composed; realAccountOpen alone decides whether its sheet shows.
     OpenRealAccountHost(
-        realAccountOpen = realAccountOpen,
-        onDismiss = { realAccountOpen = false },
+        open = realAccountOpen,
+        onClose = { realAccountOpen = false },
         onMessage = showMessage,
-        sheetKey = REAL_ACCOUNT_SHEET_KEY,
+        key = REAL_ACCOUNT_SHEET_KEY,
     )
     // Fetched whether or not a sheet is open, so the outcome effects below keep collecting and
     // each sheet reuses the same instance when it reopens.
@@ -332,48 +335,49 @@ private fun rememberTradeScreenActions(
     onOpenRowMenu: (String) -> Unit,
     onOpenRealAccount: () -> Unit,
 ): TradeScreenActions {
-    val nav by rememberUpdatedState(navigation)
+    val navState = rememberUpdatedState(navigation)
+    val nav by navState
     return remember(viewModel) {
         TradeScreenActions(
             quotes = QuotesActions(
-                selectTab = viewModel::selectTab,
-                selectChip = viewModel::selectChip,
-                openSearch = viewModel::openSearch,
-                setSearchQuery = viewModel::setSearchQuery,
-                closeSearch = viewModel::closeSearch,
+                onSelectTab = viewModel::selectTab,
+                onSelectChip = viewModel::selectChip,
+                onOpenSearch = viewModel::openSearch,
+                onQuery = viewModel::setSearchQuery,
+                onCloseSearch = viewModel::closeSearch,
                 onOpenInstrument = { nav.onOpenInstrument(it) },
-                trade = viewModel::trade,
-                toggleFavorite = viewModel::toggleFavorite,
-                refreshCatalog = viewModel::refreshCatalog,
+                onTrade = viewModel::trade,
+                onToggleFavorite = viewModel::toggleFavorite,
+                onRetry = viewModel::refreshCatalog,
                 onOpenDiscover = { nav.onOpenDiscover() },
                 onSignIn = { nav.onSignIn() },
                 onFirstVisibleRow = viewModel::onFirstVisibleRow,
                 onOpenRowMenu = onOpenRowMenu,
-                selectQuoteSegment = viewModel::selectQuoteSegment,
-                showAllMarkets = viewModel::showAllMarkets,
+                onSelectSegment = viewModel::selectQuoteSegment,
+                onShowAllMarkets = viewModel::showAllMarkets,
             ),
-            pro = ProTradeActions(
+            trades = ProTradeActions(
                 onOpenPosition = onOpenPosition,
                 onOpenOrder = onOpenOrder,
-                onOpenChart = { nav.onOpenChart(it) },
-                newOrder = viewModel::newOrder,
-                setTradesSort = viewModel::setTradesSort,
+                onChart = { nav.onOpenChart(it) },
+                onNewOrder = viewModel::newOrder,
+                onSort = viewModel::setTradesSort,
                 onCloseAll = onCloseAll,
-                swipeClosePosition = viewModel::swipeClosePosition,
-                swipeCancelOrder = viewModel::swipeCancelOrder,
-                onOpenQuotes = { nav.onOpenQuotes() },
+                onSwipeClosePosition = viewModel::swipeClosePosition,
+                onSwipeCancelOrder = viewModel::swipeCancelOrder,
+                onShowQuotes = { nav.onOpenQuotes() },
                 onOpenDiscover = { nav.onOpenDiscover() },
                 onSignIn = { nav.onSignIn() },
                 onOpenSwitcher = onOpenSwitcher,
-                toggleExpanded = viewModel::toggleExpanded,
-                createDemoAccount = viewModel::createDemoAccount,
+                onToggleExpanded = viewModel::toggleExpanded,
+                onCreateDemoAccount = viewModel::createDemoAccount,
                 onOpenRealAccount = onOpenRealAccount,
             ),
-            refreshAccounts = viewModel::refreshAccounts,
-            dismissRiskAlert = viewModel::dismissRiskAlert,
+            onRetryAccounts = viewModel::refreshAccounts,
+            onDismissRiskAlert = viewModel::dismissRiskAlert,
             onOpenSwitcher = onOpenSwitcher,
-            toggleQuoteViewMode = viewModel::toggleQuoteViewMode,
-            newOrderAnySymbol = viewModel::newOrderAnySymbol,
+            onToggleViewMode = viewModel::toggleQuoteViewMode,
+            onNewOrderAnySymbol = viewModel::newOrderAnySymbol,
         )
     }
 }

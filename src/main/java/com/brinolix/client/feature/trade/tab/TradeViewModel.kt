@@ -36,6 +36,7 @@ import com.brinolix.client.feature.trade.domain.ConfirmContext
 import com.brinolix.client.feature.trade.domain.ConfirmPolicy
 import com.brinolix.client.feature.trade.domain.Confirmation
 import com.brinolix.client.feature.trade.domain.ExpandedRows
+import com.brinolix.client.feature.trade.domain.InstrumentSearch
 import com.brinolix.client.feature.trade.domain.OpenTradesSort
 import com.brinolix.client.feature.trade.domain.OpenTradesSorting
 import com.brinolix.client.feature.trade.domain.OwnTradeSize
@@ -57,7 +58,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.UUID
 import javax.inject.Inject
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -77,10 +78,10 @@ import kotlinx.coroutines.withTimeoutOrNull
  */
 @HiltViewModel
 class TradeViewModel @Inject constructor(
-    private val savedStateHandle: SavedStateHandle,
+    internal val savedStateHandle: SavedStateHandle,
     private val instruments: InstrumentRepository,
     private val quotes: QuoteRepository,
-    private val accounts: TradeAccountRepository,
+    internal val accounts: TradeAccountRepository,
     private val favorites: FavoritesRepository,
     private val marketData: MarketDataRepository,
     private val settings: TradingSettingsRepository,
@@ -96,7 +97,7 @@ class TradeViewModel @Inject constructor(
      * Changing between pages that share a segment emits nothing, so segment-keyed flows like
      * `quoteSymbols` and `portfolioSymbols` do not recompute.
      */
-    private val segment = page.map { it.segment }.distinctUntilChanged()
+    private val segment = page.toTradeSegmentFlow().distinctUntilChanged()
 
     // Quick Quotes selection state, kept in the saved state handle so it survives navigation and
     // process death; the window offset is transient.
@@ -112,7 +113,7 @@ class TradeViewModel @Inject constructor(
     /** The active sub-tab — MY_LIST (default) or ALL_MARKETS, restored across tab switches. */
     private val quoteSegment = savedStateHandle
         .getStateFlow(KEY_QUOTE_SEGMENT, "MY_LIST")
-        .map { QuoteSegment.fromName(it) }
+        .map { QuoteSegment.of(it) }
         .distinctUntilChanged()
 
     /**
@@ -143,7 +144,7 @@ class TradeViewModel @Inject constructor(
     private val inFlight = HashSet<String>()
 
     /** One-shot outcomes (navigation + toast messages). */
-    private val _events = kotlinx.coroutines.channels.Channel<TradeEvent>(kotlinx.coroutines.channels.Channel.BUFFERED)
+    internal val _events = kotlinx.coroutines.channels.Channel<TradeEvent>(kotlinx.coroutines.channels.Channel.BUFFERED)
 
     /** One-shot navigation / message outcomes — see [TradeEvent] for the full set. */
     val events: Flow<TradeEvent> = _events.receiveAsFlow()
@@ -166,21 +167,21 @@ class TradeViewModel @Inject constructor(
         val tabs = QuoteListFilter.tabs(all)
         // A saved tab key that the current catalogue no longer yields falls back to Popular.
         val tab = tabs.firstOrNull { it.key == s.tabKey } ?: QuoteTab.Popular
-        val chips = QuoteListFilter.chips(all, tab)
+        val chips = QuoteListFilter.chipValues(all, tab)
         // A saved chip that is not among the active tab's chips becomes null, which shows All.
         // Switching tabs also clears it in `selectTab`.
         val chip = s.chip?.takeIf { it in chips }
         val myList = s.quoteSegment == QuoteSegment.MY_LIST
         // My List with no favorites shows a default list in its place, and the flag travels to the
-        // UI as `isDefaultFavState`.
+        // UI as `showingDefaultList`.
         val defaultList = myList && favs.isEmpty()
         val instruments = when {
             // The default list is the Popular tab with no chip, filtered against the currently
             // open symbols.
-            defaultList -> QuoteListFilter.filter(all, QuoteTab.Popular, null, open)
+            defaultList -> QuoteListFilter.apply(all, QuoteTab.Popular, null, favs) { it in open }
             // A non-empty My List shows the favorites in their saved order, ignoring tab and chip.
-            myList -> QuoteListFilter.sortedByFavoriteOrder(all, favs)
-            else -> QuoteListFilter.filter(all, tab, chip, open)
+            myList -> QuoteListFilter.apply(all, QuoteTab.Favorites, null, favs) { it in open }
+            else -> QuoteListFilter.apply(all, tab, chip, favs) { it in open }
         }
         // The listing does not depend on the search query, so typing never rebuilds it.
         Listing(
@@ -197,14 +198,14 @@ class TradeViewModel @Inject constructor(
 
     /** Global-catalog matches — recomputed on query/segment/catalogue change, not on quote ticks. */
     private val searchMatches = combine(catalogue, searchQuery, page, quoteSegment) { i, q, page, seg ->
-        if (q.isNullOrBlank() || page.segment != TradeSegment.QUOTES || seg != QuoteSegment.ALL_MARKETS) {
+        if (q.isNullOrBlank() || page != TradePage.PRO_QUOTES || seg != QuoteSegment.ALL_MARKETS) {
             // Null means "no search in effect", which is different from an empty list meaning
             // "searched, no matches". `quoteSymbols` uses the null to fall back to the listing.
             null
         } else {
             // This step only runs with a non-blank query on the quotes segment's All Markets
             // sub-tab.
-            QuoteListFilter.search(i, q)
+            InstrumentSearch.search(i, q)
         }
     }
 
@@ -255,7 +256,7 @@ class TradeViewModel @Inject constructor(
      * stays within five flows.
      */
     private val accountPart = combine(
-        sessionRepository.isSignedIn(), accounts.status, accounts.accounts, accounts.live,
+        sessionRepository.isSignedIn, accounts.status, accounts.accounts, accounts.live,
         combine(creating, toppingUp, settings.preferences, tapHandler.busySymbols) { creating, toppingUp, pref, busy ->
             Busy(creating, toppingUp, pref.oneTapTrading, pref.ownTradeSize, busy)
         },
@@ -411,13 +412,13 @@ class TradeViewModel @Inject constructor(
             val event = when {
                 // The checks run in order: not signed in leads to sign-in, a missing live account
                 // leads to account choice, and otherwise the order screen opens.
-                !sessionRepository.isSignedIn().first() -> TradeEvent.SignIn
+                !sessionRepository.isSignedIn.first() -> TradeEvent.SignIn
                 accounts.live.value?.account == null -> TradeEvent.ChooseAccount
                 else -> {
-                    // A symbol with no quote yet counts as open, so the order screen is not
-                    // flagged as market-closed.
+                    // A symbol with no quote yet counts as open; a closed market opens the order
+                    // screen on a pending order.
                     val marketOpen = quotes.quotes.value[symbol]?.marketOpen ?: true
-                    TradeEvent.OpenNewOrder(symbol, marketClosed = !marketOpen)
+                    TradeEvent.OpenNewOrder(symbol, pending = !marketOpen)
                 }
             }
             _events.send(event)
@@ -492,7 +493,7 @@ class TradeViewModel @Inject constructor(
 
     fun createDemoAccount() {
         // A demo account that is already being created makes further calls no-ops. The UI reads
-        // the same value as `creatingDemo`.
+        // the same value as `creatingAccount`.
         if (creating.value != null) return
         viewModelScope.launch {
             creating.value = AccountType.DEMO
@@ -510,7 +511,7 @@ class TradeViewModel @Inject constructor(
 
     fun topUpDemo(accountId: String) {
         // A top-up already in progress makes further calls no-ops. The UI reads the same value as
-        // `toppingUpDemo`.
+        // `toppingUp`.
         if (toppingUp.value) return
         viewModelScope.launch {
             toppingUp.value = true
@@ -629,7 +630,7 @@ class TradeViewModel @Inject constructor(
                     o,
                     digits = spec?.digits ?: q?.digits ?: DEFAULT_DIGITS,
                     logoUrl = spec?.logoUrl,
-                    tick = q?.let { if (o.side == OrderSide.BUY) it.ask else it.bid },
+                    marketPrice = q?.let { if (o.side == OrderSide.BUY) it.ask else it.bid },
                 )
             },
             sort = view.sort,
@@ -648,35 +649,35 @@ class TradeViewModel @Inject constructor(
             listing.catalogue.isNotEmpty() && market.quotes.isNotEmpty() -> CatalogStatus.READY
             else -> view.catalogStatus
         }
-        // `shortListNotice` is true when some listed instruments have no quote yet, so fewer rows
+        // `awaitingQuotes` is true when some listed instruments have no quote yet, so fewer rows
         // are shown than were listed.
         val quotes = QuotesUiState(
             catalogStatus = catalogStatus,
             tabs = listing.tabs,
-            activeTab = listing.tab,
+            selectedTab = listing.tab,
             chipKind = QuoteListFilter.chipKind(listing.tab),
             chips = listing.chips,
-            activeChip = listing.chip,
-            rows = quoteRows,
-            shortListNotice = view.segment == TradeSegment.QUOTES && quoteRows.size < listing.instruments.size,
+            selectedChip = listing.chip,
+            items = quoteRows,
+            awaitingQuotes = view.segment == TradeSegment.QUOTES && quoteRows.size < listing.instruments.size,
             search = findings,
             viewMode = view.viewMode,
-            isDefaultFavState = listing.defaultList,
-            quoteSegment = view.extras.quoteSegment,
+            showingDefaultList = listing.defaultList,
+            segment = view.extras.quoteSegment,
             searchFocusRequest = view.extras.searchFocus,
-            favorites = listing.favorites,
+            myList = listing.favorites,
         )
 
         // In the account list, the entry matching the live account is replaced by the live copy.
         return TradeUiState(
             signedIn = account.signedIn,
             accountsStatus = account.status,
-            cachedAccount = cachedAccount,
+            account = cachedAccount,
             accounts = account.accounts.map { a -> if (cachedAccount != null && a.id == cachedAccount.id) cachedAccount else a },
             riskAlert = live?.riskAlert,
-            creatingDemo = rowMath.creating,
-            toppingUpDemo = rowMath.toppingUp,
-            ownTradeSize = if (account.signedIn && rowMath.oneTapTrading) {
+            creatingAccount = rowMath.creating,
+            toppingUp = rowMath.toppingUp,
+            oneTapVolume = if (account.signedIn && rowMath.oneTapTrading) {
                 // Only when signed in with one-tap trading on does this set the effective default
                 // size, from the live account and the saved own size. It is formatted through
                 // `toPlainString` and then `TradeFormat.volume`.
@@ -715,24 +716,24 @@ class TradeViewModel @Inject constructor(
             ),
             favorite = fav,
             nextOpenAt = quote.nextOpenAt,
-            tapping = busy,
-            overlay = ProQuoteRow(
+            tradeBusy = busy,
+            pro = ProQuoteRow(
                 symbol = instrument.symbol,
                 description = instrument.description,
                 digits = quote.digits,
                 bid = quote.bid,
                 ask = quote.ask,
-                bidDir = bid,
-                askDir = ask,
-                change = ProQuoteFormat.changePoints(quote.change, quote.digits),
+                bidDirection = bid,
+                askDirection = ask,
+                changePoints = ProQuoteFormat.changePoints(quote.change, quote.digits),
                 changePercent = quote.changePercent,
                 time = quote.time,
-                spread = quote.spreadPoints,
+                spreadPoints = quote.spreadPoints,
                 low = quote.low,
                 high = quote.high,
                 marketOpen = quote.marketOpen,
                 isFavorite = fav,
-                tapping = busy,
+                tradeBusy = busy,
             )
         )
     }
@@ -740,7 +741,7 @@ class TradeViewModel @Inject constructor(
     /**
      * The account inputs as of one emission.
      */
-    private data class AccountPart(
+    internal data class AccountPart(
         val signedIn: Boolean, val status: AccountsStatus, val accounts: List<TradingAccountDto>, val live: LiveAccount?, val busy: Busy,
     )
 
@@ -748,19 +749,19 @@ class TradeViewModel @Inject constructor(
      * The in-flight flags together with the one-tap options and the symbols the tap handler marks
      * as busy.
      */
-    private data class Busy(
+    internal data class Busy(
         val creating: AccountType?, val toppingUp: Boolean,
         val oneTapTrading: Boolean, val ownTradeSize: OwnTradeSize, val tapping: Set<String>,
     )
 
     /** The screen-level facts a rebuild needs beyond [AccountPart]/[MarketPart]. */
-    private data class ViewPart(
+    internal data class ViewPart(
         val segment: TradeSegment, val catalogStatus: CatalogStatus, val query: String?, val viewMode: QuoteViewMode,
         val sort: OpenTradesSort, val page: TradePage, val extras: ViewExtras,
     )
 
     /** The rarer screen-level extras, bundled so [viewPart] fits one combine. */
-    private data class ViewExtras(
+    internal data class ViewExtras(
         val sort: OpenTradesSort, val page: TradePage, val quoteSegment: QuoteSegment,
         val searchFocus: Int, val expanded: Set<String>,
     )
@@ -769,18 +770,18 @@ class TradeViewModel @Inject constructor(
      * The listing, the search matches (null when there is no search) and the latest quote map
      * keyed by symbol.
      */
-    private data class MarketPart(
+    internal data class MarketPart(
         val listing: Listing, val searchMatches: List<InstrumentListItemDto>?, val quotes: Map<String, QuoteDto>,
     )
 
     /** The tab selection without search and quotes: instruments + tabs + chips + the favorites merge. */
-    private data class Listing(
+    internal data class Listing(
         val catalogue: List<InstrumentListItemDto>, val tabs: List<QuoteTab>, val tab: QuoteTab, val chips: List<String>, val chip: String?,
         val instruments: List<InstrumentListItemDto>, val favorites: Set<String>, val defaultList: Boolean = false,
     )
 
     /** The selection inputs bundled into one value, so [listing] stays a four-flow combine. */
-    private data class Selection(val tabKey: String, val chip: String?, val page: TradePage, val quoteSegment: QuoteSegment)
+    internal data class Selection(val tabKey: String, val chip: String?, val page: TradePage, val quoteSegment: QuoteSegment)
 
     private companion object {
         /**

@@ -68,7 +68,7 @@ object PracticeMachine {
         val sym = symbol.uppercase()
         // Clearing baseline and positionId stops a previous session's positions from leaking in;
         // completed is left as it was.
-        return state.copy(running = true, step = PracticeStep.INTRO, symbol = sym, baseline = emptySet(), positionId = null, seen = true)
+        return state.copy(running = true, step = PracticeStep.INTRO, symbol = sym, baseline = emptySet(), positionId = null, offered = true)
     }
 
     /** Resume a running tour, else start fresh with [symbol]. */
@@ -85,13 +85,13 @@ object PracticeMachine {
         return if (state.step in TICKET_STEPS) state.copy(running = true, step = PracticeStep.OPEN_TICKET) else state.copy(running = true)
     }
 
-    /** Skip: the session ends with "seen" set, completed unchanged. */
+    /** Skip: the session ends with "offered" set, completed unchanged. */
     fun skip(state: PracticeState): PracticeState =
-        state.copy(running = false, step = state.step, symbol = state.symbol, baseline = state.baseline, positionId = state.positionId, seen = true)
+        state.copy(running = false, step = state.step, symbol = state.symbol, baseline = state.baseline, positionId = state.positionId, offered = true)
 
-    /** Finish: completed + seen; the session is closed. */
+    /** Finish: completed + offered; the session is closed. */
     fun finish(state: PracticeState): PracticeState =
-        state.copy(running = false, step = PracticeStep.INTRO, symbol = state.symbol, baseline = emptySet(), positionId = null, seen = true, completed = true)
+        state.copy(running = false, step = PracticeStep.INTRO, symbol = state.symbol, baseline = emptySet(), positionId = null, offered = true, completed = true)
 
     /** The NEXT button's gate; steps driven by events rather than NEXT are always closed. */
     fun canNext(state: PracticeState, checks: PracticeChecks): Boolean = when (state.step) {
@@ -124,7 +124,7 @@ object PracticeMachine {
             PracticeStep.SELL_BUY -> state.copy(running = state.running, step = PracticeStep.SET_LOT)
             PracticeStep.SET_LOT -> state.copy(running = state.running, step = PracticeStep.OPEN_TICKET)
             PracticeStep.SET_SL_TP -> state.copy(running = state.running, step = PracticeStep.PLACE)
-            PracticeStep.PLACE -> state
+            PracticeStep.OPEN_TICKET, PracticeStep.PLACE -> state
             PracticeStep.WATCH_PNL -> state.copy(running = state.running, step = PracticeStep.CLOSE)
             PracticeStep.CLOSE -> state
             // finish resets the step to INTRO and marks the tour completed.

@@ -74,7 +74,7 @@ private const val PAUSED_BAR_DELAY_MS = 800L
 @Composable
 fun PracticeCoach(
     host: PracticeHost,
-    symbol: String,
+    symbol: String?,
     modifier: Modifier = Modifier,
     checks: PracticeChecks = PracticeChecks(),
     /** One-tap trading is on: the trade-bar and lot prompts get the one-tap note. */
@@ -120,10 +120,10 @@ fun PracticeCoach(
         stepNumber = PracticeMachine.stepNumber(current.step),
         stepCount = PracticeMachine.STEP_COUNT,
         onNext = onNext,
-        onSkip = { confirmEnd = true },
+        onClose = { confirmEnd = true },
         modifier = modifier,
         true,
-        enableNext = PracticeMachine.canNext(current, checks),
+        showNext = PracticeMachine.canNext(current, checks),
     )
 
     // Ending calls controller.skip after the dialog closes; dismissing the dialog or choosing
@@ -169,7 +169,7 @@ fun practiceTicketChecks(volumeText: String, stopLoss: Boolean, takeProfit: Bool
 @Composable
 fun PracticeSheetArea(
     host: PracticeHost,
-    symbol: String,
+    symbol: String?,
     checks: PracticeChecks = PracticeChecks(),
     content: @Composable ColumnScope.() -> Unit,
 ) {
@@ -245,7 +245,7 @@ fun PracticeTutorialHost(
                 stepNumber = stepNumber,
                 stepCount = count,
                 onNext = controller::useDemo,
-                onSkip = { confirmEnd = true },
+                onClose = { confirmEnd = true },
                 modifier = Modifier,
                 true,
                 nextLabel = stringResource(R.string.practice_use_demo),
@@ -264,7 +264,7 @@ fun PracticeTutorialHost(
                     controller.next(PracticeChecks())
                     onOpenInstrument(current.symbol)
                 },
-                onSkip = { confirmEnd = true },
+                onClose = { confirmEnd = true },
                 nextLabel = stringResource(R.string.practice_intro_next, current.symbol),
             )
         } else if (step == PracticeStep.DONE) {
@@ -279,7 +279,7 @@ fun PracticeTutorialHost(
                 stepNumber = stepNumber,
                 stepCount = count,
                 onNext = controller::finish,
-                onSkip = controller::finish,
+                onClose = controller::finish,
             )
         } else {
             // The user left the step's screen: show only the paused bar so the page stays usable.

@@ -5,18 +5,20 @@
 package com.brinolix.client.feature.trade.tutorial
 
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.StateFlow
 
 /**
  * ViewModel that exposes the [PracticeTutorialController] and its flows.
  */
+@HiltViewModel
 class PracticeViewModel @Inject constructor(
     val controller: PracticeTutorialController,
 ) : ViewModel() {
-    val state: StateFlow<PracticeState> = controller.state
+    val state: StateFlow<PracticeState?> = controller.state
     val hosts: StateFlow<List<PracticeHostEntry>> = controller.hosts
-    val demo: StateFlow<Boolean> = controller.demo
+    val demo: StateFlow<Boolean?> = controller.demo
 
     fun startOrResume() = controller.startOrResume()
 }

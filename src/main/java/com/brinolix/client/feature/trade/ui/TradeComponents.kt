@@ -204,12 +204,12 @@ fun ChoiceChips(
         for (item in items) {
             // Remembered so the lambda identity is stable across recompositions.
             val onChange = remember(onSelect, item) {
-                { _: Boolean -> onSelect(item.key) }
+                { onSelect(item.key) }
             }
             TxFilterChip(
                 label = item.label,
                 selected = item.selected,
-                onSelectedChange = onChange,
+                onClick = onChange,
             )
         }
     }

@@ -165,8 +165,8 @@ class LauncherRefresher @Inject constructor(
             updatedAtMs = if (quoteRows != null) System.currentTimeMillis() else previous.updatedAtMs,
             quotes = quoteRows ?: previous.quotes,
             account = if (active != null && summary != null) WidgetAccount(
-                accountId = active.id,
-                isDemo = active.type == AccountType.DEMO,
+                id = active.id,
+                demo = active.type == AccountType.DEMO,
                 currency = active.currency,
                 equity = summary.equity,
                 floatingPnl = summary.floatingPnl,

@@ -4,16 +4,24 @@
  * WidgetSurface. A ready snapshot passes the quotes deep link and shows a header row followed by
  * quote rows. The row count comes from the widget's current height minus fixed padding, using the
  * same header and row heights that QuoteRow draws with. Each QuoteRow resolves its own instrument
- * intent and is clickable only when one exists.
+ * intent and is clickable only when one exists. WatchlistWidget is the Glance widget that shows it,
+ * reading the snapshot from the singleton store through the Hilt entry point.
  */
 package com.brinolix.client.feature.widgets.glance
 
+import android.content.Context
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.ui.unit.dp
+import androidx.glance.GlanceId
 import androidx.glance.GlanceModifier
 import androidx.glance.LocalContext
 import androidx.glance.LocalSize
 import androidx.glance.action.clickable
+import androidx.glance.appwidget.GlanceAppWidget
+import androidx.glance.appwidget.SizeMode
+import androidx.glance.appwidget.provideContent
 import androidx.glance.appwidget.action.actionStartActivity
 import androidx.glance.layout.Alignment
 import androidx.glance.layout.Row
@@ -26,6 +34,7 @@ import androidx.glance.text.TextAlign
 import com.brinolix.client.feature.widgets.R
 import com.brinolix.client.feature.widgets.data.LauncherSnapshot
 import com.brinolix.client.feature.widgets.data.WidgetQuote
+import com.brinolix.client.feature.widgets.di.launcherEntryPoint
 import com.brinolix.client.feature.widgets.format.WidgetFormat
 import com.brinolix.client.feature.widgets.links.LauncherIntents
 import com.brinolix.client.feature.widgets.links.LauncherLinks
@@ -46,6 +55,25 @@ private const val ROW_DP = 26f
  * Taken off the widget height before the rows are counted.
  */
 private const val VERTICAL_PADDING_DP = 20f
+
+/**
+ * Resizable watchlist widget: shows the stored snapshot's quotes and follows its updates. The
+ * exact size is needed to count the rows that fit.
+ */
+class WatchlistWidget : GlanceAppWidget() {
+
+    override val sizeMode: SizeMode = SizeMode.Exact
+
+    override suspend fun provideGlance(context: Context, id: GlanceId) {
+        val store = context.launcherEntryPoint().store()
+        // Read first, so the first composition shows the stored snapshot at once.
+        val initial = store.currentSnapshot()
+        provideContent {
+            val snapshot by store.snapshot.collectAsState(initial)
+            WatchlistContent(snapshot)
+        }
+    }
+}
 
 /** Watchlist widget content: a header plus one row per visible quote. */
 @Composable

@@ -33,7 +33,7 @@ object WidgetColors {
      * The when is exhaustive over WidgetTrend, so a new trend value will not compile until it is
      * mapped here. FLAT reuses textSecondary instead of having its own pair.
      */
-    fun trend(trend: WidgetTrend): ColorProvider =
+    internal fun trend(trend: WidgetTrend): ColorProvider =
         when (trend) {
             WidgetTrend.UP -> up
             WidgetTrend.DOWN -> down

@@ -56,6 +56,8 @@ object LauncherLinks {
         }
     }
 
-    private val SYMBOL = Regex("")
-    private val ID = Regex("")
+    /** An upper-case instrument symbol, e.g. `EURUSD`, `US30` or `BRK.B`. */
+    private val SYMBOL = Regex("[A-Z0-9][A-Z0-9._-]{0,31}")
+    /** A trading-account id. */
+    private val ID = Regex("[A-Za-z0-9_-]{1,64}")
 }

@@ -18,7 +18,7 @@ class LauncherRefreshWorker(context: Context, params: WorkerParameters) : Corout
     override suspend fun doWork(): Result {
         // An exception thrown here ends the run as a failure, because this method never returns a
         // retry or failure result itself.
-        applicationContext.launcherEntryPoint().refresher().refresh(allowFetch = true)
+        applicationContext.launcherEntryPoint().refresher().refresh(includeShortcuts = true)
         return Result.success()
     }
 }

@@ -7,6 +7,8 @@ package com.brinolix.client.feature.fund.data.di
 import com.brinolix.client.feature.fund.data.FundsFilesApi
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 import retrofit2.Retrofit
 
@@ -14,6 +16,7 @@ import retrofit2.Retrofit
  * Provides the funds [FundsFilesApi], created from the shared Retrofit instance.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 object FundDataModule {
 
     /**

@@ -7,6 +7,8 @@ package com.brinolix.client.feature.profile.data.di
 import com.brinolix.client.feature.profile.data.FilesApi
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 import retrofit2.Retrofit
 
@@ -14,6 +16,7 @@ import retrofit2.Retrofit
  * Provides the [FilesApi].
  */
 @Module
+@InstallIn(SingletonComponent::class)
 object ProfileDataModule {
 
     /**

@@ -9,9 +9,9 @@ package com.brinolix.client.feature.profile.support.chat
 
 import com.brinolix.client.core.model.ActorType
 import com.brinolix.client.core.model.SupportMessageDto
+import com.brinolix.client.feature.auth.data.parseInstant
 import com.brinolix.client.feature.profile.data.OutgoingMessage
 import com.brinolix.client.feature.profile.data.OutgoingState
-import com.brinolix.client.feature.profile.data.parseInstant
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
@@ -94,9 +94,9 @@ object ChatTimeline {
         return ChatItem.Bubble(
             key = dto.id,
             mine = mine,
-            author = dto.authorName,
+            authorName = dto.authorName,
             body = dto.body,
-            attachments = files,
+            files = files,
             time = time,
             delivery = if (mine) deliveryOf(dto) else null,
         )
@@ -118,9 +118,9 @@ object ChatTimeline {
         return ChatItem.Bubble(
             key = "local-${message.clientMessageId}",
             mine = true,
-            author = "",
+            authorName = "",
             body = message.body,
-            attachments = files,
+            files = files,
             time = Instant.ofEpochMilli(message.createdAt),
             delivery = when (message.state) {
                 OutgoingState.QUEUED -> Delivery.QUEUED
@@ -129,7 +129,7 @@ object ChatTimeline {
                 // the failed state.
                 OutgoingState.FAILED -> if (message.failure?.retryable == true) Delivery.QUEUED else Delivery.FAILED
             },
-            uploadFraction = uploadFraction,
+            progress = uploadFraction,
             failure = message.failure,
             failureMessage = message.failureMessage,
             clientMessageId = message.clientMessageId,

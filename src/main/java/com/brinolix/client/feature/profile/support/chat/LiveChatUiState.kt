@@ -33,7 +33,8 @@ data class LiveChatUiState(
     /** When set, attaching and sending are locked. */
     val unavailable: Boolean = false,
     val supportHours: String? = null,
-    val error: UiText? = null,
+    /** A one-line notice above the composer (refused attachment, missing topic). */
+    val notice: UiText? = null,
 ) {
     /**
      * A null chat counts as not closed, since null never equals CLOSED.

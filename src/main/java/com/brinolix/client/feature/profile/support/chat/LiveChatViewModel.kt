@@ -20,6 +20,7 @@ import com.brinolix.client.core.model.FeatureFlag
 import com.brinolix.client.core.model.SupportMessageDto
 import com.brinolix.client.core.model.TicketStatus
 import com.brinolix.client.core.network.ApiResult
+import com.brinolix.client.feature.auth.data.errorCode
 import com.brinolix.client.feature.profile.R
 import com.brinolix.client.feature.profile.data.AttachmentCheck
 import com.brinolix.client.feature.profile.data.ChatImageLoader
@@ -29,7 +30,6 @@ import com.brinolix.client.feature.profile.data.OutgoingAttachment
 import com.brinolix.client.feature.profile.data.ProfileRepository
 import com.brinolix.client.feature.profile.data.SupportEvent
 import com.brinolix.client.feature.profile.data.SupportRepository
-import com.brinolix.client.feature.profile.data.errorCode
 import com.brinolix.client.feature.profile.ui.UiText
 import com.brinolix.client.feature.profile.ui.toUiText
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -53,7 +53,7 @@ import kotlinx.coroutines.launch
  * [LiveChatUiState.queue], with their upload progress, next to the server conversation.
  */
 @HiltViewModel
-internal class LiveChatViewModel @Inject constructor(
+class LiveChatViewModel @Inject constructor(
     private val supportRepository: SupportRepository,
     private val profileRepository: ProfileRepository,
     private val outbox: LiveChatOutbox,
@@ -138,7 +138,7 @@ internal class LiveChatViewModel @Inject constructor(
             }
             when (val result = supportRepository.currentChat()) {
                 is ApiResult.Success -> {
-                    val chat = result.data.chat
+                    val chat = result.data?.chat
                     _uiState.update {
                         // A success with no open chat clears both the chat and its messages, which
                         // puts the composer into new-chat mode.
@@ -241,10 +241,10 @@ internal class LiveChatViewModel @Inject constructor(
         // message opens a new chat under state.topic, or OTHER when no topic is set.
         val ticketId = state.chat?.id.takeUnless { state.closed }
         outbox.enqueue(
-            chatId = ticketId,
+            ticketId = ticketId,
             topic = if (ticketId == null) state.topic ?: ChatTopic.OTHER else null,
-            draft = state.draft,
-            picked = state.picked,
+            body = state.draft,
+            attachments = state.picked,
         )
         typingSignal.reset()
         // The composer is cleared only after enqueue; the queued bubble then comes back through
@@ -285,7 +285,7 @@ internal class LiveChatViewModel @Inject constructor(
                     // A staff reply ends the typing indicator at once instead of waiting for the
                     // timeout.
                     typingJob?.cancel()
-                    _uiState.update { it.copy(typingName = null) }
+                    _uiState.update { it.copy(staffTyping = null) }
                     markReadIfVisible()
                 }
             }
@@ -362,10 +362,10 @@ internal class LiveChatViewModel @Inject constructor(
         // Each new typing event restarts the countdown, so the name stays while events keep coming
         // within 6 seconds of each other.
         typingJob?.cancel()
-        _uiState.update { it.copy(typingName = name) }
+        _uiState.update { it.copy(staffTyping = name) }
         typingJob = viewModelScope.launch {
             delay(TYPING_TIMEOUT_MS)
-            _uiState.update { it.copy(typingName = null) }
+            _uiState.update { it.copy(staffTyping = null) }
         }
     }
 

@@ -12,6 +12,7 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.preferencesDataStoreFile
 import com.brinolix.client.feature.trade.data.InsightsRepository
 import com.brinolix.client.feature.trade.data.InsightsSource
+import com.brinolix.client.feature.trade.instrument.chart.ChartViewPreferences
 import dagger.Binds
 import dagger.Module
 import dagger.Provides
@@ -34,6 +35,7 @@ internal abstract class InstrumentPageDataModule {
          */
         @Provides
         @Singleton
+        @ChartViewPreferences
         fun provideChartViewPreferences(
             @ApplicationContext context: Context,
         ): DataStore<Preferences> = PreferenceDataStoreFactory.create(

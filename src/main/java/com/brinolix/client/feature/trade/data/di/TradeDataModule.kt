@@ -14,6 +14,7 @@ import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.components.SingletonComponent
+import com.brinolix.client.feature.trade.data.TradePreferences
 import javax.inject.Singleton
 
 @Module
@@ -26,6 +27,7 @@ internal object TradeDataModule {
      */
     @Provides
     @Singleton
+    @TradePreferences
     fun provideTradePreferences(
         @ApplicationContext context: Context,
     ): DataStore<Preferences> = PreferenceDataStoreFactory.create(

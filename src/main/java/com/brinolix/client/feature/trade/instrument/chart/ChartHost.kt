@@ -82,13 +82,13 @@ fun ChartHost(
                 // Read once into a local so the null check and the call see the same handler.
                 val handler = latestLegend
                 // A null row asks LegendTargets for the pane-level target.
-                if (handler != null) handler(LegendTargets.indicatorOf(latestModel, paneId, null))
+                if (handler != null) LegendTargets.indicatorOf(latestModel, paneId, null)?.let(handler)
                 else inputs.callbacks.onLegendTap(paneId)
             }
             override fun onLegendRowTap(paneId: String, row: Int) {
                 // Same pattern as the pane tap, but the row index selects that row's indicator.
                 val handler = latestLegend
-                if (handler != null) handler(LegendTargets.indicatorOf(latestModel, paneId, row))
+                if (handler != null) LegendTargets.indicatorOf(latestModel, paneId, row)?.let(handler)
                 else inputs.callbacks.onLegendRowTap(paneId, row)
             }
         }

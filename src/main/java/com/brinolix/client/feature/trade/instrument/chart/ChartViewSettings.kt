@@ -46,11 +46,9 @@ data class ChartViewSettings(
         val PRO = ChartViewSettings(
             volume = VolumeMode.OFF,
             display = DisplayOptions(
-                showPriceLine = false,
-                showBidAsk = false,
+                askLine = false,
                 gridStyle = GridStyle.DOTTED,
-                gridHorizontal = true,
-                gridVertical = true,
+                grid = true,
                 candleColors = CandleColors.THEME,
             ),
         )

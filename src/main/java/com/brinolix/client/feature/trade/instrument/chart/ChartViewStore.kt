@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.map
  */
 @Singleton
 class ChartViewStore @Inject constructor(
-    private val dataStore: DataStore<Preferences>,
+    @ChartViewPreferences private val dataStore: DataStore<Preferences>,
 ) {
     /** The light-theme chart-view record. */
     val settings: Flow<ChartViewSettings> = settings(pro = false)

@@ -64,10 +64,10 @@ internal object IndicatorPaneMapper {
                     oscillators += PaneModel(
                         id = paneId,
                         weight = layout.paneWeights[paneId] ?: 0.3f,
-                        indicators = listOf(series),
+                        series = listOf(series),
                         fixedRange = spec.fixedRange,
                         levels = levels.map { LevelLine(it) },
-                        band = bandsOf(spec, series, levels),
+                        bands = bandsOf(spec, series, levels),
                     )
                 }
             }
@@ -75,7 +75,7 @@ internal object IndicatorPaneMapper {
         val main = PaneModel(
             id = "main",
             weight = layout.paneWeights["main"] ?: 1f,
-            indicators = overlays,
+            series = overlays,
             fixedRange = null,
             levels = emptyList(),
         )
@@ -107,8 +107,8 @@ internal object IndicatorPaneMapper {
             val override = config.style.plots[pspec.key]
             val plot = PlotModel(
                 key = pspec.key,
-                buffers = buffers,
-                bufferIndex = order,
+                source = buffers,
+                plotIndex = order,
                 shift = pspec.shift,
                 kind = pspec.kind,
                 histogramColors = pspec.histogramColors,
@@ -135,8 +135,8 @@ internal object IndicatorPaneMapper {
                 if (fspec.color == upperDefault) upper.color else fspec.color
             }
             FillModel(
-                upper = fspec.upper,
-                lower = fspec.lower,
+                upperKey = fspec.upper,
+                lowerKey = fspec.lower,
                 color = color,
                 alpha = fspec.alpha,
                 upDown = fspec.upDown,
@@ -156,8 +156,8 @@ internal object IndicatorPaneMapper {
         val line = series.plots.firstOrNull()?.color ?: spec.plots.first().color
         return listOf(
             LevelBand(
-                low = levels.min(),
-                high = levels.max(),
+                from = levels.min(),
+                to = levels.max(),
                 color = line,
                 alpha = RSI_BAND_ALPHA,
             ),

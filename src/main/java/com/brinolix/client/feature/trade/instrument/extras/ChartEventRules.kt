@@ -64,14 +64,14 @@ object ChartEventRules {
         events.map { (epochMs, event) ->
             ChartEvent(
                 id = id(event.id),
-                epochMs = epochMs,
+                timeMs = epochMs,
                 impact = when (event.impact) {
                     EventImpact.HIGH -> ChartEventImpact.HIGH
                     EventImpact.MEDIUM -> ChartEventImpact.MEDIUM
                     EventImpact.LOW -> ChartEventImpact.LOW
                 },
                 title = event.title,
-                descriptionLines = listOf(
+                lines = listOf(
                     texts.whenAndImpact(Instant.ofEpochMilli(epochMs), event.currency, event.impact),
                     texts.values(
                         actual = event.actual.withUnit(event.unit),

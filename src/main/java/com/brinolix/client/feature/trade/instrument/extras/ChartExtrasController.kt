@@ -139,7 +139,7 @@ class ChartExtrasController(
                 .distinctUntilChanged()
                 .collectLatest { currencies ->
                     if (currencies.isEmpty()) {
-                        live.setEvents(emptyList())
+                        live.events = emptyList()
                         return@collectLatest
                     }
                     // The loop ends only by cancellation, when collectLatest sees a new currency
@@ -242,7 +242,7 @@ class ChartExtrasController(
         val result = content.events(currencies, from, to, ChartEventRules.IMPACT_QUERY)
         // On failure the previously set events stay on the chart until the next tick.
         if (result !is ApiResult.Success) return
-        live.setEvents(ChartEventRules.toChartEvents(ChartEventRules.filter(result.data, currencies, now), texts))
+        live.events = ChartEventRules.toChartEvents(ChartEventRules.filter(result.data, currencies, now), texts)
     }
 
     private companion object {

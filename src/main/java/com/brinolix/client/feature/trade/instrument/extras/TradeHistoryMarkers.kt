@@ -96,12 +96,12 @@ object TradeHistoryMarkers {
             if (d.entry == DealEntry.IN) {
                 entryPositionIds.add(d.positionId)
                 markers.add(
-                    marker.copy(textBottom = resultByPos[d.positionId]?.let { texts.result(it, currency) }),
+                    marker.copy(detail = resultByPos[d.positionId]?.let { texts.result(it, currency) }),
                 )
             } else {
                 // The close-time text uses the marker's own timeMs, not the raw executedAt string.
                 val time = Instant.ofEpochMilli(marker.timeMs)
-                markers.add(marker.copy(textBottom = texts.time(time)))
+                markers.add(marker.copy(detail = texts.time(time)))
             }
         }
 
@@ -131,8 +131,8 @@ object TradeHistoryMarkers {
             timeMs = time.toEpochMilli(),
             price = price.toDouble(),
             kind = if (isBuy) MarkerKind.BUY_IN else MarkerKind.SELL_IN,
-            textTop = texts.opened(p.side, p.initialVolume, texts.price(price, digits), time),
-            positionId = p.id,
+            label = texts.opened(p.side, p.initialVolume, texts.price(price, digits), time),
+            linkKey = p.id,
         )
     }
 

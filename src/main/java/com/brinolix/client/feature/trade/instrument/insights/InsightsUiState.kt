@@ -15,7 +15,7 @@ import com.brinolix.client.core.model.SignalDto
  */
 data class InsightsUiState(
     val technical: TechnicalState = TechnicalState(),
-    val sentiment: Loadable<SentimentDto> = Loadable.Idle,
+    val sentiment: Loadable<SentimentDto?> = Loadable.Idle,
     val signals: Loadable<List<SignalDto>> = Loadable.Idle,
     val events: Loadable<List<EconomicEventDto>> = Loadable.Idle,
     val news: Loadable<List<NewsListItemDto>> = Loadable.Idle,

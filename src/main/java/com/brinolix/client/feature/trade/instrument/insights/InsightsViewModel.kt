@@ -65,7 +65,7 @@ import kotlinx.coroutines.withContext
 @HiltViewModel
 class InsightsViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
-    private val source: InsightsSource,
+    internal val source: InsightsSource,
 ) : ViewModel() {
 
     /** The symbol is a nav argument; without it the tab has nothing to load. */
@@ -92,7 +92,7 @@ class InsightsViewModel @Inject constructor(
      * Every section writes through _state.update, so concurrent section coroutines each apply
      * their change to the latest value instead of overwriting one another.
      */
-    private val _state = MutableStateFlow(InsightsUiState())
+    internal val _state = MutableStateFlow(InsightsUiState())
     val state: StateFlow<InsightsUiState> = _state.asStateFlow()
 
     /**
@@ -100,7 +100,7 @@ class InsightsViewModel @Inject constructor(
      * receiveAsFlow hands each message to a single collector, so a message is shown once and not
      * replayed.
      */
-    private val _messages = Channel<TradeMessage>(Channel.BUFFERED)
+    internal val _messages = Channel<TradeMessage>(Channel.BUFFERED)
     val messages: Flow<TradeMessage> = _messages.receiveAsFlow()
 
     /**
@@ -284,16 +284,9 @@ class InsightsViewModel @Inject constructor(
         // may change during the call.
         val cancel = event.reminderMinutesBefore != null
         _state.update { it.copy(reminderBusy = it.reminderBusy + event.id) }
-        viewModelScope.launch {
-            val result = if (cancel) source.cancelReminder(event.id) else source.setReminder(event)
-
-            // On failure the busy flag is cleared so the user can tap again, and the error is sent
-            // as a one-time message.
-            if (result is ApiResult.Failure) {
-                _state.update { it.copy(reminderBusy = it.reminderBusy - event.id) }
-                _messages.send(TradeMessage.OrderSubmitFailed(result.code, result.detail))
-            }
-        }
+        // applyReminder clears the busy mark whatever the outcome, patches the event on success
+        // and sends a failure as a one-time message.
+        viewModelScope.launch { applyReminder(cancel, event) }
     }
 
     /** Serves a timeframe from cache while young enough; otherwise (re)fetches and seeds. */
@@ -345,7 +338,7 @@ class InsightsViewModel @Inject constructor(
      *
      * Suspends until the rating lands.
      */
-    private suspend fun rate(timeframe: Timeframe, series: BarSeries) {
+    internal suspend fun rate(timeframe: Timeframe, series: BarSeries) {
         // summarize works from snapshot() rather than the live series, which keeps ingesting
         // quotes on the collector while the rating runs on computation.
         val snapshot = series.snapshot()
@@ -403,7 +396,7 @@ class InsightsViewModel @Inject constructor(
                     // Only Idle becomes Loading, so a retry after a failure keeps the Failed value
                     // visible until the new result replaces it.
                     _state.update { s -> if (s.signals is Loadable.Idle) s.copy(signals = Loadable.Loading) else s }
-                    val result = source.signals(symbol)
+                    val result = source.signals(symbol, pageSize = LIST_SIZE)
                     // Either outcome replaces the section. A success is cut to the first LIST_SIZE
                     // items, for example five signals become the first three.
                     _state.update { it.copy(signals = result.toLoadable { signals -> signals.take(LIST_SIZE) }) }
@@ -411,7 +404,7 @@ class InsightsViewModel @Inject constructor(
                 InsightSection.EVENTS -> loadEvents()
                 InsightSection.NEWS -> {
                     _state.update { s -> if (s.news is Loadable.Idle) s.copy(news = Loadable.Loading) else s }
-                    val result = source.news(symbol)
+                    val result = source.news(symbol, pageSize = LIST_SIZE)
                     _state.update { it.copy(news = result.toLoadable { news -> news.take(LIST_SIZE) }) }
                 }
                 InsightSection.RELATED -> loadRelated()
@@ -419,7 +412,7 @@ class InsightsViewModel @Inject constructor(
         }
     }
 
-    private suspend fun loadEvents() {
+    internal suspend fun loadEvents() {
         _state.update { it.copy(events = Loadable.Loading) }
         // The instrument's catalogue row is needed for its currencies. A failed lookup fails the
         // events section, but a missing row does not.
@@ -459,7 +452,7 @@ class InsightsViewModel @Inject constructor(
      * The catalogue is fetched fresh here rather than through self(), and the instrument's own row
      * is looked up in that same list.
      */
-    private suspend fun loadRelated() {
+    internal suspend fun loadRelated() {
         _state.update { it.copy(related = Loadable.Loading) }
         val catalogue = when (val result = source.catalogue()) {
             is ApiResult.Success -> result.data

@@ -33,7 +33,7 @@ private suspend fun InsightsViewModel.loadSection(section: InsightSection) {
         InsightSection.SIGNALS -> {
             _state.update { it.copy(signals = Loadable.Loading) }
             // The server is asked for three items, and take(3) below still trims a longer reply.
-            val result = source.signals(symbol, limit = 3)
+            val result = source.signals(symbol, pageSize = 3)
             _state.update { state ->
                 state.copy(
                     signals = when (result) {
@@ -45,7 +45,7 @@ private suspend fun InsightsViewModel.loadSection(section: InsightSection) {
         }
         InsightSection.NEWS -> {
             _state.update { it.copy(news = Loadable.Loading) }
-            val result = source.news(symbol, limit = 3)
+            val result = source.news(symbol, pageSize = 3)
             _state.update { state ->
                 state.copy(
                     news = when (result) {

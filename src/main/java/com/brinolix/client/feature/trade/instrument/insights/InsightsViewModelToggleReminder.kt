@@ -11,7 +11,7 @@ import com.brinolix.client.feature.trade.data.TradeError
 import com.brinolix.client.feature.trade.ui.TradeMessage
 import kotlinx.coroutines.flow.update
 
-private suspend fun InsightsViewModel.applyReminder(remove: Boolean, event: EconomicEventDto) {
+internal suspend fun InsightsViewModel.applyReminder(remove: Boolean, event: EconomicEventDto) {
     val result = if (remove) {
         // A successful delete carries no minutes, so it becomes Success(null) to match the set
         // branch's type.

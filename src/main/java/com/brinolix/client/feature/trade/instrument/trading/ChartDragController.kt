@@ -126,8 +126,8 @@ class ChartDragController(
         return when (val target = current.target) {
             DragTarget.Alert -> ChipText(texts.alertAt(priceText), null, TagTone.INFO)
             is DragTarget.PendingTrigger -> ChipText(
-                title = texts.orderAt(target.side, target.type, priceText),
-                detail = market()
+                primary = texts.orderAt(target.side, target.type, priceText),
+                secondary = market()
                     ?.let { texts.pipsAway(pipsText(price.subtract(it.openPrice(target.side)))) },
                 tone = TagTone.WARNING,
             )
@@ -161,8 +161,8 @@ class ChartDragController(
             if (entry != null) add(texts.pips(pipsText(price.subtract(entry))))
         }
         return ChipText(
-            title = texts.levelAt(kind, priceText),
-            detail = segments.joinToString(SEPARATOR).takeIf { it.isNotEmpty() },
+            primary = texts.levelAt(kind, priceText),
+            secondary = segments.joinToString(SEPARATOR).takeIf { it.isNotEmpty() },
             tone = if (kind == LevelKind.STOP_LOSS) TagTone.LOSS else TagTone.PROFIT,
         )
     }

@@ -100,7 +100,7 @@ class ChartTradingController(
     private val markers: () -> List<MarkerOverlay> = { emptyList() }
 ) {
     /** Current objects for the drag rules ([ChartChanges.check]) and group expansion. */
-    fun objects(): ChartObjects {
+    internal fun objects(): ChartObjects {
         // Without a loaded account this returns the default-constructed ChartObjects, so the
         // mapper, the drag rules and the tap handlers all see no account objects.
         val account = accounts.live.value ?: return ChartObjects()
@@ -154,12 +154,12 @@ class ChartTradingController(
             OverlayInputs(
                 digits = digits,
                 pipSize = pipSize,
-                pointSize = pointSize,
+                point = pointSize,
                 currency = currency(),
                 positions = source.positions,
                 orders = source.orders,
                 alerts = source.alerts,
-                prices = market(),
+                market = market(),
                 canTrade = source.canTrade,
                 visibility = visibility(),
                 null,
@@ -170,10 +170,10 @@ class ChartTradingController(
                 positionValues = source.positions.mapNotNull { p ->
                     valueFor(p.side, p.volume)?.let { p.id to it }
                 }.toMap(),
-                marks = markers(),
+                markers = markers(),
                 // A share of the visible price range; zero while the range is
                 // unknown, so markers then never merge.
-                markerMerge = scale().visibleRange
+                mergeBand = scale().visibleRange
                     ?.takeIf { it.signum() > 0 }
                     ?.multiply(MERGE_SHARE)
                     ?: BigDecimal.ZERO
@@ -200,9 +200,9 @@ class ChartTradingController(
                 put(
                     id,
                     LineEdit(
-                        shown = shown.toDouble(),
+                        price = shown.toDouble(),
                         // The original price stays visible while a new price is pending.
-                        detachedFrom = edit.base?.toDouble()
+                        ghostPrice = edit.base?.toDouble()
                             ?.takeIf { edit.phase != EditPhase.APPLIED && ChartChanges.newPrice(edit.change) != null },
                         confirm = if (edit.phase == EditPhase.CONFIRM) confirmChip(edit, objects, digits) else null,
                         busy = edit.phase == EditPhase.SENDING
@@ -219,7 +219,7 @@ class ChartTradingController(
         val (text, detail) = describe(edit.change, edit.base, objects, digits)
         // Confirm and cancel labels come from the locale bundle; only the sentence and the detail
         // depend on the change.
-        return ConfirmChipModel(text = text, detail = detail, confirmText = texts.confirm(), cancelText = texts.cancel())
+        return ConfirmChipModel(text = text, secondary = detail, confirmLabel = texts.confirm(), cancelLabel = texts.cancel())
     }
 
     /**
@@ -227,7 +227,7 @@ class ChartTradingController(
      * money / pips distance from the entry, for an order move the distance from the
      * market. [objects] and [digits] default to the current reads.
      */
-    fun describe(
+    internal fun describe(
         change: ChartChange,
         base: BigDecimal?,
         objects: ChartObjects = objects(),
@@ -774,7 +774,7 @@ class ChartTradingController(
      * The up-front check, shared with the send: the change against the live rules
      * and objects ([ChartChanges.check]) — the refusal reason, or null when valid.
      */
-    fun precheck(change: ChartChange, base: BigDecimal?): String? {
+    internal fun precheck(change: ChartChange, base: BigDecimal?): String? {
         // The same refusal as in apply when the rules are missing, so the precheck and the send
         // agree.
         val rules = rules() ?: return texts.noMarket()
@@ -784,7 +784,7 @@ class ChartTradingController(
     }
 
     /** The send itself: rechecks the change against the live rules and objects, then sends it. */
-    suspend fun apply(change: ChartChange, base: BigDecimal?): ChangeOutcome {
+    internal suspend fun apply(change: ChartChange, base: BigDecimal?): ChangeOutcome {
         // This runs inside the send coroutine, so rules, objects and quote are read at send time,
         // not at confirm time.
         val rules = rules() ?: return ChangeOutcome.Refused(texts.noMarket())
@@ -868,7 +868,7 @@ class ChartTradingController(
                 }
             }
             is ChartChange.AlertDelete -> when (val res = alerts.delete(change.alertId)) {
-                is ApiResult.Success -> ChangeOutcome.Applied(TradeMessage.AlertDeleted, applied = null)
+                is ApiResult.Success -> ChangeOutcome.Applied(TradeMessage.AlertDeleted, appliedPrice = null)
                 is ApiResult.Failure -> refused(res)
             }
         }
@@ -956,6 +956,7 @@ class ChartTradingController(
         // The key joins the side name and the volume string; for example, SELL and "0.5" give
         // "SELL|0.5", and a null volume gives "SELL|null".
         val key = valueKey(side, volume)
+        val lots = volume ?: return
         // Without an account, rules or pip size the request is skipped silently, and a later call
         // may try again.
         val accountId = accounts.live.value?.account?.id ?: return
@@ -968,7 +969,7 @@ class ChartTradingController(
             // resting order.
             val result = trading.preview(
                 accountId,
-                OrderPreviewRequest(symbol = symbol, side = side, type = OrderType.MARKET, volume = volume)
+                OrderPreviewRequest(symbol = symbol, side = side, type = OrderType.MARKET, volume = lots)
             )
             // The in-flight mark is removed before the result is inspected, so a failed preview
             // can be requested again.

@@ -134,5 +134,5 @@ class ChartTradingTexts @Inject constructor(
     /**
      * Error text is built by describe from the resources, not from a single template here.
      */
-    fun error(error: TradeError): String = describe(error, context.resources)
+    fun error(error: TradeError): String = error.describe(context.resources)
 }

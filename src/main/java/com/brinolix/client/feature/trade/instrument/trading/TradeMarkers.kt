@@ -45,7 +45,7 @@ object TradeMarkers {
     ): MarkerOverlay? {
         // Only price and time can drop a deal, because profit falls back to zero when it does not
         // parse.
-        val price = toDecimalOrNull(deal.price) ?: return null
+        val price = deal.price.toDecimalOrNull() ?: return null
         // Instant.parse accepts only an ISO-8601 instant, and anything else becomes null here
         // instead of throwing.
         val time = runCatching { Instant.parse(deal.executedAt) }.getOrNull() ?: return null
@@ -57,10 +57,10 @@ object TradeMarkers {
             // A closing deal IS the opposite of the position's original side,
             // which is how "closed a buy" is phrased.
             DealEntry.OUT -> texts.closed(
-                side = if (deal.side == OrderSide.SELL) OrderSide.BUY else OrderSide.SELL,
+                positionSide = if (deal.side == OrderSide.SELL) OrderSide.BUY else OrderSide.SELL,
                 volume = deal.volume,
                 price = priceText,
-                profit = toDecimalOrNull(deal.profit) ?: BigDecimal.ZERO,
+                profit = deal.profit.toDecimalOrNull() ?: BigDecimal.ZERO,
                 currency = currency,
                 reason = deal.reason,
                 time = time,
@@ -69,11 +69,11 @@ object TradeMarkers {
         // The chart gets the time as epoch milliseconds and the price as a double.
         return MarkerOverlay(
             id = OverlayIds.marker(deal.id),
-            time = time.toEpochMilli(),
+            timeMs = time.toEpochMilli(),
             price = price.toDouble(),
             kind = kind,
             label = label,
-            positionId = deal.positionId,
+            linkKey = deal.positionId,
         )
     }
 }

@@ -150,8 +150,7 @@ object TradingOverlayMapper {
                             price = price.toDouble(),
                             tone = LineTone.POSITION,
                             tag = LineTag(""),
-                            z = 3,
-                            dashed = false
+                            axisPriority = 3
                         )
                     )
                 }
@@ -175,8 +174,8 @@ object TradingOverlayMapper {
                         ?.let { texts.signedMoney(it, inputs.currency) },
                     tone = if (buy) TagTone.BUY else TagTone.SELL
                 ),
-                z = 3,
-                selected = group.any { it.id == inputs.selectedId }
+                axisPriority = 3,
+                emphasis = group.any { it.id == inputs.selectedId }
             )
         )
 
@@ -227,10 +226,10 @@ object TradingOverlayMapper {
                         tone = if (stop) TagTone.LOSS else TagTone.PROFIT,
                         icon = if (exclusive) TagIcon.DRAG else null
                     ),
-                    z = 4,
+                    axisPriority = 4,
                     draggable = exclusive,
-                    showRemoveX = exclusive,
-                    selected = inputs.selectedId == id
+                    closeButton = exclusive,
+                    emphasis = inputs.selectedId == id
                 )
             )
         }
@@ -264,14 +263,14 @@ object TradingOverlayMapper {
                     value = position.profit.toDecimalOrNull()?.let { texts.signedMoney(it, inputs.currency) },
                     tone = if (buy) TagTone.BUY else TagTone.SELL
                 ),
-                z = 3,
-                showRemoveX = true,
-                rightHandles = handles,
-                selected = selected,
+                axisPriority = 3,
+                closeButton = true,
+                handles = handles,
+                emphasis = selected,
                 // Which protection level a drag spawns first depends on the side.
-                dragSpawn = DragSpawn(
-                    first = if (buy) targetId else stopId,
-                    second = if (buy) stopId else targetId
+                spawn = DragSpawn(
+                    upId = if (buy) targetId else stopId,
+                    downId = if (buy) stopId else targetId
                 )
             )
         )
@@ -335,11 +334,11 @@ object TradingOverlayMapper {
                     tone = TagTone.WARNING,
                     icon = if (inputs.canTrade) TagIcon.DRAG else TagIcon.LOCK
                 ),
-                z = 5,
+                axisPriority = 5,
                 draggable = inputs.canTrade,
-                showRemoveX = true,
-                rightHandles = handles,
-                selected = inputs.selectedId == order.id || edit != null,
+                closeButton = true,
+                handles = handles,
+                emphasis = inputs.selectedId == order.id || edit != null,
                 ghostPrice = edit?.ghostPrice,
                 busy = edit?.busy == true,
                 confirm = edit?.confirm
@@ -404,10 +403,10 @@ object TradingOverlayMapper {
                     tone = if (kind == LevelKind.STOP_LOSS) TagTone.LOSS else TagTone.PROFIT,
                     icon = TagIcon.DRAG
                 ),
-                z = 4,
+                axisPriority = 4,
                 draggable = draggable,
-                showRemoveX = level != null,
-                selected = inputs.selectedId == id || edit != null,
+                closeButton = level != null,
+                emphasis = inputs.selectedId == id || edit != null,
                 ghostPrice = edit?.ghostPrice,
                 busy = edit?.busy == true,
                 confirm = edit?.confirm
@@ -436,10 +435,10 @@ object TradingOverlayMapper {
                     tone = TagTone.INFO,
                     icon = TagIcon.BELL
                 ),
-                z = 6,
+                axisPriority = 6,
                 draggable = true,
-                showRemoveX = true,
-                selected = inputs.selectedId == id || edit != null,
+                closeButton = true,
+                emphasis = inputs.selectedId == id || edit != null,
                 ghostPrice = edit?.ghostPrice,
                 busy = edit?.busy == true
             )

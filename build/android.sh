@@ -1,0 +1,45 @@
+#!/usr/bin/env bash
+# Opens the library AARs that Maven copied (target/aar-files), puts their classes on the main and test
+# class paths, then packages the app's Android resources together with every main AAR's res/ through
+# Debian's aapt (v1, against framework-res.apk of API 29) and writes the R classes of the app's and the
+# libraries' packages into the Java source folder. Ids pinned in res/values/public.xml keep the first
+# commit's values.
+# Usage: build/android.sh <project dir>
+set -euo pipefail
+cd "$1"
+t=target
+for scope in main test; do
+  classes=$t/classes; [ $scope = test ] && classes=$t/test-classes
+  mkdir -p "$classes" "$t/aars/$scope"
+  for f in "$t/aar-files/$scope"/*.aar; do
+    [ -e "$f" ] || continue
+    d=$t/aars/$scope/$(basename "$f" .aar)
+    if [ ! -d "$d" ]; then
+      unzip -qo "$f" -d "$d"
+      # aapt v1 (API 29) knows no later attributes and reads ids only in the older form
+      find "$d/res" -maxdepth 1 -type d -regex '.*-v\(3[0-9]\)\(-.*\)?$' -exec rm -rf {} + 2>/dev/null || true
+      find "$d/res" -path '*/values*/*.xml' -exec sed -i -E -e 's#<id name="([^"]+)" */>#<item type="id" name="\1"/>#g' -e '/<attr name="android:lStar"/d' {} + 2>/dev/null || true
+      for j in "$d"/classes.jar "$d"/libs/*.jar; do
+        [ -e "$j" ] && unzip -qo "$j" -d "$classes" 2>/dev/null
+      done
+    fi
+  done
+done
+framework=/usr/share/android-framework-res/framework-res.apk
+resdirs=()
+packages=()
+for aar in "$t"/aars/main/*/; do
+  [ -d "$aar/res" ] && resdirs+=(-S "$aar/res")
+  p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)
+  [ -n "$p" ] && packages+=("$p")
+done
+# The app's own packages that read an R class: those with an R.java in the first commit, and core.chart.
+for r in $(cd src/main/java && find . -name R.java -printf '%h\n'); do
+  packages+=("$(echo "${r#./}" | tr / .)")
+done
+packages+=(com.brinolix.client.core.chart)
+mkdir -p "$t/jsrc" "$t/assets"
+aapt package -f -m --auto-add-overlay --non-constant-id \
+  -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" -I "$framework" \
+  --extra-packages "$(IFS=:; echo "${packages[*]}")" \
+  -J "$t/jsrc" -F "$t/resources.ap_"
