@@ -1,16 +1,16 @@
 #!/usr/bin/env bash
 # Opens the library AARs that Maven copied (target/aar-files), puts their classes on the main and test
-# class paths, then packages the app's Android resources together with every main AAR's res/ through
-# Debian's aapt (v1, against framework-res.apk of API 29) and writes the R classes of the app's and the
-# libraries' packages into the Java source folder. Ids pinned in res/values/public.xml keep the first
+# class paths (target/classes starts afresh each build), then packages the app's Android resources
+# together with every main AAR's res/ through Debian's aapt (v1, against framework-res.apk of API 29)
+# and writes the R classes of the app's and the libraries' packages into the Java source folder. Ids pinned in res/values/public.xml keep the first
 # commit's values.
 # Usage: build/android.sh <project dir>
 set -euo pipefail
 cd "$1"
 t=target
+framework=/usr/share/android-framework-res/framework-res.apk
 for scope in main test; do
-  classes=$t/classes; [ $scope = test ] && classes=$t/test-classes
-  mkdir -p "$classes" "$t/aars/$scope"
+  mkdir -p "$t/aars/$scope" "$t/aar-classes/$scope"
   for f in "$t/aar-files/$scope"/*.aar; do
     [ -e "$f" ] || continue
     d=$t/aars/$scope/$(basename "$f" .aar)
@@ -20,12 +20,17 @@ for scope in main test; do
       find "$d/res" -maxdepth 1 -type d -regex '.*-v\(3[0-9]\)\(-.*\)?$' -exec rm -rf {} + 2>/dev/null || true
       find "$d/res" -path '*/values*/*.xml' -exec sed -i -E -e 's#<id name="([^"]+)" */>#<item type="id" name="\1"/>#g' -e '/<attr name="android:lStar"/d' {} + 2>/dev/null || true
       for j in "$d"/classes.jar "$d"/libs/*.jar; do
-        [ -e "$j" ] && unzip -qo "$j" -d "$classes" 2>/dev/null
+        if [ -e "$j" ]; then unzip -qo "$j" -d "$t/aar-classes/$scope" 2>/dev/null; fi
       done
     fi
   done
 done
-framework=/usr/share/android-framework-res/framework-res.apk
+# Each build starts from the library classes alone (linked, not copied): classes of an earlier build
+# would hide from kapt the Hilt and Dagger classes it has to make again.
+rm -rf "$t/classes"
+cp -al "$t/aar-classes/main" "$t/classes"
+mkdir -p "$t/test-classes"
+cp -alf "$t/aar-classes/test/." "$t/test-classes/"
 resdirs=()
 packages=()
 for aar in "$t"/aars/main/*/; do

@@ -38,12 +38,12 @@ class StandInBackend(config: StandInConfig = StandInConfig()) {
         codes.lastOrNull { it.destination.equals(destination, ignoreCase = true) && (purpose == null || it.purpose == purpose) }
             ?.code
 
-    /** Starts the server, seeds the ready user and the market timer. */
-    fun start(): StandInBackend {
+    /** Starts the server on [port] (0: any free one), seeds the ready user and the market timer. */
+    fun start(port: Int = 0): StandInBackend {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = handle(request)
         }
-        server.start(InetAddress.getByName("127.0.0.1"), 0)
+        server.start(InetAddress.getByName("127.0.0.1"), port)
         synchronized(state) {
             state.origin = "http://127.0.0.1:${server.port}"
             content = Content(state)
