@@ -362,6 +362,7 @@ internal fun Routes.funds(s: State) {
         if (d.status != "AWAITING_PAYMENT") throw fail("INVALID_STATUS_TRANSITION", "Only unpaid deposits can be cancelled")
         d.move("CANCELLED", "CLIENT")
         s.ledger(d.txn, "CANCELLED")
+        s.hub.event(d.clientId, "wallet", "DEPOSIT_UPDATED", obj("deposit" to d))
         d
     }
 

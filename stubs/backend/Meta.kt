@@ -44,7 +44,7 @@ private const val RISK_WARNING = "CFDs are complex instruments and come with a h
 private val UPLOAD_TYPES = setOf("image/jpeg", "image/png", "image/webp", "application/pdf")
 private val PURPOSES = setOf("KYC_DOCUMENT", "DEPOSIT_PROOF", "SUPPORT_ATTACHMENT", "CONTENT_IMAGE", "LEGAL_DOCUMENT", "AVATAR")
 
-/** The self-update package: same version as the app (20), so no update is offered or forced. */
+/** The self-update package, advertised as the app's own version (20) unless a test says otherwise. */
 internal class Apk(seed: Long) {
     val bytes: ByteArray = byteArrayOf(0x50, 0x4B, 0x03, 0x04) + Random(seed).nextBytes(256 * 1024)
     val sha256 = sha256(bytes)
@@ -123,8 +123,8 @@ internal fun Routes.meta(s: State, apk: Apk) {
                 "REFERRALS", "LIVE_CHAT").associateWith { true },
             "googleClientId" to "standin-google-client.apps.googleusercontent.com",
             "android" to obj(
-                "minVersionCode" to 20, "latestVersionCode" to 20, "storeUrl" to null,
-                "apk" to obj("versionCode" to 20, "versionName" to "1.0.20", "url" to "${s.api}/downloads/android/latest.apk",
+                "minVersionCode" to s.androidMinVersion, "latestVersionCode" to s.apkVersion, "storeUrl" to null,
+                "apk" to obj("versionCode" to s.apkVersion, "versionName" to "1.0.${s.apkVersion}", "url" to "${s.api}/downloads/android/latest.apk",
                     "sha256" to apk.sha256, "size" to apk.bytes.size.toLong(), "notes" to "Current release.",
                     "publishedAt" to s.startedAt),
             ),

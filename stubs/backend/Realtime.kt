@@ -134,6 +134,12 @@ internal class Hub(private val s: State) {
 
     fun accountEvent(a: TradingAccount, event: String, data: JsonObject) = event(a.clientId, "account:${a.id}", event, data)
 
+    /** The channels of each socket signed in as [clientId]. */
+    fun channelsOf(clientId: String): List<Set<String>> = conns.filter { it.clientId == clientId }.map { it.channels.toSet() }
+
+    /** Closes [clientId]'s sockets with [code]. */
+    fun close(clientId: String, code: Int) = conns.filter { it.clientId == clientId }.forEach { it.close(code, "closed") }
+
     /** A `quotes` frame to every socket following a symbol. */
     fun pushQuotes() = conns.forEach { it.quotes() }
 

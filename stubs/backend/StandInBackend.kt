@@ -10,6 +10,8 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
 import java.math.BigDecimal
 import java.net.InetAddress
 import java.time.Instant
@@ -37,6 +39,44 @@ class StandInBackend(config: StandInConfig = StandInConfig()) {
     fun lastCode(destination: String, purpose: String? = null): String? =
         codes.lastOrNull { it.destination.equals(destination, ignoreCase = true) && (purpose == null || it.purpose == purpose) }
             ?.code
+
+    /** The channels of each socket signed in as [email]'s client (a test watches the realtime link with it). */
+    fun sockets(email: String): List<Set<String>> = synchronized(state) {
+        state.clientByEmail(email)?.let { state.hub.channelsOf(it.id) }.orEmpty()
+    }
+
+    /** Closes [email]'s sockets with [code], as a dropped link or a server restart would. */
+    fun dropSockets(email: String, code: Int) = synchronized(state) {
+        state.clientByEmail(email)?.let { state.hub.close(it.id, code) }
+    }
+
+    /** Lets [email]'s access tokens run out now; [refreshToo] revokes its refresh tokens as well. */
+    fun expireTokens(email: String, refreshToo: Boolean = false) = synchronized(state) {
+        val client = state.clientByEmail(email) ?: return@synchronized
+        val sessions = state.sessions.values.filter { it.clientId == client.id }.map { it.id }.toSet()
+        state.accessTokens.replaceAll { _, t -> if (t.sessionId in sessions) AccessToken(t.sessionId, Instant.now().minusSeconds(1)) else t }
+        if (refreshToo) state.refreshTokens.values.filter { it.sessionId in sessions }.forEach { it.rotated = true }
+    }
+
+    /**
+     * Stores an in-app notification for [email] and pushes it on the realtime socket, as the
+     * backend's own events do; returns its id.
+     */
+    fun notify(email: String, type: String, title: String, body: String, link: String? = null): String = synchronized(state) {
+        state.notify(state.clientByEmail(email)!!, type, title, body, link)
+        state.notifications.last().id
+    }
+
+    /** The push token of each device [email] has registered (`PUT me/devices`), by device id. */
+    fun pushTokens(email: String): Map<String, String?> = synchronized(state) {
+        state.clientByEmail(email)?.devices.orEmpty().mapValues { (_, d) -> (d["pushToken"] as? JsonPrimitive)?.contentOrNull }
+    }
+
+    /** What `meta/config` advertises to Android: the lowest supported build and the APK's version. */
+    fun advertiseAndroid(minVersionCode: Int, apkVersionCode: Int) = synchronized(state) {
+        state.androidMinVersion = minVersionCode
+        state.apkVersion = apkVersionCode
+    }
 
     /** Starts the server on [port] (0: any free one), seeds the ready user and the market timer. */
     fun start(port: Int = 0): StandInBackend {

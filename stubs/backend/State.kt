@@ -43,6 +43,10 @@ internal class State(val config: StandInConfig) {
     val hub = Hub(this)
     val market = Market(this)
 
+    /** What `meta/config` advertises to Android (see StandInBackend.advertiseAndroid). */
+    var androidMinVersion = 20
+    var apkVersion = 20
+
     private var seq = 0L
     private var numbers = 1_000L
 

@@ -165,7 +165,10 @@ internal fun Routes.support(s: State) {
         val topic = b.enum("topic", TOPIC_CATEGORY.keys)
         s.tickets.values.lastOrNull { it.client == c.client && it.channel == "CHAT" && it.open }
             ?.let { throw fail("CONFLICT", "You already have an open chat") }
-        s.openTicket(c.client, "Live chat: ${topic.lowercase()}", TOPIC_CATEGORY.getValue(topic), "CHAT", b.str("message").trim(),
-            s.attachments(c), b.opt("clientMessageId")).detail()
+        val files = s.attachments(c)
+        val message = b.opt("message")?.trim().orEmpty()
+        if (message.isEmpty() && files.isEmpty()) throw invalid("message", "Write a message", "REQUIRED")
+        s.openTicket(c.client, "Live chat: ${topic.lowercase()}", TOPIC_CATEGORY.getValue(topic), "CHAT", message,
+            files, b.opt("clientMessageId")).detail()
     }
 }

@@ -9,9 +9,20 @@ package com.brinolix.client.testing
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import dagger.hilt.internal.GeneratedComponentManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
 import com.brinolix.client.MainActivity
 import com.brinolix.client.stubs.backend.StandInBackend
 import com.brinolix.client.stubs.credentials.StandInGoogleSignIn
@@ -26,6 +37,8 @@ import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.internal.AndroidSandbox
 import org.robolectric.internal.bytecode.Sandbox
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.AppInitializer
 import androidx.work.impl.WorkManagerImpl
 import java.lang.reflect.Method
@@ -54,11 +67,30 @@ object StandIns {
  * before Application.onCreate. Robolectric leaves that off by default.
  */
 class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    private var environment: Any? = null
+
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
-        val environment = (sandbox as AndroidSandbox).testEnvironment
-        environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType)
-            .invoke(environment, true)
+        environment = (sandbox as AndroidSandbox).testEnvironment
+        installContentProviders(true)
         super.beforeTest(sandbox, method, bootstrappedMethod)
+    }
+
+    /**
+     * The sandbox is shared with plain Robolectric tests, which must not start the manifest's
+     * providers: those would leave androidx.startup's state, which only AppTest clears, to the next app.
+     */
+    override fun finallyAfterTest(method: FrameworkMethod) {
+        try {
+            super.finallyAfterTest(method)
+        } finally {
+            installContentProviders(false)
+        }
+    }
+
+    private fun installContentProviders(install: Boolean) {
+        environment?.let {
+            it.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType).invoke(it, install)
+        }
     }
 }
 
@@ -93,15 +125,65 @@ abstract class AppTest {
         }
     }
 
+    /** Taps [code] on the passcode pad once its keys take taps. */
+    fun enterPasscode(code: String) {
+        compose.waitUntil(10_000) {
+            compose.onAllNodes(hasText("1") and hasClickAction() and isEnabled()).fetchSemanticsNodes().isNotEmpty()
+        }
+        for (digit in code) compose.onNode(hasText(digit.toString()) and hasClickAction()).performClick()
+    }
+
+    /**
+     * Signs in from the welcome screen with a password, creates the app's passcode [PASSCODE],
+     * declines biometrics and the app tour, and waits for the signed-in shell.
+     */
+    fun signIn(email: String = DEMO_EMAIL, password: String = DEMO_PASSWORD) {
+        waitForText("Log in")
+        compose.onAllNodes(hasText("Log in") and hasClickAction())[0].performClick()
+        waitForText("Password")
+        compose.onNode(hasSetTextAction() and hasText("Email")).performTextInput(email)
+        compose.onNode(hasSetTextAction() and hasText("Password")).performTextInput(password)
+        compose.onAllNodes(hasText("Log in") and hasClickAction()).onLast().performClick()
+        waitForText("Create a passcode")
+        enterPasscode(PASSCODE)
+        waitForText("Repeat your passcode")
+        enterPasscode(PASSCODE)
+        waitForText("Use biometric unlock?")
+        compose.onNode(hasText("Not now") and hasClickAction()).performClick()
+        waitForText("Start tour")
+        compose.onNode(hasText("Skip") and hasClickAction()).performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Start tour").fetchSemanticsNodes().isEmpty() }
+    }
+
     companion object {
+        /** The stand-in backend's seeded, verified user with a funded wallet and demo and real accounts. */
+        const val DEMO_EMAIL = "demo@example.com"
+        const val DEMO_PASSWORD = "Passw0rd!23"
+
+        /** The passcode signIn creates. */
+        const val PASSCODE = "258036"
+
         /**
          * Robolectric keeps one class loader for many tests, so the library singletons that a new
-         * process would not have (androidx.startup's and WorkManager's) are cleared for the next.
+         * process would not have (androidx.startup's, WorkManager's and the process lifecycle's state)
+         * are cleared for the next.
          */
         private fun startLikeANewProcess() {
+            // The app's long-lived work (its application scope: the realtime socket, the
+            // repositories' collectors) ends with its process, not with the next test's app.
+            val component = (ApplicationProvider.getApplicationContext<Context>() as GeneratedComponentManager<*>).generatedComponent()
+            val scope = component.javaClass.getDeclaredField("provideApplicationScopeProvider").apply { isAccessible = true }.get(component)
+            (scope.javaClass.getMethod("get").invoke(scope) as CoroutineScope).cancel()
             AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
             for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {
                 WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+            }
+            // The process lifecycle starts anew (stopped, no observers), so the next app's
+            // foreground reaches its observers.
+            val process = ProcessLifecycleOwner.get()
+            for ((name, value) in listOf("startedCounter" to 0, "resumedCounter" to 0, "pauseSent" to true,
+                "stopSent" to true, "registry" to LifecycleRegistry(process))) {
+                ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(process, value)
             }
         }
 

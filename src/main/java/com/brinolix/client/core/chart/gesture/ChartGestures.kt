@@ -496,8 +496,10 @@ internal class ChartGestures(
             // The pan finger missing from an event ends the gesture without a fling.
             val change = event.find(id) ?: break
             if (!change.pressed) {
-                // Only a release flings; a lost pointer stops dead.
+                // Only a release flings; a lost pointer stops dead. The lift counts as the last
+                // sample, so a finger held still before lifting flings at the speed it has then.
                 moved = true
+                velocity.addPosition(change.uptimeMillis, change.position)
                 change.consume()
                 break
             }

@@ -85,18 +85,23 @@ class SessionTokenStore @Inject constructor(
             true
         }
 
-    override suspend fun clear() = mutex.withLock {
-        dataStore.edit { it.remove(TOKENS) }
-        // Caches the empty session, so reads after a clear never go back to DataStore.
-        cache = Cached.Loaded(null)
+    override suspend fun clear(): Unit = mutex.withLock {
+        // Caches the empty session, so reads after a clear never go back to DataStore. It is set
+        // in the edit, before hasSession tells anyone, so whoever hears of the change reads it.
+        dataStore.edit {
+            it.remove(TOKENS)
+            cache = Cached.Loaded(null)
+        }
     }
 
     private suspend fun write(tokens: AuthTokensDto) {
         val blob = cipher.encrypt(json.encodeToString(AuthTokensDto.serializer(), tokens))
-        dataStore.edit { it[TOKENS] = blob }
-        // The cache changes only after the edit returns, so a failed write leaves the old tokens
-        // cached.
-        cache = Cached.Loaded(tokens)
+        // The cache changes in the edit, before hasSession tells anyone, so whoever hears of the
+        // new session reads it.
+        dataStore.edit {
+            it[TOKENS] = blob
+            cache = Cached.Loaded(tokens)
+        }
     }
 
     private suspend fun load(): AuthTokensDto? {

@@ -72,8 +72,8 @@ class WalletRepository @Inject constructor(
     val events: SharedFlow<WalletEvent> = _events.asSharedFlow()
 
     /**
-     * Keeps a resync refresh and the initial-load refresh from interleaving their reads and writes
-     * of the overview.
+     * Keeps a resync refresh, the initial-load refresh and a created wallet's merge from
+     * interleaving their reads and writes of the overview.
      */
     private val refreshMutex = Mutex()
 
@@ -138,8 +138,9 @@ class WalletRepository @Inject constructor(
     suspend fun createWallet(currency: String): ApiResult<WalletDto> {
         val result = apiCall(json) { fundsApi.createWallet(CreateWalletRequest(currency)) }
         if (result is ApiResult.Success) {
-            // Merges the returned wallet locally rather than re-reading the whole list.
-            _overview.update { it.copy(wallets = upsert(it.wallets, result.data)) }
+            // Merges the returned wallet locally rather than re-reading the whole list, after any
+            // refresh in flight, so a wallet list read before the creation cannot drop it.
+            refreshMutex.withLock { _overview.update { it.copy(wallets = upsert(it.wallets, result.data)) } }
         }
         return result
     }

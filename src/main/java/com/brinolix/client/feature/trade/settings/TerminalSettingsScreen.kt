@@ -49,6 +49,7 @@ import com.brinolix.client.core.model.ChartColorScheme
 import com.brinolix.client.core.model.ChartType
 import com.brinolix.client.core.model.SupportedLanguage
 import com.brinolix.client.core.model.ThemeMode
+import com.brinolix.client.core.update.ui.AppUpdateSettingsRow
 import com.brinolix.client.feature.trade.R
 import com.brinolix.client.feature.trade.domain.TradeTabLabelMode
 import com.brinolix.client.feature.trade.instrument.chartTypeLabel
@@ -261,6 +262,9 @@ fun TerminalSettingsPage(
                 s.lockWhenHidden,
                 viewModel::setLockWhenHidden,
             )
+
+            SectionTitle(stringResource(R.string.update_settings_section))
+            AppUpdateSettingsRow()
         }
     }
 

@@ -1,0 +1,116 @@
+/*
+ * What the auth tests share: fresh accounts on the stand-in backend, made through its REST API as
+ * another device would, so each test owns the account whose state it changes (register one, turn
+ * on two-step verification, end its other sessions); the first part of a sign-in through the real
+ * screens, up to the passcode; and the app going to the background for a while.
+ */
+package com.brinolix.client.feature.auth
+
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.Lifecycle
+import com.brinolix.client.stubs.backend.StandInBackend
+import com.brinolix.client.testing.AppTest
+import java.time.Duration
+import java.util.UUID
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.robolectric.shadows.ShadowSystemClock
+
+/** Welcome → Log in → [email] and [password] → the first-passcode screen. */
+fun AppTest.logIn(email: String = AppTest.DEMO_EMAIL, password: String = AppTest.DEMO_PASSWORD) {
+    waitForText("Log in")
+    compose.onAllNodes(hasText("Log in") and hasClickAction())[0].performClick()
+    waitForText("Password")
+    compose.onNode(hasSetTextAction() and hasText("Email")).performTextInput(email)
+    compose.onNode(hasSetTextAction() and hasText("Password")).performTextInput(password)
+    compose.onAllNodes(hasText("Log in") and hasClickAction()).onLast().performClick()
+    waitForText("Create a passcode")
+}
+
+/**
+ * Taps [code] on the passcode pad of a screen drawn in the shell (the lock over it, the change of
+ * passcode inside it). The shell shows digits of its own, on badges and in quote rows, so a key is
+ * a digit that alone fills an enabled clickable.
+ */
+fun AppTest.tapPad(code: String) {
+    fun key(digit: Char) = hasText(digit.toString()) and SemanticsMatcher("alone in an enabled clickable") { node ->
+        val parent = node.parent
+        parent != null && parent.children.size == 1 && SemanticsActions.OnClick in parent.config &&
+            SemanticsProperties.Disabled !in parent.config
+    }
+    compose.waitUntil(10_000) { compose.onAllNodes(key('1'), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+    for (digit in code) compose.onNode(key(digit), useUnmergedTree = true).performClick()
+}
+
+/** The app leaves the screen (activity stopped) for [minutes] and comes back. */
+fun AppTest.awayFor(minutes: Long) {
+    compose.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
+    ShadowSystemClock.advanceBy(Duration.ofMinutes(minutes))
+    compose.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+    compose.waitForIdle()
+}
+
+/** REST calls to the stand-in backend on behalf of a test's own user. */
+class StandInUsers(private val backend: StandInBackend) {
+    private val http = OkHttpClient()
+
+    /** An email no one has registered yet. */
+    fun newEmail(): String = "auth-${UUID.randomUUID().toString().take(8)}@example.com"
+
+    /** Registers [email] (verified email stays off) and returns the new session's access token. */
+    fun register(email: String, password: String = PASSWORD): String {
+        val body = post(
+            "auth/register", null, "email" to email, "password" to password, "firstName" to "Ann",
+            "lastName" to "Lee", "countryCode" to "GB", "acceptTerms" to true,
+        )
+        return body.getValue("tokens").jsonObject.getValue("accessToken").jsonPrimitive.content
+    }
+
+    /** Turns on emailed sign-in codes for the user of [token]. */
+    fun enableMfa(token: String, email: String) {
+        val challenge = post("auth/otp/request", token, "purpose" to "ENABLE_MFA", "channel" to "EMAIL")
+        post(
+            "me/mfa/enable", token, "method" to "EMAIL_OTP",
+            "challengeId" to challenge.getValue("challengeId").jsonPrimitive.content,
+            "code" to backend.lastCode(email, "ENABLE_MFA"),
+        )
+    }
+
+    /** Signs every other device of the user of [token] out, as "Log out everywhere" does. */
+    fun logOutEverywhere(token: String) {
+        post("auth/logout-all", token)
+    }
+
+    private fun post(path: String, token: String?, vararg fields: Pair<String, Any?>): JsonObject {
+        val json = JsonObject(fields.associate { (k, v) -> k to if (v is Boolean) JsonPrimitive(v) else JsonPrimitive(v as String?) })
+        val request = Request.Builder().url("${backend.origin}/api/v1/$path")
+            .post(json.toString().toRequestBody("application/json".toMediaType()))
+            .apply { if (token != null) header("Authorization", "Bearer $token") }
+            .build()
+        http.newCall(request).execute().use { response ->
+            val text = response.body!!.string()
+            check(response.isSuccessful) { "$path: ${response.code} $text" }
+            return if (text.isEmpty()) JsonObject(emptyMap()) else Json.parseToJsonElement(text).jsonObject
+        }
+    }
+
+    companion object {
+        /** The password [register] gives each account. */
+        const val PASSWORD = "Secret12345"
+    }
+}

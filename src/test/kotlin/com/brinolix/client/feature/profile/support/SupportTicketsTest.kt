@@ -1,0 +1,40 @@
+/*
+ * The support inbox (PROFILE-13): the user's tickets are listed newest first, twenty a page, the
+ * next page loading when the list is scrolled to its end; the live-chat card and the support
+ * contacts show above them.
+ */
+package com.brinolix.client.feature.profile.support
+
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
+import com.brinolix.client.feature.profile.openFromDrawer
+import com.brinolix.client.feature.profile.registerUser
+import com.brinolix.client.feature.profile.rest
+import com.brinolix.client.feature.profile.shows
+import com.brinolix.client.testing.AppTest
+import org.junit.Test
+
+class SupportTicketsTest : AppTest() {
+
+    @Test
+    fun listsTheTicketsPageByPage() {
+        val user = registerUser()
+        for (n in 1..21) {
+            val ticket = rest(user, "POST", "support/tickets", """{"subject":"Question $n","category":"OTHER","message":"Help $n"}""")
+            rest(user, "POST", "support/tickets/${Regex("\"id\":\"([^\"]+)\"").find(ticket)!!.groupValues[1]}/close")
+        }
+        signIn(user.email)
+        openFromDrawer("Support tickets")
+        waitForText("Chat with support")
+        waitForText("support@example.com")
+        waitForText("Question 21")
+
+        compose.waitUntil(20_000) {
+            compose.onNode(hasScrollAction() and hasAnyDescendant(hasText("Question 20"))).performTouchInput { swipeUp() }
+            shows("Question 1")
+        }
+    }
+}
