@@ -133,11 +133,8 @@ abstract class AppTest {
         for (digit in code) compose.onNode(hasText(digit.toString()) and hasClickAction()).performClick()
     }
 
-    /**
-     * Signs in from the welcome screen with a password, creates the app's passcode [PASSCODE],
-     * declines biometrics and the app tour, and waits for the signed-in shell.
-     */
-    fun signIn(email: String = DEMO_EMAIL, password: String = DEMO_PASSWORD) {
+    /** Welcome → Log in → [email] and [password] → the first-passcode screen. */
+    fun logIn(email: String = DEMO_EMAIL, password: String = DEMO_PASSWORD) {
         waitForText("Log in")
         compose.onAllNodes(hasText("Log in") and hasClickAction())[0].performClick()
         waitForText("Password")
@@ -145,6 +142,14 @@ abstract class AppTest {
         compose.onNode(hasSetTextAction() and hasText("Password")).performTextInput(password)
         compose.onAllNodes(hasText("Log in") and hasClickAction()).onLast().performClick()
         waitForText("Create a passcode")
+    }
+
+    /**
+     * Signs in from the welcome screen with a password, creates the app's passcode [PASSCODE],
+     * declines biometrics and the app tour, and waits for the signed-in shell.
+     */
+    fun signIn(email: String = DEMO_EMAIL, password: String = DEMO_PASSWORD) {
+        logIn(email, password)
         enterPasscode(PASSCODE)
         waitForText("Repeat your passcode")
         enterPasscode(PASSCODE)

@@ -9,12 +9,8 @@ package com.brinolix.client.feature.auth
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.Lifecycle
 import com.brinolix.client.stubs.backend.StandInBackend
 import com.brinolix.client.testing.AppTest
@@ -30,17 +26,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.robolectric.shadows.ShadowSystemClock
-
-/** Welcome → Log in → [email] and [password] → the first-passcode screen. */
-fun AppTest.logIn(email: String = AppTest.DEMO_EMAIL, password: String = AppTest.DEMO_PASSWORD) {
-    waitForText("Log in")
-    compose.onAllNodes(hasText("Log in") and hasClickAction())[0].performClick()
-    waitForText("Password")
-    compose.onNode(hasSetTextAction() and hasText("Email")).performTextInput(email)
-    compose.onNode(hasSetTextAction() and hasText("Password")).performTextInput(password)
-    compose.onAllNodes(hasText("Log in") and hasClickAction()).onLast().performClick()
-    waitForText("Create a passcode")
-}
 
 /**
  * Taps [code] on the passcode pad of a screen drawn in the shell (the lock over it, the change of

@@ -9,7 +9,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import com.brinolix.client.feature.auth.awayFor
-import com.brinolix.client.feature.auth.logIn
 import com.brinolix.client.testing.AppTest
 import org.junit.Test
 import org.robolectric.annotation.Config

@@ -12,7 +12,6 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import com.brinolix.client.feature.auth.awayFor
 import com.brinolix.client.feature.auth.tapPad
-import com.brinolix.client.feature.auth.logIn
 import com.brinolix.client.testing.AppTest
 import org.junit.Assert.assertTrue
 import org.junit.Test

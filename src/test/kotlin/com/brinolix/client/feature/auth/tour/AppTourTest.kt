@@ -11,7 +11,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import com.brinolix.client.feature.auth.logIn
 import com.brinolix.client.testing.AppTest
 import org.junit.Test
 
