@@ -81,7 +81,7 @@ internal fun ProQuotesList(
             if (search == null) MarketFilters(ui, actions)
         }
         when {
-            search != null && search.query.isNotBlank() -> QuoteRows(
+            allMarkets && search != null && search.query.isNotBlank() -> QuoteRows(
                 items = search.results,
                 ui = ui,
                 actions = actions,

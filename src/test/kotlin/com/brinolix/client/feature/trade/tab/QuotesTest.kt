@@ -38,6 +38,10 @@ class QuotesTest : AppTest() {
         compose.onNode(hasSetTextAction()).performTextInput("crude")
         waitForText("USOIL")
         compose.waitUntil(5_000) { !shown("EURUSD") }
+        compose.onNode(hasText("My list") and hasClickAction()).performClick()
+        waitForText("EURUSD")
+        compose.onNode(hasText("All markets") and hasClickAction()).performClick()
+        compose.waitUntil(5_000) { shown("crude") && shown("USOIL") && !shown("EURUSD") }
     }
 
     @Test
@@ -59,6 +63,7 @@ class QuotesTest : AppTest() {
         trader.settings("oneTapTrading" to true)
         signInAs(trader)
         waitForText("Demo")
+        waitForText("GBPUSD")
         compose.onAllNodesWithText("GBPUSD").onFirst().performClick()
         waitForText("GBPUSD · British Pound")
         compose.onNode(hasText("Buy") and hasClickAction()).performClick()
