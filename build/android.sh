@@ -16,8 +16,12 @@ for scope in main test; do
     d=$t/aars/$scope/$(basename "$f" .aar)
     if [ ! -d "$d" ]; then
       unzip -qo "$f" -d "$d"
-      # aapt v1 (API 29) knows no later attributes and reads ids only in the older form
-      find "$d/res" -maxdepth 1 -type d -regex '.*-v\(3[0-9]\)\(-.*\)?$' -exec rm -rf {} + 2>/dev/null || true
+      # aapt v1 (API 29) knows no later attributes and reads ids only in the older form. Glance's widget
+      # library keeps its v31/v33 layouts and drawables (most of its generated layouts are only there),
+      # less the API 31 corner radius that aapt v1 can't resolve.
+      find "$d/res" -maxdepth 1 -type d -regex '.*-v\(3[0-9]\)\(-.*\)?$' -not -path '*/glance-appwidget-*/res/layout-v3*' \
+        -not -path '*/glance-appwidget-*/res/drawable-v3*' -exec rm -rf {} + 2>/dev/null || true
+      find "$d/res" -path '*/drawable-v31/*.xml' -exec sed -i '/system_app_widget_background_radius/d' {} + 2>/dev/null || true
       find "$d/res" -path '*/values*/*.xml' -exec sed -i -E -e 's#<id name="([^"]+)" */>#<item type="id" name="\1"/>#g' -e '/<attr name="android:lStar"/d' {} + 2>/dev/null || true
       for j in "$d"/classes.jar "$d"/libs/*.jar; do
         if [ -e "$j" ]; then unzip -qo "$j" -d "$t/aar-classes/$scope" 2>/dev/null; fi
