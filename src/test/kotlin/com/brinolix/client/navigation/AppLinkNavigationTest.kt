@@ -9,24 +9,16 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.hasText
 import com.brinolix.client.testing.AppTest
+import com.brinolix.client.testing.rest
+import com.brinolix.client.testing.restSession
 import com.brinolix.client.ui.deliver
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Test
 
 class AppLinkNavigationTest : AppTest() {
 
     /** The demo user's first deposit (id, reference), read through the backend's REST. */
     private fun demoDeposit(): Pair<String, String> {
-        val http = OkHttpClient()
-        val login = """{"email":"$DEMO_EMAIL","password":"$DEMO_PASSWORD","deviceId":"test","deviceName":"test","platform":"ANDROID"}"""
-        val token = http.newCall(Request.Builder().url(backend.origin + "/api/v1/auth/login")
-            .post(login.toRequestBody("application/json".toMediaType())).build()).execute()
-            .use { Regex("\"accessToken\":\"([^\"]+)\"").find(it.body!!.string())!!.groupValues[1] }
-        val deposits = http.newCall(Request.Builder().url(backend.origin + "/api/v1/deposits")
-            .header("Authorization", "Bearer $token").build()).execute().use { it.body!!.string() }
+        val deposits = backend.rest(backend.restSession(DEMO_EMAIL).token, "GET", "deposits")
         val match = Regex("\"id\":\"(dep_[^\"]+)\",\"reference\":\"([^\"]+)\"").find(deposits)!!
         return match.groupValues[1] to match.groupValues[2]
     }

@@ -8,6 +8,7 @@ package com.brinolix.client.testing
 
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -16,6 +17,7 @@ import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import android.content.Context
@@ -206,3 +208,12 @@ fun SemanticsNodeInteractionsProvider.shownTexts(): List<String> =
     onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
         .fetchSemanticsNodes()
         .flatMap { node -> node.config[SemanticsProperties.Text].map { it.text } }
+
+/** Taps the first clickable node that shows [text] (exactly, unless [substring]), once shown, scrolled into view. */
+fun AppTest.tap(text: String, substring: Boolean = false) {
+    waitForText(text)
+    compose.onAllNodes(hasText(text, substring = substring) and hasClickAction())[0].inView().performClick()
+}
+
+/** Scrolls the node into view where it sits in a scrolling container. */
+fun SemanticsNodeInteraction.inView(): SemanticsNodeInteraction = apply { runCatching { performScrollTo() } }

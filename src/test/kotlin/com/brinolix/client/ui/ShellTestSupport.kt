@@ -1,7 +1,6 @@
 /*
- * What the shell's tests share: a fresh user registered through the stand-in backend's REST (for
- * jobs whose counts or devices must be the test's own), taps by text, logging out, and intents
- * handed to the running activity.
+ * What the shell's tests share: waiting for state the Compose tree doesn't show, logging out, and
+ * intents handed to the running activity.
  */
 package com.brinolix.client.ui
 
@@ -11,39 +10,9 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.test.platform.app.InstrumentationRegistry
 import com.brinolix.client.testing.AppTest
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
-import java.util.concurrent.atomic.AtomicInteger
-
-private val users = AtomicInteger()
-
-/** Registers a new user (password [AppTest.DEMO_PASSWORD]) through the backend's REST and returns its email. */
-fun AppTest.registerUser(): String {
-    val email = "shell${users.incrementAndGet()}.${System.nanoTime() % 1_000_000}@example.com"
-    val body = """{"email":"$email","password":"${AppTest.DEMO_PASSWORD}","firstName":"Robin","lastName":"Shell",
-        "countryCode":"GB","acceptTerms":true}"""
-    val request = Request.Builder().url(backend.origin + "/api/v1/auth/register")
-        .post(body.toRequestBody("application/json".toMediaType())).build()
-    OkHttpClient().newCall(request).execute().use { check(it.isSuccessful) { it.body?.string().orEmpty() } }
-    return email
-}
-
-/** Taps the first clickable node showing [text], scrolled into view. */
-fun AppTest.tap(text: String, substring: Boolean = false) {
-    waitForText(text)
-    val node = compose.onAllNodes(hasText(text, substring = substring) and hasClickAction())[0]
-    try {
-        node.performScrollTo()
-    } catch (_: AssertionError) {
-        // Not in a scrolling list.
-    }
-    node.performClick()
-}
+import com.brinolix.client.testing.tap
 
 /**
  * Waits until [condition] holds, letting the app's main thread run between looks (for state the

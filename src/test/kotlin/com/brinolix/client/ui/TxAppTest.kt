@@ -23,9 +23,10 @@ import coil3.decode.Decoder
 import coil3.request.ImageRequest
 import coil3.request.SuccessResult
 import com.brinolix.client.testing.AppTest
+import com.brinolix.client.testing.registerUser
+import com.brinolix.client.testing.rest
+import com.brinolix.client.testing.tap
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -37,7 +38,7 @@ class TxAppTest : AppTest() {
 
     @Test
     fun barShowsTheTradeFigureTheMenuBadgeAndReconnecting() {
-        val email = registerUser()
+        val email = backend.registerUser().email
         backend.notify(email, "SYSTEM", "First", "One")
         backend.notify(email, "FUNDS", "Second", "Two")
         signIn(email)
@@ -102,8 +103,7 @@ class TxAppTest : AppTest() {
     @Test
     fun imagesLoadThroughTheAppsImageLoader() {
         waitForText("Log in")
-        val stories = OkHttpClient().newCall(Request.Builder().url(backend.origin + "/api/v1/content/stories").build())
-            .execute().use { it.body!!.string() }
+        val stories = backend.rest(null, "GET", "content/stories")
         val path = "/api/v1/" + Regex("files/[^/\"]+/public").find(stories)!!.value
         val picture = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).asImage()
         val request = ImageRequest.Builder(compose.activity).data(path)

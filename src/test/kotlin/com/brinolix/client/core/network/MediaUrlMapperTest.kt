@@ -10,13 +10,12 @@ import coil3.SingletonImageLoader
 import coil3.request.ImageRequest
 import coil3.request.SuccessResult
 import com.brinolix.client.testing.AppTest
+import com.brinolix.client.testing.rest
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.HttpUrl.Companion.toHttpUrl
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -28,8 +27,7 @@ class MediaUrlMapperTest : AppTest() {
     @Test
     fun loadsAServerRelativeImage() {
         waitForText("Log in")
-        val stories = OkHttpClient().newCall(Request.Builder().url("${backend.origin}/api/v1/content/stories").build())
-            .execute().use { it.body!!.string() }
+        val stories = backend.rest(null, "GET", "content/stories")
         val cover = Json.parseToJsonElement(stories).jsonArray[0].jsonObject.getValue("coverImageUrl").jsonPrimitive.content
         val path = cover.toHttpUrl().encodedPath
 

@@ -16,11 +16,11 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ApplicationProvider
 import com.brinolix.client.testing.AppTest
+import com.brinolix.client.testing.registerUser
+import com.brinolix.client.testing.tap
 import com.brinolix.client.ui.deliver
 import com.brinolix.client.ui.eventually
 import com.brinolix.client.ui.logOut
-import com.brinolix.client.ui.registerUser
-import com.brinolix.client.ui.tap
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -49,7 +49,7 @@ class PushTest : AppTest() {
 
     @Test
     fun newTokenIsRegisteredAndTheDeviceRemovedOnLogOut() {
-        val email = registerUser()
+        val email = backend.registerUser().email
         signIn(email)
         service().onNewToken("fcm-token-1")
         eventually { backend.pushTokens(email).containsValue("fcm-token-1") }
@@ -59,7 +59,7 @@ class PushTest : AppTest() {
 
     @Test
     fun messageShowsOnlyInTheBackgroundAndItsTapOpensTheMailboxMarkedRead() {
-        val email = registerUser()
+        val email = backend.registerUser().email
         val id = backend.notify(email, "FUNDS", "Deposit received", "Your deposit is on its way.")
         signIn(email)
         allowNotifications()
@@ -84,7 +84,7 @@ class PushTest : AppTest() {
 
     @Test
     fun realtimeEventsShowAsLocalNotificationsWhilePushIsOff() {
-        val email = registerUser()
+        val email = backend.registerUser().email
         signIn(email)
         allowNotifications()
         toBackground()

@@ -12,7 +12,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ApplicationProvider
 import com.brinolix.client.testing.AppTest
 import com.brinolix.client.testing.StandIns
-import com.brinolix.client.ui.tap
+import com.brinolix.client.testing.tap
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TestRule

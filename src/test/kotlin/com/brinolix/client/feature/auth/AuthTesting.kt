@@ -14,17 +14,13 @@ import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
 import com.brinolix.client.stubs.backend.StandInBackend
 import com.brinolix.client.testing.AppTest
+import com.brinolix.client.testing.registerUser
+import com.brinolix.client.testing.rest
 import java.time.Duration
 import java.util.UUID
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.robolectric.shadows.ShadowSystemClock
 
 /**
@@ -52,46 +48,23 @@ fun AppTest.awayFor(minutes: Long) {
 
 /** REST calls to the stand-in backend on behalf of a test's own user. */
 class StandInUsers(private val backend: StandInBackend) {
-    private val http = OkHttpClient()
-
     /** An email no one has registered yet. */
     fun newEmail(): String = "auth-${UUID.randomUUID().toString().take(8)}@example.com"
 
     /** Registers [email] (verified email stays off) and returns the new session's access token. */
-    fun register(email: String, password: String = PASSWORD): String {
-        val body = post(
-            "auth/register", null, "email" to email, "password" to password, "firstName" to "Ann",
-            "lastName" to "Lee", "countryCode" to "GB", "acceptTerms" to true,
-        )
-        return body.getValue("tokens").jsonObject.getValue("accessToken").jsonPrimitive.content
-    }
+    fun register(email: String, password: String = PASSWORD): String = backend.registerUser(email, password).token
 
     /** Turns on emailed sign-in codes for the user of [token]. */
     fun enableMfa(token: String, email: String) {
-        val challenge = post("auth/otp/request", token, "purpose" to "ENABLE_MFA", "channel" to "EMAIL")
-        post(
-            "me/mfa/enable", token, "method" to "EMAIL_OTP",
-            "challengeId" to challenge.getValue("challengeId").jsonPrimitive.content,
-            "code" to backend.lastCode(email, "ENABLE_MFA"),
-        )
+        val challenge = backend.rest(token, "POST", "auth/otp/request", """{"purpose":"ENABLE_MFA","channel":"EMAIL"}""")
+        val challengeId = Json.parseToJsonElement(challenge).jsonObject.getValue("challengeId").jsonPrimitive.content
+        backend.rest(token, "POST", "me/mfa/enable",
+            """{"method":"EMAIL_OTP","challengeId":"$challengeId","code":"${backend.lastCode(email, "ENABLE_MFA")}"}""")
     }
 
     /** Signs every other device of the user of [token] out, as "Log out everywhere" does. */
     fun logOutEverywhere(token: String) {
-        post("auth/logout-all", token)
-    }
-
-    private fun post(path: String, token: String?, vararg fields: Pair<String, Any?>): JsonObject {
-        val json = JsonObject(fields.associate { (k, v) -> k to if (v is Boolean) JsonPrimitive(v) else JsonPrimitive(v as String?) })
-        val request = Request.Builder().url("${backend.origin}/api/v1/$path")
-            .post(json.toString().toRequestBody("application/json".toMediaType()))
-            .apply { if (token != null) header("Authorization", "Bearer $token") }
-            .build()
-        http.newCall(request).execute().use { response ->
-            val text = response.body!!.string()
-            check(response.isSuccessful) { "$path: ${response.code} $text" }
-            return if (text.isEmpty()) JsonObject(emptyMap()) else Json.parseToJsonElement(text).jsonObject
-        }
+        backend.rest(token, "POST", "auth/logout-all")
     }
 
     companion object {

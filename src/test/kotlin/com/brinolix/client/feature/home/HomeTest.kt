@@ -6,7 +6,7 @@ package com.brinolix.client.feature.home
 
 import androidx.compose.ui.test.hasText
 import com.brinolix.client.testing.AppTest
-import com.brinolix.client.ui.tap
+import com.brinolix.client.testing.tap
 import org.junit.Test
 
 class HomeTest : AppTest() {

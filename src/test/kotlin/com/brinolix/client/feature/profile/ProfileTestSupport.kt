@@ -1,8 +1,8 @@
 /*
- * What the profile tests share: a fresh user registered through the stand-in backend's REST (for
- * jobs that change the user, so the seeded demo user stays as it is) and REST calls as that user,
- * the drawer item that opens a page, taps and typing by visible text, and picked files handed back
- * to the screen as the system's photo or PDF picker would, through a provider that tells their type.
+ * What the profile tests share: signing in as a fresh user (for jobs that change the user, so the
+ * seeded demo user stays as it is), the drawer item that opens a page, typing by visible text, and
+ * picked files handed back to the screen as the system's photo or PDF picker would, through a
+ * provider that tells their type.
  */
 package com.brinolix.client.feature.profile
 
@@ -15,69 +15,29 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.OpenableColumns
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import com.brinolix.client.testing.AppTest
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
+import com.brinolix.client.testing.TestUser
+import com.brinolix.client.testing.inView
+import com.brinolix.client.testing.registerUser
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.util.concurrent.atomic.AtomicInteger
-
-private val users = AtomicInteger()
-
-/** A user registered for one test, with the access token of the session registration opened. */
-class TestUser(val email: String, val token: String)
-
-/** Registers a new user (password [AppTest.DEMO_PASSWORD], Pat Lee, GB) through the backend's REST. */
-fun AppTest.registerUser(phone: String? = null): TestUser {
-    val email = "profile${users.incrementAndGet()}.${System.nanoTime() % 1_000_000}@example.com"
-    val phoneField = phone?.let { ",\"phone\":\"$it\"" }.orEmpty()
-    val body = rest(null, "POST", "auth/register", """{"email":"$email","password":"${AppTest.DEMO_PASSWORD}",
-        "firstName":"Pat","lastName":"Lee","countryCode":"GB","acceptTerms":true$phoneField}""")
-    return TestUser(email, Regex("\"accessToken\":\"([^\"]+)\"").find(body)!!.groupValues[1])
-}
-
-/** Calls the backend's REST as [user] (or anonymously) and returns the answer's body; fails on an error status. */
-fun AppTest.rest(user: TestUser?, method: String, path: String, json: String? = null): String {
-    val request = Request.Builder().url(backend.origin + "/api/v1/" + path)
-        .method(method, (json ?: "{}".takeIf { method == "POST" })?.toRequestBody("application/json".toMediaType()))
-        .apply { user?.let { header("Authorization", "Bearer " + it.token) } }
-        .header("Idempotency-Key", System.nanoTime().toString())
-        .build()
-    return OkHttpClient().newCall(request).execute().use { response ->
-        response.body!!.string().also { check(response.isSuccessful) { "$method $path: $it" } }
-    }
-}
 
 /** Signs in through the app as a newly registered user. */
-fun AppTest.signInAsNewUser(phone: String? = null): TestUser = registerUser(phone).also { signIn(it.email) }
+fun AppTest.signInAsNewUser(phone: String? = null): TestUser = backend.registerUser(phone = phone).also { signIn(it.email) }
 
 /** Taps the drawer item [label] (the closed drawer's items are in the tree once signed in, off screen). */
 fun AppTest.openFromDrawer(label: String) {
     waitForText(label)
     compose.onAllNodes(hasText(label) and hasClickAction())[0].performSemanticsAction(SemanticsActions.OnClick)
 }
-
-/** Taps the first clickable node that shows exactly [text], once shown, scrolling it into view. */
-fun AppTest.tap(text: String) {
-    waitForText(text)
-    compose.onAllNodes(hasText(text) and hasClickAction())[0].inView().performClick()
-}
-
-/** Scrolls the node into view where it sits in a scrolling container. */
-fun SemanticsNodeInteraction.inView(): SemanticsNodeInteraction = apply { runCatching { performScrollTo() } }
 
 /** Replaces what the text field labelled [label] holds with [text]. */
 fun AppTest.typeInto(label: String, text: String) {

@@ -12,34 +12,21 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import com.brinolix.client.stubs.backend.StandInBackend
 import com.brinolix.client.testing.AppTest
+import com.brinolix.client.testing.registerUser
+import com.brinolix.client.testing.rest
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
-import java.util.UUID
 
-/** A newly registered client with its demo account; [PASSWORD] signs it in. */
+/** A newly registered client with its demo account; [AppTest.DEMO_PASSWORD] signs it in. */
 class Trader private constructor(private val backend: StandInBackend, val email: String, private val token: String) {
 
     /** Calls `api/v1/[path]` as this client and returns the JSON answer (null for 204). */
-    fun call(method: String, path: String, body: String? = null): JsonElement? {
-        val request = Request.Builder().url("${backend.origin}/api/v1/$path")
-            .header("Authorization", "Bearer $token")
-            .header("Idempotency-Key", UUID.randomUUID().toString())
-            .method(method, body?.toRequestBody("application/json".toMediaType()))
-            .build()
-        http.newCall(request).execute().use { response ->
-            val text = response.body!!.string()
-            check(response.isSuccessful) { "$method $path: ${response.code} $text" }
-            return if (text.isEmpty()) null else Json.parseToJsonElement(text)
-        }
-    }
+    fun call(method: String, path: String, body: String? = null): JsonElement? =
+        backend.rest(token, method, path, body).takeIf { it.isNotEmpty() }?.let { Json.parseToJsonElement(it) }
 
     /** The id of the demo account every new client gets. */
     val demoAccountId: String
@@ -58,30 +45,14 @@ class Trader private constructor(private val backend: StandInBackend, val email:
     }
 
     companion object {
-        /** The password of every test trader. */
-        const val PASSWORD = "Passw0rd!23"
-
-        private val http = OkHttpClient()
-
         /** Registers a new client with a unique email on [backend]. */
-        fun register(backend: StandInBackend): Trader {
-            val email = "trader-${UUID.randomUUID().toString().take(8)}@example.com"
-            val request = Request.Builder().url("${backend.origin}/api/v1/auth/register")
-                .post(("{\"email\":\"$email\",\"password\":\"$PASSWORD\",\"firstName\":\"Test\",\"lastName\":\"Trader\"," +
-                    "\"countryCode\":\"GB\",\"acceptTerms\":true}").toRequestBody("application/json".toMediaType()))
-                .build()
-            val token = http.newCall(request).execute().use { response ->
-                val answer = Json.parseToJsonElement(response.body!!.string()).jsonObject
-                answer["tokens"]!!.jsonObject["accessToken"]!!.jsonPrimitive.content
-            }
-            return Trader(backend, email, token)
-        }
+        fun register(backend: StandInBackend): Trader = backend.registerUser().let { Trader(backend, it.email, it.token) }
     }
 }
 
 /** Signs [trader] in and declines the practice trade its demo account is offered first. */
 fun AppTest.signInAs(trader: Trader) {
-    signIn(trader.email, Trader.PASSWORD)
+    signIn(trader.email)
     waitForText("Try a practice trade?")
     compose.onNode(hasText("Not now") and hasClickAction()).performClick()
     compose.waitUntil(5_000) { compose.onAllNodesWithText("Try a practice trade?").fetchSemanticsNodes().isEmpty() }

@@ -7,8 +7,8 @@ package com.brinolix.client.core.network.auth
 
 import androidx.compose.ui.test.onAllNodesWithText
 import com.brinolix.client.TxApplication
-import com.brinolix.client.core.network.newUser
 import com.brinolix.client.testing.AppTest
+import com.brinolix.client.testing.registerUser
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
@@ -24,7 +24,7 @@ class SessionExpiryTest : AppTest() {
 
     @Test
     fun parallelCallsWithAnExpiredTokenAreRefreshedOnce() {
-        val email = backend.newUser()
+        val email = backend.registerUser().email
         signIn(email)
         backend.expireTokens(email)
         client
@@ -40,7 +40,7 @@ class SessionExpiryTest : AppTest() {
 
     @Test
     fun aRevokedRefreshTokenSignsOutWithTheNotice() {
-        val email = backend.newUser()
+        val email = backend.registerUser().email
         signIn(email)
         backend.expireTokens(email, refreshToo = true)
 

@@ -10,10 +10,10 @@ import android.app.Application
 import com.brinolix.client.core.model.AuthTokensDto
 import com.brinolix.client.core.network.NetworkConfig
 import com.brinolix.client.core.network.di.NetworkModule
-import com.brinolix.client.core.network.newUser
 import com.brinolix.client.core.network.signInElsewhere
 import com.brinolix.client.stubs.backend.StandInBackend
 import com.brinolix.client.stubs.backend.StandInConfig
+import com.brinolix.client.testing.registerUser
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
@@ -73,7 +73,7 @@ class TokenRefresherTest {
 
     @Test
     fun callersWithTheSameStaleTokenShareOneRefresh() {
-        val stale = backend.signInElsewhere(backend.newUser()).also { store.tokens = it }
+        val stale = backend.signInElsewhere(backend.registerUser().email).also { store.tokens = it }
 
         val pool = Executors.newFixedThreadPool(8)
         val fresh = (1..8).map { pool.submit<String?> { refresher.refreshBlocking(stale.accessToken) } }.map { it.get() }
@@ -87,7 +87,7 @@ class TokenRefresherTest {
 
     @Test
     fun aRejectedRefreshEndsOnlyTheSessionItWasFor() {
-        val email = backend.newUser()
+        val email = backend.registerUser().email
         val revoked = backend.signInElsewhere(email).also { store.tokens = it }
         backend.expireTokens(email, refreshToo = true)
 

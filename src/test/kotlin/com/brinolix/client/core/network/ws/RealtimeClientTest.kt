@@ -7,17 +7,17 @@
 package com.brinolix.client.core.network.ws
 
 import androidx.compose.ui.test.onAllNodesWithText
-import com.brinolix.client.core.network.newUser
-import com.brinolix.client.core.network.post
 import com.brinolix.client.core.network.signInElsewhere
 import com.brinolix.client.testing.AppTest
+import com.brinolix.client.testing.registerUser
+import com.brinolix.client.testing.rest
 import org.junit.Test
 
 class RealtimeClientTest : AppTest() {
 
     @Test
     fun subscribesAndResubscribesAfterADroppedLink() {
-        val email = backend.newUser()
+        val email = backend.registerUser().email
         signIn(email)
         // Private channels are only joined on an authenticated socket.
         compose.waitUntil(10_000) { backend.sockets(email).any { it.containsAll(listOf("notifications", "support")) } }
@@ -31,11 +31,11 @@ class RealtimeClientTest : AppTest() {
 
     @Test
     fun aSessionRevokedElsewhereSignsOutWithTheNotice() {
-        val email = backend.newUser()
+        val email = backend.registerUser().email
         signIn(email)
         compose.waitUntil(10_000) { backend.sockets(email).isNotEmpty() }
 
-        backend.post("auth/logout-all", bearer = backend.signInElsewhere(email).accessToken)
+        backend.rest(backend.signInElsewhere(email).accessToken, "POST", "auth/logout-all")
         waitForText("You were logged out from another device.")
         waitForText("Log in")
     }

@@ -12,8 +12,8 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
-import com.brinolix.client.feature.discover.registerUser
 import com.brinolix.client.testing.AppTest
+import com.brinolix.client.testing.registerUser
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -38,7 +38,7 @@ class EconomicCalendarScreenTest : AppTest() {
 
     @Test
     fun reminderIsSetChangedAndRemoved() {
-        signIn(registerUser().email)
+        signIn(backend.registerUser().email)
         compose.onNode(hasText("Economic calendar") and hasClickAction()).performClick()
         waitForText("This week")
         compose.onNode(hasText("This week") and hasClickAction()).performClick()

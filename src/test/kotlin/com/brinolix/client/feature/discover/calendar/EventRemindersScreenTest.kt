@@ -13,9 +13,9 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
-import com.brinolix.client.feature.discover.call
-import com.brinolix.client.feature.discover.registerUser
 import com.brinolix.client.testing.AppTest
+import com.brinolix.client.testing.registerUser
+import com.brinolix.client.testing.rest
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
@@ -28,13 +28,13 @@ class EventRemindersScreenTest : AppTest() {
 
     @Test
     fun listsTheUsersRemindersAndRemovesOne() {
-        val user = registerUser()
+        val user = backend.registerUser()
         val now = Instant.now().plus(Duration.ofHours(1))
-        val events = call(null, "GET", "content/economic-events?from=$now&to=${now.plus(Duration.ofDays(7))}")
+        val events = backend.rest(null, "GET", "content/economic-events?from=$now&to=${now.plus(Duration.ofDays(7))}")
         val event = Json.parseToJsonElement(events).jsonArray.first().jsonObject
         val id = event["id"]!!.jsonPrimitive.content
         val title = event["title"]!!.jsonPrimitive.content
-        call(user, "PUT", "content/economic-events/$id/reminder", """{"minutesBefore":30}""")
+        backend.rest(user.token, "PUT", "content/economic-events/$id/reminder", """{"minutesBefore":30}""")
 
         signIn(user.email)
         compose.onNode(hasText("Economic calendar") and hasClickAction()).performClick()

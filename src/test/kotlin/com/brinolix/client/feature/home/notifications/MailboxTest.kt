@@ -10,15 +10,15 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
 import com.brinolix.client.testing.AppTest
-import com.brinolix.client.ui.registerUser
-import com.brinolix.client.ui.tap
+import com.brinolix.client.testing.registerUser
+import com.brinolix.client.testing.tap
 import org.junit.Test
 
 class MailboxTest : AppTest() {
 
     @Test
     fun messagesOpenAreMarkedReadDeletedAndAllMarkedRead() {
-        val email = registerUser()
+        val email = backend.registerUser().email
         backend.notify(email, "SYSTEM", "Maintenance tonight", "Trading pauses at 22:00 for ten minutes.")
         backend.notify(email, "FUNDS", "Deposit received", "Your deposit is on its way.", "/fund/transactions")
         backend.notify(email, "PROMO", "Invite a friend", "Earn on their trades.", "/referrals")

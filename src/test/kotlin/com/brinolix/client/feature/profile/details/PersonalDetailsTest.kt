@@ -6,9 +6,9 @@ package com.brinolix.client.feature.profile.details
 
 import com.brinolix.client.feature.profile.openFromDrawer
 import com.brinolix.client.feature.profile.signInAsNewUser
-import com.brinolix.client.feature.profile.tap
 import com.brinolix.client.feature.profile.typeInto
 import com.brinolix.client.testing.AppTest
+import com.brinolix.client.testing.tap
 import org.junit.Test
 
 class PersonalDetailsTest : AppTest() {

@@ -8,8 +8,8 @@ import com.brinolix.client.feature.profile.enterCode
 import com.brinolix.client.feature.profile.openFromDrawer
 import com.brinolix.client.feature.profile.shows
 import com.brinolix.client.feature.profile.signInAsNewUser
-import com.brinolix.client.feature.profile.tap
 import com.brinolix.client.testing.AppTest
+import com.brinolix.client.testing.tap
 import org.junit.Test
 
 class VerifyContactTest : AppTest() {

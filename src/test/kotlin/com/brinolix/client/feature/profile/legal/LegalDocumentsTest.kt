@@ -7,8 +7,8 @@ package com.brinolix.client.feature.profile.legal
 import androidx.compose.ui.test.onAllNodesWithText
 import com.brinolix.client.feature.profile.openFromDrawer
 import com.brinolix.client.feature.profile.signInAsNewUser
-import com.brinolix.client.feature.profile.tap
 import com.brinolix.client.testing.AppTest
+import com.brinolix.client.testing.tap
 import org.junit.Test
 
 class LegalDocumentsTest : AppTest() {

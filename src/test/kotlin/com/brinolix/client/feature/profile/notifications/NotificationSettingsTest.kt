@@ -9,12 +9,12 @@ import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.performClick
-import com.brinolix.client.feature.profile.inView
 import com.brinolix.client.feature.profile.openFromDrawer
-import com.brinolix.client.feature.profile.rest
 import com.brinolix.client.feature.profile.signInAsNewUser
-import com.brinolix.client.feature.profile.tap
 import com.brinolix.client.testing.AppTest
+import com.brinolix.client.testing.inView
+import com.brinolix.client.testing.rest
+import com.brinolix.client.testing.tap
 import org.junit.Test
 
 class NotificationSettingsTest : AppTest() {
@@ -30,6 +30,6 @@ class NotificationSettingsTest : AppTest() {
 
         news.performClick()
         news.assertIsOff()
-        compose.waitUntil(10_000) { "\"notifyNews\":false" in rest(user, "GET", "me/settings") }
+        compose.waitUntil(10_000) { "\"notifyNews\":false" in backend.rest(user.token, "GET", "me/settings") }
     }
 }

@@ -8,11 +8,11 @@ package com.brinolix.client.feature.profile.security
 
 import com.brinolix.client.feature.profile.enterCode
 import com.brinolix.client.feature.profile.openFromDrawer
-import com.brinolix.client.feature.profile.rest
 import com.brinolix.client.feature.profile.signInAsNewUser
-import com.brinolix.client.feature.profile.tap
 import com.brinolix.client.feature.profile.typeInto
 import com.brinolix.client.testing.AppTest
+import com.brinolix.client.testing.restSession
+import com.brinolix.client.testing.tap
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -42,7 +42,7 @@ class ChangePasswordTest : AppTest() {
         waitForText("Enter the code we sent to")
         enterCode(code)
         waitForText("Password changed")
-        rest(null, "POST", "auth/login", """{"email":"${user.email}","password":"Fresh2pass99"}""")
+        backend.restSession(user.email, "Fresh2pass99")
     }
 
     @Test

@@ -10,11 +10,11 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import com.brinolix.client.feature.profile.openFromDrawer
-import com.brinolix.client.feature.profile.registerUser
-import com.brinolix.client.feature.profile.rest
 import com.brinolix.client.feature.profile.shows
-import com.brinolix.client.feature.profile.tap
 import com.brinolix.client.testing.AppTest
+import com.brinolix.client.testing.registerUser
+import com.brinolix.client.testing.rest
+import com.brinolix.client.testing.tap
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -22,7 +22,7 @@ class SecurityTest : AppTest() {
 
     @Test
     fun logsOutAnotherSessionThenEverywhere() {
-        val user = registerUser()
+        val user = backend.registerUser()
         signIn(user.email)
         openFromDrawer("Security")
         waitForText("This device")
@@ -30,7 +30,7 @@ class SecurityTest : AppTest() {
 
         compose.onAllNodes(hasText("Log out") and hasClickAction())[0].performClick()
         compose.waitUntil(10_000) { !shows("Unknown device") }
-        assertTrue(runCatching { rest(user, "GET", "me") }.isFailure)
+        assertTrue(runCatching { backend.rest(user.token, "GET", "me") }.isFailure)
 
         tap("Log out other devices")
         compose.onAllNodes(hasText("Log out other devices") and hasClickAction()).onLast().performClick()

@@ -11,8 +11,8 @@ import androidx.compose.ui.test.isSelectable
 import com.brinolix.client.feature.profile.enterCode
 import com.brinolix.client.feature.profile.openFromDrawer
 import com.brinolix.client.feature.profile.signInAsNewUser
-import com.brinolix.client.feature.profile.tap
 import com.brinolix.client.testing.AppTest
+import com.brinolix.client.testing.tap
 import org.junit.Test
 
 class TwoFactorTest : AppTest() {

@@ -11,20 +11,21 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeUp
 import com.brinolix.client.feature.profile.openFromDrawer
-import com.brinolix.client.feature.profile.registerUser
-import com.brinolix.client.feature.profile.rest
 import com.brinolix.client.feature.profile.shows
 import com.brinolix.client.testing.AppTest
+import com.brinolix.client.testing.registerUser
+import com.brinolix.client.testing.rest
 import org.junit.Test
 
 class SupportTicketsTest : AppTest() {
 
     @Test
     fun listsTheTicketsPageByPage() {
-        val user = registerUser()
+        val user = backend.registerUser()
         for (n in 1..21) {
-            val ticket = rest(user, "POST", "support/tickets", """{"subject":"Question $n","category":"OTHER","message":"Help $n"}""")
-            rest(user, "POST", "support/tickets/${Regex("\"id\":\"([^\"]+)\"").find(ticket)!!.groupValues[1]}/close")
+            val ticket = backend.rest(user.token, "POST", "support/tickets",
+                """{"subject":"Question $n","category":"OTHER","message":"Help $n"}""")
+            backend.rest(user.token, "POST", "support/tickets/${Regex("\"id\":\"([^\"]+)\"").find(ticket)!!.groupValues[1]}/close")
         }
         signIn(user.email)
         openFromDrawer("Support tickets")

@@ -13,25 +13,26 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import com.brinolix.client.feature.profile.openFromDrawer
-import com.brinolix.client.feature.profile.registerUser
-import com.brinolix.client.feature.profile.rest
-import com.brinolix.client.feature.profile.tap
 import com.brinolix.client.feature.profile.typeInto
 import com.brinolix.client.testing.AppTest
+import com.brinolix.client.testing.registerUser
+import com.brinolix.client.testing.rest
+import com.brinolix.client.testing.tap
 import org.junit.Test
 
 class TicketThreadTest : AppTest() {
 
     @Test
     fun readsRepliesAndClosesATicket() {
-        val user = registerUser()
-        rest(user, "POST", "support/tickets", """{"subject":"Card declined","category":"FUNDS","message":"My card fails."}""")
-        compose.waitUntil(10_000) { "\"count\":1" in rest(user, "GET", "support/unread-count") }
+        val user = backend.registerUser()
+        backend.rest(user.token, "POST", "support/tickets",
+            """{"subject":"Card declined","category":"FUNDS","message":"My card fails."}""")
+        compose.waitUntil(10_000) { "\"count\":1" in backend.rest(user.token, "GET", "support/unread-count") }
         signIn(user.email)
         openFromDrawer("Support tickets")
         tap("Card declined")
         waitForText("thanks for contacting us")
-        compose.waitUntil(10_000) { "\"count\":0" in rest(user, "GET", "support/unread-count") }
+        compose.waitUntil(10_000) { "\"count\":0" in backend.rest(user.token, "GET", "support/unread-count") }
 
         val send = compose.onAllNodesWithContentDescription("Send").onFirst()
         send.assertIsNotEnabled()

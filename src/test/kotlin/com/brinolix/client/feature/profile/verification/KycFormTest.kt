@@ -8,8 +8,8 @@ package com.brinolix.client.feature.profile.verification
 import com.brinolix.client.feature.profile.openFromDrawer
 import com.brinolix.client.feature.profile.shows
 import com.brinolix.client.feature.profile.signInAsNewUser
-import com.brinolix.client.feature.profile.tap
 import com.brinolix.client.testing.AppTest
+import com.brinolix.client.testing.tap
 import org.junit.Assert.assertTrue
 import org.junit.Test
 

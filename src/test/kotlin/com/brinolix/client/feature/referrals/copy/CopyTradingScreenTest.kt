@@ -17,9 +17,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
-import com.brinolix.client.feature.discover.call
-import com.brinolix.client.feature.discover.restSession
 import com.brinolix.client.testing.AppTest
+import com.brinolix.client.testing.rest
+import com.brinolix.client.testing.restSession
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
@@ -43,8 +43,8 @@ class CopyTradingScreenTest : AppTest() {
         waitForText("Traders")
     }
 
-    private fun follows() = Json.parseToJsonElement(call(restSession(DEMO_EMAIL), "GET", "me/copy/follows")).jsonArray
-        .map { it.jsonObject }
+    private fun follows() = Json.parseToJsonElement(backend.rest(backend.restSession(DEMO_EMAIL).token, "GET", "me/copy/follows"))
+        .jsonArray.map { it.jsonObject }
 
     @Test
     fun followsAMasterWithTheChosenSizingAndLimit() {
@@ -64,10 +64,11 @@ class CopyTradingScreenTest : AppTest() {
 
     @Test
     fun subscriptionIsPausedResumedAndStopped() {
-        val session = restSession(DEMO_EMAIL)
-        val account = Json.parseToJsonElement(call(session, "GET", "trading-accounts?type=REAL")).jsonArray
+        val session = backend.restSession(DEMO_EMAIL)
+        val account = Json.parseToJsonElement(backend.rest(session.token, "GET", "trading-accounts?type=REAL")).jsonArray
             .first().jsonObject["id"]!!.jsonPrimitive.content
-        call(session, "POST", "me/copy/follows", """{"masterId":"mst_2","tradingAccountId":"$account","mode":"EQUITY_RATIO"}""")
+        backend.rest(session.token, "POST", "me/copy/follows",
+            """{"masterId":"mst_2","tradingAccountId":"$account","mode":"EQUITY_RATIO"}""")
         openCopyTrading()
         waitForText("Gold Scalper · ")
         tap("Pause")

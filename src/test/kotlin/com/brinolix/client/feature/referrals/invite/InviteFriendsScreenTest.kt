@@ -17,9 +17,9 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
-import com.brinolix.client.feature.discover.call
-import com.brinolix.client.feature.discover.registerUser
 import com.brinolix.client.testing.AppTest
+import com.brinolix.client.testing.registerUser
+import com.brinolix.client.testing.rest
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -81,13 +81,13 @@ class InviteFriendsScreenTest : AppTest() {
 
     @Test
     fun shareSettingsAreSavedPerSwitch() {
-        val user = registerUser()
+        val user = backend.registerUser()
         openHub(user.email)
         hub.performScrollToNode(hasText("Share my results"))
         compose.onAllNodes(isToggleable()).onFirst().performClick()
         waitForText("/share/")
         compose.onAllNodes(isToggleable()).onLast().performClick()
-        compose.waitUntil(5_000) { call(user, "GET", "me/share").contains("\"showAmounts\":true") }
-        assertTrue(call(user, "GET", "me/share").contains("\"enabled\":true"))
+        compose.waitUntil(5_000) { backend.rest(user.token, "GET", "me/share").contains("\"showAmounts\":true") }
+        assertTrue(backend.rest(user.token, "GET", "me/share").contains("\"enabled\":true"))
     }
 }

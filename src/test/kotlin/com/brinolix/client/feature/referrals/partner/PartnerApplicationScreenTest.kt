@@ -16,8 +16,8 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import com.brinolix.client.feature.discover.registerUser
 import com.brinolix.client.testing.AppTest
+import com.brinolix.client.testing.registerUser
 import org.junit.Test
 
 class PartnerApplicationScreenTest : AppTest() {
@@ -26,7 +26,7 @@ class PartnerApplicationScreenTest : AppTest() {
 
     @Test
     fun mistakesAreRefusedThenTheApplicationIsSentAndInReview() {
-        signIn(registerUser().email)
+        signIn(backend.registerUser().email)
         compose.onNode(hasText("Invite friends") and hasClickAction()).performScrollTo().performClick()
         waitForText("Your code")
         compose.onNode(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))

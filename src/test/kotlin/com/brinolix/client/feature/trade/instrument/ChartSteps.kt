@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit
 /** Registers a new trader, signs it in and declines the practice-trade offer once it shows. */
 fun AppTest.signInAsNewTrader(): Trader {
     val trader = Trader.register(backend)
-    signIn(trader.email, Trader.PASSWORD)
+    signIn(trader.email)
     runCatching { waitForText("Try a practice trade?", 5_000) }
         .onSuccess { compose.onNode(hasText("Not now") and hasClickAction()).performClick() }
     return trader

@@ -16,7 +16,7 @@ class PracticeTest : AppTest() {
     @Test
     fun startsFromTheOfferPausesOffTheChartAndResumes() {
         val trader = Trader.register(backend)
-        signIn(trader.email, Trader.PASSWORD)
+        signIn(trader.email)
         waitForText("Try a practice trade?")
         compose.onNode(hasText("Start") and hasClickAction()).performClick()
         waitForText("Let's place a practice trade on EURUSD")

@@ -15,9 +15,9 @@ import com.brinolix.client.feature.profile.openFromDrawer
 import com.brinolix.client.feature.profile.pickFile
 import com.brinolix.client.feature.profile.shows
 import com.brinolix.client.feature.profile.signInAsNewUser
-import com.brinolix.client.feature.profile.tap
 import com.brinolix.client.feature.profile.tempFile
 import com.brinolix.client.testing.AppTest
+import com.brinolix.client.testing.tap
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.io.File
