@@ -87,7 +87,7 @@ class InsightsRepository @Inject constructor(
         }
 
     /**
-     * The currency codes are sent to the endpoint as its countries parameter.
+     * The currency codes are sent to the endpoint as its currencies parameter.
      */
     override suspend fun events(
         currencies: List<String>,
@@ -101,7 +101,7 @@ class InsightsRepository @Inject constructor(
             from = from.toString(),
             to = to.toString(),
             impact = impact,
-            countries = currencies.joinToString(","),
+            currencies = currencies.joinToString(","),
         )
     }
 

@@ -5,7 +5,8 @@
  * position, order, group and chart `+` price. The host page gets an InstrumentPageHost whose
  * callbacks write to those same holders. Each sheet is shown while its holder is non-null (or
  * true, for the alert sheet), and closing the sheet resets the holder. The two one-tap dialogs
- * appear while their asks are non-null, and their buttons call back into the view model.
+ * appear while their asks are non-null, and their buttons call back into the view model. The
+ * insights sheet is shown while its flag is true, opened from the host's onOpenInsights.
  */
 package com.brinolix.client.feature.trade.instrument
 
@@ -43,6 +44,7 @@ import com.brinolix.client.feature.trade.R
 import com.brinolix.client.feature.trade.alerts.PriceAlertSheet
 import com.brinolix.client.feature.trade.domain.ChartPlusRules
 import com.brinolix.client.feature.trade.domain.NewOrderType
+import com.brinolix.client.feature.trade.instrument.insights.InsightsSheet
 import com.brinolix.client.feature.trade.order.NoStopLossLine
 import com.brinolix.client.feature.trade.order.RiskWarningCard
 import com.brinolix.client.feature.trade.order.TradeEvent
@@ -57,7 +59,7 @@ import kotlinx.coroutines.launch
 /**
  * The shared part of an instrument page: the view-model event loop, the chart overlays, the chart
  * `+` [ChartPlusSheet], the [PriceAlertSheet], the position / pending-order sheets, the one-tap
- * above-default and margin-risk confirmations and the snackbar.
+ * above-default and margin-risk confirmations and the snackbar, and the [InsightsSheet].
  *
  * It calls [content] with the [InstrumentPageHost] the host page needs so it can render the chart and
  * open the same sheets.
@@ -69,6 +71,8 @@ internal fun InstrumentPageScaffold(
     /** Bottom padding of the snackbar host. */
     snackbarBottom: Dp,
     onOpenNewOrder: (TradeEvent.OpenNewOrder) -> Unit,
+    /** Opens another instrument's chart, as the insights' related rows do. */
+    onOpenInstrument: (String) -> Unit,
     content: @Composable (InstrumentPageHost) -> Unit,
 ) {
     // Both asks are collected with lifecycle awareness. A null ask shows nothing, and a value
@@ -90,6 +94,7 @@ internal fun InstrumentPageScaffold(
     // open sheet survives recreation.
     val alertSheet = rememberSaveable { mutableStateOf(false) }
     val alertPrice = rememberSaveable { mutableStateOf<String?>(null) }
+    val insightsSheet = rememberSaveable { mutableStateOf(false) }
     val positionId = rememberSaveable { mutableStateOf<String?>(null) }
     val orderId = rememberSaveable { mutableStateOf<String?>(null) }
     val plusPrice = rememberSaveable { mutableStateOf<Double?>(null) } // price of the chart `+` sheet
@@ -131,6 +136,7 @@ internal fun InstrumentPageScaffold(
         onAddAlert = requestAlertFromChartMenu,
         onOpenPosition = { positionId.value = it },
         onOpenOrder = { orderId.value = it },
+        onOpenInsights = { insightsSheet.value = true },
         showMessage = showMessage,
     )
 
@@ -207,6 +213,16 @@ internal fun InstrumentPageScaffold(
             initialPrice = alertPrice.value,
             onDismiss = { alertSheet.value = false; alertPrice.value = null },
             onMessage = showMessage,
+        )
+    }
+
+    // The insights follow the chart's timeframe; a related row closes the sheet and opens its chart.
+    if (insightsSheet.value) {
+        InsightsSheet(
+            chartTimeframe = viewModel.pageState.value.chart.timeframe,
+            onOpenInstrument = { symbol -> insightsSheet.value = false; onOpenInstrument(symbol) },
+            onMessage = showMessage,
+            onDismiss = { insightsSheet.value = false },
         )
     }
 

@@ -17,5 +17,6 @@ class ProChartBarActions(
     val onIndicators: () -> Unit,
     val onObjects: () -> Unit,
     val onNewOrder: () -> Unit,
+    val onInsights: () -> Unit,
     val onTradePanel: () -> Unit = {},
 )

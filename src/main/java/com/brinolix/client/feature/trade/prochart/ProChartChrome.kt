@@ -29,6 +29,7 @@ import androidx.compose.material.icons.automirrored.rounded.ArrowBack
 import androidx.compose.material.icons.rounded.AddBox
 import androidx.compose.material.icons.rounded.Draw
 import androidx.compose.material.icons.rounded.Insights
+import androidx.compose.material.icons.rounded.Lightbulb
 import androidx.compose.material.icons.rounded.Menu
 import androidx.compose.material.icons.rounded.Settings
 import androidx.compose.material3.HorizontalDivider
@@ -212,6 +213,12 @@ fun ProChartTopBar(
                         onClick = actions.onObjects,
                     )
                 }
+                BarIcon(
+                    icon = Icons.Rounded.Lightbulb,
+                    description = stringResource(R.string.trade_insights),
+                    active = false,
+                    onClick = actions.onInsights,
+                )
                 // The trade panel toggle always shows, and its highlight follows tradePanelOn.
                 TradePanelButton(
                     description = stringResource(R.string.trade_pro_chart_trade_panel),

@@ -117,7 +117,7 @@ fun ProChartPage(
     val bottomPadding = if (landscape) TxSpace.s5 else ProChartBarHeight + TxSpace.s7
 
     // ProChartContent receives the scaffold's host and the orientation flag.
-    InstrumentPageScaffold(viewModel, onSignIn, bottomPadding, onOpenNewOrder) { host ->
+    InstrumentPageScaffold(viewModel, onSignIn, bottomPadding, onOpenNewOrder, onSwitchSymbol) { host ->
         ProChartContent(
             viewModel,
             host,
@@ -308,6 +308,7 @@ private fun ProChartContent(
                 if (drawings != null) sheet.value = ProChartSheet.OBJECTS
             },
             onNewOrder = viewModel::newOrder,
+            onInsights = host.onOpenInsights,
             onTradePanel = { toggleTradePanel(viewModel, pageState) }
         )
         // The bar's landscape tail; it clears while the timeframe picker is open.
