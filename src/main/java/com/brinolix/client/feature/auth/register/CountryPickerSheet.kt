@@ -130,7 +130,7 @@ private fun CountryList(
             TxListItem(
                 leading = { TxFlag(c.code, size = TxFlagSize.M) },
                 title = c.name,
-                subtitle = "+${c.phoneCode} · ${c.code}",
+                subtitle = "${c.phoneCode} · ${c.code}",
                 trailing = {
                     if (selected?.code == c.code) {
                         Icon(

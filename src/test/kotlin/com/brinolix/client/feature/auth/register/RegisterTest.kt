@@ -40,6 +40,7 @@ class RegisterTest : AppTest() {
         field("Last name").performTextInput("Lee")
         tap("Select")
         waitForText("France")
+        compose.onNode(hasText("+33 · FR")).assertExists()
         tap("France")
         tap("Continue")
         waitForText("Step 3 of 3")
