@@ -120,7 +120,8 @@ internal fun State.authenticate(call: Call, optional: Boolean) {
 internal fun State.challenge(purpose: String, channel: String, client: Client?, destination: String): Challenge {
     val now = Instant.now()
     challenges.values.lastOrNull { it.purpose == purpose && it.destination == destination && !it.used }?.let {
-        if (it.resendAt > now) throw fail("OTP_RESEND_TOO_SOON", "Wait before asking for a new code")
+        if (it.resendAt > now) throw fail("OTP_RESEND_TOO_SOON", "Wait before asking for a new code",
+            Detail("resendAvailableAt", "OTP_RESEND_TOO_SOON", it.resendAt.toString()))
     }
     val code = (1..CODE_LENGTH).map { Random.nextInt(10) }.joinToString("")
     val ch = Challenge(UUID.randomUUID().toString(), purpose, channel, client?.id, destination, code, now + CODE_TTL,

@@ -150,6 +150,11 @@ abstract class AppTest {
      */
     fun signIn(email: String = DEMO_EMAIL, password: String = DEMO_PASSWORD) {
         logIn(email, password)
+        finishFirstSignIn()
+    }
+
+    /** From the first-passcode screen: creates [PASSCODE], declines biometrics and the tour, waits for the shell. */
+    fun finishFirstSignIn() {
         enterPasscode(PASSCODE)
         waitForText("Repeat your passcode")
         enterPasscode(PASSCODE)

@@ -1,7 +1,8 @@
 /*
  * Sign-up (AUTH-7) in its three steps, the legal documents read from its last step (AUTH-8) and
- * the email verification the new session must pass first (AUTH-10); each step's checks and a
- * taken email sent back to the step that holds it.
+ * the email verification the new session must pass first (AUTH-10), put off and asked for again
+ * before the next code may be sent; each step's checks and a taken email sent back to the step
+ * that holds it.
  */
 package com.brinolix.client.feature.auth.register
 
@@ -15,6 +16,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.brinolix.client.feature.auth.StandInUsers
 import com.brinolix.client.feature.auth.login.CodeLoginTest.Companion.wrong
+import com.brinolix.client.feature.profile.tap as tapFirst
 import com.brinolix.client.testing.AppTest
 import org.junit.Test
 
@@ -61,6 +63,21 @@ class RegisterTest : AppTest() {
         waitForText("Wrong code")
         codeField.performTextInput(code)
         waitForText("Create a passcode")
+    }
+
+    @Test
+    fun countsDownToTheNextCodeWhenOneIsAskedForTooSoon() {
+        fillUpToConfirm(StandInUsers(backend).newEmail())
+        tapRow("I accept the terms and conditions")
+        tap("Create account")
+        waitForText("We sent a code to")
+        tap("Later")
+        finishFirstSignIn()
+        // Within the minute after the first code, Verify email is refused with the time the wait ends.
+        tapFirst("Verify your email")
+        waitForText("Wait before asking for a new code")
+        waitForText("Resend code in 0:")
+        compose.onNode(hasText("Resend code") and hasClickAction()).assertDoesNotExist()
     }
 
     @Test
