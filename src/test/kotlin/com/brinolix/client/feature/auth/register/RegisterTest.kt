@@ -16,8 +16,8 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.brinolix.client.feature.auth.StandInUsers
 import com.brinolix.client.feature.auth.login.CodeLoginTest.Companion.wrong
-import com.brinolix.client.feature.profile.tap as tapFirst
 import com.brinolix.client.testing.AppTest
+import com.brinolix.client.testing.tap as tapFirst
 import org.junit.Test
 
 class RegisterTest : AppTest() {

@@ -41,8 +41,13 @@ class ArticlesScreenTest : AppTest() {
         signIn()
         compose.onNode(hasText("Discover") and hasClickAction()).performClick()
         waitForText("Gainers and losers")
-        compose.onNode(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
-            .performScrollToNode(hasText("US 500 weekly outlook"))
+        // The feed's analysis carousel comes in after its market sections.
+        compose.waitUntil(10_000) {
+            runCatching {
+                compose.onNode(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+                    .performScrollToNode(hasText("US 500 weekly outlook"))
+            }.isSuccess
+        }
         compose.onNode(hasText("US 500 weekly outlook") and hasClickAction()).performClick()
         for (text in listOf("Prices moved on the latest data", "Market desk", "Instruments in this article", "US500")) {
             waitForText(text)
