@@ -9,7 +9,6 @@ import androidx.test.espresso.Espresso
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import com.brinolix.client.testing.AppTest
@@ -47,7 +46,8 @@ class EconomicCalendarScreenTest : AppTest() {
             compose.onAllNodes(hasContentDescription("Add reminder")).fetchSemanticsNodes().isNotEmpty()
         }
 
-        compose.onAllNodes(hasContentDescription("Add reminder")).onFirst().performClick()
+        // The first bell may be an event that has just started, which takes no reminder.
+        compose.onAllNodes(hasContentDescription("Add reminder")).onLast().performClick()
         waitForText("We'll remind you 15 minutes before")
         compose.onNode(hasContentDescription("Reminder set 15 minutes before")).performClick()
         waitForText("Event details")
