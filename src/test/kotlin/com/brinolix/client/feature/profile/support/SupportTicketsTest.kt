@@ -34,7 +34,7 @@ class SupportTicketsTest : AppTest() {
         waitForText("Question 21")
 
         compose.waitUntil(20_000) {
-            compose.onNode(hasScrollAction() and hasAnyDescendant(hasText("Question 20"))).performTouchInput { swipeUp() }
+            compose.onNode(hasScrollAction() and hasAnyDescendant(hasText("Question ", substring = true))).performTouchInput { swipeUp() }
             shows("Question 1")
         }
     }
