@@ -77,7 +77,7 @@ class DrawingPainter {
             DrawingType.FIB_EXTENSION,
             -> drawFibonacci(canvas, frame, drawing, s, color)
 
-            DrawingType.TEXT_NOTE -> drawNote(canvas, frame, drawing, s, color)
+            DrawingType.TEXT_NOTE -> drawNote(canvas, frame, drawing, s, color, alpha)
         }
         // Clearing the dash keeps it off later users of the shared line paint, such as drawLock;
         // the color and width set above stay on the paint.
@@ -162,7 +162,7 @@ class DrawingPainter {
             path.lineTo(s.line2[2], s.line2[3])
             path.lineTo(s.line2[0], s.line2[1])
             path.close()
-            p.fill.color = color.withAlpha(0.06f)
+            p.fill.color = color.fadeAlpha(0.06f)
             canvas.drawPath(path, p.fill)
             // Emptying the shared path afterwards leaves no channel geometry in it for the next
             // user.
@@ -214,7 +214,7 @@ class DrawingPainter {
         // 0.1.
         for (i in 0 until s.levelCount - 1) {
             val strength = if (i % 2 == 0) BAND_STRONG else BAND_WEAK
-            fill.color = color.withAlpha(drawing.style.fillAlpha * strength)
+            fill.color = color.fadeAlpha(drawing.style.fillAlpha * strength)
             // min and max put the two level ys in top-to-bottom order, so the rect is valid
             // whether the levels run up or down the screen.
             canvas.drawRect(
@@ -250,14 +250,14 @@ class DrawingPainter {
 
     /** The note's box, drawn here; its measured layout was computed by [notes]. */
     private fun drawNote(canvas: Canvas, frame: ChartFrame, drawing: Drawing, s: DrawingShape,
-                         color: Int) {
+                         color: Int, alpha: Float) {
         // The box bounds come from s, while the wrapped lines, ascent and line height come from
         // the cached layout.
         val layout = notes.layout(drawing, frame)
         val fill = frame.paints.fill
         // The box background uses the theme's surface tone, not the drawing's color; only the text
-        // takes the drawing's color.
-        fill.color = frame.theme.surface2.withAlpha(NOTE_BG_ALPHA)
+        // takes the drawing's color. The box fades with the drawing.
+        fill.color = frame.theme.surface2.withAlpha(NOTE_BG_ALPHA * alpha)
         val radius = frame.dp(NOTE_RADIUS_DP)
         frame.paints.rect.set(s.boxLeft, s.boxTop, s.boxRight, s.boxBottom)
         canvas.drawRoundRect(frame.paints.rect, radius, radius, fill)
