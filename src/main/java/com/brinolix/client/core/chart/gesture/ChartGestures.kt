@@ -812,8 +812,8 @@ internal class ChartGestures(
         state.activeSeparator.intValue = separator
         down.consume()
         // The down was already consumed, so a drag here does not also reach other handlers.
-        val outcome = awaitOutcome(down, VelocityTracker())
         try {
+            val outcome = awaitOutcome(down, VelocityTracker())
             when (outcome.kind) {
                 Kind.TAP -> {
                     // Double tap => reset every pane to its default share.
