@@ -126,7 +126,9 @@ class ChipRenderer {
     val w = frame.dp(SHIMMER_WIDTH_DP)
     canvas.drawRect(0f, 0f, w, h, p.fill)
     p.fill.color = frame.theme.primary
-    canvas.drawRect(0f, max(0f, center - band / 2f), w, min(h, center + band / 2f), p.fill)
+    val top = max(0f, center - band / 2f)
+    val bottom = min(h, center + band / 2f)
+    if (top < bottom) canvas.drawRect(0f, top, w, bottom, p.fill)
     p.fill.style = Paint.Style.FILL
   }
 
