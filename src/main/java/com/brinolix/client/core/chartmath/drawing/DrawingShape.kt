@@ -428,7 +428,8 @@ class DrawingShape {
         return py in (lo - slop)..(hi + slop)
     }
 
-    // Bounds accumulators: handles, anchors, the text box and the level span all contribute.
+    // Bounds accumulators: handles, anchors, the rectangle, the drawn lines, the text box and the
+    // level span all contribute.
     private var accTop = 0f; private var accBottom = 0f; private var accLeft = 0f; private var accRight = 0f
 
     private fun include(px: Float, py: Float) {
@@ -449,6 +450,22 @@ class DrawingShape {
         if (type == DrawingType.TEXT_NOTE) {
             include(boxLeft, boxTop)
             include(boxRight, boxBottom)
+        }
+        if (type == DrawingType.RECTANGLE) {
+            include(rectLeft, rectTop)
+            include(rectRight, rectBottom)
+        }
+        if (hasLine) {
+            include(line[0], line[1])
+            include(line[2], line[3])
+        }
+        if (hasLine2) {
+            include(line2[0], line2[1])
+            include(line2[2], line2[3])
+        }
+        if (hasMiddle) {
+            include(middle[0], middle[1])
+            include(middle[2], middle[3])
         }
         // Every retained level contributes its full horizontal span.
         for (i in 0 until levelCount) {
