@@ -25,17 +25,17 @@ object CompactNumber {
         }
         val abs = kotlin.math.abs(value)
         var pos = offset
+        if (kotlin.math.round(abs) < 1_000.0) return ChartPriceFormat.formatInto(value, 0, buffer, offset)
+
         // The minus sign is written here and only abs is formatted afterwards, so ChartPriceFormat
         // never adds a second sign.
         if (value < 0) buffer[pos++] = '-'
 
-        if (abs < 1_000.0) return ChartPriceFormat.formatInto(abs, 0, buffer, pos)
-
         val suffix: Char
         var divider: Double
         when {
-            abs >= 1_000_000_000.0 -> { suffix = 'B'; divider = 1_000_000_000.0 }
-            abs >= 1_000_000.0 -> { suffix = 'M'; divider = 1_000_000.0 }
+            kotlin.math.round(abs / 1_000_000.0) >= 1_000.0 -> { suffix = 'B'; divider = 1_000_000_000.0 }
+            kotlin.math.round(abs / 1_000.0) >= 1_000.0 -> { suffix = 'M'; divider = 1_000_000.0 }
             else -> { suffix = 'K'; divider = 1_000.0 }
         }
 
