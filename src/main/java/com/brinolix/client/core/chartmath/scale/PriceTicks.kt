@@ -8,6 +8,8 @@
  */
 package com.brinolix.client.core.chartmath.scale
 
+import kotlin.math.floor
+import kotlin.math.log10
 import kotlin.math.pow
 
 /**
@@ -122,7 +124,10 @@ class PriceTicks(capacity: Int = 64) {
             if (count >= prices.size) return
             val raw = mapping.low * ratio.pow(k.toDouble())
             // Шаг округления пропорционален цене: «красивый» шаг от расстояния до следующего тика.
-            val step = NiceScale.niceStep((ratio - 1.0) * raw, 1, priceDecimals)
+            val nice = NiceScale.niceStep((ratio - 1.0) * raw, 1, priceDecimals)
+            // A step of twice the tick or more would round it to zero; the tick's own decade is
+            // used then.
+            val step = if (nice >= 2 * raw) 10.0.pow(floor(log10(raw))) else nice
             // Each raw tick snaps to a nice step sized by the gap to the next tick. Values outside
             // low..high, or equal to the previous accepted value, are dropped.
             val p = Math.rint(raw / step) * step
