@@ -247,6 +247,11 @@ class BarSeries(
                 }
             }
         }
+        if (count > maxBars) {
+            dropOldest(count - maxBars)
+            commit(-1) // indices shift: the oldest bars left the series
+            return SeriesChange.Reset
+        }
         // Nothing was written: revision stays put and the result reports count as the start with
         // no appends.
         if (from == Int.MAX_VALUE) return SeriesChange.Updated(count, 0)
@@ -276,6 +281,11 @@ class BarSeries(
         } else {
             // Adds a single bar aligned to clock.periodStart(timeMs), even if the tick skips
             // several periods; no empty bars are filled in between.
+            val dropped = count >= maxBars
+            if (dropped) {
+                dropOldest(count - maxBars + 1)
+                commit(-1) // indices shift: the oldest bars left the series
+            }
             ensureCapacity(count + 1)
             val idx = count
             times[idx] = clock.periodStart(timeMs)
@@ -286,7 +296,8 @@ class BarSeries(
             volumes[idx] = 1.0
             count++
             commit(idx)
-            SeriesChange.Updated(idx, 1)
+            // A shift moved every index, so readers rebuild, as after the trim in upsert.
+            if (dropped) SeriesChange.Reset else SeriesChange.Updated(idx, 1)
         }
     }
 
@@ -324,6 +335,17 @@ class BarSeries(
         logFrom[logNext] = from
         logNext = (logNext + 1) % CHANGE_LOG
         if (logSize < CHANGE_LOG) logSize++
+    }
+
+    private fun dropOldest(n: Int) {
+        val remaining = count - n
+        System.arraycopy(times, n, times, 0, remaining)
+        System.arraycopy(opens, n, opens, 0, remaining)
+        System.arraycopy(highs, n, highs, 0, remaining)
+        System.arraycopy(lows, n, lows, 0, remaining)
+        System.arraycopy(closes, n, closes, 0, remaining)
+        System.arraycopy(volumes, n, volumes, 0, remaining)
+        count = remaining
     }
 
     private fun write(index: Int, bar: Bar) {
