@@ -99,7 +99,7 @@ class ClientSettingsRepository @Inject constructor(
         optimistic: (ClientSettingsDto) -> ClientSettingsDto,
     ): ApiResult<ClientSettingsDto> {
         // Makes any refresh that started before this edit discard its result.
-        writes.incrementAndGet()
+        val generation = writes.incrementAndGet()
         val previous = _settings.value
         // Never fabricate a cache: with no loaded value there is no snapshot to
         // roll back to, so we cannot apply an edit on top of "nothing".
@@ -109,13 +109,14 @@ class ClientSettingsRepository @Inject constructor(
         val result = apiCall(json) { meApi.updateSettings(request) }
 
         // A refresh that started after the first bump would still match the counter. This second
-        // bump makes it discard its result.
-        writes.incrementAndGet()
-        // If nothing was loaded before the edit, a failure leaves the cache null.
-        _settings.value = when (result) {
-            is ApiResult.Success -> result.data
-            // Roll back to the snapshot taken above.
-            is ApiResult.Failure -> previous
+        // bump makes it discard its result. If another write landed meanwhile, the cache is left to it.
+        if (writes.compareAndSet(generation, generation + 1)) {
+            // If nothing was loaded before the edit, a failure leaves the cache null.
+            _settings.value = when (result) {
+                is ApiResult.Success -> result.data
+                // Roll back to the snapshot taken above.
+                is ApiResult.Failure -> previous
+            }
         }
         // Emitted after the cache is confirmed.
         if (result is ApiResult.Success) {
