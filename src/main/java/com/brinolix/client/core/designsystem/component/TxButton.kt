@@ -77,13 +77,13 @@ fun TxButton(
                 style = TxType.labelL,
                 modifier = Modifier.alpha(if (loading) 0f else 1f),
             )
-            // The spinner uses the variant's content color, so it stands out against the container
-            // the same way the label does.
+            // The spinner uses the disabled content color, because a loading button is always
+            // disabled and so always shows its disabled container.
             if (loading) {
                 CircularProgressIndicator(
                     modifier = Modifier.size(20.dp),
                     strokeWidth = 2.dp,
-                    color = content,
+                    color = colors.textDisabled,
                 )
             }
         }
