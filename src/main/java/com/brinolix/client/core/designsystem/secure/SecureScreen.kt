@@ -23,7 +23,7 @@ import androidx.compose.ui.window.DialogWindowProvider
  * [SCREENSHOTS_ALLOWED] is the central escape hatch: flip the
  * constant to opt out. It applies to every screen.
  */
-const val SCREENSHOTS_ALLOWED = true
+const val SCREENSHOTS_ALLOWED = false
 
 @Composable
 fun SecureScreen(enabled: Boolean = true) {
