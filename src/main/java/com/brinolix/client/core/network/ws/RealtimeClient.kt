@@ -270,9 +270,10 @@ class RealtimeClient @Inject constructor(
         while (true) {
             // Checked before every attempt: once every channel is released, the loop clears
             // connectionJob and ends, so ensureRunning can start it again later.
-            val empty = synchronized(lock) { registry.isEmpty }
+            val empty = synchronized(lock) {
+                registry.isEmpty.also { if (it) connectionJob = null }
+            }
             if (empty) {
-                synchronized(lock) { connectionJob = null }
                 _state.value = ConnectionState.Idle
                 return
             }
