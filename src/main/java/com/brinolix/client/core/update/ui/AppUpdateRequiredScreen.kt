@@ -104,15 +104,14 @@ fun AppUpdateRequiredScreen(
             if (apk == null) {
                 UpdateButton(stringResource(R.string.update_now), { openStore(context, required?.storeUrl) })
             } else {
-                // The website callback uses the offer's storeUrl when present and falls back to
-                // viewModel.websiteApkUrl when it is null.
+                // The website callback opens viewModel.websiteApkUrl.
                 InAppUpdate(
                     apk = apk,
                     state = state,
                     onStart = viewModel::start,
                     onCancel = viewModel::cancel,
                     onOpenSettings = { openInstallSettings(context) },
-                    onOpenWebsite = { openStore(context, required?.storeUrl ?: viewModel.websiteApkUrl) },
+                    onOpenWebsite = { openStore(context, viewModel.websiteApkUrl) },
                 )
             }
         }
