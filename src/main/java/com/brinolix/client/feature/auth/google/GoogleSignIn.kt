@@ -35,6 +35,7 @@ import com.brinolix.client.feature.auth.data.errorCode
 import com.brinolix.client.feature.auth.ui.UiText
 import com.brinolix.client.feature.auth.ui.toUiText
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -63,6 +64,8 @@ internal fun rememberGoogleSignIn(
                     var result: GoogleIdResult = GoogleIdResult.Cancelled
                     try {
                         result = requestGoogleIdToken(activity, clientId)
+                    } catch (e: Exception) {
+                        if (e is CancellationException) throw e
                     } finally {
                         // Being in finally, onResult also runs when the coroutine is cancelled,
                         // for example when the scope leaves composition.
