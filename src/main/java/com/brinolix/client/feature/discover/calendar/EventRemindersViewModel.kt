@@ -21,6 +21,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /** Loads and manages the user's reminder list. */
@@ -32,6 +33,8 @@ class EventRemindersViewModel @Inject constructor(
 
     private val _state = MutableStateFlow(EventRemindersUiState())
     val state: StateFlow<EventRemindersUiState> = _state.asStateFlow()
+
+    private var loadJob: Job? = null
 
     init {
         viewModelScope.launch {
@@ -48,12 +51,13 @@ class EventRemindersViewModel @Inject constructor(
     fun load() {
         // When signed out, load makes no network call and clears any events loaded earlier.
         if (!_state.value.signedIn) {
+            loadJob?.cancel()
             _state.update {
                 it.copy(loading = false, events = emptyList(), error = DiscoverError.SignInRequired)
             }
             return
         }
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             _state.update { it.copy(loading = true, error = null) }
             // Queries from now to now plus MAX_RANGE, so past events are not fetched.
             val now = Instant.now()
