@@ -10,6 +10,7 @@
 package com.brinolix.client.feature.fund.navigation
 
 import androidx.navigation.NavController
+import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavOptions
 import androidx.navigation.compose.composable
@@ -70,7 +71,9 @@ fun NavGraphBuilder.fundScreen(
             // after the withdraw form was opened from another graph, and only then is a fresh hub
             // pushed. With a stack of Fund then Withdraw, the pop leaves Fund on top.
             step == NextStep.DEPOSIT ->
-                if (!navController.popBackStack<FundRoute>(inclusive = false)) navController.navigateToFund()
+                if (navController.currentDestination?.hasRoute<FundRoute>() != true &&
+                    !navController.popBackStack<FundRoute>(inclusive = false)
+                ) navController.navigateToFund()
             step != null && onOpenNextStep != null -> onOpenNextStep(step)
             else -> onOpenProfile()
         }
