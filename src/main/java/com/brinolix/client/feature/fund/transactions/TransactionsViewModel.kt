@@ -122,9 +122,8 @@ class TransactionsViewModel @Inject constructor(
 
     /** After a resync, refetches the first page and applies each of its rows through [onTransaction]. */
     internal suspend fun reconcileNewest() {
-        // An empty list means nothing is loaded yet, or the view is empty, so there is nothing to
-        // reconcile.
-        if (_state.value.items.isEmpty()) return
+        // An empty list before the first page has loaded means there is nothing to reconcile yet.
+        if (_state.value.items.isEmpty() && _state.value.nextPage == 1) return
         val filter = _state.value.filter
         val result = transactionRepository.page(filter, 1, PAGE_SIZE)
         // A failed refetch is ignored and leaves the list as it is.
