@@ -55,8 +55,8 @@ object ChatTimeline {
             .sortedBy { it.createdAt }
             .map { fromQueue(it, progress) }
 
-        // Plain concatenation: every queue bubble follows every server item, whatever their times.
-        val ordered = (serverItems + queueItems)
+        // Merged by time; the stable sort keeps server items ahead of queue bubbles on equal times.
+        val ordered = (serverItems + queueItems).sortedBy { it.timeOf() }
 
         // Insert a day header whenever the calendar day changes.
         val out = ArrayList<ChatItem>(ordered.size + 4)
