@@ -142,7 +142,15 @@ class LiveChatViewModel @Inject constructor(
                     _uiState.update {
                         // A success with no open chat clears both the chat and its messages, which
                         // puts the composer into new-chat mode.
-                        it.copy(loading = false, chat = chat, messages = chat?.messages ?: emptyList())
+                        val backlog = chat?.messages ?: emptyList()
+                        val backlogIds = backlog.map { m -> m.id }.toSet()
+                        // Messages that arrived for the same chat while the request was in flight are kept.
+                        val newer = if (chat != null && it.chat?.id == chat.id) {
+                            it.messages.filterNot { m -> m.id in backlogIds }
+                        } else {
+                            emptyList()
+                        }
+                        it.copy(loading = false, chat = chat, messages = backlog + newer)
                     }
                     // Unread staff replies are marked read right away while the chat is on screen.
                     markReadIfVisible()
