@@ -50,7 +50,13 @@ class ChartDrawingStore @Inject constructor(
     /** Persists [document] as [symbol]'s drawings, suspending until written. */
     suspend fun save(symbol: String, document: DrawingDocument) {
         withContext(Dispatchers.IO) {
-            io.withLock { files.write(symbol, document) }
+            // Only the document pending when this save began is older than it; one queued later
+            // stays pending and is written after this one.
+            val older = synchronized(pending) { pending[symbol] }
+            io.withLock {
+                synchronized(pending) { if (pending[symbol] === older) pending.remove(symbol) }
+                files.write(symbol, document)
+            }
         }
     }
 
