@@ -160,10 +160,12 @@ class ChartLayoutRepository @Inject constructor(
             val next = ChartLayoutRules.normalize(transform(current))
             // Compares by identity of the value read, so a concurrent update makes this fail and
             // re-runs transform on the newer layout.
-            if (_layout.compareAndSet(current, next)) {
-                // An update that leaves the normalized layout equal to the old one queues no save.
-                if (next != current) saves.trySend(Pending(owner, next))
-                return
+            synchronized(this) {
+                if (_layout.compareAndSet(current, next)) {
+                    // An update that leaves the normalized layout equal to the old one queues no save.
+                    if (next != current) saves.trySend(Pending(owner, next))
+                    return
+                }
             }
         }
     }
@@ -197,14 +199,16 @@ class ChartLayoutRepository @Inject constructor(
         }
         // Re-check after the suspend: a concurrent switchTo may have raced ahead.
         if (newOwner == owner && loadedOnce) return
-        owner = newOwner
-        loadedOnce = true
         // A missing or unreadable file, with no guest layout to adopt, falls back to an empty
         // layout.
         val base = loaded ?: ChartLayoutData()
         // Defaults take the id generator, so each indicator they add gets a new random UUID.
         val layout = ChartLayoutDefaults.apply(base, ::newIndicatorId)
-        _layout.value = layout
+        synchronized(this) {
+            owner = newOwner
+            loadedOnce = true
+            _layout.value = layout
+        }
         // Persist whatever the defaults added to the loaded layout.
         if (layout != base) saves.trySend(Pending(newOwner, layout))
     }
