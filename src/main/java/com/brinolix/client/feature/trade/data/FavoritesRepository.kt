@@ -45,7 +45,7 @@ class FavoritesRepository @Inject constructor(
             // distinctUntilChanged skips repeated equal states, and collectLatest cancels a
             // refresh still waiting if the session flips again.
             sessionRepository.isSignedIn.distinctUntilChanged().collectLatest { signedIn ->
-                if (signedIn) refresh() else _favorites.value = emptyList()
+                if (signedIn) refresh() else mutex.withLock { _favorites.value = emptyList() }
             }
         }
     }
