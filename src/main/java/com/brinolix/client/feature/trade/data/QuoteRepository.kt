@@ -119,6 +119,8 @@ class QuoteRepository @Inject constructor(
         }
         return when (result) {
             is ApiResult.Success -> {
+                // The active account changed while the request was in flight: ask again for it.
+                if (pricingAccountId.value != accountId) return refresh(symbols)
                 // REST snapshots replace cached quotes regardless of their time.
                 merge(result.data, replace = true)
                 // On Failure nothing is merged, so the cached quotes stay as they were.
