@@ -23,5 +23,5 @@ object ChartPlusRules {
 
     /** Plain string rounded half-up to [digits] (at least 0), no grouping. */
     fun priceText(price: Double, digits: Int): String =
-        BigDecimal(price).setScale(digits.coerceAtLeast(0), RoundingMode.HALF_UP).toPlainString()
+        BigDecimal.valueOf(price).setScale(digits.coerceAtLeast(0), RoundingMode.HALF_UP).toPlainString()
 }
