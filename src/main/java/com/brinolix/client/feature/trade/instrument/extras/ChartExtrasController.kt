@@ -203,10 +203,11 @@ class ChartExtrasController(
             if (merged == need && covered != null) deals.clear()
 
             // Потолок кэша: при переполнении он сбрасывается.
-            if (deals.size + fetched.size > MAX_DEALS) deals.clear()
+            val overflow = deals.size + fetched.size > MAX_DEALS
+            if (overflow) deals.clear()
             // Deals are keyed by id, so a refetch replaces a deal rather than duplicating it.
             for (deal in fetched) deals[deal.id] = deal
-            covered = merged
+            covered = if (overflow) need else merged
             rebuild()
             // Видимый диапазон мог сдвинуться за время запроса, проверяем его снова.
             fetchJob = null
