@@ -118,7 +118,7 @@ object JournalBook {
      * Word boundaries keep keys like "zipcode" from matching, while the value is everything up to
      * the next whitespace.
      */
-    private val SECRET_FIELD = Regex("""(?i)\b(token|password|passcode|secret|otp|code)\b\s*[:=]\s*\S+""")
+    private val SECRET_FIELD = Regex("""(?i)\b(token|password|passcode|secret|otp|code)\b["']?\s*[:=]\s*\S+""")
     private const val REDACTED = "[redacted]"
     private val SPACES = Regex("""\s+""")
 
