@@ -111,9 +111,10 @@ class TradeJournal @Inject constructor(
                         file.appendText(JournalCodec.encode(op.entry) + "\n")
                         lines++
                         if (lines > 1200) {
-                            // Compaction writes the whole live list to a temp file first, so a
-                            // failed write leaves the old log in place.
-                            val kept = _entries.value
+                            // Compaction writes the live list up to this entry to a temp file first
+                            // (later entries still have queued appends), so a failed write leaves
+                            // the old log in place.
+                            val kept = _entries.value.let { live -> live.subList(0, live.indexOfLast { it === op.entry } + 1) }
                             val tmp = File(file.parentFile, "$FILE.tmp")
                             tmp.writeText(kept.joinToString("") { JournalCodec.encode(it) + "\n" })
                             // If the first rename fails, the old file is deleted and the rename is
