@@ -150,18 +150,21 @@ class PerformanceViewModel @Inject constructor(
         _state.update {
             it.copy(daySheet = PerformanceDaySheet(date = date))
         }
-        // The result is written only if the sheet still shows this date; a closed sheet or a
-        // different day keeps its own state.
+        // The result is written only if the sheet still shows this date for the same account; a
+        // closed sheet or a different day keeps its own state, and a sheet now under another
+        // account closes.
         dayJob = viewModelScope.launch {
             when (val res = apiCall(json) { api.day(accountId, date.toString(), zone.id) }) {
                 is ApiResult.Success -> _state.update { s ->
                     if (s.daySheet?.date != date) s
+                    else if (s.accountId != accountId) s.copy(daySheet = null)
                     else s.copy(
                         daySheet = PerformanceDaySheet(date = date, loading = false, data = res.data),
                     )
                 }
                 is ApiResult.Failure -> _state.update { s ->
                     if (s.daySheet?.date != date) s
+                    else if (s.accountId != accountId) s.copy(daySheet = null)
                     else s.copy(
                         daySheet = PerformanceDaySheet(date = date, loading = false, error = TradeError.of(res)),
                     )
