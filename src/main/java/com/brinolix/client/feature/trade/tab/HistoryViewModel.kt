@@ -44,6 +44,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
@@ -171,14 +172,22 @@ class HistoryViewModel @Inject constructor(
         HistoryRange.preset(preset, LocalDate.now(zone), firstDayOfWeek)
 
     /**
-     * Runs in viewModelScope, outside the collectLatest in init, so a later filter change does not
-     * cancel it.
+     * Runs in viewModelScope, outside the collectLatest in init; a later change of account or
+     * filters cancels it.
      */
     fun retry() {
         val accountId = accounts.activeAccountId.value ?: return
         val book = _book.value
         val query = Query(accountId, book.range, book.symbol)
-        viewModelScope.launch { loadFirst(book.tab, query); if (book.tab != HistoryTab.POSITIONS) loadSummary(query) }
+        viewModelScope.launch {
+            val load = launch { loadFirst(book.tab, query); if (book.tab != HistoryTab.POSITIONS) loadSummary(query) }
+            val watch = launch {
+                combine(_book, accounts.activeAccountId) { b, a -> Query(a ?: "", b.range, b.symbol) }.first { it != query }
+                load.cancel()
+            }
+            load.join()
+            watch.cancel()
+        }
     }
 
     /**
@@ -217,6 +226,7 @@ class HistoryViewModel @Inject constructor(
                             total = result.data.total,
                             page = pageNumber,
                             loadingMore = false,
+                            error = null,
                             // Everything is loaded once the list reaches the server's total.
                             endReached = distinct.size >= result.data.total,
                         )
