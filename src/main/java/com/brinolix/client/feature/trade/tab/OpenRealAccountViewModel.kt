@@ -149,7 +149,7 @@ class OpenRealAccountViewModel @Inject constructor(
             updateSheet(session) { it.copy(submitting = true, error = null) }
             when (val result = opening.openAccount(request, key)) {
                 is ApiResult.Success -> {
-                    unanswered = null
+                    if (unanswered?.second == key) unanswered = null
                     updateSheet(session) { it.copy(submitting = false) }
                     // The sheet is closed only if it is still the one that submitted; otherwise
                     // the message is shown without closing anything.
@@ -165,7 +165,7 @@ class OpenRealAccountViewModel @Inject constructor(
                     val error = TradeError.of(result)
                     // A rejection other than CONFLICT settles the request, so the
                     // next attempt gets a fresh key; a CONFLICT keeps the original one.
-                    if (error is TradeError.Rejected && error.code != ErrorCode.CONFLICT) {
+                    if (error is TradeError.Rejected && error.code != ErrorCode.CONFLICT && unanswered?.second == key) {
                         unanswered = null
                     }
                     updateSheet(session) { it.copy(submitting = false, error = error) }
