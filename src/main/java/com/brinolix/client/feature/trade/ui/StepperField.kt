@@ -202,8 +202,11 @@ fun RepeatButton(
                     // Returns on pointer-up or when the gesture is cancelled, for example by
                     // another handler consuming it; either path reaches the cancel below, which
                     // ends the repeat loop.
-                    waitForUpOrCancellation()
-                    job.cancel()
+                    try {
+                        waitForUpOrCancellation()
+                    } finally {
+                        job.cancel()
+                    }
                 }
             },
         contentAlignment = Alignment.Center,
