@@ -45,9 +45,9 @@ class LauncherRefresher @Inject constructor(
     private val json: Json,
 ) {
     /**
-     * Only refresh takes this lock. showSignedOut and publishStoredShortcuts write the store
-     * without it. Because showSignedOut never locks, refresh can call it while holding the lock,
-     * even though a Mutex is not reentrant.
+     * refresh and showSignedOut take this lock; publishStoredShortcuts writes the store without
+     * it. Because writeSignedOut never locks, refresh can call it while holding the lock, even
+     * though a Mutex is not reentrant.
      */
     private val mutex = Mutex()
 
@@ -59,7 +59,7 @@ class LauncherRefresher @Inject constructor(
         // first() reads the current session value once instead of collecting it, and no network
         // call is made while signed out.
         if (!session.isSignedIn().first()) {
-            showSignedOut()
+            writeSignedOut()
             return@withLock
         }
         // The previous snapshot is the fallback source: its quote symbols feed the watchlist when
@@ -101,6 +101,10 @@ class LauncherRefresher @Inject constructor(
 
     /** Signs the launcher surface out: empty symbol set AND empty snapshot. */
     suspend fun showSignedOut() {
+        mutex.withLock { writeSignedOut() }
+    }
+
+    private suspend fun writeSignedOut() {
         // The whole snapshot is replaced, so no quotes or account figures from the signed-in
         // session remain for the widgets.
         store.saveSnapshot(LauncherSnapshot(status = LauncherSnapshot.Status.SIGNED_OUT))
