@@ -94,10 +94,11 @@ class TicketThreadViewModel @Inject constructor(
                 is ApiResult.Success -> {
                     _uiState.update {
                         // Internal staff notes never leak into the client feed.
-                        val sanitized = result.data.copy(
-                            messages = result.data.messages.filterNot { it.isInternal },
-                        )
-                        it.copy(loading = false, ticket = sanitized)
+                        val fetched = result.data.messages.filterNot { m -> m.isInternal }
+                        val fetchedIds = fetched.map { m -> m.id }.toSet()
+                        // Messages appended while the request was in flight are kept.
+                        val newer = it.ticket?.messages.orEmpty().filterNot { m -> m.id in fetchedIds }
+                        it.copy(loading = false, ticket = result.data.copy(messages = fetched + newer))
                     }
                     // Opening the thread reads its staff replies; this also refreshes the unread counts.
                     if (result.data.unreadCount > 0) supportRepository.markRead(ticketId)
