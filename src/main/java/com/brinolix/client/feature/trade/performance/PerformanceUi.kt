@@ -180,8 +180,11 @@ object PerformanceUi {
         val (scaled, suffix) = when {
             // Scaling works on the absolute value, and the sign is added back later. Example: 1250
             // / 1000 with HALF_UP at one place gives 1.3, so the result is "+1.3K".
-            value.abs() >= MILLION -> value.abs().divide(MILLION, 1, RoundingMode.HALF_UP) to "M"
-            value.abs() >= THOUSAND -> value.abs().divide(THOUSAND, 1, RoundingMode.HALF_UP) to "K"
+            // A value that rounds up to the next step takes its suffix: 999,960 reads "+1M".
+            value.abs().divide(THOUSAND, 1, RoundingMode.HALF_UP) >= THOUSAND ->
+                value.abs().divide(MILLION, 1, RoundingMode.HALF_UP) to "M"
+            value.abs().setScale(0, RoundingMode.HALF_UP) >= THOUSAND ->
+                value.abs().divide(THOUSAND, 1, RoundingMode.HALF_UP) to "K"
             // От десяти и выше дробная часть отбрасывается округлением до целых.
             value.abs() >= BigDecimal.TEN -> value.abs().setScale(0, RoundingMode.HALF_UP) to ""
             else -> value.abs().setScale(1, RoundingMode.HALF_UP) to ""
