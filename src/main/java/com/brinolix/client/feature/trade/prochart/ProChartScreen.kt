@@ -554,7 +554,7 @@ private fun ProChartContent(
                 page.view.display.legend && !page.view.display.legendOnCrosshair,
                 page.view.display.askLine,
                 !page.view.display.tradingHidden,
-                page.view.display.gridStyle,
+                page.view.display.gridMode,
                 page.view.display.candleColors,
                 page.view.tradeHistory,
                 page.view.economicEvents,
