@@ -2,7 +2,7 @@
  * The price scale's maths: the auto range padded at both edges (at least ten per cent, more on a
  * short pane, a flat series widened), FREE scaling and shifting in linear and log space, the
  * percent and indexed labels and back, the pane mapping between price and pixel (linear, log,
- * inverted), and nice tick steps with ticks on whole multiples.
+ * inverted), and nice tick steps with ticks on whole multiples, log ticks over a wide range too.
  */
 package com.brinolix.client.core.chartmath.scale
 
@@ -61,5 +61,13 @@ class PriceScaleTest {
         val ticks = DoubleArray(8)
         assertEquals(listOf(1.0, 1.1, 1.2, 1.3), ticks.take(NiceScale.ticks(0.95, 1.32, 0.1, ticks)))
         assertEquals(listOf(-1.0, -0.5, 0.0, 0.5, 1.0), ticks.take(NiceScale.ticks(-1.0, 1.0, 0.5, ticks)))
+
+        val logTicks = PriceTicks()
+        mapping.set(top = 0f, bottom = 100f, low = 100.0, high = 70_000.0, log = true)
+        logTicks.compute(mapping, PriceTransform.LOG, 0.0, targetCount = 6, priceDecimals = 2)
+        assertEquals(
+            listOf(100.0, 300.0, 900.0, 3_000.0, 8_000.0, 20_000.0, 70_000.0),
+            logTicks.prices.take(logTicks.count),
+        )
     }
 }

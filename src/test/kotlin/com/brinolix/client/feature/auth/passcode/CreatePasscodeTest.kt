@@ -1,15 +1,18 @@
 /*
- * Creating the app's passcode on the first sign-in (AUTH-11): a too simple code and a repeat that
- * doesn't match are refused, then biometric unlock is turned on and later opens the locked app.
+ * Creating the app's passcode on the first sign-in (AUTH-11): the pad keeps the window out of
+ * screenshots, a too simple code and a repeat that doesn't match are refused, then biometric unlock
+ * is turned on and later opens the locked app.
  */
 package com.brinolix.client.feature.auth.passcode
 
+import android.view.WindowManager
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import com.brinolix.client.feature.auth.awayFor
 import com.brinolix.client.testing.AppTest
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
 
@@ -23,6 +26,7 @@ class CreatePasscodeTest : AppTest() {
         logIn()
         enterPasscode("345678")
         waitForText("This passcode is too easy to guess")
+        assertTrue(compose.activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0)
         enterPasscode(PASSCODE)
         waitForText("Repeat your passcode")
         enterPasscode("258037")

@@ -1,7 +1,8 @@
 /*
  * Live chat (PROFILE-16): the first message needs a topic, and then opens the chat; support's
  * read receipt, typing indicator and answer arrive live on the `support` channel. Picked files
- * the upload can't take are refused with their reason; a PDF is uploaded and sent.
+ * the upload can't take are refused with their reason; a PDF is uploaded and sent. A message still
+ * queued from an earlier day takes its place in time, under its own day.
  */
 package com.brinolix.client.feature.profile.support.chat
 
@@ -11,6 +12,9 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import com.brinolix.client.core.model.ActorType
+import com.brinolix.client.core.model.SupportMessageDto
+import com.brinolix.client.feature.profile.data.OutgoingMessage
 import com.brinolix.client.feature.profile.openFromDrawer
 import com.brinolix.client.feature.profile.pickFile
 import com.brinolix.client.feature.profile.shows
@@ -18,9 +22,12 @@ import com.brinolix.client.feature.profile.signInAsNewUser
 import com.brinolix.client.feature.profile.tempFile
 import com.brinolix.client.testing.AppTest
 import com.brinolix.client.testing.tap
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.io.File
+import java.time.Instant
+import java.time.ZoneOffset
 
 class LiveChatTest : AppTest() {
 
@@ -65,5 +72,19 @@ class LiveChatTest : AppTest() {
         compose.onAllNodesWithContentDescription("Send").onFirst().performClick()
         waitForText("thanks for contacting us about \"Live chat: other\"")
         assertTrue(shows("guide.pdf"))
+    }
+
+    @Test
+    fun placesAMessageQueuedOnAnEarlierDayInTime() {
+        fun message(id: String, createdAt: String) =
+            SupportMessageDto(id = id, authorType = ActorType.STAFF, authorName = "Alex", body = id, createdAt = createdAt)
+        val queued = OutgoingMessage(
+            clientMessageId = "q1", body = "q1", createdAt = Instant.parse("2026-12-17T10:00:00Z").toEpochMilli(),
+        )
+        val timeline = ChatTimeline.build(
+            listOf(message("m1", "2026-12-17T09:00:00Z"), message("m2", "2026-12-18T09:00:00Z")),
+            listOf(queued), emptyMap(), ZoneOffset.UTC,
+        )
+        assertEquals(listOf("day-2026-12-17", "m1", "local-q1", "day-2026-12-18", "m2"), timeline.map { it.key })
     }
 }
