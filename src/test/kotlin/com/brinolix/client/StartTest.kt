@@ -1,5 +1,5 @@
 /*
- * The program's start (SHELL-1): TxApplication and MainActivity as Android creates them, against
+ * The program's start: TxApplication and MainActivity as Android creates them, against
  * the stand-in backend. Prints the texts the first screen shows and saves a PNG of it to
  * target/start-screen.png, as a person launching the app would see it.
  */

@@ -1,5 +1,5 @@
 /*
- * Link routing from the start (SHELL-7): links that reach MainActivity as Android delivers them (a
+ * Link routing from the start: links that reach MainActivity as Android delivers them (a
  * custom-scheme link, a push tap's link extra) open their page once the shell is idle, including
  * a detail page reached through a feature graph's deep link.
  */

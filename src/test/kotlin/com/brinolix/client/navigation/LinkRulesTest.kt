@@ -1,5 +1,5 @@
 /*
- * The link routing rules (SHELL-7) without the app: AppLinks.resolve and LinkRules.plan for the
+ * The link routing rules without the app: AppLinks.resolve and LinkRules.plan for the
  * links banners, stories, the mailbox and pushes carry, the custom-scheme rebuild MainActivity
  * uses, and LauncherLinks.parse with LauncherRules.plan for widget and shortcut links.
  */

@@ -1,5 +1,5 @@
 /*
- * The badge counts the shell shows (SHELL-1), without the app: the Menu tab's badge and each
+ * The badge counts the shell shows, without the app: the Menu tab's badge and each
  * menu row's pill from the mailbox and live-chat unread counts, and the next step the Menu card shows.
  */
 package com.brinolix.client.ui

@@ -1,7 +1,7 @@
 /*
  * The signed-in shell from the start: the bottom bar with its live Trade figure, the Menu badge
- * and the reconnecting pill (SHELL-1), the side drawer and its log out (SHELL-2), appearance
- * applied app-wide (SHELL-14) and images loaded through the app's image loader (SHELL-15).
+ * and the reconnecting pill, the side drawer and its log out, appearance
+ * applied app-wide and images loaded through the app's image loader.
  */
 package com.brinolix.client.ui
 

@@ -1,5 +1,5 @@
 /*
- * The chart itself (TRADE-7, as far as the chart goes), through the real TxChart and its
+ * The chart itself (as far as the chart goes), through the real TxChart and its
  * ChartState: each chart type drawn, the long-press crosshair and the legend tap, pan, fling and
  * the go-to-latest button, pinch zoom, the price axis switching FREE and back to AUTO, and event
  * and trade markers taken by a tap.

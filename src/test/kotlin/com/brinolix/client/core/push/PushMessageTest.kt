@@ -1,5 +1,5 @@
 /*
- * The push message rules SHELL-9 and SHELL-10 rest on, without the app: which data messages are
+ * The push message rules the notification jobs rest on, without the app: which data messages are
  * shown, their channel, tap link and tray id, and which the user's notification settings let through.
  */
 package com.brinolix.client.core.push

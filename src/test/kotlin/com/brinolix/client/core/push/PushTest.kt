@@ -1,9 +1,9 @@
 /*
  * Push from the start against the stand-in backend, with Firebase off as in this build: the
  * messaging service driven as the system drives it (a new token, a data message), the tray read
- * through Robolectric's notification manager. Covers token registration (SHELL-8), a message
- * shown and its tap routed (SHELL-9), local notifications from realtime events (SHELL-10), the
- * permission soft prompt (SHELL-11) and the push status in settings (SHELL-12).
+ * through Robolectric's notification manager. Covers token registration, a message
+ * shown and its tap routed, local notifications from realtime events, the
+ * permission soft prompt and the push status in settings.
  */
 package com.brinolix.client.core.push
 

@@ -1,5 +1,5 @@
 /*
- * In-app self-update (SHELL-13) from the start against the stand-in backend, which advertises the
+ * In-app self-update from the start against the stand-in backend, which advertises the
  * APK in meta/config and serves it: a build below the minimum is blocked by the full-screen gate
  * and updates in place (install permission, download, verification: Robolectric can't read the
  * stand-in's package, so it ends refused with the website offered); "Check for updates" in the

@@ -1,5 +1,5 @@
 /*
- * The rules self-update (SHELL-13) rests on, without the app: which offer an advertised config
+ * The rules self-update rests on, without the app: which offer an advertised config
  * makes for the installed build, and how a download from the stand-in backend ends (done, or the
  * failure the updater shows).
  */

@@ -1,5 +1,5 @@
 /*
- * The welcome hub (AUTH-2), the start of the signed-out flow: its two ways on, to sign-up and to
+ * The welcome hub, the start of the signed-out flow: its two ways on, to sign-up and to
  * log-in, and back again.
  */
 package com.brinolix.client.feature.auth

@@ -1,5 +1,5 @@
 /*
- * The Discover feed (DISCOVER-1) as the drawer opens it for the signed-in demo user: every
+ * The Discover feed as the drawer opens it for the signed-in demo user: every
  * section loads from the stand-in backend on its own, and the news chips refilter the news rows.
  */
 package com.brinolix.client.feature.discover

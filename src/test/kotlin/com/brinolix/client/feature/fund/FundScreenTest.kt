@@ -1,5 +1,5 @@
 /*
- * The funding hub (FUND-1) and opening a wallet in a new currency (FUND-2), reached as a person
+ * The funding hub and opening a wallet in a new currency, reached as a person
  * reaches them: signed in, through the drawer's "Deposit" item, against the stand-in backend.
  */
 package com.brinolix.client.feature.fund

@@ -1,6 +1,6 @@
 /*
- * The home hub on the Menu tab (SHELL-3), the wallet page it opens (SHELL-4) and the stories
- * viewer (SHELL-5), from the start against the stand-in backend, as the seeded demo user (read only).
+ * The home hub on the Menu tab, the wallet page it opens and the stories
+ * viewer, from the start against the stand-in backend, as the seeded demo user (read only).
  */
 package com.brinolix.client.feature.home
 

@@ -1,5 +1,5 @@
 /*
- * The profile hub (PROFILE-1): opened from the drawer, it shows the signed-in user's name and the
+ * The profile hub: opened from the drawer, it shows the signed-in user's name and the
  * rows to the other profile pages; a photo picked for the avatar is uploaded and set, and can be
  * removed again.
  */

@@ -1,8 +1,8 @@
 /*
- * The launcher surfaces from the start against the stand-in backend: the account (SHELL-16) and
- * watchlist (SHELL-17) widgets placed as the home screen places them (Robolectric's widget
- * manager) and fed by their refresh worker (SHELL-18), checked by the texts they draw and the pages
- * their taps open, and the dynamic app shortcuts (SHELL-19) whose launcher links open their pages (SHELL-7).
+ * The launcher surfaces from the start against the stand-in backend: the account and
+ * watchlist widgets placed as the home screen places them (Robolectric's widget
+ * manager) and fed by their refresh worker, checked by the texts they draw and the pages
+ * their taps open, and the dynamic app shortcuts whose launcher links open their pages.
  */
 package com.brinolix.client.feature.widgets
 

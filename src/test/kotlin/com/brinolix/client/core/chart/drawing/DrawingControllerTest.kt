@@ -1,5 +1,5 @@
 /*
- * The drawing tools (TRADE-9) on the real chart through its DrawingController: a horizontal line
+ * The drawing tools on the real chart through its DrawingController: a horizontal line
  * placed by a tap where the finger is, selected by a tap on it, dragged lower, saved per symbol
  * and read back, deleted with a tombstone and brought back by undo.
  */

@@ -1,5 +1,5 @@
 /*
- * The indicators job (TRADE-9) through the engine the chart computes them with: an indicator
+ * The indicators job through the engine the chart computes them with: an indicator
  * added is computed in the background and then served, a new setting keeps the old values on
  * screen until its result lands, a new bar is computed in place, and a removed indicator is gone.
  */

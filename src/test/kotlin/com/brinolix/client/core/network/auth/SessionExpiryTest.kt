@@ -1,5 +1,5 @@
 /*
- * Token refresh and session expiry (CORE-2) through the signed-in app's own HTTP client: parallel
+ * Token refresh and session expiry through the signed-in app's own HTTP client: parallel
  * calls with an expired access token are all answered after one refresh and the session stays, and
  * a refresh token the server revoked signs the app out with the expiry notice.
  */

@@ -1,5 +1,5 @@
 /*
- * The realtime connection (CORE-1) as the signed-in app runs it against the stand-in backend: the
+ * The realtime connection as the signed-in app runs it against the stand-in backend: the
  * socket authenticates and subscribes the shell's channels, comes back with the same channels after
  * the server drops it (showing "Reconnecting…" while it waits), and a session revoked on another
  * device signs the app out with the notice.

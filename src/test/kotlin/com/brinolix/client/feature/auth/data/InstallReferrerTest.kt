@@ -1,5 +1,5 @@
 /*
- * Install-referrer attribution (AUTH-15): InstallReferrerSource asks the Play Store (its
+ * Install-referrer attribution: InstallReferrerSource asks the Play Store (its
  * stand-in) once, keeps the referral and partner codes of the install and gives them up once
  * consumed. Driven directly: the app's own read runs when TxApplication starts, before a test can
  * put a Play Store in place, and under Robolectric it settles then as "not supported".

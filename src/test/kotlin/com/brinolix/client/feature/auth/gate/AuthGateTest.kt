@@ -1,5 +1,5 @@
 /*
- * The startup gate (AUTH-1) beyond the first screen StartTest shows: a session that ends on the
+ * The startup gate beyond the first screen StartTest shows: a session that ends on the
  * server takes the app back to the signed-out flow, which tells why on Welcome and Login until
  * dismissed.
  */

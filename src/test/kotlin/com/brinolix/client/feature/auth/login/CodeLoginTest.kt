@@ -1,5 +1,5 @@
 /*
- * Logging in with a one-time code (AUTH-5): the code is sent to the email, a wrong code is
+ * Logging in with a one-time code: the code is sent to the email, a wrong code is
  * refused and cleared, the emailed one signs in.
  */
 package com.brinolix.client.feature.auth.login

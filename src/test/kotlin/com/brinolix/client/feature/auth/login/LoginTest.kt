@@ -1,5 +1,5 @@
 /*
- * Logging in (AUTH-3) and continuing with Google (AUTH-4) from the Login screen: the password
+ * Logging in and continuing with Google from the Login screen: the password
  * sign-in into the shell, the form's checks and the server's refusal, a known Google account
  * signing in and an unknown one finishing its sign-up on Register.
  */

@@ -1,5 +1,5 @@
 /*
- * The two-step verification challenge (AUTH-6) after a password sign-in of an account that has it
+ * The two-step verification challenge after a password sign-in of an account that has it
  * on: where the code went, a wrong code refused, the right one signing in.
  */
 package com.brinolix.client.feature.auth.login

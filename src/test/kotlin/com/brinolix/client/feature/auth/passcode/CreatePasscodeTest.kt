@@ -1,5 +1,5 @@
 /*
- * Creating the app's passcode on the first sign-in (AUTH-11): the pad keeps the window out of
+ * Creating the app's passcode on the first sign-in: the pad keeps the window out of
  * screenshots, a too simple code and a repeat that doesn't match are refused, then biometric unlock
  * is turned on and later opens the locked app.
  */

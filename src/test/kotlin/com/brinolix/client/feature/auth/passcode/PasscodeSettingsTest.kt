@@ -1,5 +1,5 @@
 /*
- * Passcode settings (AUTH-13), reached from Menu → Security: changing the passcode asks for the
+ * Passcode settings, reached from Menu → Security: changing the passcode asks for the
  * current one first, and the new one then unlocks the app; biometric unlock is turned on from the
  * same screen.
  */

@@ -1,5 +1,5 @@
 /*
- * Unlocking the app (AUTH-12): five minutes away lock it, fewer don't; a wrong passcode counts
+ * Unlocking the app: five minutes away lock it, fewer don't; a wrong passcode counts
  * down, the right one opens the shell again. Five wrong passcodes or "Forgot passcode?" sign out
  * with their notice and wipe the passcode, so the next sign-in asks for a new one.
  */

@@ -1,5 +1,5 @@
 /*
- * Password recovery (AUTH-9) from Login: the email carried over, the emailed code and a new
+ * Password recovery from Login: the email carried over, the emailed code and a new
  * password checked against the rules, then back to Login with the email filled in, where the new
  * password signs in.
  */

@@ -1,6 +1,6 @@
 /*
- * Sign-up (AUTH-7) in its three steps, the legal documents read from its last step (AUTH-8) and
- * the email verification the new session must pass first (AUTH-10), put off and asked for again
+ * Sign-up in its three steps, the legal documents read from its last step and
+ * the email verification the new session must pass first, put off and asked for again
  * before the next code may be sent; each step's checks and a taken email sent back to the step
  * that holds it.
  */

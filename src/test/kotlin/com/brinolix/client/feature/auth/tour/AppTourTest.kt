@@ -1,5 +1,5 @@
 /*
- * The app tour (AUTH-14): offered on the first signed-in landing, it walks its eight coach marks
+ * The app tour: offered on the first signed-in landing, it walks its eight coach marks
  * across the Quotes and Menu screens and is done; the menu's "App tour" runs it again, and closing
  * it early asks first.
  */

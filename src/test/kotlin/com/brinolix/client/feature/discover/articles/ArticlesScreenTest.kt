@@ -1,6 +1,6 @@
 /*
- * The news list (DISCOVER-9) opened from the Discover feed and narrowed by a title search, and the
- * reader (DISCOVER-10) opened from the feed's analysis carousel.
+ * The news list opened from the Discover feed and narrowed by a title search, and the
+ * reader opened from the feed's analysis carousel.
  */
 package com.brinolix.client.feature.discover.articles
 

@@ -1,6 +1,6 @@
 /*
- * The economic calendar as the drawer opens it: its period and impact filters (DISCOVER-6), and an
- * event reminder set from the bell, changed and removed in the event sheet (DISCOVER-7), for a
+ * The economic calendar as the drawer opens it: its period and impact filters, and an
+ * event reminder set from the bell, changed and removed in the event sheet, for a
  * fresh user of its own.
  */
 package com.brinolix.client.feature.discover.calendar

@@ -1,5 +1,5 @@
 /*
- * My event reminders (DISCOVER-8), reached from the calendar's bell: a fresh user's reminder,
+ * My event reminders, reached from the calendar's bell: a fresh user's reminder,
  * set on the stand-in backend beforehand, is listed and removed, and the empty list leads back to
  * the calendar.
  */

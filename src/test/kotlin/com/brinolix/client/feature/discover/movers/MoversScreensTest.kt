@@ -1,6 +1,6 @@
 /*
- * The full market lists behind the Discover feed's "View all" links: top movers (DISCOVER-2) and
- * most traded (DISCOVER-3), each refiltered through its chips and option sheets.
+ * The full market lists behind the Discover feed's "View all" links: top movers and
+ * most traded, each refiltered through its chips and option sheets.
  */
 package com.brinolix.client.feature.discover.movers
 

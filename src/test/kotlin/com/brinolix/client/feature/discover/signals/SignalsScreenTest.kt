@@ -1,6 +1,6 @@
 /*
- * The signals list (DISCOVER-4) opened from the Discover feed, refiltered by asset class and back
- * to "All", and one signal's detail (DISCOVER-5) with its levels and the way to the instrument.
+ * The signals list opened from the Discover feed, refiltered by asset class and back
+ * to "All", and one signal's detail with its levels and the way to the instrument.
  */
 package com.brinolix.client.feature.discover.signals
 

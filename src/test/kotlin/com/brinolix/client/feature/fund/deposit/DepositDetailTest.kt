@@ -1,5 +1,5 @@
 /*
- * Tracking, paying and cancelling a deposit (FUND-4): from the hub's open-request rows to the
+ * Tracking, paying and cancelling a deposit: from the hub's open-request rows to the
  * deposit's tracker, the "I have paid" sheet with a proof picked from the system's document picker
  * and a note, the back office's review crediting it; a card deposit's payment page opened in the
  * browser, and the cancelling of that unpaid deposit; a crypto deposit's transaction hash.

@@ -1,5 +1,5 @@
 /*
- * Making a deposit (FUND-3): from a method row of the hub to the deposit form, where an amount
+ * Making a deposit: from a method row of the hub to the deposit form, where an amount
  * below the method's minimum and a required field left empty are caught before anything is sent,
  * then the deposit with the first-deposit bonus claimed, which opens the new deposit's tracker.
  */

@@ -1,5 +1,5 @@
 /*
- * Saved payout accounts (FUND-10: list and delete) and adding one (FUND-11), reached from the
+ * Saved payout accounts (list and delete) and adding one, reached from the
  * hub's "Payout accounts" link; the add form holds back a missing label and a missing required
  * field of the chosen method before anything is sent.
  */

@@ -1,6 +1,6 @@
 /*
- * The transaction history with its filters (FUND-8), from the drawer's "Transactions" item, and
- * one transaction (FUND-9), from the hub's recent history, leading on to its deposit.
+ * The transaction history with its filters, from the drawer's "Transactions" item, and
+ * one transaction, from the hub's recent history, leading on to its deposit.
  */
 package com.brinolix.client.feature.fund.transactions
 

@@ -1,5 +1,5 @@
 /*
- * Moving money between the wallet and the real trading account (FUND-7) from the hub's Transfer
+ * Moving money between the wallet and the real trading account from the hub's Transfer
  * tile: an amount above the wallet's balance is caught, 10 USD goes to the account (the wallet's
  * balance follows), and after "Transfer again" and a swap of direction it comes back.
  */

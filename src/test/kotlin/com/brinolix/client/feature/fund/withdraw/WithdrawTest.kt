@@ -1,5 +1,5 @@
 /*
- * Withdrawing (FUND-5) from the hub's Withdraw tile: method, details with the seeded user's
+ * Withdrawing from the hub's Withdraw tile: method, details with the seeded user's
  * verified bank account, an amount above the available balance caught, review, the one-time code
  * (a wrong one is refused and cleared), and the result with the new withdrawal's reference.
  */

@@ -1,5 +1,5 @@
 /*
- * Tracking and cancelling a withdrawal (FUND-6): a withdrawal filed through the API shows in the
+ * Tracking and cancelling a withdrawal: a withdrawal filed through the API shows in the
  * hub's open requests; its tracker offers Cancel while it is still requested, and cancelling it
  * returns the amount to the wallet.
  */

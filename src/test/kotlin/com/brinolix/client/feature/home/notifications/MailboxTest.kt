@@ -1,5 +1,5 @@
 /*
- * The mailbox (SHELL-6) from the start against the stand-in backend: a new user's messages with
+ * The mailbox from the start against the stand-in backend: a new user's messages with
  * the unread count in the title, a message opened (marked read, its link and Delete), and all
  * marked read.
  */

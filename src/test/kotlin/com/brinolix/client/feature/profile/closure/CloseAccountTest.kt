@@ -1,5 +1,5 @@
 /*
- * Close account (PROFILE-17): a request needs a reason and the typed confirmation word; once sent
+ * Close account: a request needs a reason and the typed confirmation word; once sent
  * it shows as pending and can be cancelled, which brings the form back.
  */
 package com.brinolix.client.feature.profile.closure

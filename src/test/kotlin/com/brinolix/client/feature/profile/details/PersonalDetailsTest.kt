@@ -1,5 +1,5 @@
 /*
- * Personal details (PROFILE-2): the name and phone are edited in a sheet and saved to the
+ * Personal details: the name and phone are edited in a sheet and saved to the
  * profile; a blank name and a phone without its country code are refused before anything is sent.
  */
 package com.brinolix.client.feature.profile.details

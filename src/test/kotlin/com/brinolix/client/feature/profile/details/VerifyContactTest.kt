@@ -1,5 +1,5 @@
 /*
- * Verify email (PROFILE-3): the "Verify your email" next step opens the screen, which sends a code
+ * Verify email: the "Verify your email" next step opens the screen, which sends a code
  * to the address; a wrong code is refused and the code the backend sent verifies the email.
  */
 package com.brinolix.client.feature.profile.details

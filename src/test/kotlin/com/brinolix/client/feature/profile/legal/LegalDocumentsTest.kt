@@ -1,5 +1,5 @@
 /*
- * Legal documents (PROFILE-12): the list marks the documents still to accept; a document opens
+ * Legal documents: the list marks the documents still to accept; a document opens
  * with its text, and accepting it clears the mark.
  */
 package com.brinolix.client.feature.profile.legal

@@ -1,5 +1,5 @@
 /*
- * Notification preferences (PROFILE-11): opened from the terminal settings, each switch shows the
+ * Notification preferences: opened from the terminal settings, each switch shows the
  * account's setting and a tap saves the new value to the account.
  */
 package com.brinolix.client.feature.profile.notifications

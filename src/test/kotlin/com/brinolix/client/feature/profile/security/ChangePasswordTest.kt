@@ -1,5 +1,5 @@
 /*
- * Change password (PROFILE-9): the form is checked on the device (current password given, the
+ * Change password: the form is checked on the device (current password given, the
  * new one 10+ characters with a letter and a digit and different from the current, confirmation
  * matching), then the code sent by email confirms the change and the new password signs in; a
  * wrong current password, found by the server, sends the user back to the form with the code kept.

@@ -1,5 +1,5 @@
 /*
- * The security centre (PROFILE-8): the user's sessions are listed with this device first; another
+ * The security centre: the user's sessions are listed with this device first; another
  * session can be logged out, and "Log out other devices" ends every session, signing this device
  * out too.
  */

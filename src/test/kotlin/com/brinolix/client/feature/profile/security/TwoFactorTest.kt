@@ -1,5 +1,5 @@
 /*
- * Two-step verification (PROFILE-10): SMS is offered only once the phone is verified (the screen
+ * Two-step verification: SMS is offered only once the phone is verified (the screen
  * links to verifying it); turning it on and off each takes the code sent for that purpose.
  */
 package com.brinolix.client.feature.profile.security

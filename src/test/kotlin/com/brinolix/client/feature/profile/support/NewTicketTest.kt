@@ -1,5 +1,5 @@
 /*
- * A new support ticket (PROFILE-14): subject and message are required; with a category and an
+ * A new support ticket: subject and message are required; with a category and an
  * attached photo the ticket is opened and its thread shown, where support's first answer arrives.
  */
 package com.brinolix.client.feature.profile.support

@@ -1,5 +1,5 @@
 /*
- * The support inbox (PROFILE-13): the user's tickets are listed newest first, twenty a page, the
+ * The support inbox: the user's tickets are listed newest first, twenty a page, the
  * next page loading when the list is scrolled to its end; the live-chat card and the support
  * contacts show above them.
  */

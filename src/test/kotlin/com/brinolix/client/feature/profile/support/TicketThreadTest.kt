@@ -1,5 +1,5 @@
 /*
- * A ticket thread (PROFILE-15): opening it shows the messages and marks support's replies read; a
+ * A ticket thread: opening it shows the messages and marks support's replies read; a
  * reply needs text and is sent, support's answer arrives live on the `support` channel, and the ticket can be
  * closed, after which only a new ticket is offered.
  */

@@ -1,5 +1,5 @@
 /*
- * The appropriateness test (PROFILE-7): answers go in only once every question has one; a failed
+ * The appropriateness test: answers go in only once every question has one; a failed
  * test asks for the risk to be acknowledged, after which the checklist shows the step done.
  */
 package com.brinolix.client.feature.profile.verification

@@ -1,5 +1,5 @@
 /*
- * Identity and address documents (PROFILE-6): a picked photo is uploaded as the chosen document
+ * Identity and address documents: a picked photo is uploaded as the chosen document
  * type and side and can be deleted again; files the upload can't take (too large, of another type,
  * unreadable) are refused with their reason.
  */

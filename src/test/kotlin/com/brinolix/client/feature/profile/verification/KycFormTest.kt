@@ -1,5 +1,5 @@
 /*
- * One KYC form step (PROFILE-5): the financial step's choices are picked from sheets and saved,
+ * One KYC form step: the financial step's choices are picked from sheets and saved,
  * after which the checklist shows the step done; a personal step without a date of birth is
  * refused on the device.
  */

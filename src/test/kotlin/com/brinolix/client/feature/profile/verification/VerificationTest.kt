@@ -1,5 +1,5 @@
 /*
- * Verification status and KYC submit (PROFILE-4): with every step done, the checklist shows them
+ * Verification status and KYC submit: with every step done, the checklist shows them
  * done and "Submit for review" sends the profile for review.
  */
 package com.brinolix.client.feature.profile.verification

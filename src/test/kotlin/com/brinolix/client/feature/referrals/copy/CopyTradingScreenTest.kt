@@ -1,7 +1,7 @@
 /*
  * Copy trading for the demo user (the one with a real account), opened from the invite hub:
- * following a master with a fixed lot and a drawdown limit (REF-7), pausing, resuming and
- * stopping a subscription (REF-8), and applying as a master with a profit share (REF-9). Each
+ * following a master with a fixed lot and a drawdown limit, pausing, resuming and
+ * stopping a subscription, and applying as a master with a profit share. Each
  * test uses its own master, so they hold in any order within one backend.
  */
 package com.brinolix.client.feature.referrals.copy

@@ -1,7 +1,7 @@
 /*
- * The invite hub as the drawer opens it: code, link, share and QR sheets, stats and rules (REF-1),
- * the friends / commissions / payouts tabs (REF-2), moving the demo user's earnings to the wallet
- * (REF-3), and a fresh user's share-my-results settings (REF-4).
+ * The invite hub as the drawer opens it: code, link, share and QR sheets, stats and rules,
+ * the friends / commissions / payouts tabs, moving the demo user's earnings to the wallet
+ *, and a fresh user's share-my-results settings.
  */
 package com.brinolix.client.feature.referrals.invite
 

@@ -1,7 +1,7 @@
 /*
- * The partner application (REF-5) of a fresh user, opened from the invite hub's partner card:
+ * The partner application of a fresh user, opened from the invite hub's partner card:
  * a too-short experience text and a link without a dotted host are refused on the form, the
- * corrected form is sent, and the hub's partner card then shows the application in review (REF-6).
+ * corrected form is sent, and the hub's partner card then shows the application in review.
  */
 package com.brinolix.client.feature.referrals.partner
 

@@ -1,7 +1,7 @@
 /*
- * Price alerts: the menu's list with a swiped-away alert and its undo (TRADE-18), a new alert
- * made from the chart's "+" with its target checks (TRADE-19), and an alert the backend triggers
- * as its price crosses, which moves to the past alerts with a vibration (TRADE-20).
+ * Price alerts: the menu's list with a swiped-away alert and its undo, a new alert
+ * made from the chart's "+" with its target checks, and an alert the backend triggers
+ * as its price crosses, which moves to the past alerts with a vibration.
  */
 package com.brinolix.client.feature.trade.alerts
 

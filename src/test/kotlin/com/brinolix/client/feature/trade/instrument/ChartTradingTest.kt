@@ -1,5 +1,5 @@
 /*
- * Trading from the Charts tab (TRADE-8): a one-tap buy from the trade panel's lot card, and the
+ * Trading from the Charts tab: a one-tap buy from the trade panel's lot card, and the
  * chart's own gestures as the chart view reports them through the page's callbacks: a stop loss
  * dragged onto a position (refused on the wrong side of the price), a position closed from its
  * line through its sheet, and a pending order started from the chart's "+".

@@ -1,5 +1,5 @@
 /*
- * The trade journal from the menu (TRADE-21): an order sent from the chart's lot card is written
+ * The trade journal from the menu: an order sent from the chart's lot card is written
  * to it by the trade activity log, and the level filter and clearing work on what it shows.
  */
 package com.brinolix.client.feature.trade.journal

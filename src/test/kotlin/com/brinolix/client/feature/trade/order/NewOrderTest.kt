@@ -1,5 +1,5 @@
 /*
- * The order ticket (TRADE-6), opened from the menu drawer's "New order" for the chart's symbol:
+ * The order ticket, opened from the menu drawer's "New order" for the chart's symbol:
  * a market buy with a stop loss that fills into a position, the level checks that keep a wrong
  * order from being sent, a pending limit order with its price band and expiry, and sizing the
  * volume by risk.

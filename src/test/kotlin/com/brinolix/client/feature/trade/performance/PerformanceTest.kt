@@ -1,5 +1,5 @@
 /*
- * Performance statistics (TRADE-22): a trade closed on the trader's demo account shows in the
+ * Performance statistics: a trade closed on the trader's demo account shows in the
  * period's summary and in the calendar, whose day opens the day's closed trade.
  */
 package com.brinolix.client.feature.trade.performance

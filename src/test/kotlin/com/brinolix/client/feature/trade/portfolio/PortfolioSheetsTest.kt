@@ -1,7 +1,7 @@
 /*
- * The sheets the Trade page opens over its open trades: a position's (TRADE-11: a stop loss saved,
+ * The sheets the Trade page opens over its open trades: a position's (a stop loss saved,
  * a close volume off the step refused, then a part closed on the second tap), a pending order's
- * (TRADE-12: its price moved, then the order cancelled) and close-all (TRADE-13).
+ * (its price moved, then the order cancelled) and close-all.
  */
 package com.brinolix.client.feature.trade.portfolio
 

@@ -1,5 +1,5 @@
 /*
- * Drawing tools and indicators on the Charts tab (TRADE-9): an indicator added from the bar's
+ * Drawing tools and indicators on the Charts tab: an indicator added from the bar's
  * indicator sheet stays on the chart of the next symbol, and a horizontal line placed with the
  * side toolbar's tool is saved for its symbol and comes back with its chart.
  */

@@ -1,5 +1,5 @@
 /*
- * The pro chart of the bottom bar's Charts tab (TRADE-7): its candles for the last symbol, a
+ * The pro chart of the bottom bar's Charts tab: its candles for the last symbol, a
  * timeframe picked from the bar's picker and another symbol from the switcher, each loading the
  * chart again.
  */

@@ -1,5 +1,5 @@
 /*
- * The terminal settings page from the Pro menu (TRADE-23): one-tap trading turned on through its
+ * The terminal settings page from the Pro menu: one-tap trading turned on through its
  * acknowledgement and kept by the server's client settings, the Trade tab's label switched from
  * the open P/L to the balance on this device, and the default volume checked, kept by the server
  * and taken by a new order ticket.

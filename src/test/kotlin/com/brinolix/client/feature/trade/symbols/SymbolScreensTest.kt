@@ -1,7 +1,7 @@
 /*
- * The symbol screens reached from the Quotes page: editing My list (TRADE-3: move a symbol down,
+ * The symbol screens reached from the Quotes page: editing My list (move a symbol down,
  * remove one, each saved to the server at once) and a symbol's info sheet from its row menu
- * (TRADE-5: contract, own trades and alerts of the symbol).
+ * (contract, own trades and alerts of the symbol).
  */
 package com.brinolix.client.feature.trade.symbols
 

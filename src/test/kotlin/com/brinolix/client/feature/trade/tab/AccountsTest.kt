@@ -1,8 +1,8 @@
 /*
- * The account sheets of the trade tab: the switcher (TRADE-15: top up the demo account, open a
+ * The account sheets of the trade tab: the switcher (top up the demo account, open a
  * second one, which becomes active, and switch back), the demo leverage lowered, then raised
- * once the server's risk confirmation is given (TRADE-16), and a real account opened with leverage
- * above its type's default, its risk confirmed (TRADE-17).
+ * once the server's risk confirmation is given, and a real account opened with leverage
+ * above its type's default, its risk confirmed.
  */
 package com.brinolix.client.feature.trade.tab
 

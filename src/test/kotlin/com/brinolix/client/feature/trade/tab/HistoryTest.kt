@@ -1,5 +1,5 @@
 /*
- * The History page (TRADE-14): today's closed position with the period's totals, another period
+ * The History page: today's closed position with the period's totals, another period
  * picked from the menu, and the deals tab listing the position's opening and closing deals.
  */
 package com.brinolix.client.feature.trade.tab

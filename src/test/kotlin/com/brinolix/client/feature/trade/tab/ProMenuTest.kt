@@ -1,5 +1,5 @@
 /*
- * The Pro Menu page (TRADE-26): the bar's Menu tab shows the active account's card between the
+ * The Pro Menu page: the bar's Menu tab shows the active account's card between the
  * hub's slots, and the card's real-account request opens the real-account sheet through the
  * menu entry's saved-state flag.
  */

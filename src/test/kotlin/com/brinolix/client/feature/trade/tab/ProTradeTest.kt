@@ -1,5 +1,5 @@
 /*
- * The Trade page's open trades (TRADE-10): a position and a pending order of the active account,
+ * The Trade page's open trades: a position and a pending order of the active account,
  * the position's P/L following the market over the account channel, and a swipe that closes the
  * position at once when quick closing is on.
  */

@@ -1,7 +1,7 @@
 /*
  * The Quotes page of the trade tab, where the signed-in shell lands: browsing My list and All
- * markets with a search over the catalogue (TRADE-1), a favourite's star with its undo snackbar
- * (TRADE-2) and a one-tap buy from a row's menu that fills into a position (TRADE-4).
+ * markets with a search over the catalogue, a favourite's star with its undo snackbar
+ * and a one-tap buy from a row's menu that fills into a position.
  */
 package com.brinolix.client.feature.trade.tab
 

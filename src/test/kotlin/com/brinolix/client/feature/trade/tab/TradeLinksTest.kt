@@ -1,5 +1,5 @@
 /*
- * Trade deep links (TRADE-27): a `<scheme>://trade/positions/{id}` link (the manifest's scheme,
+ * Trade deep links: a `<scheme>://trade/positions/{id}` link (the manifest's scheme,
  * BuildConfig.DEEP_LINK_SCHEME) delivered to MainActivity opens the Trade page with that
  * position's sheet.
  */

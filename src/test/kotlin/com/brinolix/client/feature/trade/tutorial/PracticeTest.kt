@@ -1,5 +1,5 @@
 /*
- * The practice trade over the shell (TRADE-24): offered on a new demo account, its intro opens the
+ * The practice trade over the shell: offered on a new demo account, its intro opens the
  * symbol's chart at the Sell-or-buy step, leaving the chart pauses it and Continue goes back there.
  */
 package com.brinolix.client.feature.trade.tutorial

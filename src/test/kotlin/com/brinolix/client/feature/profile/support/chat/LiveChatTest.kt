@@ -1,5 +1,5 @@
 /*
- * Live chat (PROFILE-16): the first message needs a topic, and then opens the chat; support's
+ * Live chat: the first message needs a topic, and then opens the chat; support's
  * read receipt, typing indicator and answer arrive live on the `support` channel. Picked files
  * the upload can't take are refused with their reason; a PDF is uploaded and sent. A message still
  * queued from an earlier day takes its place in time, under its own day.

@@ -1,5 +1,5 @@
 /*
- * An instrument's insights (TRADE-25), opened from the chart's top bar: its sections filled from
+ * An instrument's insights, opened from the chart's top bar: its sections filled from
  * the stand-in backend (rating, sentiment, signals, events, news, related instruments), and an
  * event reminder set and removed from its bell.
  */
