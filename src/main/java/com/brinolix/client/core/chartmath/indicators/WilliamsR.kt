@@ -2,8 +2,6 @@
  * Registers Williams %R as a pane momentum indicator on a -100..0 scale with guide levels at -20
  * and -80; its lookback of length - 1 (13 by default) is the first non-NaN index.
  */
-@file:JvmName("WilliamsRKt")
-
 package com.brinolix.client.core.chartmath.indicators
 
 val WilliamsRSpec: IndicatorSpec =

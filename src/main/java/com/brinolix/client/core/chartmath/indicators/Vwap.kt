@@ -3,8 +3,6 @@
  * colour. It takes an HLC3-by-default source and a band multiplier from 0 to 10 in steps of 0.1,
  * where 0 turns the bands off.
  */
-@file:JvmName("VwapKt")
-
 package com.brinolix.client.core.chartmath.indicators
 
 import com.brinolix.client.core.chartmath.drawing.LineDash

@@ -2,8 +2,6 @@
  * Registers the stochastic oscillator as a pane momentum indicator with %K and %D lines, guide
  * levels at 80 and 20 and a 0–100 scale.
  */
-@file:JvmName("StochasticKt")
-
 package com.brinolix.client.core.chartmath.indicators
 
 /**

@@ -1,5 +1,3 @@
-@file:JvmName("VolumeKt")
-
 package com.brinolix.client.core.chartmath.indicators
 
 /** Stable indicator type id for the pane Volume histogram. */
