@@ -2,8 +2,6 @@
  * Request helpers shared by the interceptor and the authenticator: Retrofit's Invocation tag
  * identifies Unauthenticated methods, and the bearer header is set or read back.
  */
-@file:JvmName("AuthInterceptorKt")
-
 package com.brinolix.client.core.network.auth
 
 import okhttp3.Request

@@ -2,8 +2,6 @@
  * Decides from the offered version, the stored snooze and the current time whether the automatic
  * update prompt may show, and defines the snooze and resume windows.
  */
-@file:JvmName("UpdatePreferencesKt")
-
 package com.brinolix.client.core.update
 
 /**

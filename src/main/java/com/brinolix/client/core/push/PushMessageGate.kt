@@ -2,8 +2,6 @@
  * Gates a message against the user's notification toggles, mapping each known type string to one
  * settings flag; null settings and unlisted types always pass.
  */
-@file:JvmName("PushMessageKt")
-
 package com.brinolix.client.core.push
 
 import com.brinolix.client.core.model.ClientSettingsDto

@@ -1,8 +1,6 @@
 /*
  * Wraps ChartPriceFormat's signed char-array formatter so callers get a String back.
  */
-@file:JvmName("DrawingTextsKt")
-
 package com.brinolix.client.core.chart.drawing
 
 import com.brinolix.client.core.chartmath.format.ChartPriceFormat

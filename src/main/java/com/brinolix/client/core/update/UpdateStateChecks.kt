@@ -3,8 +3,6 @@
  * while one is in flight, offersWebsiteDownload picks the failures that offer a website download,
  * and installFailureFor maps PackageInstaller status codes to UpdateFailure.
  */
-@file:JvmName("UpdateStateKt")
-
 package com.brinolix.client.core.update
 
 import android.content.pm.PackageInstaller

@@ -2,8 +2,6 @@
  * Helpers that build ARGB colors by replacing or scaling the alpha byte, each as a plain function
  * and as an extension on the colour.
  */
-@file:JvmName("SeriesRendererKt")
-
 package com.brinolix.client.core.chart.render
 
 import kotlin.math.roundToInt

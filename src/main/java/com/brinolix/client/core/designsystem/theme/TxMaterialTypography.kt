@@ -1,9 +1,6 @@
 /*
- * Maps TxType styles onto Material 3 Typography slots. JvmName makes the Java facade class
- * TxTypeKt instead of the default TxTypeKtKt.
+ * Maps TxType styles onto Material 3 Typography slots.
  */
-@file:JvmName("TxTypeKt")
-
 package com.brinolix.client.core.designsystem.theme
 
 import androidx.compose.material3.Typography

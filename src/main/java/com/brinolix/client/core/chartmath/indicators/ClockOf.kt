@@ -1,5 +1,3 @@
-@file:JvmName("IndicatorKernelKt")
-
 package com.brinolix.client.core.chartmath.indicators
 
 import com.brinolix.client.core.chartmath.series.BarSeries

@@ -1,8 +1,6 @@
 /*
  * Converts a single GridStyle choice to and from the DisplayOptions grid flag and style.
  */
-@file:JvmName("ChartModelKt")
-
 package com.brinolix.client.core.chart
 
 /** Effective grid override: `grid` off == [GridStyle.OFF]. */

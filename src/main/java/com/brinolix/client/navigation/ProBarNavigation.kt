@@ -3,8 +3,6 @@
  * class it matches, the back stack is reduced to those classes, and a tap first pops and then
  * navigates.
  */
-@file:JvmName("ProBarRulesKt")
-
 package com.brinolix.client.navigation
 
 import androidx.navigation.NavDestination
