@@ -14,7 +14,7 @@ import com.brinolix.client.core.designsystem.theme.TxTheme
 
 // Search icon used by the category tabs; static, so it's shared as a singleton lambda.
 @Suppress("ktlint:standard:property-naming")
-internal val lambda1286579602: @Composable () -> Unit = @Composable {
+internal val categoryTabsSearchIcon: @Composable () -> Unit = @Composable {
     // The description comes from a string resource, so it follows the device language, and the
     // tint follows the current TxTheme colors.
     Icon(

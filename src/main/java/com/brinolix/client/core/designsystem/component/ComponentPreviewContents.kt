@@ -18,21 +18,21 @@ import com.brinolix.client.core.designsystem.theme.TxSpace
 import com.brinolix.client.core.model.TrackerStepState
 
 @Suppress("ktlint:standard:property-naming")
-internal val lambda782476098: @Composable () -> Unit = @Composable {
+internal val tradeComponentsDarkContent: @Composable () -> Unit = @Composable {
     TradeComponentsSample()
 }
 
 /**
- * A separate value with the same body as lambda782476098.
+ * A separate value with the same body as tradeComponentsDarkContent.
  */
 @Suppress("ktlint:standard:property-naming")
-internal val lambda1159823680: @Composable () -> Unit = @Composable {
+internal val tradeComponentsLightContent: @Composable () -> Unit = @Composable {
     TradeComponentsSample()
 }
 
 // Sample content: KPI row, status timeline, empty state and connection chip.
 @Suppress("ktlint:standard:property-naming")
-internal val lambda816885610: @Composable () -> Unit = @Composable {
+internal val statusComponentsSample: @Composable () -> Unit = @Composable {
     Row(
         Modifier
             .fillMaxWidth()
