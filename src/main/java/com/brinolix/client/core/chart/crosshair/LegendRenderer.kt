@@ -83,8 +83,8 @@ public class LegendRenderer(private val volume: VolumeRenderer) {
         val startY = pane.top + inset + frame.dp(frame.model.display.legendTopDp)
 
         val index = legendIndex(frame)
-        val pane0 = pane.model
-        val indicatorCount = indicatorRows(pane0)
+        val paneModel = pane.model
+        val indicatorCount = indicatorRows(paneModel)
         val shown = minOf(indicatorCount, MAX_INDICATOR_ROWS)
         val volumeRow = frame.model.volume == VolumeMode.OVERLAY
         // Title and OHLC rows, the indicators, the overflow line and the volume row.
@@ -102,11 +102,11 @@ public class LegendRenderer(private val volume: VolumeRenderer) {
         // Measuring pass: each helper gets draw = false at origin 0, so its return value is only a
         // width.
         if (index >= 0) contentWidth = maxOf(contentWidth, ohlcRow(canvas, frame, index, 0f, 0f, false))
-        pane0?.series?.let { list ->
+        paneModel?.series?.let { list ->
             var drawn = 0
             while (drawn < list.size && drawn < MAX_INDICATOR_ROWS) {
                 contentWidth = maxOf(contentWidth,
-                    indicatorRow(canvas, frame, pane, pane0, drawn, 0f, 0f, index, false))
+                    indicatorRow(canvas, frame, pane, paneModel, drawn, 0f, 0f, index, false))
                 drawn++
             }
             if (indicatorCount > MAX_INDICATOR_ROWS) {
@@ -160,11 +160,11 @@ public class LegendRenderer(private val volume: VolumeRenderer) {
         frame.legendRowsTop = rowY + row / 2f
         frame.legendRowCount = shown
 
-        pane0?.series?.let { list ->
+        paneModel?.series?.let { list ->
             var drawn = 0
             while (drawn < list.size && drawn < MAX_INDICATOR_ROWS) {
                 rowY += row
-                indicatorRow(canvas, frame, pane, pane0, drawn, startX, rowY, index, true)
+                indicatorRow(canvas, frame, pane, paneModel, drawn, startX, rowY, index, true)
                 drawn++
             }
             // Indicators beyond the fifth are not drawn one by one; a single tertiary-colored line
@@ -199,9 +199,9 @@ public class LegendRenderer(private val volume: VolumeRenderer) {
             return
         }
         // A non-volume pane without a model draws nothing.
-        val pane0 = pane.model ?: return
-        for (i in pane0.series.indices) {
-            indicatorRow(canvas, frame, pane, pane0, i, startX, rowY, index, true)
+        val paneModel = pane.model ?: return
+        for (i in paneModel.series.indices) {
+            indicatorRow(canvas, frame, pane, paneModel, i, startX, rowY, index, true)
             rowY += row
         }
     }
@@ -211,9 +211,9 @@ public class LegendRenderer(private val volume: VolumeRenderer) {
      * title and OHLC rows, and stores the plate bounds and row area. */
     private fun drawIndicatorsOnly(canvas: Canvas, frame: ChartFrame) {
         val pane = frame.main
-        val pane0 = pane.model ?: return
+        val paneModel = pane.model ?: return
         // Capped at five rows like the main legend, but the overflow line is left out.
-        val shown = minOf(pane0.series.size, MAX_INDICATOR_ROWS)
+        val shown = minOf(paneModel.series.size, MAX_INDICATOR_ROWS)
         if (shown == 0) return
         val index = legendIndex(frame)
         if (index < 0) return
@@ -225,7 +225,7 @@ public class LegendRenderer(private val volume: VolumeRenderer) {
         var contentWidth = 0f
         for (i in 0 until shown) {
             contentWidth = maxOf(contentWidth,
-                indicatorRow(canvas, frame, pane, pane0, i, 0f, 0f, index, false))
+                indicatorRow(canvas, frame, pane, paneModel, i, 0f, 0f, index, false))
         }
         val plate = frame.dp(PLATE_PAD_DP)
         frame.paints.fill.color = withAlpha(frame.theme.bg, PLATE_ALPHA)
@@ -241,7 +241,7 @@ public class LegendRenderer(private val volume: VolumeRenderer) {
 
         var rowY = startY + row / 2f
         for (i in 0 until shown) {
-            indicatorRow(canvas, frame, pane, pane0, i, startX, rowY, index, true)
+            indicatorRow(canvas, frame, pane, paneModel, i, startX, rowY, index, true)
             rowY += row
         }
     }
@@ -260,7 +260,7 @@ public class LegendRenderer(private val volume: VolumeRenderer) {
     /**
      * A missing pane model counts as zero indicators.
      */
-    private fun indicatorRows(pane0: PaneModel?): Int = pane0?.series?.size ?: 0
+    private fun indicatorRows(paneModel: PaneModel?): Int = paneModel?.series?.size ?: 0
 
     /** Builds the title ("EURUSD · H1 · Bid"); rebuilt only when the symbol,
      * timeframe, Heikin-Ashi style or strings change. */
@@ -353,9 +353,9 @@ public class LegendRenderer(private val volume: VolumeRenderer) {
 
     /** Indicator row: legend string and the first plot's value at the bar; a
      * NaN value is left out. Returns the row width. */
-    private fun indicatorRow(canvas: Canvas, frame: ChartFrame, pane: PaneFrame, pane0: PaneModel,
+    private fun indicatorRow(canvas: Canvas, frame: ChartFrame, pane: PaneFrame, paneModel: PaneModel,
                              index: Int, startX: Float, rowY: Float, barIndex: Int, draw: Boolean): Float {
-        val series = pane0.series[index]
+        val series = paneModel.series[index]
         // Legend color is the first plot's color.
         val first = series.plots.firstOrNull()
         val color = if (first != null) frame.theme.color(first.color) else frame.theme.textSecondary
