@@ -56,7 +56,7 @@ class MainViewModel @Inject constructor(
      * The current tour step while it is running, or `null` otherwise.
      */
     val tourStep: StateFlow<Int?> = tour.state
-        .map { if (it.phase == TourPhase.RUNNING) it.step else null as Int? }
+        .map { if (it.phase == TourPhase.RUNNING) it.step else null }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(STOP_TIMEOUT_MS), null)
 
     /** True while the realtime link is reconnecting. */
