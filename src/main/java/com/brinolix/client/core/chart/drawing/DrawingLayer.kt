@@ -52,7 +52,7 @@ class DrawingLayer(
     /**
      * Ordering key required by ChartLayer; nothing inside this class reads it.
      */
-    override val zIndex: Int = 100
+    override val zIndex: Int = ChartLayer.Z_DRAWINGS
 
     /** Reused world buffer — geometry is rewritten per frame, never cached. */
     private val shape = DrawingShape()

@@ -901,7 +901,7 @@ internal class ChartGestures(
         // the same top-first order.
         if (mode == ChartMode.TICKET) {
             for (i in layers.indices.reversed()) {
-                if (layers[i].zIndex == 100) continue
+                if (layers[i].zIndex == ChartLayer.Z_DRAWINGS) continue
                 layers[i].hitTest(position, frame)?.let { return it }
             }
             return null

@@ -27,7 +27,7 @@ import kotlin.math.min
  * with its title and detail lines. Tap hit-testing lives in the layer.
  */
 class EventMarkerLayer : ChartLayer {
-    override val zIndex = 150
+    override val zIndex = Z_EVENTS
 
     // Per-frame hit arrays (reused; count, not .size, bounds every read).
     private val ids = arrayOfNulls<String>(CAPACITY)
@@ -216,7 +216,7 @@ class EventMarkerLayer : ChartLayer {
     override fun hitTest(offset: Offset, frame: ChartFrame): ChartPointerHandler? {
         // Half the 32dp touch target in each direction.
         if (count == 0) return null
-        val slop = frame.dp(32f) / 2f
+        val slop = frame.dp(TOUCH_DP) / 2f
         var best = -1
         var bestDistance = Float.MAX_VALUE
         for (i in 0 until count) {

@@ -50,7 +50,7 @@ import kotlinx.coroutines.launch
  */
 internal class TradingOverlayLayer : ChartLayer {
 
-    override val zIndex: Int = 200
+    override val zIndex: Int = ChartLayer.Z_TRADING
 
     // ── Per-frame layout (pane pass → axis → top pass → hit tests) ───────
     private val placer = LabelPlacer(CAPACITY)
