@@ -868,7 +868,7 @@ internal class TradingOverlayLayer : ChartLayer {
             else -> lineColor(frame, tone)
         }
         // Alpha is 1 when emphasized, 0.45 for position lines and 0.85 otherwise.
-        paint.color = fadeAlpha(color, if (emphasized) 1f else if (tone == LineTone.POSITION) 0.45f else 0.85f)
+        paint.color = fadeAlpha(color, if (emphasized) 1f else if (tone == LineTone.POSITION) POSITION_LINE_ALPHA else LINE_ALPHA)
         // Emphasized lines are 1.5dp wide; all others are 1dp.
         paint.strokeWidth = frame.dp(if (emphasized) EMPHASIS_WIDTH_DP else 1f)
         paint.pathEffect = when (tone) {
@@ -1450,7 +1450,7 @@ internal class TradingOverlayLayer : ChartLayer {
             // The selected trade's link is opaque and 1.5dp wide; the others use LINK_ALPHA at
             // 1dp.
             link.color = fadeAlpha(color, if (emphasised) 1f else LINK_ALPHA)
-            link.strokeWidth = frame.dp(if (emphasised) 1.5f else 1f)
+            link.strokeWidth = frame.dp(if (emphasised) EMPHASIS_WIDTH_DP else 1f)
             canvas.drawLine(x0, pane.mapping.y(entry.price), x1, pane.mapping.y(exit.price), link)
         }
         link.pathEffect = null
