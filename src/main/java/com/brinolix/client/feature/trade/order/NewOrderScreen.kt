@@ -1621,7 +1621,7 @@ private fun showMessage(
     // launch returns at once, so the caller never waits for the message; the coroutine lives only
     // as long as the given scope.
     scope.launch {
-        newOrderPageSnackbar6(snackbar, message, resources)
+        showNewOrderPageSnackbar(snackbar, message, resources)
     }
 }
 
@@ -1650,8 +1650,8 @@ private fun showMessageFromAction(
     resources: Resources,
     message: TradeMessage
 ) {
-    // This matches showMessage except for the message helper it launches.
+    // This matches showMessage.
     scope.launch {
-        newOrderPageSnackbar12(snackbar, message, resources)
+        showNewOrderPageSnackbar(snackbar, message, resources)
     }
 }

@@ -12,6 +12,6 @@ import com.brinolix.client.feature.trade.ui.TradeMessage
 import com.brinolix.client.feature.trade.ui.text
 
 /** Shows the message's text as a snackbar. */
-internal suspend fun newOrderPageSnackbar6(snackbar: SnackbarHostState, message: TradeMessage, resources: Resources) {
+internal suspend fun showNewOrderPageSnackbar(snackbar: SnackbarHostState, message: TradeMessage, resources: Resources) {
     snackbar.showSnackbar(message.text(resources))
 }
