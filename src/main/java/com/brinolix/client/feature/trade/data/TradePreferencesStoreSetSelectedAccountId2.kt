@@ -9,7 +9,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 internal class TradePreferencesStoreSetSelectedAccountId2(private val accountId: String?) :
     suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(prefs: MutablePreferences) {
-        // Null removes the key, so the Map1 reader then emits null.
+        // Null removes the key, so SelectedAccountIdFlow then emits null.
         if (accountId == null) prefs.remove(TradePreferencesStore.SELECTED_ACCOUNT)
         else prefs[TradePreferencesStore.SELECTED_ACCOUNT] = accountId
     }

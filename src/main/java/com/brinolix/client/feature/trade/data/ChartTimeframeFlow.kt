@@ -1,6 +1,6 @@
 /*
- * Wraps the downstream collector in a Map2 collector and collects upstream through it, so every
- * preferences snapshot produces one Timeframe-or-null emission.
+ * Wraps the downstream collector in a ChartTimeframeCollector and collects upstream through it,
+ * so every preferences snapshot produces one Timeframe-or-null emission.
  */
 package com.brinolix.client.feature.trade.data
 
@@ -10,8 +10,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /** The stored chart timeframe, or null if never set or not a known entry. */
-public class TradePreferencesStoreSpecialMap2(internal val upstream: Flow<Preferences>) : Flow<Timeframe?> {
+public class ChartTimeframeFlow(internal val upstream: Flow<Preferences>) : Flow<Timeframe?> {
     override suspend fun collect(collector: FlowCollector<Timeframe?>): Unit {
-        upstream.collect(TradePreferencesStoreSpecialMap2Collector<Any?>(collector))
+        upstream.collect(ChartTimeframeCollector<Any?>(collector))
     }
 }

@@ -7,7 +7,7 @@ package com.brinolix.client.feature.trade.data
 import com.brinolix.client.core.model.Timeframe
 import kotlinx.coroutines.flow.FlowCollector
 
-class TradePreferencesStoreSpecialMap2Collector<T : Any?>(private val downstream: FlowCollector<Timeframe?>) :
+class ChartTimeframeCollector<T : Any?>(private val downstream: FlowCollector<Timeframe?>) :
     FlowCollector<androidx.datastore.preferences.core.Preferences> {
     override suspend fun emit(`value`: androidx.datastore.preferences.core.Preferences): Unit {
         val stored = `value`[TradePreferencesStore.CHART_TIMEFRAME]

@@ -7,7 +7,7 @@ package com.brinolix.client.feature.trade.data
 import com.brinolix.client.core.model.ChartType
 import kotlinx.coroutines.flow.FlowCollector
 
-class TradePreferencesStoreSpecialMap3Collector<T : Any?>(private val downstream: FlowCollector<ChartType?>) :
+class ChartTypeOrNullCollector<T : Any?>(private val downstream: FlowCollector<ChartType?>) :
     FlowCollector<androidx.datastore.preferences.core.Preferences> {
     override suspend fun emit(`value`: androidx.datastore.preferences.core.Preferences): Unit {
         val stored = `value`[TradePreferencesStore.CHART_TYPE]

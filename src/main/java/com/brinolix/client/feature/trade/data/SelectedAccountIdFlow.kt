@@ -1,6 +1,6 @@
 /*
- * Builds a cold flow: collecting it collects the upstream preferences through a Map1 collector, so
- * nothing is read until a consumer collects.
+ * Builds a cold flow: collecting it collects the upstream preferences through a
+ * SelectedAccountIdCollector, so nothing is read until a consumer collects.
  */
 package com.brinolix.client.feature.trade.data
 
@@ -9,8 +9,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /** The stored selected account id, or null if none is stored. */
-public class TradePreferencesStoreSpecialMap1(internal val upstream: Flow<Preferences>) : Flow<String?> {
+public class SelectedAccountIdFlow(internal val upstream: Flow<Preferences>) : Flow<String?> {
     override suspend fun collect(collector: FlowCollector<String?>): Unit {
-        upstream.collect(TradePreferencesStoreSpecialMap1Collector<Any?>(collector))
+        upstream.collect(SelectedAccountIdCollector<Any?>(collector))
     }
 }

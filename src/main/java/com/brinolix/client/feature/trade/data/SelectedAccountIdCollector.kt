@@ -6,7 +6,7 @@ package com.brinolix.client.feature.trade.data
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class TradePreferencesStoreSpecialMap1Collector<T : Any?>(private val downstream: FlowCollector<String?>) :
+class SelectedAccountIdCollector<T : Any?>(private val downstream: FlowCollector<String?>) :
     FlowCollector<androidx.datastore.preferences.core.Preferences> {
     override suspend fun emit(`value`: androidx.datastore.preferences.core.Preferences): Unit {
         val accountId = `value`[TradePreferencesStore.SELECTED_ACCOUNT]
