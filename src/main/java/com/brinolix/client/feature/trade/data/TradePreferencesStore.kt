@@ -139,7 +139,7 @@ class TradePreferencesStore @Inject constructor(
 
     /** Stores the selected account id; null removes the key. */
     suspend fun setSelectedAccountId(accountId: String?) {
-        dataStore.edit(TradePreferencesStoreSetSelectedAccountId2(accountId))
+        dataStore.edit(SelectedAccountIdEdit(accountId))
     }
 
     suspend fun setChartTimeframe(timeframe: Timeframe) {

@@ -6,7 +6,7 @@ package com.brinolix.client.feature.trade.data
 
 import androidx.datastore.preferences.core.MutablePreferences
 
-internal class TradePreferencesStoreSetSelectedAccountId2(private val accountId: String?) :
+internal class SelectedAccountIdEdit(private val accountId: String?) :
     suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(prefs: MutablePreferences) {
         // Null removes the key, so SelectedAccountIdFlow then emits null.

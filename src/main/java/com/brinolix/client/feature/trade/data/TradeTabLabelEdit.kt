@@ -7,7 +7,7 @@ package com.brinolix.client.feature.trade.data
 import androidx.datastore.preferences.core.MutablePreferences
 import com.brinolix.client.feature.trade.domain.TradeTabLabelMode
 
-internal class TradePreferencesStoreSetTradeTabLabel2(private val mode: TradeTabLabelMode) :
+internal class TradeTabLabelEdit(private val mode: TradeTabLabelMode) :
     suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(prefs: MutablePreferences) {
         // Stores the constant's name, so renaming a constant changes the written string.

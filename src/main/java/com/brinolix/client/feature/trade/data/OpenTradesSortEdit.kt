@@ -1,16 +1,16 @@
 /*
- * Writes the chosen quote view mode into mutable preferences, as a suspend transform shaped for
+ * Writes the chosen open-trades sort into mutable preferences, as a suspend transform shaped for
  * DataStore's edit.
  */
 package com.brinolix.client.feature.trade.data
 
 import androidx.datastore.preferences.core.MutablePreferences
-import com.brinolix.client.feature.trade.domain.QuoteViewMode
+import com.brinolix.client.feature.trade.domain.OpenTradesSort
 
-internal class TradePreferencesStoreSetQuoteViewMode2(private val mode: QuoteViewMode) :
+internal class OpenTradesSortEdit(private val sort: OpenTradesSort) :
     suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(prefs: MutablePreferences) {
         // Stores the constant's name, so renaming a constant changes the written string.
-        prefs[TradePreferencesStore.QUOTE_VIEW_MODE] = mode.name
+        prefs[TradePreferencesStore.OPEN_TRADES_SORT] = sort.name
     }
 }
