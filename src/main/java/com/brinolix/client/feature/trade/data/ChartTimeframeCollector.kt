@@ -14,9 +14,7 @@ class ChartTimeframeCollector<T : Any?>(private val downstream: FlowCollector<Ti
         // Unknown stored names map to null like a missing value
         val timeframe = if(stored != null) {
             // Exact, case-sensitive name match; a stored "x" with no entry named "x" yields null.
-            val match = Timeframe.entries.firstOrNull { `tf`: Timeframe -> `tf`.name == stored }
-            val it = match
-            it
+            Timeframe.entries.firstOrNull { `tf`: Timeframe -> `tf`.name == stored }
         } else {
             null
         }

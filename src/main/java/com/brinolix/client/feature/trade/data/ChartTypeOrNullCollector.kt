@@ -15,9 +15,7 @@ class ChartTypeOrNullCollector<T : Any?>(private val downstream: FlowCollector<C
         val type = if(stored != null) {
             // Linear scan with an exact, case-sensitive name match; a stored string matching no
             // entry yields null.
-            val match = ChartType.entries.firstOrNull { `t`: ChartType -> `t`.name == stored }
-            val it = match
-            it
+            ChartType.entries.firstOrNull { `t`: ChartType -> `t`.name == stored }
         } else {
             null
         }
