@@ -15,7 +15,7 @@ import com.brinolix.client.feature.trade.ui.LoadingBlock
 
 internal object ComposableSingletonsHistoryContent {
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda-1`: @Composable () -> Unit =
+    internal val checkIcon: @Composable () -> Unit =
         @Composable {
             Icon(
                 imageVector = Icons.Rounded.Check,
@@ -29,11 +29,11 @@ internal object ComposableSingletonsHistoryContent {
      * content.
      */
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda-2`: @Composable LazyItemScope.() -> Unit =
+    internal val loadingBlockItem: @Composable LazyItemScope.() -> Unit =
         @Composable {
             LoadingBlock()
         }
 
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda-3`: @Composable () -> Unit = {}
+    internal val emptySlot: @Composable () -> Unit = {}
 }

@@ -23,7 +23,7 @@ import com.brinolix.client.feature.trade.R
 
 internal object ComposableSingletonsProPages {
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda-1`: @Composable () -> Unit =
+    internal val addSymbolIcon: @Composable () -> Unit =
         @Composable {
             Icon(
                 imageVector = Icons.Rounded.Add,
@@ -33,11 +33,11 @@ internal object ComposableSingletonsProPages {
         }
 
     /**
-     * Uses the same Add icon as lambda-1 but a different description, so the two are told apart
-     * only by their announced text.
+     * Uses the same Add icon as addSymbolIcon but a different description, so the two are told
+     * apart only by their announced text.
      */
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda-2`: @Composable () -> Unit =
+    internal val newOrderIcon: @Composable () -> Unit =
         @Composable {
             Icon(
                 imageVector = Icons.Rounded.Add,
@@ -47,7 +47,7 @@ internal object ComposableSingletonsProPages {
         }
 
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda-5`: @Composable () -> Unit =
+    internal val openDrawerIcon: @Composable () -> Unit =
         @Composable {
             Icon(
                 imageVector = Icons.Rounded.Menu,
@@ -57,7 +57,7 @@ internal object ComposableSingletonsProPages {
         }
 
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda-6`: @Composable () -> Unit =
+    internal val moreIcon: @Composable () -> Unit =
         @Composable {
             Icon(
                 imageVector = Icons.Rounded.MoreVert,
@@ -71,7 +71,7 @@ internal object ComposableSingletonsProPages {
      * composition, so it follows the current locale.
      */
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda-7`: @Composable () -> Unit =
+    internal val editListText: @Composable () -> Unit =
         @Composable {
             Text(
                 text = stringResource(R.string.trade_shell_edit_list),
@@ -84,10 +84,10 @@ internal object ComposableSingletonsProPages {
      * nothing should be drawn.
      */
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda-3`: @Composable RowScope.() -> Unit = {}
+    internal val emptyRowSlot: @Composable RowScope.() -> Unit = {}
 
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda-8`: @Composable () -> Unit =
+    internal val performanceIcon: @Composable () -> Unit =
         @Composable {
             Icon(
                 imageVector = Icons.Rounded.Insights,

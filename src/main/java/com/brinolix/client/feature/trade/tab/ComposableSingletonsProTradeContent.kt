@@ -23,7 +23,7 @@ internal object ComposableSingletonsProTradeContent {
      * The fixed 160.dp height reaches LoadingBlock through its modifier parameter.
      */
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda-1`: @Composable LazyItemScope.() -> Unit =
+    internal val loadingBlockItem: @Composable LazyItemScope.() -> Unit =
         @Composable {
             LoadingBlock(Modifier.height(160.dp))
         }
@@ -33,7 +33,7 @@ internal object ComposableSingletonsProTradeContent {
      * a localized description for screen readers.
      */
     @Suppress("ktlint:standard:function-naming")
-    internal val `lambda-2`: @Composable () -> Unit =
+    internal val sortIcon: @Composable () -> Unit =
         @Composable {
             Icon(
                 imageVector = Icons.AutoMirrored.Rounded.Sort,
