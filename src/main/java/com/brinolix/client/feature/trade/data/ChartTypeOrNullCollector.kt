@@ -7,7 +7,7 @@ package com.brinolix.client.feature.trade.data
 import com.brinolix.client.core.model.ChartType
 import kotlinx.coroutines.flow.FlowCollector
 
-class TradePreferencesStoreSpecialMap3Collector<T : Any?>(private val downstream: FlowCollector<ChartType?>) :
+class ChartTypeOrNullCollector<T : Any?>(private val downstream: FlowCollector<ChartType?>) :
     FlowCollector<androidx.datastore.preferences.core.Preferences> {
     override suspend fun emit(`value`: androidx.datastore.preferences.core.Preferences): Unit {
         val stored = `value`[TradePreferencesStore.CHART_TYPE]
@@ -15,9 +15,7 @@ class TradePreferencesStoreSpecialMap3Collector<T : Any?>(private val downstream
         val type = if(stored != null) {
             // Linear scan with an exact, case-sensitive name match; a stored string matching no
             // entry yields null.
-            val match = ChartType.entries.firstOrNull { `t`: ChartType -> `t`.name == stored }
-            val it = match
-            it
+            ChartType.entries.firstOrNull { `t`: ChartType -> `t`.name == stored }
         } else {
             null
         }
