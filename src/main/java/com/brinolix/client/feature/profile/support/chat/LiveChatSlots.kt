@@ -33,13 +33,13 @@ import com.brinolix.client.feature.profile.R
 
 // Shared composable lambdas (button labels and icons) used by the live chat screen.
 @Suppress("UNCHECKED_CAST")
-object ComposableSingletonsLiveChatScreenKt {
+object LiveChatSlots {
     /**
      * Content for a RowScope slot, such as a button body, that draws the retry label and ignores
      * its receiver. The first argument is the lambda's integer key and false is its tracked flag,
      * the same pattern as in every field below.
      */
-    internal val `lambda$1674301099`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val retryLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         1674301099,
         false,
         @Composable { _: RowScope ->
@@ -50,7 +50,7 @@ object ComposableSingletonsLiveChatScreenKt {
     /**
      * Same RowScope slot shape as the retry label, drawing the delete label instead.
      */
-    internal val `lambda$_400357292`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val deleteLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         -400357292,
         false,
         @Composable { _: RowScope ->
@@ -61,7 +61,7 @@ object ComposableSingletonsLiveChatScreenKt {
     /**
      * RowScope slot content that draws the retry-now label.
      */
-    internal val `lambda$802943046`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val retryNowLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         802943046,
         false,
         @Composable { _: RowScope ->
@@ -73,7 +73,7 @@ object ComposableSingletonsLiveChatScreenKt {
      * Plain slot with no receiver that draws a Close icon in the primary text color, with a
      * content description for closing the viewer.
      */
-    internal val `lambda$528021560`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val closeViewerIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         528021560,
         false,
         @Composable {
@@ -89,7 +89,7 @@ object ComposableSingletonsLiveChatScreenKt {
      * Close icon for removing an attachment. clip comes before background so the surface fill
      * stays inside the pill shape, and size then fixes the icon at 18 dp square.
      */
-    internal val `lambda$_1880084679`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val removeAttachmentIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -1880084679,
         false,
         @Composable {
@@ -108,7 +108,7 @@ object ComposableSingletonsLiveChatScreenKt {
     /**
      * Attach icon tinted with the secondary text color, unlike the primary-tinted Close icons.
      */
-    internal val `lambda$1391369444`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val attachIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         1391369444,
         false,
         @Composable {
@@ -123,7 +123,7 @@ object ComposableSingletonsLiveChatScreenKt {
     /**
      * Text label for the photo entry of the attachment choices.
      */
-    internal val `lambda$1678000987`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val attachPhotoLabel: Function2<Composer, Int, Unit> = composableLambdaInstance(
         1678000987,
         false,
         @Composable {
@@ -135,7 +135,7 @@ object ComposableSingletonsLiveChatScreenKt {
      * Image icon for the photo entry; its null content description marks it as decorative to
      * accessibility services.
      */
-    internal val `lambda$_584071880`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val photoIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -584071880,
         false,
         @Composable {
@@ -146,7 +146,7 @@ object ComposableSingletonsLiveChatScreenKt {
     /**
      * Text label for the PDF entry of the attachment choices.
      */
-    internal val `lambda$_23791868`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val attachPdfLabel: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -23791868,
         false,
         @Composable {
@@ -157,7 +157,7 @@ object ComposableSingletonsLiveChatScreenKt {
     /**
      * PDF icon with a null content description, used the same way as the photo icon.
      */
-    internal val `lambda$_622365279`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val pdfIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -622365279,
         false,
         @Composable {
