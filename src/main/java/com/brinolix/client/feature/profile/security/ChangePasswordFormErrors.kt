@@ -2,8 +2,6 @@
  * Client-side checks for the change-password form; each field gets an error when it fails and null
  * when it passes.
  */
-@file:JvmName("ChangePasswordViewModelKt")
-
 package com.brinolix.client.feature.profile.security
 
 import com.brinolix.client.feature.profile.R
