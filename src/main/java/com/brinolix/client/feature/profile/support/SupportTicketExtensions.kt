@@ -1,5 +1,3 @@
-@file:JvmName("SupportLabelsKt")
-
 package com.brinolix.client.feature.profile.support
 
 import com.brinolix.client.core.model.SupportTicketDetailDto
