@@ -102,7 +102,7 @@ fun OtpEntry(
                     TextButton(
                         onClick = it,
                         enabled = !resending,
-                        content = otpResendLambda,
+                        content = resendCodeLabel,
                     )
                 }
             }
@@ -141,7 +141,7 @@ private fun secondsUntil(target: Instant?): Int {
 }
 
 /** Label content of the "resend code" text button in the OTP entry. */
-internal val otpResendLambda: @Composable RowScope.() -> Unit = {
+internal val resendCodeLabel: @Composable RowScope.() -> Unit = {
     Text(
         stringResource(R.string.profile_otp_resend),
         color = TxTheme.colors.primaryText,

@@ -79,7 +79,7 @@ fun ProfileScaffold(
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
     scrollable: Boolean = true,
-    topBarActions: @Composable () -> Unit = profileComponentsLambda,
+    topBarActions: @Composable () -> Unit = noTopBarActions,
     bottomBar: (@Composable ColumnScope.() -> Unit)? = null,
     content: @Composable ColumnScope.() -> Unit,
 ) {
@@ -380,4 +380,4 @@ fun FormError(text: String?, modifier: Modifier = Modifier) {
 }
 
 /** Empty composable content slot. */
-internal val profileComponentsLambda: @Composable () -> Unit = {}
+internal val noTopBarActions: @Composable () -> Unit = {}
