@@ -471,7 +471,7 @@ private fun FormPickerHost(
                 onDismiss = onDone,
             )
         }
-        // The inner lambda names its parameter `it1` because `it` is already the chosen enum entry
+        // The inner lambda names its parameter `form` because `it` is already the chosen enum entry
         // from `onSelect`.
         FormPicker.EMPLOYMENT -> ChoiceSheet(
             title = stringResource(R.string.profile_employment),
@@ -479,7 +479,7 @@ private fun FormPickerHost(
             selected = state.employment,
             label = { stringResource(FinancialLabels.employment(it)) },
             onSelect = {
-                viewModel.edit("employmentStatus") { it1 -> it1.copy(employment = it) }
+                viewModel.edit("employmentStatus") { form -> form.copy(employment = it) }
                 onDone()
             },
             onDismiss = onDone,
@@ -492,7 +492,7 @@ private fun FormPickerHost(
             selected = state.income,
             label = { stringResource(FinancialLabels.income(it)) },
             onSelect = {
-                viewModel.edit("annualIncome") { it1 -> it1.copy(income = it) }
+                viewModel.edit("annualIncome") { form -> form.copy(income = it) }
                 onDone()
             },
             onDismiss = onDone,
@@ -504,7 +504,7 @@ private fun FormPickerHost(
             selected = state.sourceOfFunds,
             label = { stringResource(FinancialLabels.source(it)) },
             onSelect = {
-                viewModel.edit("sourceOfFunds") { it1 -> it1.copy(sourceOfFunds = it) }
+                viewModel.edit("sourceOfFunds") { form -> form.copy(sourceOfFunds = it) }
                 onDone()
             },
             onDismiss = onDone,
@@ -516,7 +516,7 @@ private fun FormPickerHost(
             selected = state.experience,
             label = { stringResource(FinancialLabels.experience(it)) },
             onSelect = {
-                viewModel.edit("tradingExperience") { it1 -> it1.copy(experience = it) }
+                viewModel.edit("tradingExperience") { form -> form.copy(experience = it) }
                 onDone()
             },
             onDismiss = onDone,

@@ -10,7 +10,7 @@ import com.brinolix.client.core.model.CopyFollowDto
 internal class SetStatusReference(
     private val viewModel: CopyTradingViewModel
 ): Function2<CopyFollowDto, String, Unit> {
-  override fun invoke(p0: CopyFollowDto, p1: String) {
-    viewModel.setStatus(p0, p1)
+  override fun invoke(follow: CopyFollowDto, status: String) {
+    viewModel.setStatus(follow, status)
   }
 }

@@ -9,7 +9,7 @@ import com.brinolix.client.core.model.CopyFollowDto
 internal class StopReference(
     private val viewModel: CopyTradingViewModel
 ): Function1<CopyFollowDto, Unit> {
-  override fun invoke(p0: CopyFollowDto) {
-    viewModel.stop(p0)
+  override fun invoke(follow: CopyFollowDto) {
+    viewModel.stop(follow)
   }
 }
