@@ -705,7 +705,7 @@ private fun ruleText(rule: ProgramRule, currency: String): String =
 @Composable
 fun PartnerCard(summary: ReferralSummaryDto, partner: PartnerApplicationStateDto?, onApply: () -> Unit) {
     // Theme colors, read once and used for both text styles below.
-    val t = TxTheme.colors
+    val colors = TxTheme.colors
     val application = partner?.application
     // Loaded partner state wins. While partner is null, the summary's flag decides. For example,
     // partner null and summary.isPartner true shows the active title and badge.
@@ -718,7 +718,7 @@ fun PartnerCard(summary: ReferralSummaryDto, partner: PartnerApplicationStateDto
                 stringResource(
                     if (isPartner) R.string.referrals_partner_title_active else R.string.referrals_partner_title,
                 ),
-                color = t.textPrimary,
+                color = colors.textPrimary,
                 style = TxType.titleM,
                 modifier = Modifier.weight(1f),
             )
@@ -763,7 +763,7 @@ fun PartnerCard(summary: ReferralSummaryDto, partner: PartnerApplicationStateDto
         }
         Text(
             body,
-            color = t.textSecondary,
+            color = colors.textSecondary,
             style = TxType.bodyM,
             modifier = Modifier.padding(top = TxSpace.s3),
         )
