@@ -31,6 +31,7 @@ import com.brinolix.client.core.designsystem.theme.TxSpace
 import com.brinolix.client.core.designsystem.theme.TxTheme
 import com.brinolix.client.core.designsystem.theme.TxType
 import com.brinolix.client.feature.profile.R
+import com.brinolix.client.feature.profile.ui.DEFAULT_CODE_LENGTH
 import com.brinolix.client.feature.profile.ui.FormError
 import com.brinolix.client.feature.profile.ui.InfoCard
 import com.brinolix.client.feature.profile.ui.InfoTone
@@ -167,7 +168,7 @@ fun ChangePasswordScreen(
                     code = uiState.code,
                     onCodeChange = viewModel::onCodeChange,
                     onComplete = viewModel::confirm,
-                    length = challenge?.codeLength ?: 6,
+                    length = challenge?.codeLength ?: DEFAULT_CODE_LENGTH,
                     error = uiState.codeError?.asString(),
                     enabled = !uiState.busy,
                     resendAvailableAt = uiState.resendAvailableAt,

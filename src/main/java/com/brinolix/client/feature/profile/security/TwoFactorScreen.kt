@@ -28,6 +28,7 @@ import com.brinolix.client.core.designsystem.theme.TxType
 import com.brinolix.client.core.model.MfaMethod
 import com.brinolix.client.feature.profile.R
 import com.brinolix.client.feature.profile.ui.ChoiceRow
+import com.brinolix.client.feature.profile.ui.DEFAULT_CODE_LENGTH
 import com.brinolix.client.feature.profile.ui.FormError
 import com.brinolix.client.feature.profile.ui.InfoCard
 import com.brinolix.client.feature.profile.ui.InfoTone
@@ -122,7 +123,7 @@ fun TwoFactorScreen(
                 onCodeChange = viewModel::onCodeChange,
                 onComplete = viewModel::confirm,
                 modifier = Modifier.padding(TxSpace.gutter),
-                length = challenge?.codeLength ?: 6,
+                length = challenge?.codeLength ?: DEFAULT_CODE_LENGTH,
                 enabled = !state.busy,
                 resendAvailableAt = state.resendAvailableAt,
                 resending = challenge == null || state.busy,

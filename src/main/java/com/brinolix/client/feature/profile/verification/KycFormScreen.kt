@@ -524,7 +524,7 @@ private fun FormPickerHost(
         FormPicker.BIRTH_DATE -> {
             // Default the cursor to 18 years ago; the selectable years end at that
             // year and reach back MAX_AGE_YEARS.
-            val latest = LocalDate.now().minusYears(18)
+            val latest = LocalDate.now().minusYears(KycFormViewModel.MIN_AGE.toLong())
             // A stored date opens the dialog on that day; a missing one, or one that fails to
             // parse (e.g. "12/05/1990"), opens at `latest` instead.
             val initial = state.dateOfBirth?.let { runCatchingDate(it) } ?: latest

@@ -46,7 +46,7 @@ class VerificationViewModel @Inject constructor(
      */
     val uiState: StateFlow<VerificationUiState> =
         combine(local, profileRepository.me) { state, me -> state.copy(me = me) }
-            .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), VerificationUiState())
+            .stateIn(viewModelScope, SharingStarted.WhileSubscribed(STOP_TIMEOUT_MS), VerificationUiState())
 
     fun refresh() {
         viewModelScope.launch {

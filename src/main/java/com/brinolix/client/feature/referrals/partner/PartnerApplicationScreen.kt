@@ -142,18 +142,18 @@ private fun fieldError(state: PartnerApplicationUiState, field: PartnerField): S
     // A null lookup means the field has no local error, so the field shows no error text.
     return when (state.fieldErrors[field]) {
         null -> null
-        // The limits are format arguments fixed in this function. TOO_SHORT always displays 10,
-        // whatever threshold produced the code.
-        PartnerFieldError.TOO_SHORT -> stringResource(R.string.partner_error_too_short, 10)
-        PartnerFieldError.TOO_LONG -> stringResource(R.string.partner_error_too_long, 2000)
+        // The limits are PartnerForm's constants, passed as format arguments. TOO_SHORT always
+        // displays TEXT_MIN, whatever threshold produced the code.
+        PartnerFieldError.TOO_SHORT -> stringResource(R.string.partner_error_too_short, PartnerForm.TEXT_MIN)
+        PartnerFieldError.TOO_LONG -> stringResource(R.string.partner_error_too_long, PartnerForm.TEXT_MAX)
         PartnerFieldError.LINK_INVALID -> stringResource(R.string.partner_error_link_invalid)
-        PartnerFieldError.TOO_MANY_LINKS -> stringResource(R.string.partner_error_too_many_links, 10)
+        PartnerFieldError.TOO_MANY_LINKS -> stringResource(R.string.partner_error_too_many_links, PartnerForm.LINKS_MAX)
         // Both bounds go in as separate format arguments, so the message reads the range 1 to
         // 100000.
         PartnerFieldError.NUMBER_OUT_OF_RANGE -> stringResource(
             R.string.partner_error_clients_range,
-            1,
-            100000,
+            PartnerForm.CLIENTS_MIN,
+            PartnerForm.CLIENTS_MAX,
         )
     }
 }
