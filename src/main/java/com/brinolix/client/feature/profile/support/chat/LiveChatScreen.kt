@@ -168,7 +168,7 @@ fun LiveChatScreen(
             // Passing null instead of a lambda hides the composer entirely.
             null
         } else {
-            { chatMainContent(viewModel, images, photoPicker, pdfPicker, stateDelegate) }
+            { chatComposerBar(viewModel, images, photoPicker, pdfPicker, stateDelegate) }
         },
         content = { chatBodyContent(onOpenTickets, items, viewModel, zone, images, stateDelegate, viewingDelegate) },
     )
@@ -177,9 +177,9 @@ fun LiveChatScreen(
     viewingDelegate.value?.let { ImageViewer(it, images, onDismiss = { viewingDelegate.value = null }) }
 }
 
-// Main column of the live chat screen: error, closed notice, topic chips, picked attachments and composer.
+// Bottom bar of the live chat screen: error, closed notice, topic chips, picked attachments and composer.
 @Composable
-private fun ColumnScope.chatMainContent(
+private fun ColumnScope.chatComposerBar(
     viewModel: LiveChatViewModel,
     images: suspend (ChatFile, Int) -> ImageBitmap?,
     photoPicker: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>,
