@@ -17,12 +17,12 @@ import com.brinolix.client.feature.discover.ui.LoadingBlock
 
 object ComposableSingletonsArticlesScreenKt {
   /** Clear-search icon. */
-  internal val `lambda$884620369`: @Composable () -> Unit = {
+  internal val clearSearchIcon: @Composable () -> Unit = {
     Icon(Icons.Rounded.Close, stringResource(R.string.discover_search_clear))
   }
 
   /** Loading item of a lazy list. */
-  internal val `lambda$_1295819254`: @Composable LazyItemScope.() -> Unit = {
+  internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
     LoadingBlock()
   }
 }

@@ -19,7 +19,7 @@ import com.brinolix.client.feature.discover.R
 
 object ComposableSingletonsCalendarSheetsKt {
   /** List item shown when there are no countries to pick. */
-  internal val `lambda$_333759943`: @Composable LazyItemScope.() -> Unit = {
+  internal val noCountriesItem: @Composable LazyItemScope.() -> Unit = {
     Text(stringResource(R.string.discover_countries_none), modifier = Modifier.padding(TxSpace.s4), color = TxTheme.colors.textSecondary, style = TxType.bodyM)
   }
 }

@@ -16,7 +16,7 @@ import com.brinolix.client.feature.discover.R
 
 object ComposableSingletonsEconomicCalendarScreenKt {
   /** Reminders icon. */
-  internal val `lambda$2046181261`: @Composable () -> Unit = {
+  internal val remindersIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Rounded.NotificationsActive, contentDescription = stringResource(R.string.discover_reminders_title), tint = TxTheme.colors.textSecondary)
   }
 }

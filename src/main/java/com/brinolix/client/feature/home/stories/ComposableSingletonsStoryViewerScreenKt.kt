@@ -27,7 +27,7 @@ internal object ComposableSingletonsStoryViewerScreenKt {
    * so the scrim fills only the circle, and padding comes after it so the scrim surrounds the
    * glyph.
    */
-  internal val lambda:
+  internal val closeIcon:
           @Composable () -> Unit = { 
     Icon(Icons.Rounded.Close, stringResource(R.string.home_story_close),
 			modifier = Modifier
