@@ -14,7 +14,7 @@ import androidx.compose.ui.res.stringResource
 import com.brinolix.client.core.designsystem.theme.TxTheme
 import com.brinolix.client.feature.discover.R
 
-object ComposableSingletonsEconomicCalendarScreenKt {
+object ComposableSingletonsEconomicCalendarScreen {
   /** Reminders icon. */
   internal val remindersIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Rounded.NotificationsActive, contentDescription = stringResource(R.string.discover_reminders_title), tint = TxTheme.colors.textSecondary)

@@ -17,7 +17,7 @@ import com.brinolix.client.core.designsystem.theme.TxTheme
 import com.brinolix.client.core.designsystem.theme.TxType
 import com.brinolix.client.feature.discover.R
 
-object ComposableSingletonsCalendarSheetsKt {
+object ComposableSingletonsCalendarSheets {
   /** List item shown when there are no countries to pick. */
   internal val noCountriesItem: @Composable LazyItemScope.() -> Unit = {
     Text(stringResource(R.string.discover_countries_none), modifier = Modifier.padding(TxSpace.s4), color = TxTheme.colors.textSecondary, style = TxType.bodyM)

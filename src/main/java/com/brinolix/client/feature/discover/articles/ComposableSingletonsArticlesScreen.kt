@@ -15,7 +15,7 @@ import androidx.compose.ui.res.stringResource
 import com.brinolix.client.feature.discover.R
 import com.brinolix.client.feature.discover.ui.LoadingBlock
 
-object ComposableSingletonsArticlesScreenKt {
+object ComposableSingletonsArticlesScreen {
   /** Clear-search icon. */
   internal val clearSearchIcon: @Composable () -> Unit = {
     Icon(Icons.Rounded.Close, stringResource(R.string.discover_search_clear))

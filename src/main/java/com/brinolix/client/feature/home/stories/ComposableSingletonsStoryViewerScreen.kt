@@ -21,7 +21,7 @@ import com.brinolix.client.feature.home.R
 
 /** Composable singletons. */
 @Suppress("ktlint")
-internal object ComposableSingletonsStoryViewerScreenKt {
+internal object ComposableSingletonsStoryViewerScreen {
   /**
    * Stored once in the object so every caller reuses the same lambda; clip comes before background
    * so the scrim fills only the circle, and padding comes after it so the scrim surrounds the
