@@ -3,7 +3,7 @@ package com.brinolix.client.feature.home.ui
 /**
  * Plain-Kotlin presentation text — no Android dependency — so the ViewModel layer
  * never touches `Context`. Resolution to an actual string happens in the UI
- * (see `UiTextKt`).
+ * (see UiTextMapping.kt).
  */
 sealed interface UiText {
     /** A string resource, resolved against the current locale. */
