@@ -1,1 +1,0 @@
-package com.brinolix.client.feature.fund.payout
