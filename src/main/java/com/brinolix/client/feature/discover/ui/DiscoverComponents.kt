@@ -557,7 +557,7 @@ fun NewsRow(
                 // three symbols: A, B, C, D becomes "A · B · C".
                 if (article.symbols.isNotEmpty()) {
                     Text(
-                        text = article.symbols.take(3).joinToString(" · "),
+                        text = article.symbols.take(MAX_SYMBOLS).joinToString(" · "),
                         color = colors.primaryText,
                         style = TxType.labelS,
                     )
@@ -763,7 +763,7 @@ internal fun EventRow(
             Column(
                 modifier = Modifier
                     .weight(1f)
-                    .alpha(if (past) 0.55f else 1f),
+                    .alpha(if (past) PAST_ALPHA else 1f),
             ) {
                 Row(horizontalArrangement = Arrangement.spacedBy(TxSpace.s2), verticalAlignment = Alignment.CenterVertically) {
                     when (phase) {

@@ -51,7 +51,7 @@ class DocumentUploader @Inject constructor(
         // lists it.
         if (document.mimeType !in FileUpload.MIME_TYPES) return UploadOutcome.TypeNotAllowed
         // 10 MiB per-file cap.
-        if (document.bytes.size > 10_485_760L) return UploadOutcome.TooLarge
+        if (document.bytes.size > FileUpload.MAX_BYTES) return UploadOutcome.TooLarge
 
         // The part is named file, carries the provider's display name as its filename, and uses
         // the resolved MIME type as its content type.
@@ -101,7 +101,7 @@ class DocumentUploader @Inject constructor(
                 // and the loop stops, so upload sees more than the cap and returns TooLarge. A
                 // file of exactly 10 MiB instead hits end of stream on that extra read and is
                 // kept.
-                while (copied <= 10_485_760L) {
+                while (copied <= FileUpload.MAX_BYTES) {
                     val n = stream.read(chunk)
                     if (n < 0) break
                     sink.write(chunk, 0, n)

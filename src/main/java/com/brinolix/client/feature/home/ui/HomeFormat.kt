@@ -79,7 +79,7 @@ object HomeFormat {
         val today = now.atZone(zone).toLocalDate()
         return when {
             age.toMinutes() < 1 -> RelativeTime.JustNow
-            age.toMinutes() < 60 -> RelativeTime.MinutesAgo(age.toMinutes().toInt())
+            age.toMinutes() < MINUTES_PER_HOUR -> RelativeTime.MinutesAgo(age.toMinutes().toInt())
             // Reached only at 60 minutes or more on the same date; toHours truncates, so an age of
             // 125 minutes gives HoursAgo(2).
             date == today -> RelativeTime.HoursAgo(age.toHours().toInt().coerceAtLeast(1))
