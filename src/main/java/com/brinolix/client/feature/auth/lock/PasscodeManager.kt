@@ -53,7 +53,7 @@ class PasscodeManager @Inject internal constructor(
         val stored = store.passcode() ?: return PasscodeCheck.LockedOut
         val previous = store.failedAttempts()
         // At most 5 attempts before lockout; once locked out, no passcode is accepted.
-        if (previous >= 5) return PasscodeCheck.LockedOut
+        if (previous >= PasscodeRules.MAX_ATTEMPTS) return PasscodeCheck.LockedOut
         // Hashing runs on the default dispatcher so the caller's thread is not blocked by the
         // hash.
         val matches = withContext(Dispatchers.Default) { PasscodeHasher.matches(passcode, stored) }
@@ -67,7 +67,7 @@ class PasscodeManager @Inject internal constructor(
         val failed = previous + 1
         store.setFailedAttempts(failed)
         // At most 5 attempts before lockout.
-        val left = 5 - failed
+        val left = PasscodeRules.MAX_ATTEMPTS - failed
         return if (left > 0) PasscodeCheck.Wrong(left) else PasscodeCheck.LockedOut
     }
 

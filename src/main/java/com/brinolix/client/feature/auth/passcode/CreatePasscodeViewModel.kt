@@ -94,7 +94,7 @@ class CreatePasscodeViewModel @Inject constructor(
         // Digits are dropped while a check or save is busy and on the biometric offer, where no
         // code is expected.
         if (!state.ready || state.busy || state.stage == PasscodeStage.BIOMETRIC_OFFER) return
-        if (entered.length >= 6) return
+        if (entered.length >= PasscodeRules.LENGTH) return
         entered += digit
         // Typing clears an error message but keeps a non-error one.
         _uiState.update {
@@ -106,7 +106,7 @@ class CreatePasscodeViewModel @Inject constructor(
         }
         // The sixth digit hands the whole code to the stage handler, so a seventh can never be
         // buffered.
-        if (entered.length == 6) onComplete(entered)
+        if (entered.length == PasscodeRules.LENGTH) onComplete(entered)
     }
 
     fun onDelete() {

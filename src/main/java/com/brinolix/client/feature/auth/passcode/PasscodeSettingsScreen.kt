@@ -42,6 +42,7 @@ import com.brinolix.client.core.designsystem.theme.TxSpace
 import com.brinolix.client.core.designsystem.theme.TxTheme
 import com.brinolix.client.core.designsystem.theme.TxType
 import com.brinolix.client.feature.auth.R
+import com.brinolix.client.feature.auth.lock.PasscodeRules
 import com.brinolix.client.feature.auth.ui.asString
 
 private const val MS_PER_MINUTE = 60_000L
@@ -206,8 +207,8 @@ fun PasscodeSettingsContent(
                 5,
             )} ${pluralStringResource(
                 R.plurals.auth_passcode_settings_attempts,
-                5,
-                5,
+                PasscodeRules.MAX_ATTEMPTS,
+                PasscodeRules.MAX_ATTEMPTS,
             )}",
             color = c.textTertiary,
             style = TxType.bodyS,

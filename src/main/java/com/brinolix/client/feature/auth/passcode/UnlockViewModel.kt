@@ -21,6 +21,7 @@ import com.brinolix.client.feature.auth.lock.BiometricCipher
 import com.brinolix.client.feature.auth.lock.BiometricSupport
 import com.brinolix.client.feature.auth.lock.PasscodeCheck
 import com.brinolix.client.feature.auth.lock.PasscodeManager
+import com.brinolix.client.feature.auth.lock.PasscodeRules
 import com.brinolix.client.feature.auth.ui.UiText
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -91,10 +92,10 @@ class UnlockViewModel @Inject constructor(
         val state = _uiState.value
         // Taps are ignored while a check runs or once six digits are held. For example, with 12345
         // entered, a tap on 6 makes enteredCount 6 and starts verify.
-        if (state.busy || entered.length >= 6) return
+        if (state.busy || entered.length >= PasscodeRules.LENGTH) return
         entered += digit
         _uiState.update { it.copy(enteredCount = entered.length, isError = false) }
-        if (entered.length == 6) verify(entered)
+        if (entered.length == PasscodeRules.LENGTH) verify(entered)
     }
 
     fun onDelete() {
