@@ -5,6 +5,7 @@
 package com.brinolix.client.feature.auth.login
 
 import com.brinolix.client.core.model.MfaMethod
+import com.brinolix.client.feature.auth.ui.DEFAULT_CODE_LENGTH
 import com.brinolix.client.feature.auth.ui.UiText
 
 import java.time.Instant
@@ -12,7 +13,7 @@ import java.time.Instant
 data class MfaUiState(
     val method: MfaMethod = MfaMethod.EMAIL_OTP,
     val destination: String? = null,
-    val codeLength: Int = 6,
+    val codeLength: Int = DEFAULT_CODE_LENGTH,
     val code: String = "",
     val error: UiText? = null,
     val verifying: Boolean = false,

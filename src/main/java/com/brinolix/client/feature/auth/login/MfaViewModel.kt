@@ -16,6 +16,7 @@ import com.brinolix.client.feature.auth.data.AuthRepository
 import com.brinolix.client.feature.auth.data.errorCode
 import com.brinolix.client.feature.auth.data.resendAvailableAt
 import com.brinolix.client.feature.auth.data.parseInstant
+import com.brinolix.client.feature.auth.ui.DEFAULT_CODE_LENGTH
 import com.brinolix.client.feature.auth.ui.toUiText
 
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -117,7 +118,7 @@ class MfaViewModel @Inject constructor(
         return MfaUiState(
             method = pending.method,
             destination = challenge?.maskedDestination,
-            codeLength = challenge?.codeLength ?: 6,
+            codeLength = challenge?.codeLength ?: DEFAULT_CODE_LENGTH,
             resendAvailableAt = parseInstant(challenge?.resendAvailableAt),
         )
     }

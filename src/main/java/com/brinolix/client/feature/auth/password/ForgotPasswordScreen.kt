@@ -45,6 +45,7 @@ import com.brinolix.client.core.designsystem.theme.TxTheme
 import com.brinolix.client.core.designsystem.theme.TxType
 import com.brinolix.client.feature.auth.R
 import com.brinolix.client.feature.auth.ui.AuthScaffold
+import com.brinolix.client.feature.auth.ui.DEFAULT_CODE_LENGTH
 import com.brinolix.client.feature.auth.ui.ErrorMessage
 import com.brinolix.client.feature.auth.ui.FieldGap
 import com.brinolix.client.feature.auth.ui.OtpEntry
@@ -122,7 +123,7 @@ fun ForgotPasswordScreen(
                         code = state.code,
                         onCodeChange = remember(viewModel) { viewModel::onCodeChange },
                         onComplete = {},
-                        length = state.challenge?.codeLength ?: 6,
+                        length = state.challenge?.codeLength ?: DEFAULT_CODE_LENGTH,
                         error = state.codeError?.asString(),
                         enabled = !state.loading,
                         resendAvailableAt = state.resendAvailableAt,

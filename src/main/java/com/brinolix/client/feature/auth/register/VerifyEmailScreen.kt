@@ -24,6 +24,7 @@ import com.brinolix.client.core.designsystem.theme.TxSpace
 import com.brinolix.client.core.designsystem.theme.TxTheme
 import com.brinolix.client.feature.auth.R
 import com.brinolix.client.feature.auth.ui.AuthScaffold
+import com.brinolix.client.feature.auth.ui.DEFAULT_CODE_LENGTH
 import com.brinolix.client.feature.auth.ui.OtpEntry
 import com.brinolix.client.feature.auth.ui.asString
 
@@ -88,7 +89,7 @@ fun VerifyEmailScreen(
                 code = state.code,
                 onCodeChange = viewModel::onCodeChange,
                 onComplete = viewModel::verify,
-                length = challenge?.codeLength ?: 6,
+                length = challenge?.codeLength ?: DEFAULT_CODE_LENGTH,
                 error = state.error?.asString(),
                 enabled = challenge != null && !state.verifying,
                 resendAvailableAt = state.resendAvailableAt,
