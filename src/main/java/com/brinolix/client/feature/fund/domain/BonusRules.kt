@@ -26,7 +26,7 @@ object BonusRules {
         // DOWN, so 12.345 becomes 12.34.
         return (value * percent).divide(HUNDRED)
             .min(remaining)
-            .setScale(2, java.math.RoundingMode.DOWN)
+            .setScale(AmountRules.DECIMALS, java.math.RoundingMode.DOWN)
     }
 
     /**
