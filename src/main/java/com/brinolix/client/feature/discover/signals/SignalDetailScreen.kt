@@ -88,12 +88,11 @@ fun SignalDetailScreen(
         bottomBar = if (signal != null) instrumentBar else null,
     ) {
         val error = state.error
-        val s = signal
         // Branch order matters: a held signal wins over loading and error. A reload that sets
         // loading or error while a signal is present keeps showing the signal. With no signal, no
         // loading and no error, the page body stays empty.
         when {
-            s != null -> SignalDetail(s)
+            signal != null -> SignalDetail(signal)
             state.loading -> LoadingBlock()
             // The retry handler is a bound reference to load, remembered per view model instance.
             error != null -> ErrorBlock(

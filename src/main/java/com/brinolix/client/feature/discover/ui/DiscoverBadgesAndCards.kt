@@ -62,7 +62,7 @@ public fun ImpactBadge(impact: EventImpact, modifier: Modifier = Modifier) {
   val colors = TxTheme.colors
   // The when yields a (text color, container color) pair and has no else branch, so it compiles
   // only while these three cases cover every EventImpact.
-  val fg = when (impact) {
+  val (color, container) = when (impact) {
   
     EventImpact.HIGH ->
     colors.danger to colors.dangerContainer
@@ -75,7 +75,6 @@ public fun ImpactBadge(impact: EventImpact, modifier: Modifier = Modifier) {
     colors.textSecondary to colors.surface3
   
   }
-  val  (color, container) = fg
   ToneBadge(
       text = impactLabel(impact),
       content = color,
