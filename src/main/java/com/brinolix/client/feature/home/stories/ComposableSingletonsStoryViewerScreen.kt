@@ -21,13 +21,13 @@ import com.brinolix.client.feature.home.R
 
 /** Composable singletons. */
 @Suppress("ktlint")
-internal object ComposableSingletonsStoryViewerScreenKt {
+internal object ComposableSingletonsStoryViewerScreen {
   /**
    * Stored once in the object so every caller reuses the same lambda; clip comes before background
    * so the scrim fills only the circle, and padding comes after it so the scrim surrounds the
    * glyph.
    */
-  internal val lambda:
+  internal val closeIcon:
           @Composable () -> Unit = { 
     Icon(Icons.Rounded.Close, stringResource(R.string.home_story_close),
 			modifier = Modifier
