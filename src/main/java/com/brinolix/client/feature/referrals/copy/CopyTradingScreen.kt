@@ -122,7 +122,7 @@ fun CopyTradingScreen(
                 // A disabled profile gets a notice item above the sections; the same enabled flag
                 // also disables Follow and Apply further down.
                 if (me != null && !me.enabled) {
-                    item(content = CopyTradingSlots.copyUnavailableNotice)
+                    item(content = ComposableSingletonsCopyTradingScreen.copyUnavailableNotice)
                 }
 
                 item {

@@ -33,7 +33,7 @@ import com.brinolix.client.feature.profile.R
 
 // Shared composable lambdas (button labels and icons) used by the live chat screen.
 @Suppress("UNCHECKED_CAST")
-object LiveChatSlots {
+object ComposableSingletonsLiveChatScreen {
     /**
      * Content for a RowScope slot, such as a button body, that draws the retry label and ignores
      * its receiver. The first argument is the lambda's integer key and false is its tracked flag,

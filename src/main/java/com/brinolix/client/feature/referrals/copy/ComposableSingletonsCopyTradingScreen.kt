@@ -11,7 +11,7 @@ import com.brinolix.client.feature.referrals.R
 import com.brinolix.client.feature.referrals.invite.Notice
 import com.brinolix.client.feature.referrals.invite.NoticeTone
 
-internal object CopyTradingSlots {
+internal object ComposableSingletonsCopyTradingScreen {
   // List item shown when copy trading is not available.
   internal val copyUnavailableNotice: @Composable LazyItemScope.() -> Unit = {
     Notice(stringResource(R.string.copy_unavailable), NoticeTone.INFO)
