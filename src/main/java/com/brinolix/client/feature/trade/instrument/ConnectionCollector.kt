@@ -8,7 +8,7 @@ import com.brinolix.client.core.network.ws.ConnectionState
 import kotlinx.coroutines.flow.FlowCollector
 
 // Resyncs when the connection comes back, then republishes the quote.
-internal class ConnectionCollector<T>(private val vm: InstrumentViewModel) : FlowCollector<ConnectionState> {
+internal class ConnectionCollector(private val vm: InstrumentViewModel) : FlowCollector<ConnectionState> {
     override suspend fun emit(value: ConnectionState) {
         val now = value is ConnectionState.Connected
         // Must run before the assignment below so resync fires only on a

@@ -550,11 +550,11 @@ class InstrumentViewModel @Inject constructor(
             // skipped.
             MappedQuoteFlow(quotes.quotes, this@InstrumentViewModel)
                 .distinctUntilChanged()
-                .collect(QuoteCollector<Unit>(this@InstrumentViewModel))
+                .collect(QuoteCollector(this@InstrumentViewModel))
         }
         viewModelScope.launch {
             // Resyncs when the connection comes back and republishes the quote on every state.
-            realtime.state.collect(ConnectionCollector<Unit>(this@InstrumentViewModel))
+            realtime.state.collect(ConnectionCollector(this@InstrumentViewModel))
         }
         // Re-publish the quote every five seconds.
         viewModelScope.launch {
@@ -576,7 +576,7 @@ class InstrumentViewModel @Inject constructor(
             // The session close time shown with the quote comes from the detail.
             MarketStatusFlow(detail)
                 .distinctUntilChanged()
-                .collect(StringCollector<Unit>(this@InstrumentViewModel))
+                .collect(StringCollector(this@InstrumentViewModel))
         }
     }
 

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
 // Stores the chosen magnet mode in the chart layout.
-internal class MagnetCollector<T>(private val vm: InstrumentViewModel) : FlowCollector<MagnetMode> {
+internal class MagnetCollector(private val vm: InstrumentViewModel) : FlowCollector<MagnetMode> {
     override suspend fun emit(value: MagnetMode) {
         // update retries the copy if layouts changed concurrently, so other layout fields set
         // meanwhile are kept.

@@ -16,6 +16,6 @@ internal class MagnetDrawingsSync(
     suspend fun sync() {
         // snapshotFlow never completes by itself, so sync suspends until its coroutine is
         // cancelled.
-        snapshotFlow { controller.magnet }.drop(1).collect(MagnetCollector<Unit>(model))
+        snapshotFlow { controller.magnet }.drop(1).collect(MagnetCollector(model))
     }
 }
