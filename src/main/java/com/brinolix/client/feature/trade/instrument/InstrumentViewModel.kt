@@ -576,7 +576,7 @@ class InstrumentViewModel @Inject constructor(
             // The session close time shown with the quote comes from the detail.
             MarketStatusFlow(detail)
                 .distinctUntilChanged()
-                .collect(StringCollector(this@InstrumentViewModel))
+                .collect(NextCloseCollector(this@InstrumentViewModel))
         }
     }
 

@@ -5,7 +5,7 @@ package com.brinolix.client.feature.trade.instrument
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class StringCollector(private val vm: InstrumentViewModel) : FlowCollector<String?> {
+internal class NextCloseCollector(private val vm: InstrumentViewModel) : FlowCollector<String?> {
     override suspend fun emit(value: String?) {
         vm.publishQuote()
     }
