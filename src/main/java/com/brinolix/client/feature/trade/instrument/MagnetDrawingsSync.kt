@@ -1,6 +1,6 @@
 /*
  * Watches the drawing controller's magnet flag through Compose snapshot state and hands each later
- * value to MagnetChangeCollector for the view model.
+ * value to MagnetCollector for the view model.
  */
 package com.brinolix.client.feature.trade.instrument
 
