@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Forwards the quote stored under the view model's symbol from each emitted map.
  */
-internal class TrackTechnicalCollector(
+internal class SymbolQuoteCollector(
     private val collector: FlowCollector<QuoteDto?>,
     private val viewModel: InsightsViewModel,
 ) : FlowCollector<Map<String, QuoteDto?>> {

@@ -1,6 +1,6 @@
 /*
  * Presents a quote-map flow as a flow of one symbol's quote. Each collect subscribes to the source
- * again through a new TrackTechnicalCollector.
+ * again through a new SymbolQuoteCollector.
  */
 package com.brinolix.client.feature.trade.instrument.insights
 
@@ -9,7 +9,7 @@ import com.brinolix.client.core.model.QuoteDto
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class TrackTechnicalFlow(
+internal class SymbolQuoteFlow(
     private val source: Flow<Map<String, QuoteDto?>>,
     private val viewModel: InsightsViewModel,
 ) : Flow<QuoteDto?> {
@@ -18,5 +18,5 @@ internal class TrackTechnicalFlow(
      * through.
      */
     override suspend fun collect(collector: FlowCollector<QuoteDto?>) =
-        source.collect(TrackTechnicalCollector(collector, viewModel))
+        source.collect(SymbolQuoteCollector(collector, viewModel))
 }
