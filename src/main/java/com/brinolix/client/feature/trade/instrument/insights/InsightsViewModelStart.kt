@@ -32,12 +32,12 @@ private suspend fun InsightsViewModel.loadSection(section: InsightSection) {
         }
         InsightSection.SIGNALS -> {
             _state.update { it.copy(signals = Loadable.Loading) }
-            // The server is asked for three items, and take(3) below still trims a longer reply.
-            val result = source.signals(symbol, pageSize = 3)
+            // The server is asked for three items, and take(LIST_SIZE) below still trims a longer reply.
+            val result = source.signals(symbol, pageSize = InsightsViewModel.LIST_SIZE)
             _state.update { state ->
                 state.copy(
                     signals = when (result) {
-                        is ApiResult.Success -> Loadable.Ready(result.data.take(3))
+                        is ApiResult.Success -> Loadable.Ready(result.data.take(InsightsViewModel.LIST_SIZE))
                         is ApiResult.Failure -> Loadable.Failed(TradeError.of(result))
                     },
                 )
@@ -45,11 +45,11 @@ private suspend fun InsightsViewModel.loadSection(section: InsightSection) {
         }
         InsightSection.NEWS -> {
             _state.update { it.copy(news = Loadable.Loading) }
-            val result = source.news(symbol, pageSize = 3)
+            val result = source.news(symbol, pageSize = InsightsViewModel.LIST_SIZE)
             _state.update { state ->
                 state.copy(
                     news = when (result) {
-                        is ApiResult.Success -> Loadable.Ready(result.data.take(3))
+                        is ApiResult.Success -> Loadable.Ready(result.data.take(InsightsViewModel.LIST_SIZE))
                         is ApiResult.Failure -> Loadable.Failed(TradeError.of(result))
                     },
                 )

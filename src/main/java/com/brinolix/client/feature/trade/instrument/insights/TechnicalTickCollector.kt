@@ -24,7 +24,7 @@ private class TechnicalTickCollector(
         if (series.applyTick(value.bid, value.time) != null) pending.element = true
         // For example, after a rating at 10000 ms a change at 12000 stays pending, and only a
         // later tick at 15000 or after runs it.
-        if (pending.element && viewModel.clock() - ratedAt.element >= 5000L) {
+        if (pending.element && viewModel.clock() - ratedAt.element >= InsightsViewModel.TECHNICAL_THROTTLE_MS) {
             pending.element = false
             ratedAt.element = viewModel.clock()
             viewModel.rate(timeframe, series)
