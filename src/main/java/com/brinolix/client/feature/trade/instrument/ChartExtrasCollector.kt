@@ -13,13 +13,12 @@ internal class ChartExtrasCollector(
     private val downstream: FlowCollector<ChartExtrasSwitches>,
 ) : FlowCollector<ChartViewSettings> {
     override suspend fun emit(value: ChartViewSettings) {
-        val settings = value
         // A switches value is emitted even when neither field changed, because no deduplication
         // happens here.
         downstream.emit(
             ChartExtrasSwitches(
-                settings.tradeHistory,
-                settings.economicEvents,
+                value.tradeHistory,
+                value.economicEvents,
             ),
         )
     }
