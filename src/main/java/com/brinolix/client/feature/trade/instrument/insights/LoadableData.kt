@@ -1,5 +1,3 @@
-@file:JvmName("InsightsViewModelKt")
-
 package com.brinolix.client.feature.trade.instrument.insights
 
 /**
