@@ -1,4 +1,4 @@
 package com.brinolix.client.feature.trade.instrument.insights
 
 /** Default wall clock for the re-rating throttle. */
-private val InsightsViewModelClock: () -> Long = { System.currentTimeMillis() }
+private val defaultClock: () -> Long = { System.currentTimeMillis() }
