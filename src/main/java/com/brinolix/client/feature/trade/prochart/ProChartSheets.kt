@@ -678,7 +678,7 @@ private fun numberFieldOnTyped(onText: (String) -> Unit, decimal: Boolean, text:
     // With decimal set, "a1b2,5" becomes "12,5"; without it, "125".
     var filtered = typed.filter { it.isDigit() || (decimal && (it == '.' || it == ',')) }
     // The cap applies after filtering, so only kept characters count toward the eight.
-    filtered = filtered.take(8)
+    filtered = filtered.take(MAX_DIGITS)
     // The state gets the value before onText runs, so both receive the same filtered string.
     text.value = filtered
     onText(filtered)
@@ -1109,7 +1109,7 @@ fun SymbolSwitcherSheet(
         TxTextField(
             value = query,
             // Search input is capped at 40 characters.
-            onValueChange = { query = it.take(40) },
+            onValueChange = { query = it.take(MAX_QUERY) },
             label = stringResource(R.string.trade_pro_chart_search),
             leadingIcon = { Icon(Icons.Rounded.Search, null, tint = colors.textTertiary) }
         )
