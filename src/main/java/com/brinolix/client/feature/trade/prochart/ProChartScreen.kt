@@ -236,7 +236,7 @@ private fun ProChartContent(
         chartModel.copy(
             display = chartModel.display.copy(
                 legend = chartModel.display.legend && !dataWindow,
-                legendTopDp = 60f,
+                legendTopDp = HEADER_DP,
                 legendStartDp = legendStart
             )
         )
