@@ -94,10 +94,10 @@ fun ProChartToolWheel(
     // slot composables, because the slot offset subtracts half of it to centre each box.
     val colors = TxTheme.colors
     val density = LocalDensity.current
-    val outerRadius = with(density) { 116.dp.toPx() }
-    val innerRadius = with(density) { 66.dp.toPx() }
-    val screenEdge = with(density) { 8.dp.toPx() }
-    val itemSize = with(density) { 40.dp.toPx() }
+    val outerRadius = with(density) { ToolWheel.OUTER_DP.dp.toPx() }
+    val innerRadius = with(density) { ToolWheel.INNER_DP.dp.toPx() }
+    val screenEdge = with(density) { ToolWheel.EDGE_DP.dp.toPx() }
+    val itemSize = with(density) { ToolWheel.ITEM_DP.dp.toPx() }
     val slots = ToolWheel.slots
 
     // Entrance animation progress, 0 → 1, shared by every slot and the ring.
