@@ -130,7 +130,7 @@ private val EDIT_ROW_HEIGHT = 64.dp
 private fun MessagesEffect(viewModel: SymbolListViewModel, host: SnackbarHostState) {
     val resources = LocalResources.current
     LaunchedEffect(viewModel) {
-        viewModel.messages.collect(MessagesEffectCollector(host, resources))
+        viewModel.messages.collect(TradeMessageCollector(host, resources))
     }
 }
 

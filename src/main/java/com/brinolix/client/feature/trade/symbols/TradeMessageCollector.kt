@@ -11,7 +11,7 @@ import com.brinolix.client.feature.trade.ui.text
 import kotlinx.coroutines.flow.FlowCollector
 
 // Shows each trade message as a snackbar.
-internal class MessagesEffectCollector(
+internal class TradeMessageCollector(
     private val host: SnackbarHostState,
     private val resources: Resources,
 ) : FlowCollector<TradeMessage> {
