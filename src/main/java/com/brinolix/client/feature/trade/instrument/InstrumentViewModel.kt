@@ -344,7 +344,7 @@ class InstrumentViewModel @Inject constructor(
     /** Detail, favourite flag, sign-in, hours mode and quote session folded into the page state. */
     private val base: Flow<InstrumentPageState> = combine(
         detail,
-        SymbolListFlow(favorites.favorites, this),
+        FavoriteFlagFlow(favorites.favorites, this),
         sessionRepository.isSignedIn,
         hoursMode,
         session,

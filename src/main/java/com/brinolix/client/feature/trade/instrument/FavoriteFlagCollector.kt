@@ -6,7 +6,7 @@ package com.brinolix.client.feature.trade.instrument
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class SymbolListCollector(
+internal class FavoriteFlagCollector(
     private val downstream: FlowCollector<Boolean>,
     private val viewModel: InstrumentViewModel,
 ) : FlowCollector<List<String>> {

@@ -7,11 +7,11 @@ package com.brinolix.client.feature.trade.instrument
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class SymbolListFlow(
+internal class FavoriteFlagFlow(
     private val upstream: Flow<List<String>>,
     private val viewModel: InstrumentViewModel,
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        upstream.collect(SymbolListCollector(collector, viewModel))
+        upstream.collect(FavoriteFlagCollector(collector, viewModel))
     }
 }
