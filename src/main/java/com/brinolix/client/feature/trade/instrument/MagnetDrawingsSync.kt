@@ -1,6 +1,6 @@
 /*
  * Watches the drawing controller's magnet flag through Compose snapshot state and hands each later
- * value to MagnetChangeCollector for the view model.
+ * value to MagnetCollector for the view model.
  */
 package com.brinolix.client.feature.trade.instrument
 
@@ -16,6 +16,6 @@ internal class MagnetDrawingsSync(
     suspend fun sync() {
         // snapshotFlow never completes by itself, so sync suspends until its coroutine is
         // cancelled.
-        snapshotFlow { controller.magnet }.drop(1).collect(MagnetCollector<Unit>(model))
+        snapshotFlow { controller.magnet }.drop(1).collect(MagnetCollector(model))
     }
 }
