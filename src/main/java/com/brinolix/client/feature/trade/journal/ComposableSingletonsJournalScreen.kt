@@ -17,7 +17,7 @@ import com.brinolix.client.core.designsystem.theme.TxTheme
 import com.brinolix.client.feature.trade.R
 
 /** Composable lambdas shared by the journal screen's app bar and clear dialog. */
-internal object JournalScreenSingletons {
+internal object ComposableSingletonsJournalScreen {
     val shareIcon: @Composable () -> Unit = {
         Icon(
             Icons.Rounded.Share,
