@@ -9,6 +9,10 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -17,6 +21,7 @@ public final class ShellBadgesViewModel_HiltModules {
   }
 
   @dagger.Module
+  @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
     private KeyModule() {
     }
@@ -24,6 +29,7 @@ public final class ShellBadgesViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ShellBadgesViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       // Only the presence of the key matters, so the value is a constant flag.
       return true;
@@ -31,6 +37,7 @@ public final class ShellBadgesViewModel_HiltModules {
   }
 
   @dagger.Module
+  @InstallIn(ViewModelComponent.class)
   public abstract static class BindsModule {
     private BindsModule() {
     }
@@ -38,6 +45,7 @@ public final class ShellBadgesViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ShellBadgesViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(ShellBadgesViewModel vm);
   }
 }

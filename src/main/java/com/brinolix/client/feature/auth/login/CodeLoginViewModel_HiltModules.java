@@ -8,6 +8,10 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -16,6 +20,7 @@ public final class CodeLoginViewModel_HiltModules {
   }
 
   @dagger.Module
+  @InstallIn(ViewModelComponent.class)
   @SuppressWarnings("deprecation")
   public abstract static class BindsModule {
     private BindsModule() {
@@ -24,10 +29,12 @@ public final class CodeLoginViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(CodeLoginViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(CodeLoginViewModel vm);
   }
 
   @dagger.Module
+  @InstallIn(ActivityRetainedComponent.class)
   @SuppressWarnings("deprecation")
   public static final class KeyModule {
     private KeyModule() {
@@ -36,6 +43,7 @@ public final class CodeLoginViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(CodeLoginViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       // The value carries no data; only the presence of the key matters.
       return true;

@@ -8,6 +8,10 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -19,22 +23,26 @@ public final class CreatePasscodeViewModel_HiltModules {
   private CreatePasscodeViewModel_HiltModules() {}
 
   @dagger.Module
+  @InstallIn(ViewModelComponent.class)
   public static abstract class BindsModule {
     private BindsModule() {}
 
     @Binds
     @IntoMap
     @LazyClassKey(CreatePasscodeViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(CreatePasscodeViewModel vm);
   }
 
   @dagger.Module
+  @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
     private KeyModule() {}
 
     @Provides
     @IntoMap
     @LazyClassKey(CreatePasscodeViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       // A constant true, whose presence in the map marks the class key rather than carrying data.
       return true;

@@ -8,6 +8,10 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -19,22 +23,26 @@ public final class PasscodeSettingsViewModel_HiltModules {
   private PasscodeSettingsViewModel_HiltModules() {}
 
   @dagger.Module
+  @InstallIn(ViewModelComponent.class)
   public static abstract class BindsModule {
     private BindsModule() {}
 
     @Binds
     @IntoMap
     @LazyClassKey(PasscodeSettingsViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(PasscodeSettingsViewModel vm);
   }
 
   @dagger.Module
+  @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
     private KeyModule() {}
 
     @Provides
     @IntoMap
     @LazyClassKey(PasscodeSettingsViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       // The constant true exists only so the key appears in the map.
       return true;

@@ -9,6 +9,10 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -17,6 +21,7 @@ public final class ArticleViewModel_HiltModules {
   }
 
   @dagger.Module
+  @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
     private KeyModule() {
     }
@@ -24,6 +29,7 @@ public final class ArticleViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ArticleViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       // Always true; only the presence of the class key in the map carries meaning, not this
       // value.
@@ -32,6 +38,7 @@ public final class ArticleViewModel_HiltModules {
   }
 
   @dagger.Module
+  @InstallIn(ViewModelComponent.class)
   public abstract static class BindsModule {
     private BindsModule() {
     }
@@ -39,6 +46,7 @@ public final class ArticleViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ArticleViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(ArticleViewModel vm);
   }
 }

@@ -9,6 +9,10 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -17,6 +21,7 @@ public final class ArticlesViewModel_HiltModules {
   }
 
   @dagger.Module
+  @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
     private KeyModule() {
     }
@@ -24,6 +29,7 @@ public final class ArticlesViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ArticlesViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       // Always true; the map entry exists only so the class key is present.
       return true;
@@ -31,6 +37,7 @@ public final class ArticlesViewModel_HiltModules {
   }
 
   @dagger.Module
+  @InstallIn(ViewModelComponent.class)
   public abstract static class BindsModule {
     private BindsModule() {
     }
@@ -38,6 +45,7 @@ public final class ArticlesViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ArticlesViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(ArticlesViewModel vm);
   }
 }

@@ -9,6 +9,10 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -17,6 +21,7 @@ public final class EventRemindersViewModel_HiltModules {
   }
 
   @dagger.Module
+  @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
     private KeyModule() {
     }
@@ -24,6 +29,7 @@ public final class EventRemindersViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(EventRemindersViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       // Always true; the entry's key marks the class and the value itself is not meaningful.
       return true;
@@ -31,6 +37,7 @@ public final class EventRemindersViewModel_HiltModules {
   }
 
   @dagger.Module
+  @InstallIn(ViewModelComponent.class)
   public abstract static class BindsModule {
     private BindsModule() {
     }
@@ -38,6 +45,7 @@ public final class EventRemindersViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(EventRemindersViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(EventRemindersViewModel vm);
   }
 }

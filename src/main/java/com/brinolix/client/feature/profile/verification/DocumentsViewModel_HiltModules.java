@@ -8,6 +8,10 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -23,6 +27,7 @@ public final class DocumentsViewModel_HiltModules {
   }
 
   @dagger.Module
+  @InstallIn(ViewModelComponent.class)
   public abstract static class BindsModule {
     private BindsModule() {
     }
@@ -32,10 +37,12 @@ public final class DocumentsViewModel_HiltModules {
     @LazyClassKey(
         com.brinolix.client.feature.profile.verification.DocumentsViewModel.class
     )
+    @HiltViewModelMap
     public abstract ViewModel binds(DocumentsViewModel vm);
   }
 
   @dagger.Module
+  @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
     private KeyModule() {
     }
@@ -45,6 +52,7 @@ public final class DocumentsViewModel_HiltModules {
     @LazyClassKey(
         com.brinolix.client.feature.profile.verification.DocumentsViewModel.class
     )
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       // Fixed value, so the entry just marks the key as present.
       return true;

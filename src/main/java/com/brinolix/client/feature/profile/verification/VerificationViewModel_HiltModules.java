@@ -9,6 +9,10 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -24,6 +28,7 @@ public final class VerificationViewModel_HiltModules {
   }
 
   @dagger.Module
+  @InstallIn(ViewModelComponent.class)
   public abstract static class BindsModule {
     private BindsModule() {
     }
@@ -33,10 +38,12 @@ public final class VerificationViewModel_HiltModules {
     @LazyClassKey(
         com.brinolix.client.feature.profile.verification.VerificationViewModel.class
     )
+    @HiltViewModelMap
     public abstract ViewModel binds(VerificationViewModel vm);
   }
 
   @dagger.Module
+  @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
     private KeyModule() {
     }
@@ -46,6 +53,7 @@ public final class VerificationViewModel_HiltModules {
     @LazyClassKey(
         com.brinolix.client.feature.profile.verification.VerificationViewModel.class
     )
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       // Constant true, so the entry serves only to mark the key as registered.
       return true;

@@ -9,6 +9,10 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -26,6 +30,7 @@ public final class CopyTradingViewModel_HiltModules {
   }
 
   @dagger.Module
+  @InstallIn(ViewModelComponent.class)
   public abstract static class BindsModule {
     private BindsModule() {
     }
@@ -33,10 +38,12 @@ public final class CopyTradingViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(CopyTradingViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(CopyTradingViewModel vm);
   }
 
   @dagger.Module
+  @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
     private KeyModule() {
     }
@@ -44,6 +51,7 @@ public final class CopyTradingViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(CopyTradingViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       // The value is constant, so an entry carries nothing beyond its key.
       return Boolean.valueOf(true);

@@ -9,6 +9,10 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -20,6 +24,7 @@ public final class PriceAlertSheetViewModel_HiltModules {
   }
 
   @dagger.Module
+  @InstallIn(ViewModelComponent.class)
   public static abstract class BindsModule {
     private BindsModule() {
     }
@@ -27,10 +32,12 @@ public final class PriceAlertSheetViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(PriceAlertSheetViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(PriceAlertSheetViewModel viewModel);
   }
 
   @dagger.Module
+  @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
     private KeyModule() {
     }
@@ -38,6 +45,7 @@ public final class PriceAlertSheetViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(PriceAlertSheetViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       // Every entry's value is fixed at true, so this map only records which classes are
       // registered.

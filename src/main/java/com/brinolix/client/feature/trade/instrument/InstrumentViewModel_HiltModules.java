@@ -8,6 +8,10 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -16,6 +20,7 @@ public final class InstrumentViewModel_HiltModules {
   }
 
   @dagger.Module
+  @InstallIn(ViewModelComponent.class)
   public abstract static class BindsModule {
     private BindsModule() {
     }
@@ -23,10 +28,12 @@ public final class InstrumentViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(InstrumentViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(InstrumentViewModel vm);
   }
 
   @dagger.Module
+  @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
     private KeyModule() {
     }
@@ -34,6 +41,7 @@ public final class InstrumentViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(InstrumentViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       // The value is the constant true, so this entry records the key rather than carrying data.
       return true;
